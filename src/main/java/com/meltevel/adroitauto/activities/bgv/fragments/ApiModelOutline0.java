@@ -1,0 +1,6 @@
+package com.meltevel.adroitauto.activities.bgv.fragments;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class ApiModelOutline0 {}

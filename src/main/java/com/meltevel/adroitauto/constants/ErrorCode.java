@@ -1,0 +1,21 @@
+package com.meltevel.adroitauto.constants;
+
+public interface ErrorCode {
+
+    int AUTHENTICATION_SUCCESSFUL = 1000;
+
+    int DATA_UPLOADED_SUCCESSFULLY = 1000;
+
+    int DATA_UPLOADED_UNSUCCESSFULLY = 104;
+    int INVALID_USER_NAME = 104;
+    int INSURANCE_COMPANY = 102;
+    int APPROVED = 103;
+    int ALREADY_REGISTERED_USER = 101;
+
+    int SUCCESSFUL_IMAGE_UPLOAD = 1001;
+
+    int UNSUCCESSFUL_IMAGE_UPLOAD = 1002;
+
+    String IMAGE_UPLOAD_PENDING_STATUS ="N";
+
+}

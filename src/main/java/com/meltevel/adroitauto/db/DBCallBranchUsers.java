@@ -1,0 +1,11 @@
+package com.meltevel.adroitauto.db;
+
+import com.meltevel.adroitauto.db.models.BranchUsers;
+
+import java.util.List;
+
+public interface DBCallBranchUsers {
+    void onFailure(String msg);
+
+    void onSuccess(List<BranchUsers> userApiDataList);
+}
