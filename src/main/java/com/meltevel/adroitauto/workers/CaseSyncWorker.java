@@ -3843,7 +3843,7 @@ public class CaseSyncWorker extends Worker {
                 @Override
                 public void onSuccess(int index, long cacheFileSize, @Nullable String compressedPath) {
 
-                    HashMap<String, Object> paramsErr = new HashMap<>();
+                    HashMap<String, String> paramsErr = new HashMap<>();
                     Map<String, String> err_params = new HashMap<>();
                     err_params.put("case_id", reg_no);
                     err_params.put("row_id", rowid + "");
@@ -3888,7 +3888,7 @@ public class CaseSyncWorker extends Worker {
                     }
                     //Compress Failure
                     compressType = "failed";
-                    HashMap<String, Object> paramsErr = new HashMap<>();
+                    HashMap<String, String> paramsErr = new HashMap<>();
                     Map<String, String> err_params = new HashMap<>();
                     err_params.put("case_id", reg_no);
                     err_params.put("row_id", rowid + "");
@@ -4065,7 +4065,7 @@ public class CaseSyncWorker extends Worker {
 
         String currentTime = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date())
                 .toString();
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The first call of a batch records the list size as the progress maximum and sends
         // restart "1". Later calls send "0" until showflag is reset at the end of the batch.
         if (!showflag) {
