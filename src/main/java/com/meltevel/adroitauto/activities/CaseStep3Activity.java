@@ -482,9 +482,9 @@ public abstract class CaseStep3Activity extends BaseActivity {
             @Override
             public void run() throws Exception {
                 MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
-                dao.updateCaseOffline(field_values, template_data, "n", "-3", Utility.getCurrentDate(), rowid, case_id,
+                dao.updateCaseOffline(field_values, template_data, "-3", Utility.getCurrentDate(), case_id, rowid, "n",
                         screen1_flag, true, true, true, Pref.getIn().getEmp_id());
-                dao.updateXpressCaseMode(fromMode, Utility.getCurrentDate(), "" + rowid);
+                dao.updateXpressCaseMode(fromMode, "" + rowid, Utility.getCurrentDate());
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

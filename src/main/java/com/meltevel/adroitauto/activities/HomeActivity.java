@@ -1869,7 +1869,7 @@ public class HomeActivity extends HomeBaseActivity {
             for (int i = 0; i < folderArrayList.size(); i++) {
                 Folder folder = folderArrayList.get(i);
                 String date = folder.getCreated_at();
-                Folder foldercase = LocalDB.getInstance(HomeActivity.this).getDb().meltevelDao().getCaseByFolderName(folder.getFoldername());
+                CreateCase foldercase = LocalDB.getInstance(HomeActivity.this).getDb().meltevelDao().getCaseByFolderName(folder.getFoldername());
                     if (foldercase == null) {
                         if (Utility.compare24hrtime(date)) {
                             folderArrayListTemp.add(folder);

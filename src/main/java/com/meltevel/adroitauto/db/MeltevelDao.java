@@ -76,7 +76,7 @@ public interface MeltevelDao {
      * Marks one image. The later overloads also record file_size and compress_type.
      */
     @Query("UPDATE table_captured_images SET uploaded=:uploaded WHERE reg_no = :regno AND image_path=:imagepath")
-    void updateCapturedImage(String uploaded, String regno, String imagepath);
+    void updateCapturedImage(String regno, String imagepath, String uploaded);
 
 
     @Query("SELECT * FROM table_captured_images WHERE image_path=:path")
@@ -137,16 +137,11 @@ public interface MeltevelDao {
     @Query("SELECT * FROM table_link_images where case_id=:case_id And foldername=:foldername AND uploaded='n'")
     List<LinkImages> getlinkedImages(String case_id,String foldername);
 
-    /**
-     * This overload takes (case_id, foldername), while the three-argument one takes (uploaded,
-     * case_id, path). Every parameter is a String, so a swapped argument still compiles and writes
-     * the wrong column or rows.
-     */
     @Query("UPDATE table_link_images SET case_id=:case_id WHERE foldername=:foldername")
-    void updateLinkedImages(String case_id,String foldername);
+    void updateLinkedImages(String foldername,String case_id);
 
     @Query("UPDATE table_link_images SET uploaded=:uploaded WHERE case_id = :case_id AND image_path=:path")
-    void updateLinkedImages(String uploaded,String case_id,String path);
+    void updateLinkedImages(String case_id,String path,String uploaded);
 
     @Insert
     void insertTemplate(TemplateData templatedata);
@@ -231,21 +226,16 @@ public interface MeltevelDao {
     void updateBGVCase(String steps, String case_id,String emp_id);
 
     @Query("UPDATE table_bgv_create_case SET qc_template_id=:qc_template_id,qc_template_values=:qc_template_values,field_values_new=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE case_id = :case_id AND user_id=:emp_id")
-    void updateBGVCaseOffline(String qc_template_id,String qc_template_values,String field_values,String template_data, String img_status, String steps, String c_date, String submitted_at, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String case_id,String emp_id);
+    void updateBGVCaseOffline(String qc_template_id,String qc_template_values,String field_values,String template_data, String steps, String c_date, String case_id, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id, String submitted_at);
 
-    /**
-     * Parameter order differs between the updateBGVCaseOffline overloads. Here case_id follows
-     * c_date and submitted_at follows the flags, whereas the qc overload takes submitted_at before
-     * the flags and case_id last. All these are Strings, so a misplaced argument compiles.
-     */
     @Query("UPDATE table_bgv_create_case SET field_values_new=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE case_id = :case_id AND user_id=:emp_id")
-    void updateBGVCaseOffline(String field_values,String template_data, String img_status, String steps, String c_date, String case_id, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag, String submitted_at,String emp_id);
+    void updateBGVCaseOffline(String field_values,String template_data, String steps, String c_date, String case_id, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id, String submitted_at);
 
     @Query("UPDATE table_bgv_create_case SET img_status=:img_status,steps=:steps,u_date=:c_date, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE case_id = :case_id AND user_id=:emp_id")
-    void updateBGVCaseOffline(String img_status, String steps, String c_date, String case_id, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag, String submitted_at,String emp_id);
+    void updateBGVCaseOffline(String steps, String c_date, String case_id, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id, String submitted_at);
 
     @Query("UPDATE table_bgv_create_case SET template_data=:template_data,template_id=:template_id WHERE case_id = :case_id")
-    void updateBGVCaseTempalateData(String template_data,String template_id, String case_id);
+    void updateBGVCaseTempalateData(String case_id, String template_data,String template_id);
 
 
     @Query("DELETE FROM table_bgv_create_case WHERE case_id = :case_id and user_id=:emp_id")
@@ -298,7 +288,7 @@ public interface MeltevelDao {
     CreateCase getCaseByFolderName(String foldername);
 
     @Query("SELECT * FROM table_create_case WHERE proposal_id=:proposal_id AND user_id=:emp_id")
-    CreateCase getMnovaCases(String proposal_id,String emp_id);
+    CreateCase getMnovaCases(String emp_id,String proposal_id);
 
     /**
      * The returned rowid is the key that getCase, updateStatus, updateStep and the rowid-based
@@ -314,11 +304,11 @@ public interface MeltevelDao {
     void updateStep(String steps,int rowid,String emp_id);
 
     @Query("UPDATE table_create_case SET from_mode=:from_mode, submit_initiated_at =:submitted_at WHERE rowid = :rowid")
-    void updateXpressCaseMode(String from_mode, String submitted_at,String rowid);
+    void updateXpressCaseMode(String from_mode, String rowid,String submitted_at);
 
 
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, case_id = :case_id ,offline_id = :offline_id, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag WHERE `rowid` = :rowid AND user_id=:emp_id")
-    void updateCaseOfflineCaseAutoID(String field_values,String template_data, String img_status, String steps, String c_date, String case_id, int rowid, String offline_id, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
+    void updateCaseOfflineCaseAutoID(String field_values,String template_data, String steps, String c_date, String case_id, String offline_id, int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
 
 
     /**
@@ -328,13 +318,8 @@ public interface MeltevelDao {
     @Query("UPDATE table_create_case SET steps=:steps,u_date=:c_date, case_id = :case_id WHERE `rowid` = :rowid AND user_id=:emp_id")
     void updateCaseOffline(String steps, String c_date, String case_id, int rowid, String emp_id);
 
-    /**
-     * The updateCaseOffline overloads differ in where rowid and case_id sit. This one and the
-     * submitted_at variants take (c_date, rowid, case_id), while the offline_id variant takes
-     * (c_date, case_id, rowid). The leading String fields are checked only by position.
-     */
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, case_id = :case_id , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag WHERE `rowid` = :rowid AND user_id=:emp_id")
-    void updateCaseOffline(String field_values,String template_data, String img_status, String steps, String c_date, int rowid, String case_id,  boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
+    void updateCaseOffline(String field_values,String template_data, String steps, String c_date, String case_id, int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
 
 
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, case_id = :case_id , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE `rowid` = :rowid AND user_id=:emp_id")
@@ -342,11 +327,11 @@ public interface MeltevelDao {
 
 
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, case_id = :case_id ,offline_id = :offline_id, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag WHERE `rowid` = :rowid AND user_id=:emp_id")
-    void updateCaseOffline(String field_values,String template_data, String img_status, String steps, String c_date, String case_id ,int rowid, String offline_id,  boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
+    void updateCaseOffline(String field_values,String template_data, String steps, String c_date, String case_id, String offline_id, int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
 
 
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, case_id = :case_id , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at, screen_4_data = :screen_4_data WHERE `rowid` = :rowid AND user_id=:emp_id")
-    void updateCaseOffline(String field_values,String template_data, String img_status, String steps, String c_date, int rowid, String case_id,  boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String submitted_at, String screen_4_data,String emp_id);
+    void updateCaseOffline(String field_values,String template_data, String steps, String c_date, String case_id, int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id,String submitted_at, String screen_4_data);
 
 
     @Query("DELETE FROM table_create_case WHERE case_id = :case_id OR rowid = :rowid and user_id=:emp_id")
@@ -362,22 +347,22 @@ public interface MeltevelDao {
     void deleteCaseTable(String emp_id);
 
     @Query("UPDATE table_create_case SET qc_template_id=:qc_template_id,qc_template_values=:qc_template_values,field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date, case_id = :case_id , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at, screen_2_data = :screen_2_data WHERE `rowid` = :rowid AND user_id=:emp_id")
-    void updateCaseOffline(String qc_template_id,String qc_template_values,String field_values,String template_data, String img_status, String steps, String c_date,int rowid, String case_id,  boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String submitted_at, String screen_2_data,String emp_id);
+    void updateCaseOffline(String qc_template_id,String qc_template_values,String field_values,String template_data, String steps, String c_date, String case_id,int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id,String submitted_at, String screen_2_data);
 
     @Query("UPDATE table_create_case SET qc_template_id=:qc_template_id,qc_template_values=:qc_template_values,field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE case_id=:case_id AND user_id=:emp_id")
     void updateCaseOfflineByCaseId(String qc_template_id,String qc_template_values,String field_values,String template_data,String img_status, String steps,String c_date,String submitted_at,boolean screen1_flag,boolean screen2_flag, boolean screen3_flag,boolean screen4_flag,String case_id,String emp_id);
 
     @Query("UPDATE table_create_case SET qc_template_id=:qc_template_id,qc_template_values=:qc_template_values,field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at,screen_2_data= :screen_2_data WHERE case_id=:case_id AND user_id=:emp_id")
-    void updateCaseOfflineByCaseId(String qc_template_id,String qc_template_values,String field_values,String template_data,String img_status, String steps,String c_date,String submitted_at,boolean screen1_flag,boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String screen_2_data,String case_id,String emp_id);
+    void updateCaseOfflineByCaseId(String qc_template_id,String qc_template_values,String field_values,String template_data, String steps,String c_date,String case_id,String img_status,boolean screen1_flag,boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id,String submitted_at,String screen_2_data);
 
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag WHERE case_id=:case_id AND user_id=:emp_id")
-    void updateCaseOfflineByCaseId(String field_values,String template_data, String img_status, String steps, String c_date, String case_id,  boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
+    void updateCaseOfflineByCaseId(String field_values,String template_data, String steps, String c_date, String case_id, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id);
 
     @Query("UPDATE table_create_case SET field_values=:field_values, template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date , screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at,screen_4_data = :screen_4_data WHERE case_id=:case_id AND user_id=:emp_id")
-    void updateCaseOfflineByCaseId(String field_values,String template_data, String img_status, String steps, String c_date, String case_id,  boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String submitted_at, String screen_4_data,String emp_id);
+    void updateCaseOfflineByCaseId(String field_values,String template_data, String steps, String c_date, String case_id, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id,String submitted_at, String screen_4_data);
 
     @Query("UPDATE table_create_case SET vahan_data=:vahan_data WHERE case_id = :case_id AND user_id=:emp_id")
-    void updateCase(String vahan_data,String case_id,String emp_id);
+    void updateCase(String case_id,String vahan_data,String emp_id);
 
     @Query("UPDATE table_create_case SET template_data=:template_data,img_status=:img_status,steps=:steps,u_date=:c_date WHERE case_id = :case_id AND user_id=:emp_id")
     void updateCase(String template_data,String img_status, String steps, String c_date, String case_id,String emp_id);
@@ -387,16 +372,16 @@ public interface MeltevelDao {
      * holds for the template, fee-status and notify-date updates by case_id.
      */
     @Query("UPDATE table_create_case SET appointment_date_time=:appointment_datetime WHERE case_id = :case_id")
-    void updateCaseAppointment(String appointment_datetime, String case_id);
+    void updateCaseAppointment(String case_id, String appointment_datetime);
 
     /**
      * Takes emp_id before rowid, unlike the other rowid-keyed updates.
      */
     @Query("UPDATE table_create_case SET steps=:steps, submit_initiated_at =:submitted_at WHERE `rowid` = :rowid AND user_id=:emp_id")
-    void updateCaseSteps(String steps,String submitted_at,String emp_id,int rowid);
+    void updateCaseSteps(String steps,String emp_id,String submitted_at,int rowid);
 
     @Query("UPDATE table_create_case SET template_data=:template_data,template_id=:template_id WHERE case_id = :case_id")
-    void updateCasedTempalateData(String template_data,String template_id, String case_id);
+    void updateCasedTempalateData(String case_id, String template_data,String template_id);
 
     /**
      * Status-1 cases whose steps is neither 4 nor 18. A NULL steps fails both tests and is
@@ -481,7 +466,7 @@ public interface MeltevelDao {
     @Query("SELECT * FROM table_case_images where  case_row_id=:rowid")
     List<CaseImages> getCaseImagesByRow(String rowid);
     @Query("UPDATE table_case_images SET uploaded=:uploaded WHERE case_row_id = :regno AND image_path=:imagepath")
-    void updateCaseImageData(String uploaded, String regno, String imagepath);
+    void updateCaseImageData(String regno, String imagepath, String uploaded);
 
     @Query("Delete FROM table_case_images WHERE  image_path=:path")
     void deleteCaseImagesBypath(String path);
@@ -615,10 +600,10 @@ public interface MeltevelDao {
     void updatefolderImageLinkSync(String is_sync);
 
     @Query("UPDATE table_folder SET case_id=:case_id  WHERE foldername = :foldername")
-    void updatefolderImageLinkSyncbyCaseid(String case_id,String foldername);
+    void updatefolderImageLinkSyncbyCaseid(String foldername,String case_id);
 
     @Query("UPDATE table_folder SET is_linked=:is_sync ,case_id=:case_id  WHERE foldername = :foldername")
-    void updatefolderImageLinkSync(String is_sync, String case_id,String foldername);
+    void updatefolderImageLinkSync(String is_sync, String foldername,String case_id);
 
     /**
      * Resets every folder whose is_sync is '2' to the given value.
@@ -630,7 +615,7 @@ public interface MeltevelDao {
     void updatefolderTime(String updated_at,String foldername);
 
     @Query("UPDATE table_folder SET updated_at=:updated_at,image_captured=:image_captured  WHERE folderpath = :folderpath AND foldername=:foldername")
-    void updateFolder(String updated_at,String image_captured,String folderpath,String foldername);
+    void updateFolder(String updated_at,String foldername,String folderpath,String image_captured);
 
     /**
      * Renames only the table_folder row. The foldername columns in table_create_case,
@@ -649,7 +634,7 @@ public interface MeltevelDao {
 
 
     @Query("UPDATE table_folder SET is_sync=:is_sync , sync_completed=:sync_completed WHERE foldername = :foldername")
-    void updatefolderSync(String is_sync,String sync_completed, String foldername);
+    void updatefolderSync(String is_sync, String foldername,String sync_completed);
 
     @Query("Delete FROM table_folder WHERE foldername=:foldername")
     void delFolder(String foldername);
@@ -961,7 +946,7 @@ public interface MeltevelDao {
      * t1.servicetype_id removes the join duplicates.
      */
     @Query("SELECT t1.*  FROM table_businesstype as t1 INNER JOIN table_businesstype as t2  ON t1.servicetype_name=t2.servicetype_name WHERE t1.business_id=:business_id and t1.client_id=:client_id and t1.user_from=:from_user and t2.user_from='login'  and t2.client_id=:emp_id  GROUP BY t1.servicetype_id")
-    Maybe<List<BusinessType>> getServiceTypeWithLogin(String business_id, String client_id,String from_user,String emp_id);
+    Maybe<List<BusinessType>> getServiceTypeWithLogin(String client_id, String business_id,String from_user,String emp_id);
 
 
     /**
@@ -969,7 +954,7 @@ public interface MeltevelDao {
      * exists for this business and the business name also appears in emp_id's 'login' rows.
      */
     @Query("SELECT t1.*  FROM table_businesstype as t1 INNER JOIN table_businesstype as t2  ON t1.business_name=t2.business_name WHERE t1.business_id=:business_id and t1.servicetype_id=:service_id  and t1.client_id=:client_id and t1.user_from=:from_user  and t2.client_id=:emp_id and t2.user_from='login' GROUP BY t1.servicetype_id")
-    Maybe<List<BusinessType>> getServiceTypeExistOrNotWithLogin(String business_id,String service_id, String client_id,String from_user,String emp_id);
+    Maybe<List<BusinessType>> getServiceTypeExistOrNotWithLogin(String client_id,String business_id,String service_id,String from_user,String emp_id);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAllMMV(List<MMV> mmvs);
@@ -1135,7 +1120,7 @@ public interface MeltevelDao {
     void updateCapturedImageFolderName(String newname,String folderpath, String old);
 
     @Query("UPDATE table_captured_images SET uploaded=:uploaded,file_size=:file_size,compress_type=:compress_type WHERE reg_no = :regno AND image_path=:imagepath")
-    void updateCapturedImage(String uploaded,String file_size,String compress_type,String regno, String imagepath);
+    void updateCapturedImage(String regno, String imagepath, String uploaded,String compress_type,String file_size);
 
 
     /**
@@ -1149,14 +1134,11 @@ public interface MeltevelDao {
     void updateCamType(String cam_type,int rowid,String emp_id);
 
     @Query("UPDATE table_create_case SET case_payment_done=:payment_status WHERE case_id = :case_id")
-    void updateCaseFeeStatus(String  payment_status,String case_id);
+    void updateCaseFeeStatus(String case_id,String  payment_status);
 
     @Query("UPDATE table_create_case SET notify_date=:notifyDate WHERE case_id = :case_id")
-    void updateNotifyDateWithCaseId(String notifyDate,String case_id);
+    void updateNotifyDateWithCaseId(String case_id,String notifyDate);
 
-    /**
-     * Parameters are (rowid, notifyDate), the reverse of updateNotifyDateWithCaseId.
-     */
     @Query("UPDATE table_create_case SET notify_date=:notifyDate WHERE rowid = :rowid")
     void updateNotifyDateWithRowId(int rowid,String notifyDate);
 
@@ -1164,7 +1146,7 @@ public interface MeltevelDao {
     void deleteCapturedImageBypath(String path);
 
     @Query("UPDATE table_create_case SET secondary_case_id=:secondary_case_id WHERE rowid = :rowid")
-     void updateCaseSecondaryID(String secondary_case_id,String rowid);
+     void updateCaseSecondaryID(String rowid,String secondary_case_id);
 
     @Query("SELECT secondary_case_id  FROM table_create_case WHERE case_id=:case_id;")
      String getSecondaryID( String case_id);

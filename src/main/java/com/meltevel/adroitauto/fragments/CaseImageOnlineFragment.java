@@ -176,7 +176,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                         Folder folder = folderArrayList.get(i);
                         String created_at = folder.getCreated_at();
 
-                        Table_Cases results = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCaseByFolderName(folder.getFoldername());
+                        CreateCase results = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCaseByFolderName(folder.getFoldername());
                         if (results == null) {
                             if (Utility.compare24hrtime(created_at)) {
                                 folderArrayListTemp.add(folder);
@@ -220,7 +220,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                         Folder folder = folderArrayList.get(i);
                         String created_at = folder.getCreated_at();
 
-                        Table_Cases results = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCaseByFolderName(folder.getFoldername());
+                        CreateCase results = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCaseByFolderName(folder.getFoldername());
                         if (results == null) {
                             if (Utility.compare24hrtime(created_at)) {
                                 folderArrayListTemp.add(folder);

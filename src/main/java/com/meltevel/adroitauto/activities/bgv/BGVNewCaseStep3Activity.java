@@ -85,9 +85,9 @@ public class BGVNewCaseStep3Activity extends CaseStep3Activity {
                 if (!screen4) {
                     addAudio();
                 }
-                LocalDB.getInstance(context).getDb().meltevelDao().updateBGVCaseOffline(field_values_new, template_data, "n",
-                        screen4 ? "3" : "4", Utility.getCurrentDate(), case_id, screen1_flag, screen2_flag, true, !screen4,
-                        Utility.getCurrentDate(), Pref.getIn().getEmp_id());
+                LocalDB.getInstance(context).getDb().meltevelDao().updateBGVCaseOffline(field_values_new, template_data,
+                        screen4 ? "3" : "4", Utility.getCurrentDate(), case_id, "n", screen1_flag, screen2_flag, true, !screen4,
+                        Pref.getIn().getEmp_id(), Utility.getCurrentDate());
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -703,7 +703,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             try {
                 URL url = new URL(str_report_url);
 
-                URLConnection urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
+                URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // The report URL must be https. Any other connection type fails this cast, the
                 // catch below ends the task, and the created file stays empty.
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlConnection;

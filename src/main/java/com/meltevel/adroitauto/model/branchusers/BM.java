@@ -1,0 +1,7 @@
+package com.meltevel.adroitauto.model.branchusers;
+
+/**
+ * A branch-manager node of a BO in the branch users answer. Nothing reads its members.
+ */
+public class BM {
+}
