@@ -1,0 +1,79 @@
+package com.meltevel.adroitauto.entry;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.LoginActivityNew;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Logs in through the app's own login screen as its users do (job 4 for executives/client users, the agent item
+ * with its password for agents) and returns the screen the login opens next. Other areas' tests use it in @Before.
+ */
+public final class Login {
+
+    private Login() {
+    }
+
+    /** Executive/client user login with username and password (e.g. EXEC1 / pass123). */
+    public static Intent asExecutive(String username, String password) throws InterruptedException {
+        return withPassword(0, username, password);
+    }
+
+    /** Agent (guest) login with username and password (AGENT1 / pass123). */
+    public static Intent asAgent(String username, String password) throws InterruptedException {
+        return withPassword(1, username, password);
+    }
+
+    /** The login screen after start: permissions granted, the user-group animation run. */
+    public static ActivityController<LoginActivityNew> openScreen() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<LoginActivityNew> login = Robolectric.buildActivity(LoginActivityNew.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return login;
+    }
+
+    private static Intent withPassword(int group, String username, String password) throws InterruptedException {
+        LoginActivityNew activity = openScreen().get();
+        if (group != 0) {
+            ((LinearLayout) activity.findViewById(R.id.ll_group)).getChildAt(group).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) activity.findViewById(R.id.et_username)).setText(username);
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
+        activity.findViewById(R.id.btn_submit).performClick();
+        Intent next = nextActivity(activity, 15000);
+        assertNotNull("login did not open a next screen", next);
+        return next;
+    }
+
+    /** Idles the main looper until the activity starts another one (server answers arrive on OkHttp threads). */
+    public static Intent nextActivity(android.app.Activity activity, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || System.currentTimeMillis() > end) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+    }
+}
