@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.activities.intro.IntroActivity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
@@ -13,7 +12,7 @@ import com.meltevel.adroitauto.db.Pref;
 import org.junit.Test;
 
 /** Job 4: executive/client login with username and password, then the intro (first run) on the way to home. */
-public class PasswordLoginTest extends JobTest {
+public class PasswordLoginTest extends EntryJob {
 
     @Test
     public void executiveLogsInWithPassword() throws Exception {
