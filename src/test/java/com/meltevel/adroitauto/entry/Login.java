@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import android.widget.LinearLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.intro.IntroActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +65,17 @@ public final class Login {
         Intent next = nextActivity(activity, 15000);
         assertNotNull("login did not open a next screen", next);
         return next;
+    }
+
+    /** Opens the home screen a login led to, skipping the intro on a first run as its user would. */
+    public static ActivityController<HomeActivity> home(Intent next) throws InterruptedException {
+        if (next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+            intro.findViewById(R.id.tvSkip).performClick();
+            next = nextActivity(intro, 5000);
+        }
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
 
     /** Idles the main looper until the activity starts another one (server answers arrive on OkHttp threads). */
