@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -13,11 +17,20 @@ import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.services.FCMMessaging;
 import com.meltevel.adroitauto.utils.Bt_Dialog;
+import com.meltevel.adroitauto.utils.NotificationActivityNew;
+import com.meltevel.adroitauto.utils.Utility;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Job 11: logout from the drawer (app_logout), and the forced logouts (status 90 answers, push 9). */
@@ -38,6 +51,56 @@ public class LogoutTest extends EntryJob {
         assertEquals("101", logout.get("employee_id").getAsString());
         assertFalse(Pref.getIn().getUserLoginStatus());
         waitFor(() -> LocalDB.getInstance(context).getDb().meltevelDao().getUserData().blockingGet().isEmpty(), 5000);
+    }
+
+    @Test
+    public void answer90AfterALoginElsewhereLogsOut() throws Exception {
+        ActivityController<HomeActivity> home = Login.home(Login.asExecutive("EXEC1", "pass123"));
+        waitFor(() -> received("language_sync") != null, 30000);
+        // the same user logs in on another phone: this device's session ends there
+        post("generateotp", "mobile=9000000001&device_id=other-phone");
+        post("authenticate", "mobile=9000000001&device_id=other-phone&otp=" + server.lastOtp("9000000001"));
+
+        home.pause().resume();
+        waitFor(() -> Utility.alert_dialog_forcelogout != null, 10000);
+        Utility.alert_dialog_forcelogout.btn_ok.performClick();
+        Intent push9 = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals("9", push9.getStringExtra("push_id"));
+        assertForcedLogout(push9);
+    }
+
+    @Test
+    public void push9LogsOut() throws Exception {
+        Login.asExecutive("EXEC1", "pass123");
+        Bundle push = new Bundle();
+        push.putString("push_id", "9");
+        push.putString("title", "Logged out");
+        push.putString("body", "Your account was logged out by the administrator.");
+        push.putString("extra_data", "{\"case_id\":\"\"}");
+        Robolectric.buildService(FCMMessaging.class).create().get().onMessageReceived(new RemoteMessage(push));
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+        assertForcedLogout(shadowOf(tap).getSavedIntent());
+    }
+
+    /** Opens the screen a forced logout leads to and checks it ends the session with force_logout. */
+    private void assertForcedLogout(Intent intent) throws Exception {
+        NotificationActivityNew screen = Robolectric.buildActivity(NotificationActivityNew.class, intent).setup().get();
+        Intent next = Login.nextActivity(screen, 10000);
+        assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
+        JsonObject logout = server.records("logouts").get(0);
+        assertEquals("1", logout.get("force_logout").getAsString());
+        assertEquals("101", logout.get("employee_id").getAsString());
+        assertFalse(Pref.getIn().getUserLoginStatus());
+    }
+
+    private void post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/" + action).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
     }
 
     private JsonObject received(String action) {
