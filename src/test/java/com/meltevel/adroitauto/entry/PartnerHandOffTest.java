@@ -1,0 +1,35 @@
+package com.meltevel.adroitauto.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.MnovaSplash;
+import com.meltevel.adroitauto.db.Pref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 9: the partner app hands a user and a proposal over (MnovaSplash extras, bypassmnovalogin). */
+public class PartnerHandOffTest extends EntryJob {
+
+    @Test
+    public void partnerUserLandsOnHome() throws Exception {
+        Intent handOff = new Intent(context, MnovaSplash.class)
+                .putExtra("UserID", "MN001").putExtra("Name", "Partner Desk").putExtra("MobileNo", "9000000006")
+                .putExtra("ProposalID", "PRP-5001").putExtra("CustomerName", "Sita Iyer")
+                .putExtra("VehicleRegistrationNumber", "KA03GH3456");
+        MnovaSplash splash = Robolectric.buildActivity(MnovaSplash.class, handOff).setup().get();
+
+        Intent next = Login.nextActivity(splash, 15000);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Pref.getIn().isIsMnova());
+        assertEquals("PRP-5001", Pref.getIn().getProposalID());
+        assertEquals("401", Pref.getIn().getEmp_id());
+        assertEquals("KA03GH3456", PreferenceManager.getDefaultSharedPreferences(context).getString("VehicleRegistrationNumber", ""));
+        assertEquals("MN001", server.records("received").get(0).getAsJsonObject("params").get("user_id").getAsString());
+    }
+}
