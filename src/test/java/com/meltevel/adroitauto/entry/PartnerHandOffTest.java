@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.MnovaSplash;
+import com.meltevel.adroitauto.activities.NewCaseStep3Activity;
+import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.utils.Bt_Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: the partner app hands a user and a proposal over (MnovaSplash extras, bypassmnovalogin). */
 public class PartnerHandOffTest extends EntryJob {
@@ -31,5 +36,25 @@ public class PartnerHandOffTest extends EntryJob {
         assertEquals("401", Pref.getIn().getEmp_id());
         assertEquals("KA03GH3456", PreferenceManager.getDefaultSharedPreferences(context).getString("VehicleRegistrationNumber", ""));
         assertEquals("MN001", server.records("received").get(0).getAsJsonObject("params").get("user_id").getAsString());
+    }
+
+    @Test
+    public void partnerRedoOpensCaptureAndBackAbortsIt() throws Exception {
+        Intent handOff = new Intent(context, MnovaSplash.class)
+                .putExtra("UserID", "MN001").putExtra("MobileNo", "9000000006").putExtra("ProposalID", "PRP-7001");
+        MnovaSplash splash = Robolectric.buildActivity(MnovaSplash.class, handOff).setup().get();
+        Intent capture = Login.nextActivity(splash, 15000);
+        assertEquals(NewCaseStep3Activity.class.getName(), capture.getComponent().getClassName());
+        assertEquals("AC1004", capture.getStringExtra("case_id"));
+        assertEquals("1", LocalDB.getInstance(context).getDb().meltevelDao().getCaseByCaseid("AC1004", "401").getRetake());
+
+        NewCaseStep3Activity step3 = Robolectric.buildActivity(NewCaseStep3Activity.class, capture).setup().get();
+        step3.onBackPressed();
+        ((Bt_Dialog) ShadowDialog.getLatestDialog()).btn_ok.performClick();
+
+        Intent next = Login.nextActivity(step3, 10000);
+        assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("aborted", server.caseById("AC1004").get("state").getAsString());
+        assertEquals("401", server.records("logouts").get(0).get("employee_id").getAsString());
     }
 }
