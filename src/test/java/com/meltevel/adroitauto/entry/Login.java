@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,17 +70,22 @@ public final class Login {
 
     /** Opens the home screen a login led to, skipping the intro on a first run as its user would. */
     public static ActivityController<HomeActivity> home(Intent next) throws InterruptedException {
+        return home(next, HomeActivity.class);
+    }
+
+    /** The same for the agent's home (guestuser.HomeActivity) or another home class. */
+    public static <T extends Activity> ActivityController<T> home(Intent next, Class<T> home) throws InterruptedException {
         if (next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
             intro.findViewById(R.id.tvSkip).performClick();
             next = nextActivity(intro, 5000);
         }
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next).setup();
+        assertEquals(home.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(home, next).setup();
     }
 
     /** Idles the main looper until the activity starts another one (server answers arrive on OkHttp threads). */
-    public static Intent nextActivity(android.app.Activity activity, long timeoutMs) throws InterruptedException {
+    public static Intent nextActivity(Activity activity, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
