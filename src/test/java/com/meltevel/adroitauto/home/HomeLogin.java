@@ -1,0 +1,60 @@
+package com.meltevel.adroitauto.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.intro.IntroActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Logs in as a user would: LoginActivityNew with username and password, then skips the intro. */
+final class HomeLogin {
+
+    private HomeLogin() {
+    }
+
+    /** Returns the intent that opens the home screen after the login. */
+    static Intent login(String username, String password) throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CONTACTS);
+        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_submit).performClick();
+        Intent next = nextStarted(login, 20000);
+        if (next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
+            Activity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+            intro.findViewById(R.id.tvSkip).performClick();
+            next = nextStarted(intro, 5000);
+        }
+        assertTrue(next.toString(), next.getComponent().getClassName().equals(HomeActivity.class.getName()));
+        return next;
+    }
+
+    static Intent nextStarted(Activity activity, long timeoutMs) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        long end = System.currentTimeMillis() + timeoutMs;
+        Intent next;
+        while ((next = shadow.getNextStartedActivity()) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no activity started by " + activity.getClass().getSimpleName(), System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return next;
+    }
+}
