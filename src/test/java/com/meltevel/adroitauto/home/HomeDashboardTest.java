@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
@@ -20,6 +22,8 @@ import com.meltevel.adroitauto.services.FCMMessaging;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Job 13: the home dashboard after login (homeapi: counts, pie chart, cards by flags, badge). */
 public class HomeDashboardTest extends JobTest {
@@ -50,5 +54,15 @@ public class HomeDashboardTest extends JobTest {
         // create, xpress, direct and offline cards: the seed's flags are all "y"
         assertEquals(4, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("1", ((TextView) a.findViewById(R.id.notification_count_header)).getText().toString());
+    }
+
+    @Test
+    public void userWithoutCasesSeesOneGreySlice() throws Exception {
+        Intent home = HomeLogin.login("EXEC1", "pass123");
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Field data = PieChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        PieData pie = (PieData) data.get(a.findViewById(R.id.pieChart));
+        assertEquals(1, pie.getDataSet().getEntries().size());
     }
 }

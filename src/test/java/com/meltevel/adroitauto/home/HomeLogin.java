@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -20,19 +21,31 @@ import com.meltevel.adroitauto.activities.intro.IntroActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 /** Logs in as a user would: LoginActivityNew with username and password, then skips the intro. */
 final class HomeLogin {
 
     private HomeLogin() {
     }
 
-    /** Returns the intent that opens the home screen after the login. */
+    /** Returns the intent that opens the home screen after an executive/client login. */
     static Intent login(String username, String password) throws InterruptedException {
+        Intent next = login(0, username, password);
+        assertTrue(next.toString(), next.getComponent().getClassName().equals(HomeActivity.class.getName()));
+        return next;
+    }
+
+    /** Logs in with the login group's item (0 executive/client, 1 agent); returns the intent of the home screen. */
+    static Intent login(int group, String username, String password) throws InterruptedException {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CONTACTS);
         Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        // the group items get their listeners once the opening animation has run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((ViewGroup) login.findViewById(R.id.ll_group)).getChildAt(group).performClick();
         ((EditText) login.findViewById(R.id.et_username)).setText(username);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_submit).performClick();
@@ -42,7 +55,6 @@ final class HomeLogin {
             intro.findViewById(R.id.tvSkip).performClick();
             next = nextStarted(intro, 5000);
         }
-        assertTrue(next.toString(), next.getComponent().getClassName().equals(HomeActivity.class.getName()));
         return next;
     }
 

@@ -1,9 +1,17 @@
 package com.meltevel.adroitauto.home;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.standin.StandInServer;
 
-/** What the stand-in server received, by action. */
+/** What the stand-in server received, by action, and what the local DB holds, by table. */
 final class HomeSync {
 
     private HomeSync() {
@@ -18,5 +26,24 @@ final class HomeSync {
             }
         }
         return last;
+    }
+
+    /** Whether the app started this service with this action since the last look. */
+    static boolean started(Context context, Class<?> service, String action) {
+        Intent i;
+        while ((i = shadowOf((Application) context).getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName()) && action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int rows(Context context, String table) {
+        try (Cursor c = LocalDB.getInstance(context).getDb().getOpenHelper().getReadableDatabase()
+                .query("SELECT COUNT(*) FROM " + table)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 }

@@ -1,0 +1,62 @@
+package com.meltevel.adroitauto.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.services.IconSyncService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 14: the master-data sync chain the first home screen runs (automobile, BGV, agent). */
+public class MasterSyncTest extends JobTest {
+
+    @Test
+    public void automobileChainFillsMasterDataAndStartsIconSync() throws Exception {
+        Intent home = HomeLogin.login("FE1", "pass123");
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+
+        for (String table : new String[]{"table_mmv", "table_branchusers", "table_freelancers_data", "table_template",
+                "table_cities", "table_tyres", "table_client_declaration", "table_multi_language"}) {
+            assertTrue(table, HomeSync.rows(context, table) > 0);
+        }
+        assertEquals(88, Pref.getIn().getVersion());
+        assertTrue(HomeSync.started(context, IconSyncService.class, "start"));
+    }
+
+    @Test
+    public void bgvChainLoadsCitiesWithPincodesOnly() throws Exception {
+        Intent home = HomeLogin.login("BGV1", "pass123");
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> Pref.getIn().getSync(), 30000);
+
+        assertEquals("yes", HomeSync.received(server, "loadallcities").getAsJsonObject("params").get("all").getAsString());
+        assertTrue(HomeSync.rows(context, "table_cities") > 0);
+        assertTrue(HomeSync.rows(context, "table_pincodes") > 0);
+        assertNull(HomeSync.received(server, "mmv"));
+        assertFalse(Pref.getIn().getSync_updatedate().isEmpty());
+    }
+
+    @Test
+    public void guestChainLoadsBranchUsersAndCities() throws Exception {
+        Intent home = HomeLogin.login(1, "AGENT1", "pass123");
+        assertEquals(com.meltevel.adroitauto.guestuser.HomeActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(com.meltevel.adroitauto.guestuser.HomeActivity.class, home).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate_guest().isEmpty(), 30000);
+
+        assertNotNull(HomeSync.received(server, "guestbranchusersnew"));
+        assertNotNull(HomeSync.received(server, "guestloadallcities"));
+        assertTrue(HomeSync.rows(context, "table_branchusers") > 0);
+        assertTrue(HomeSync.rows(context, "table_cities") > 0);
+        assertNull(HomeSync.received(server, "mmv"));
+    }
+}
