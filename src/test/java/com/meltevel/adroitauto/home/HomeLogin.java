@@ -26,6 +26,12 @@ import java.time.Duration;
 /** Logs in as a user would: LoginActivityNew with username and password, then skips the intro. */
 final class HomeLogin {
 
+    static {
+        // On a device Retrofit hands answers to the main thread; it picks that executor when the VM says it is
+        // Dalvik. The host JVM does not, so the app's toasts and dialogs in callbacks would run on OkHttp threads.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private HomeLogin() {
     }
 

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.database.Cursor;
 
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.standin.StandInServer;
+
+import java.time.Duration;
 
 /** What the stand-in server received, by action, and what the local DB holds, by table. */
 final class HomeSync {
@@ -37,6 +41,13 @@ final class HomeSync {
             }
         }
         return false;
+    }
+
+    /** Taps a view the way a user does: not within the 800 ms the app's single-click listeners ignore. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int rows(Context context, String table) {

@@ -1,0 +1,60 @@
+package com.meltevel.adroitauto.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.ManageSettingsAcivity;
+import com.meltevel.adroitauto.db.Pref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 18: the settings screen (sync, update check, preview switch, stop uploads, language). */
+public class SettingsTest extends JobTest {
+
+    @Test
+    public void settingsSyncUpdateCheckPreviewStopAndLanguage() throws Exception {
+        Intent homeIntent = HomeLogin.login("EXEC1", "pass123");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        HomeSync.tap(home.findViewById(R.id.ll_settings));
+        Intent settingsIntent = HomeLogin.nextStarted(home, 1000);
+        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, settingsIntent).setup().get();
+        assertTrue(((TextView) settings.findViewById(R.id.tv_last_syc)).getText().toString().endsWith(Pref.getIn().getSync_updatedate()));
+
+        // sync: confirm, and the chain runs again from mmv to language_sync
+        int calls = server.records("received").size();
+        HomeSync.tap(settings.findViewById(R.id.sync_data));
+        HomeSync.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+        assertTrue(Pref.getIn().getSync_updatedate().isEmpty());
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        assertEquals("mmv", server.records("received").get(calls).get("action").getAsString());
+
+        // update check: the server's store version is the running one
+        HomeSync.tap(settings.findViewById(R.id.update_app));
+        waitFor(() -> settings.getString(R.string.already_latest_version).equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        settings.findViewById(R.id.previewEnable).performClick();
+        assertEquals(true, Pref.getIn().isPreview_show_app());
+
+        HomeSync.tap(settings.findViewById(R.id.stop_service_rl));
+        assertEquals(settings.getString(R.string.no_active_services), ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) settings.findViewById(R.id.rb_hi)).setChecked(true);
+        assertEquals("hi", Pref.getIn().getLang());
+        Intent restarted = HomeLogin.nextStarted(settings, 1000);
+        assertEquals(HomeActivity.class.getName(), restarted.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+}
