@@ -107,6 +107,9 @@ final class Actions {
         for (JsonElement c : seed.getAsJsonArray("cases")) {
             cases.put(str(c.getAsJsonObject(), "case_id"), c.getAsJsonObject().deepCopy());
         }
+        for (JsonElement n : seed.getAsJsonArray("notifications")) {
+            log("notifications", n.getAsJsonObject().deepCopy());
+        }
         indexTree(seed.getAsJsonArray("hierarchy"), "ho", "");
         indexTree(seed.getAsJsonArray("mmv"), "cat", "");
         indexTree(seed.getAsJsonArray("states"), "state", "");
