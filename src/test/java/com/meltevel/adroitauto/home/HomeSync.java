@@ -1,0 +1,60 @@
+package com.meltevel.adroitauto.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.database.Cursor;
+
+import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.standin.StandInServer;
+
+import java.time.Duration;
+
+/** What the stand-in server received, by action, and what the local DB holds, by table. */
+final class HomeSync {
+
+    private HomeSync() {
+    }
+
+    /** The last call of this action the server received, or null. */
+    static JsonObject received(StandInServer server, String action) {
+        JsonObject last = null;
+        for (JsonObject r : server.records("received")) {
+            if (r.get("action").getAsString().equals(action)) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
+    /** Whether the app started this service with this action since the last look. */
+    static boolean started(Context context, Class<?> service, String action) {
+        Intent i;
+        while ((i = shadowOf((Application) context).getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName()) && action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a view the way a user does: not within the 800 ms the app's single-click listeners ignore. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int rows(Context context, String table) {
+        try (Cursor c = LocalDB.getInstance(context).getDb().getOpenHelper().getReadableDatabase()
+                .query("SELECT COUNT(*) FROM " + table)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}
