@@ -1,0 +1,69 @@
+package com.meltevel.adroitauto.cases;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.NewCaseStep1Activity;
+import com.meltevel.adroitauto.db.Pref;
+
+import org.robolectric.Robolectric;
+
+/** A logged-in user whose home screen has synced the master data, and step 1 of a new case as the user fills it. */
+public abstract class CaseTest extends JobTest {
+
+    void logInAndSync(String username) throws Exception {
+        Login.as(username, "pass123");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().equals(""), 30000);
+        Forms.idle(500);
+    }
+
+    /** Step 1 for Acme's Hatchback Maruti Swift VXI, client pays. */
+    static NewCaseStep1Activity fillStep1(String regNo) {
+        NewCaseStep1Activity a = Robolectric.buildActivity(NewCaseStep1Activity.class).setup().get();
+        Forms.idle(800);
+        Forms.pick(a, R.id.business_type, "Inspection");
+        Forms.pick(a, R.id.service_type, "Inspection");
+        Forms.pick(a, R.id.product_type, "Private Car");
+        Forms.pick(a, R.id.product_sub_type, "Hatchback");
+        ((EditText) a.findViewById(R.id.customer_name)).setText("Ravi Verma");
+        ((EditText) a.findViewById(R.id.customer_contact_no)).setText("9876543210");
+        ((EditText) a.findViewById(R.id.vehical_reg_no)).setText(regNo);
+        Forms.pick(a, R.id.veh_location_spinner, "Showroom");
+        Forms.pick(a, R.id.vehical_make, "Maruti");
+        Forms.pick(a, R.id.vehical_mode, "Swift");
+        Forms.pick(a, R.id.vehical_variant, "VXI");
+        ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
+        Forms.idle(300);
+        return a;
+    }
+
+    /** Taps Create case, then Continue / Fill details / I'll complete on the dialogs until a screen opens. */
+    static Intent submitStep1(Activity a) {
+        a.findViewById(R.id.btnCreateCase).performClick();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            Forms.idle(300);
+            next = shadowOf(a).getNextStartedActivity();
+            Dialog d = Forms.dialog();
+            if (next == null && d != null) {
+                if (d.findViewById(R.id.txtSelf) != null) {
+                    d.findViewById(R.id.txtSelf).performClick();
+                } else if (d.findViewById(R.id.btn_ok) != null) {
+                    d.findViewById(R.id.btn_ok).performClick();
+                }
+            }
+        }
+        assertNotNull("step 1 opened no screen", next);
+        return next;
+    }
+}
