@@ -4062,7 +4062,12 @@ public void deleteCaseImages(final CreateCase createCaseList, final int rowid, f
                         if (Utility.checkInternetConnection(requireActivity())) {
                             // This guards against a position captured before the list shrank.
                             if(position<assignedCases.size()){
-                                acceptCase(position,assignedCases.get(position).getCase_id());
+                                String caseId = assignedCases.get(position).getCase_id();
+                                if (Utility.isMyServiceRunning(requireActivity(), LocationUpdateService.class) && !Pref.getIn().getLocationUpdateCaseId().equals(caseId)) {
+                                    startLocationUpdateServiceForNewCaseAlertDialog(position, caseId, null);
+                                } else {
+                                    startLocationUpdateService(position, caseId, null);
+                                }
                             }
 
                         }
