@@ -4,19 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.retrofit.RetrofitClient;
 
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /**
  * The BGV job tests: each starts logged in, through the login screen as the user does it.
@@ -57,5 +66,27 @@ public abstract class BgvTest extends JobTest {
         // what the login opens (intro or home) is not the job under test
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
+    }
+
+    /** A tap as the user gives it: the app's single-click listeners drop taps less than 800 ms apart. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /**
+     * Logs BGV1 in, accepts and continues the assigned case BG2001 on the assigned-cases screen and
+     * returns the intent that opens its form.
+     */
+    Intent continueAssignedCase() throws InterruptedException {
+        logIn("BGV1", "pass123");
+        BGVAssignedCaseActivity list = Robolectric.buildActivity(BGVAssignedCaseActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1, 20000);
+        tap(rows.getChildAt(0).findViewById(10000));
+        waitFor(() -> list.getString(R.string.dialog_continue).equals(((TextView) rows.getChildAt(0).findViewById(10000)).getText().toString()), 10000);
+        tap(rows.getChildAt(0).findViewById(10000));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 20000);
+        return shadowOf(list).getNextStartedActivity();
     }
 }
