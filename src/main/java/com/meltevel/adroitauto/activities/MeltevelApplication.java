@@ -47,7 +47,7 @@ public class MeltevelApplication extends Application {
         stopAudioRecording(0);
         File folder = new File(app_ctx.getFilesDir() + "/BGV/onlineflow/folder_" + rowid);
         folder.mkdirs();
-        audioRecorder = new AudioRecorder(app_ctx, new File(folder, "audio_" + screen + ".m4a").getPath(), case_id, rowid, screen);
+        audioRecorder = new AudioRecorder(app_ctx, new File(folder, screen + "audiorecorder.m4a").getPath(), case_id, rowid, screen);
         audioRecorder.startRecording();
     }
 

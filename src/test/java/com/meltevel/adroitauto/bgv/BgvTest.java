@@ -1,12 +1,15 @@
 package com.meltevel.adroitauto.bgv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +20,12 @@ import androidx.test.core.app.ApplicationProvider;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
+import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
+import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep3Activity;
+import com.meltevel.adroitauto.activities.bgv.camera.CameraActivityBGV;
+import com.meltevel.adroitauto.camera2.CameraActivity;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.retrofit.RetrofitClient;
 
@@ -88,5 +96,55 @@ public abstract class BgvTest extends JobTest {
         tap(rows.getChildAt(0).findViewById(10000));
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 20000);
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Takes one shot on the camera screen the intent opens and returns how it finished. */
+    static Activity shoot(Class<? extends Activity> camera, Intent intent, boolean done) throws Exception {
+        Activity activity = Robolectric.buildActivity(camera, intent).setup().get();
+        tap(activity.findViewById(R.id.iv_camera_shutter));
+        if (done) {
+            waitFor(() -> activity.findViewById(R.id.iv_camera_done).isShown(), 10000);
+            tap(activity.findViewById(R.id.iv_camera_done));
+        }
+        waitFor(activity::isFinishing, 10000);
+        return activity;
+    }
+
+    /**
+     * Job 40's way through the form of BG2001: screen 2 (a typed value, the client's value copied
+     * in, a photo for the field), step 3 (one photo), screen 4 (remarks); the case ends queued for
+     * upload and the app goes home.
+     */
+    void fillAndQueueCase() throws Exception {
+        Intent open = continueAssignedCase();
+        BGVNewCaseStep2Activity screen2 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, open).setup().get();
+        ((EditText) screen2.findViewById(41)).setText("21");
+        // the client's value for the residence type is copied in
+        screen2.findViewById(42 + 600000).findViewById(R.id.copy).performClick();
+        screen2.findViewById(41 + 3000000).performClick();
+        Intent cameraIntent = shadowOf(screen2).getNextStartedActivity();
+        assertEquals(CameraActivityBGV.class.getName(), cameraIntent.getComponent().getClassName());
+        Activity camera = shoot(CameraActivityBGV.class, cameraIntent, true);
+        shadowOf(screen2).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        tap(screen2.findViewById(R.id.btnSubmit));
+        waitFor(() -> shadowOf(screen2).peekNextStartedActivity() != null, 10000);
+
+        Intent step3Intent = shadowOf(screen2).getNextStartedActivity();
+        assertEquals(BGVNewCaseStep3Activity.class.getName(), step3Intent.getComponent().getClassName());
+        BGVNewCaseStep3Activity step3 = Robolectric.buildActivity(BGVNewCaseStep3Activity.class, step3Intent).setup().get();
+        tap(step3.<ViewGroup>findViewById(R.id.step3_images).getChildAt(0));
+        Intent photo = shadowOf(step3).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), photo.getComponent().getClassName());
+        shoot(CameraActivity.class, photo, false);
+        tap(step3.findViewById(R.id.step3_next));
+        waitFor(() -> shadowOf(step3).peekNextStartedActivity() != null, 10000);
+
+        Intent screen4Intent = shadowOf(step3).getNextStartedActivity();
+        assertEquals("screen4", screen4Intent.getStringExtra("fromscreen"));
+        BGVNewCaseStep2Activity screen4 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, screen4Intent).setup().get();
+        ((EditText) screen4.findViewById(51)).setText("Neighbours confirm the address");
+        tap(screen4.findViewById(R.id.btnSubmit));
+        waitFor(() -> shadowOf(screen4).peekNextStartedActivity() != null, 10000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen4).getNextStartedActivity().getComponent().getClassName());
     }
 }

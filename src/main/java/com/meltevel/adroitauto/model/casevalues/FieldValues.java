@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The stored value of one field in a case's field_values JSON: the value (or uploaded file name),
  * where and when it was captured, and for BGV fields the image paths with upload "0" until they
- * are sent and "1" after. Unset values stay null and are left out of the JSON.
+ * are sent and "1" after. Other unset values stay null and are left out of the JSON.
  */
 public class FieldValues {
     private String feature_group_id;
@@ -14,7 +14,7 @@ public class FieldValues {
     private String longitude;
     private String capture_time;
     private ArrayList<String> images;
-    private String upload;
+    private String upload = "0";
 
     public String getFeature_group_id() {
         return feature_group_id;

@@ -1,0 +1,64 @@
+package com.meltevel.adroitauto.bgv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.db.models.CaseImages;
+import com.meltevel.adroitauto.services.MyService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 41: the queued BGV case goes up in the background: its photos and recordings one by one,
+ * a field's photos together, then the case details.
+ */
+public class UploadTest extends BgvTest {
+
+    @Test
+    public void queuedCaseIsUploadedAndSubmitted() throws Exception {
+        fillAndQueueCase();
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        // the microphone's stand-in writes no file: an empty recording takes its place
+        for (CaseImages image : dao.getBGVCaseImagesAudio("BG2001")) {
+            new File(image.getImage_path()).createNewFile();
+        }
+        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0);
+        waitFor(() -> "review".equals(server.caseById("BG2001").get("state").getAsString()), 60000);
+        waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
+
+        List<String> uploads = new ArrayList<>();
+        for (JsonObject u : server.records("uploads")) {
+            uploads.add(u.get("action").getAsString() + " " + u.get("image_id").getAsString() + " " + u.get("image_type").getAsString());
+        }
+        assertEquals(List.of("bgv_media_upload 611 image", "bgv_media_upload 999999991 audio", "bgv_media_upload 999999992 audio",
+                "bgv_media_upload 999999993 audio", "bgv_multiple_media_upload 41 image"), uploads);
+        // each recording says which screen it was made on (screen 2 of the app is the server's screen_1)
+        List<String> screens = new ArrayList<>();
+        for (JsonObject r : server.records("received")) {
+            JsonObject p = r.getAsJsonObject("params");
+            if ("audio".equals(p.has("image_type") ? p.get("image_type").getAsString() : "")) {
+                screens.add(p.get("screen").getAsString());
+            }
+        }
+        assertEquals(List.of("screen_1", "screen_2", "screen_3"), screens);
+        // the field's photo is sent under the name the server gave it
+        JsonObject sent = JsonParser.parseString(server.caseById("BG2001").get("field_values").getAsString()).getAsJsonObject();
+        String photo = sent.getAsJsonObject("41").getAsJsonArray("images").get(0).getAsString();
+        assertEquals(server.records("uploads").get(4).get("fieldname").getAsString(), photo);
+        assertFalse(sent.toString().contains("/files/BGV/"));
+        assertTrue(server.records("received").stream().anyMatch(r -> "bgv_submit_case_details".equals(r.get("action").getAsString())));
+    }
+}
