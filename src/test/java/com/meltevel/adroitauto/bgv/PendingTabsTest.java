@@ -1,0 +1,80 @@
+package com.meltevel.adroitauto.bgv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
+import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
+import com.meltevel.adroitauto.services.MyService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 42: the BGV pending tabs: uploads (a queued case), under review (a case sent back for redo,
+ * resubmitted), in progress (continued after the server confirms it, or flagged insufficient) and
+ * insufficient.
+ */
+public class PendingTabsTest extends BgvTest {
+
+    /** Shows a tab and returns its list once it holds the given number of rows. */
+    static RecyclerView tab(BGVPendingCasesActivity hub, int index, int listId, int rows) throws Exception {
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows, 10000);
+        return list;
+    }
+
+    static String caseId(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.caseID)).getText().toString();
+    }
+
+    @Test
+    public void eachTabShowsItsCasesAndGoesOn() throws Exception {
+        fillAndQueueCase();
+        BGVPendingCasesActivity hub = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
+        // a queued case starts the background upload
+        Intent service = shadowOf(hub).getNextStartedService();
+        assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+        assertEquals("start", service.getAction());
+        assertEquals("SEC2001", caseId(tab(hub, 1, R.id.recycler_view, 1)));
+
+        RecyclerView review = tab(hub, 2, R.id.rvList, 1);
+        assertEquals("SEC2002", caseId(review));
+        tap(review.getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);
+        Intent redo = shadowOf(hub).getNextStartedActivity();
+        assertEquals(BGVNewCaseStep2Activity.class.getName(), redo.getComponent().getClassName());
+        assertEquals("BG2002", redo.getStringExtra("case_id"));
+
+        // back on the hub the resubmitted case is in progress
+        BGVPendingCasesActivity again = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
+        RecyclerView inProgress = tab(again, 0, R.id.recycler_view, 1);
+        assertEquals("SEC2002", caseId(inProgress));
+        tap(inProgress.getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
+        assertEquals("BG2002", shadowOf(again).getNextStartedActivity().getStringExtra("case_id"));
+        assertTrue(server.records("received").stream().anyMatch(r -> "bgv_case_served".equals(r.get("action").getAsString())));
+
+        tap(inProgress.getChildAt(0).findViewById(R.id.in_suff));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.edt_remarks)).setText("Landlord not reachable");
+        tap(sheet.findViewById(R.id.txt_ok));
+        waitFor(() -> "insufficient".equals(server.caseById("BG2002").get("state").getAsString()), 10000);
+        assertEquals("SEC2002", caseId(tab(again, 3, R.id.rvList, 1)));
+    }
+}
