@@ -1,0 +1,32 @@
+package com.meltevel.adroitauto.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.guestuser.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 44: the agent home after login: homeapi, the guest master-data sync chain, counts. */
+public class AgentHomeTest extends JobTest {
+
+    @Test
+    public void homeSyncsMasterDataAndShowsCounts() throws Exception {
+        AgentLogin.logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
+        assertFalse(Pref.getIn().getSync_updatedate_guest().isEmpty());
+        assertFalse(LocalDB.getInstance(context).getDb().meltevelDao().getStates().isEmpty());
+        assertFalse(LocalDB.getInstance(context).getDb().meltevelDao().getClientUsers().isEmpty());
+        assertEquals("Kiran Shah", ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("0\n" + home.getString(R.string.submitted), ((TextView) home.findViewById(R.id.btnSubmittedCases)).getText().toString());
+    }
+}

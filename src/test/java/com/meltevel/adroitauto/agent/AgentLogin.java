@@ -1,0 +1,52 @@
+package com.meltevel.adroitauto.agent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.LoginActivityNew;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Logs the seed agent in through the login screen, as the agent does: Agent tile, username and password, Submit. */
+final class AgentLogin {
+
+    private AgentLogin() {
+    }
+
+    /** Returns the screen the login opens next (intro on first run, else the agent home). */
+    static Intent logIn() throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<LoginActivityNew> c = Robolectric.buildActivity(LoginActivityNew.class).setup();
+        LoginActivityNew login = c.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LinearLayout tiles = login.findViewById(R.id.ll_group);
+        tiles.getChildAt(1).performClick();
+        ((EditText) login.findViewById(R.id.et_username)).setText("AGENT1");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("pass123");
+        login.findViewById(R.id.btn_submit).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        Intent next;
+        while ((next = shadowOf(login).getNextStartedActivity()) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("login did not open a screen", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        c.pause().stop().destroy();
+        return next;
+    }
+}
