@@ -27,7 +27,16 @@ final class AgentLogin {
     }
 
     /** Returns the screen the login opens next (intro on first run, else the agent home). */
-    static Intent logIn() throws InterruptedException {
+    static Intent logIn() throws Exception {
+        // On a device Retrofit answers on the main thread; it tells a device by java.vm.name when its Platform class
+        // loads, and under Robolectric's JVM it would call the app back on OkHttp threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AgentLogin.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);

@@ -1,0 +1,80 @@
+package com.meltevel.adroitauto.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
+import com.meltevel.adroitauto.customviews.MaterialSpinner;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.db.models.CreateCase;
+import com.meltevel.adroitauto.guestuser.HomeActivity;
+import com.meltevel.adroitauto.guestuser.NewCaseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens. */
+public class AgentCreateCaseTest extends JobTest {
+
+    @Test
+    public void agentCreatesCaseAndOpensStep2() throws Exception {
+        AgentLogin.logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
+        RecyclerView cards = home.findViewById(R.id.recycler_view);
+        cards.getChildAt(0).findViewById(R.id.cardView_create_case).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewCaseActivity.class.getName(), open.getComponent().getClassName());
+
+        NewCaseActivity form = Robolectric.buildActivity(NewCaseActivity.class, open).setup().get();
+        for (int id : new int[]{R.id.company, R.id.region_name, R.id.branch_name, R.id.business_type, R.id.service_type,
+                R.id.product_type, R.id.product_sub_type, R.id.spinner_vehicle_state, R.id.spinner_vehicle_city}) {
+            MaterialSpinner s = form.findViewById(id);
+            waitFor(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1, 5000);
+            s.setSelection(1);
+        }
+        ((EditText) form.findViewById(R.id.customer_name)).setText("Ravi Kumar");
+        ((EditText) form.findViewById(R.id.customer_contact_no)).setText("9876543210");
+        ((EditText) form.findViewById(R.id.vehical_reg_no)).setText("KA03MN4455");
+        ((EditText) form.findViewById(R.id.vehical_name)).setText("Swift");
+        RadioGroup modes = form.findViewById(R.id.radiogroup);
+        modes.getChildAt(0).performClick();
+        form.findViewById(R.id.btnCreateCase).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rg_dynamic) != null, 10000);
+        RadioGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rg_dynamic);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            RadioButton rb = (RadioButton) choices.getChildAt(i);
+            if (rb.getText().toString().equals(form.getString(R.string.screen1_ill_complete))) {
+                rb.performClick();
+            }
+        }
+        Intent[] step2 = new Intent[1];
+        waitFor(() -> (step2[0] = shadowOf(form).getNextStartedActivity()) != null, 20000);
+
+        assertEquals(NewCaseStep2Activity.class.getName(), step2[0].getComponent().getClassName());
+        String caseId = step2[0].getStringExtra("case_id");
+        JsonObject onServer = server.caseById(caseId);
+        assertEquals("201", onServer.get("created_by").getAsString());
+        assertEquals("201", onServer.get("assigned_to").getAsString());
+        assertEquals("KA03MN4455", onServer.get("reg_no").getAsString());
+        CreateCase row = LocalDB.getInstance(context).getDb().meltevelDao().getCaseByCaseid(caseId, "201");
+        assertEquals("1", row.getSteps());
+        assertEquals(step2[0].getStringExtra("template_data"), row.getTemplate_data());
+        Robolectric.buildActivity(NewCaseStep2Activity.class, step2[0]).setup();
+    }
+}
