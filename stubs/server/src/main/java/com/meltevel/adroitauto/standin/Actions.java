@@ -299,6 +299,12 @@ final class Actions {
             return o("status", 1, "data", o("inprogress_cases", n[0], "completed_cases", n[1], "requested_cases", n[2]));
         });
         t("remarkshistory", q -> {
+            // the agent's case list asks by the case's numeric id (its "id")
+            for (JsonObject k : cases.values()) {
+                if (q.s("case_id").equals(str(k, "case_auto_id"))) {
+                    q.p.put("case_id", str(k, "case_id"));
+                }
+            }
             JsonObject c = mine(q);
             JsonArray r = c == null || !c.has("remarks") ? new JsonArray() : c.getAsJsonArray("remarks");
             return o("status", 1, "cases", r, "details", r.size() == 0 ? "No remarks yet." : "");

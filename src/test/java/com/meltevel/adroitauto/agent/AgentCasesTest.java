@@ -1,0 +1,50 @@
+package com.meltevel.adroitauto.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.guestuser.CasesActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 46: the agent's case list (guest_submitted_cases), a case's remark history (remarkshistory), resuming it with its template. */
+public class AgentCasesTest extends JobTest {
+
+    @Test
+    public void listShowsRemarksAndResumesCase() throws Exception {
+        AgentLogin.logIn();
+        CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
+        RecyclerView list = cases.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        View row = list.getChildAt(0);
+        assertEquals("SEC1004", ((TextView) row.findViewById(R.id.txt_caseid)).getText().toString());
+
+        row.findViewById(R.id.imgMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_link).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.recycler_remarks) != null, 10000);
+        RecyclerView remarks = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_remarks);
+        waitFor(() -> remarks.getChildCount() > 0, 5000);
+        assertEquals("Customer prefers a morning visit", ((TextView) remarks.getChildAt(0).findViewById(R.id.txt_remarkstext)).getText().toString());
+
+        row.findViewById(R.id.btn_continue).performClick();
+        Intent[] step2 = new Intent[1];
+        waitFor(() -> (step2[0] = shadowOf(cases).getNextStartedActivity()) != null, 20000);
+        assertEquals(NewCaseStep2Activity.class.getName(), step2[0].getComponent().getClassName());
+        assertEquals("AC1004", step2[0].getStringExtra("case_id"));
+        assertNotNull(LocalDB.getInstance(context).getDb().meltevelDao().getCaseByCaseid("AC1004", "201").getTemplate_data());
+    }
+}
