@@ -26,7 +26,7 @@ public class AgentCasesTest extends JobTest {
 
     @Test
     public void listShowsRemarksAndResumesCase() throws Exception {
-        AgentLogin.logIn();
+        AgentLogin.logIn(true, "AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);

@@ -32,7 +32,7 @@ public class AgentCreateCaseTest extends JobTest {
 
     @Test
     public void agentCreatesCaseAndOpensStep2() throws Exception {
-        AgentLogin.logIn();
+        AgentLogin.logIn(true, "AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
         RecyclerView cards = home.findViewById(R.id.recycler_view);

@@ -19,7 +19,7 @@ public class AgentHomeTest extends JobTest {
 
     @Test
     public void homeSyncsMasterDataAndShowsCounts() throws Exception {
-        AgentLogin.logIn();
+        AgentLogin.logIn(true, "AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);

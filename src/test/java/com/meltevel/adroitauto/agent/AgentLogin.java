@@ -20,14 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Logs the seed agent in through the login screen, as the agent does: Agent tile, username and password, Submit. */
+/** Logs a seed user in through the login screen, as the user does: tile (Agent for agents), username and password, Submit. */
 final class AgentLogin {
 
     private AgentLogin() {
     }
 
-    /** Returns the screen the login opens next (intro on first run, else the agent home). */
-    static Intent logIn() throws Exception {
+    /** Returns the screen the login opens next (intro on first run, else home). */
+    static Intent logIn(boolean agent, String username, String password) throws Exception {
         // On a device Retrofit answers on the main thread; it tells a device by java.vm.name when its Platform class
         // loads, and under Robolectric's JVM it would call the app back on OkHttp threads.
         String vm = System.getProperty("java.vm.name");
@@ -44,9 +44,9 @@ final class AgentLogin {
         LoginActivityNew login = c.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         LinearLayout tiles = login.findViewById(R.id.ll_group);
-        tiles.getChildAt(1).performClick();
-        ((EditText) login.findViewById(R.id.et_username)).setText("AGENT1");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("pass123");
+        tiles.getChildAt(agent ? 1 : 0).performClick();
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_submit).performClick();
         long end = System.currentTimeMillis() + 20000;
         Intent next;

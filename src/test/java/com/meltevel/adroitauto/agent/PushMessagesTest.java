@@ -1,0 +1,62 @@
+package com.meltevel.adroitauto.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
+import com.meltevel.adroitauto.services.AssignedCaseBGService;
+import com.meltevel.adroitauto.services.FCMMessaging;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Job 49: pushes as Firebase delivers them to FCMMessaging, for a logged-in executive. */
+public class PushMessagesTest extends JobTest {
+
+    private static RemoteMessage push(String pushId, String caseId) {
+        return new RemoteMessage.Builder("x").addData("push_id", pushId).addData("title", "Case " + caseId)
+                .addData("body", "Push " + pushId).addData("extra_data", "{\"case_id\":\"" + caseId + "\",\"data\":\"{}\"}").build();
+    }
+
+    @Test
+    public void tokenAssignedCaseCopyAutoCaseAndDelete() throws Exception {
+        AgentLogin.logIn(false, "FE1", "pass123");
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
+
+        fcm.onNewToken("token-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> !server.records("fcm_tokens").isEmpty(), 10000);
+        assertEquals("token-1", server.records("fcm_tokens").get(0).get("fcm_token").getAsString());
+
+        fcm.onMessageReceived(push("1", "AC1002"));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Push 1", shadowOf(shown).getContentText().toString());
+        assertEquals(1, dao.getNotificationCount());
+        Intent copy = shadowOf((Application) context).getNextStartedService();
+        assertEquals(AssignedCaseBGService.class.getName(), copy.getComponent().getClassName());
+        Robolectric.buildService(AssignedCaseBGService.class, copy).create().startCommand(0, 1);
+        waitFor(() -> dao.getCaseByCaseid("AC1002", "102") != null, 20000);
+        assertTrue(dao.getCaseByCaseid("AC1002", "102").getTemplate_data().contains("screen_2"));
+
+        fcm.onMessageReceived(push("10", "AC1003"));
+        assertEquals("AC1003", dao.getAutoCasesNotifications("102").get(0).getCase_id());
+
+        fcm.onMessageReceived(push("6", "AC1002"));
+        waitFor(() -> dao.getCaseByCaseid("AC1002", "102") == null, 10000);
+    }
+}
