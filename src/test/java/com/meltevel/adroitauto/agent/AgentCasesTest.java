@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.db.LocalDB;
@@ -22,11 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 46: the agent's case list (guest_submitted_cases), a case's remark history (remarkshistory), resuming it with its template. */
-public class AgentCasesTest extends JobTest {
+public class AgentCasesTest extends AgentJobTest {
 
     @Test
     public void listShowsRemarksAndResumesCase() throws Exception {
-        AgentLogin.logIn(true, "AGENT1", "pass123");
+        logIn(true, "AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);

@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.customviews.MaterialSpinner;
@@ -28,11 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens. */
-public class AgentCreateCaseTest extends JobTest {
+public class AgentCreateCaseTest extends AgentJobTest {
 
     @Test
     public void agentCreatesCaseAndOpensStep2() throws Exception {
-        AgentLogin.logIn(true, "AGENT1", "pass123");
+        logIn(true, "AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
         RecyclerView cards = home.findViewById(R.id.recycler_view);

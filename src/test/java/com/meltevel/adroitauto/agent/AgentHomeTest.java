@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
-import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
@@ -15,11 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 44: the agent home after login: homeapi, the guest master-data sync chain, counts. */
-public class AgentHomeTest extends JobTest {
+public class AgentHomeTest extends AgentJobTest {
 
     @Test
     public void homeSyncsMasterDataAndShowsCounts() throws Exception {
-        AgentLogin.logIn(true, "AGENT1", "pass123");
+        logIn(true, "AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);

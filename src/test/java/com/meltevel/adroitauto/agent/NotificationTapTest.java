@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.activities.InternalCaseActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.SubmittedCasesActivity;
@@ -24,11 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 50: a tapped push notice opens its screen; a push broadcast opens its screen; a saved report opens in a PDF viewer. */
-public class NotificationTapTest extends JobTest {
+public class NotificationTapTest extends AgentJobTest {
 
     @Test
     public void tappedNoticesAndBroadcastsOpenTheirScreens() throws Exception {
-        AgentLogin.logIn(false, "FE1", "pass123");
+        logIn(false, "FE1", "pass123");
         Application app = (Application) context;
         FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
         fcm.onMessageReceived(new RemoteMessage.Builder("x").addData("push_id", "1").addData("title", "New case")

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.services.AssignedCaseBGService;
@@ -24,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /** Job 49: pushes as Firebase delivers them to FCMMessaging, for a logged-in executive. */
-public class PushMessagesTest extends JobTest {
+public class PushMessagesTest extends AgentJobTest {
 
     private static RemoteMessage push(String pushId, String caseId) {
         return new RemoteMessage.Builder("x").addData("push_id", pushId).addData("title", "Case " + caseId)
@@ -33,7 +32,7 @@ public class PushMessagesTest extends JobTest {
 
     @Test
     public void tokenAssignedCaseCopyAutoCaseAndDelete() throws Exception {
-        AgentLogin.logIn(false, "FE1", "pass123");
+        logIn(false, "FE1", "pass123");
         MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
         FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
 

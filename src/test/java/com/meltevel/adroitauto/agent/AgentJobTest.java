@@ -12,31 +12,39 @@ import android.widget.LinearLayout;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Logs a seed user in through the login screen, as the user does: tile (Agent for agents), username and password, Submit. */
-final class AgentLogin {
+/** The agent area's job tests: Retrofit answering on the main thread, as on a device, and a login helper. */
+public abstract class AgentJobTest extends JobTest {
 
-    private AgentLogin() {
-    }
-
-    /** Returns the screen the login opens next (intro on first run, else home). */
-    static Intent logIn(boolean agent, String username, String password) throws Exception {
-        // On a device Retrofit answers on the main thread; it tells a device by java.vm.name when its Platform class
-        // loads, and under Robolectric's JVM it would call the app back on OkHttp threads.
+    /**
+     * On a device Retrofit answers on the main thread; it tells a device by java.vm.name when its Platform class
+     * loads, and under Robolectric's JVM it would call the app back on OkHttp threads.
+     */
+    @Before
+    public void retrofitAnswersOnMainThread() throws Exception {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
-            Class.forName("retrofit2.Platform", true, AgentLogin.class.getClassLoader());
+            Class.forName("retrofit2.Platform", true, AgentJobTest.class.getClassLoader());
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * Logs a seed user in through the login screen, as the user does: tile (Agent for agents), username and
+     * password, Submit. Returns the screen the login opens next (intro on first run, else home).
+     */
+    static Intent logIn(boolean agent, String username, String password) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
