@@ -1531,9 +1531,15 @@ final class Actions {
                 "executive_name", str(a, "cbe_name"), "product_type_id", str(c, "product_type_id"), "product_type_name", str(a, "product_type_name"),
                 "product_sub_type_id", str(c, "product_sub_type_id"), "product_sub_type_name", str(a, "product_sub_type_name"),
                 "actual_client_name", str(c, "actual_client_name"), "c_lan_no", str(c, "c_lan_no"), "chassis_no", str(c, "chassis_no"),
-                "remarks", c.has("remarks") ? str(c.getAsJsonArray("remarks").get(0).getAsJsonObject(), "remarks") : "", "fee_payment_mode", str(c, "fee_payment_mode"), "vehicle_state", name("state:" + str(c, "vehicle_state")),
+                "remarks", c.has("remarks") ? str(c.getAsJsonArray("remarks").get(0).getAsJsonObject(), "remarks") : "", "fee_payment_mode", feeModeName(c), "vehicle_state", name("state:" + str(c, "vehicle_state")),
                 "vehicle_state_id", str(c, "vehicle_state"), "vehicle_city", name("city:" + str(c, "vehicle_city")), "vehicle_city_id", str(c, "vehicle_city"),
                 "template_id", str(c, "template_id"), "qc_template_id", str(a, "qc_template_id"), "bypass_screen2", str(a, "bypass_screen2"));
+    }
+
+    /** The agent's case list names the fee mode (the update screen preselects the mode by its name). */
+    private static String feeModeName(JsonObject c) {
+        String mode = str(c, "fee_payment_mode");
+        return mode.isEmpty() ? "" : "2".equals(mode) ? "Customer pays" : "Client pays";
     }
 
     private String requestedMsg(JsonObject c) {

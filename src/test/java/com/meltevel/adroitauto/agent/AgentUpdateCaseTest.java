@@ -1,0 +1,64 @@
+package com.meltevel.adroitauto.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.rejection.CameraActivityAgent;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.guestuser.CasesActivity;
+import com.meltevel.adroitauto.guestuser.HomeActivity;
+import com.meltevel.adroitauto.guestuser.UpdateCaseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Job 47: the agent updates a case from his list with a new document photo (guestupdatecasedetails). */
+public class AgentUpdateCaseTest extends AgentJobTest {
+
+    @Test
+    public void updateWithDocumentPhoto() throws Exception {
+        logIn(true, "AGENT1", "pass123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
+        home.findViewById(R.id.btnSubmittedCases).performClick();
+        CasesActivity cases = Robolectric.buildActivity(CasesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = cases.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        list.getChildAt(0).findViewById(R.id.btn_update).performClick();
+        UpdateCaseActivity update = Robolectric.buildActivity(UpdateCaseActivity.class, shadowOf(cases).getNextStartedActivity()).setup().get();
+
+        update.findViewById(R.id.rc_image).performClick();
+        Intent camera = shadowOf(update).getNextStartedActivity();
+        assertEquals(CameraActivityAgent.class.getName(), camera.getComponent().getClassName());
+        CameraActivityAgent shooter = Robolectric.buildActivity(CameraActivityAgent.class, camera).setup().get();
+        shooter.findViewById(R.id.iv_camera_shutter).performClick();
+        waitFor(shooter::isFinishing, 5000);
+        String photo = camera.getStringExtra("path");
+        assertTrue(new File(photo).exists());
+        shadowOf(update).receiveResult(camera, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+
+        ((EditText) update.findViewById(R.id.vehical_name)).setText("Swift Dzire");
+        ((EditText) update.findViewById(R.id.edt_remarks)).setText("New RC photo");
+        update.findViewById(R.id.btnUpdateCase).performClick();
+        waitFor(() -> server.caseById("AC1004").has("rc_image"), 10000);
+        JsonObject c = server.caseById("AC1004");
+        assertEquals("Swift Dzire", c.get("vehicle_name").getAsString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertEquals(Activity.RESULT_OK, shadowOf(shooter).getResultCode());
+    }
+}
