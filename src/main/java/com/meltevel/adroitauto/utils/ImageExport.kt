@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import com.meltevel.adroitauto.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -85,7 +86,7 @@ class ImageExport {
                 // Older releases copy it straight to the public Download directory.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                    saveFile(zipFile,folderName)
+                    saveFile(zipFile,folderName).join()
 
                 }else{
                     // finalName is folderName, "_", and this stamp. The "sss" pads seconds to
@@ -190,9 +191,9 @@ class ImageExport {
     fun saveFile(
         orgFilePath: String?,
         displayName: String
-    ) {
+    ): Job {
         var isPdfSaved = false
-        GlobalScope.launch(Dispatchers.IO) {
+        return GlobalScope.launch(Dispatchers.IO) {
             runCatching {
                 val fis = FileInputStream(File(orgFilePath))
                 val contentValues = ContentValues()
