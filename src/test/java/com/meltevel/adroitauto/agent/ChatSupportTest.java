@@ -16,13 +16,17 @@ import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.MultiLanguageActivity;
 import com.meltevel.adroitauto.chat_support_bot.ChatSupportActivity;
+import com.meltevel.adroitauto.chat_support_bot.MessageModal;
 import com.meltevel.adroitauto.db.LocalDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 /** Job 48: the support chat bot, opened from the login screen (after the first-run language choice) by a user who is not logged in. */
 public class ChatSupportTest extends AgentJobTest {
@@ -57,8 +61,8 @@ public class ChatSupportTest extends AgentJobTest {
         throw new AssertionError("no suggestion " + title);
     }
 
-    @Test
-    public void botGreetsAnswersCaseStatusAndFaqs() throws Exception {
+    /** First run: language, then the login screen's chat icon. */
+    private ChatSupportActivity openChat() {
         MultiLanguageActivity language = Robolectric.buildActivity(MultiLanguageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
         language.findViewById(R.id.btnProceed).performClick();
@@ -67,6 +71,16 @@ public class ChatSupportTest extends AgentJobTest {
         Intent open = shadowOf(login).getNextStartedActivity();
         ChatSupportActivity chat = Robolectric.buildActivity(ChatSupportActivity.class, open).setup().get();
         chats = chat.findViewById(R.id.idRVChats);
+        return chat;
+    }
+
+    private long botCalls() {
+        return server.records("received").stream().filter(r -> r.get("action").getAsString().equals("chat_bot")).count();
+    }
+
+    @Test
+    public void botGreetsAnswersCaseStatusAndFaqs() throws Exception {
+        openChat();
 
         botAnswers(1);
         assertEquals("Hello! How can I help you today?", text(row(0), R.id.tvBot));
@@ -85,5 +99,35 @@ public class ChatSupportTest extends AgentJobTest {
         assertEquals(5, LocalDB.getInstance(context).getDb().meltevelDao().getMessages().size());
         assertTrue(server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("chat_bot")
                 && r.getAsJsonObject("params").get("case_id") != null));
+    }
+
+    @Test
+    public void anonymousUserGetsThreeAnswersPerDay() throws Exception {
+        ChatSupportActivity chat = openChat();
+        botAnswers(1);
+        for (int i = 1; i <= 3; i++) {
+            ((EditText) chat.findViewById(R.id.idEdtMessage)).setText("How long does QC take?");
+            chat.findViewById(R.id.idIBSend).performClick();
+            botAnswers(1 + 2 * i);
+        }
+        assertEquals("Most cases are checked within 4 working hours.", text(row(6), R.id.tvBot));
+
+        ((EditText) chat.findViewById(R.id.idEdtMessage)).setText("Can I retake a photo?");
+        chat.findViewById(R.id.idIBSend).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(chat.getString(R.string.request_timeout_limit), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(4, botCalls());
+        assertEquals(7, chats.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyOlderThanADayIsCleared() throws Exception {
+        String twoDaysAgo = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L));
+        LocalDB.getInstance(context).getDb().meltevelDao().insertChatMessages(new MessageModal("Where is my case?", "user", "", twoDaysAgo, ""));
+        openChat();
+        botAnswers(1);
+        assertEquals(1, botCalls());
+        assertEquals("Hello! How can I help you today?", LocalDB.getInstance(context).getDb().meltevelDao().getMessages().get(0).getMessage());
+        assertEquals(1, LocalDB.getInstance(context).getDb().meltevelDao().getMessages().size());
     }
 }
