@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import com.meltevel.adroitauto.guestuser.CasesActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 46: the agent's case list (guest_submitted_cases), a case's remark history (remarkshistory), resuming it with its template. */
 public class AgentCasesTest extends AgentJobTest {
@@ -45,5 +50,31 @@ public class AgentCasesTest extends AgentJobTest {
         assertEquals(NewCaseStep2Activity.class.getName(), step2[0].getComponent().getClassName());
         assertEquals("AC1004", step2[0].getStringExtra("case_id"));
         assertNotNull(LocalDB.getInstance(context).getDb().meltevelDao().getCaseByCaseid("AC1004", "201").getTemplate_data());
+    }
+
+    @Test
+    public void continuingAnUnpaidCaseTakesTheFeeInCashAndQueuesIt() throws Exception {
+        logIn(true, "AGENT1", "pass123");
+        CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
+        RecyclerView list = cases.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        View cont = list.getChildAt(0).findViewById(R.id.btn_continue);
+        cont.performClick();
+        waitFor(() -> shadowOf(cases).getNextStartedActivity() != null, 20000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 600 ms are ignored
+        cont.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.radio_fee_cash) != null, 10000);
+        Dialog fee = ShadowDialog.getLatestDialog();
+        assertEquals(cases.getString(R.string.Rs) + " 500.0", ((TextView) fee.findViewById(R.id.tvAmount)).getText().toString());
+        ((RadioButton) fee.findViewById(R.id.radio_fee_cash)).setChecked(true);
+        ((EditText) fee.findViewById(R.id.mobile_no)).setText("9300000005");
+        ((EditText) fee.findViewById(R.id.email)).setText("meena@example.com");
+        ((EditText) fee.findViewById(R.id.remarks)).setText("Collected in cash");
+        fee.findViewById(R.id.btn_continue).performClick();
+
+        waitFor(() -> !LocalDB.getInstance(context).getDb().meltevelDao().getAllSynCases("201", "normal").isEmpty(), 10000);
+        assertEquals("y", server.caseById("AC1004").get("paid").getAsString());
+        assertEquals("y", LocalDB.getInstance(context).getDb().meltevelDao().getCaseFeeStatus("AC1004"));
     }
 }
