@@ -58,4 +58,13 @@ public class NotificationTapTest extends AgentJobTest {
         assertEquals(LoginActivityNew.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Pref.getIn().getUserLoginStatus());
     }
+
+    @Test
+    public void loggedOutUserTappingANoticeGetsTheLoginScreen() {
+        NotificationActivityNew router = Robolectric.buildActivity(NotificationActivityNew.class,
+                new Intent(context, NotificationActivityNew.class).putExtra("push_id", "1")).setup().get();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("logout", next.getStringExtra("logout"));
+    }
 }

@@ -58,4 +58,14 @@ public class PushMessagesTest extends AgentJobTest {
         fcm.onMessageReceived(push("6", "AC1002"));
         waitFor(() -> dao.getCaseByCaseid("AC1002", "102") == null, 10000);
     }
+
+    @Test
+    public void agentsGetNoPushes() throws Exception {
+        logIn(true, "AGENT1", "pass123");
+        FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
+        fcm.onMessageReceived(push("1", "AC1004"));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(0, LocalDB.getInstance(context).getDb().meltevelDao().getNotificationCount());
+    }
 }
