@@ -8,7 +8,7 @@ import com.meltevel.adroitauto.activities.MeltevelApplication;
 
 /**
  * The app's settings and session values, kept in SharedPreferences under the member's name in
- * lower case. Unset values read as "", 0 or false. clearData() wipes them all (logout).
+ * lower case. Unset values read as "", 0 or false. clearData() wipes them all but "remember me" (logout).
  * The generic getPrefString/getPrefInt keys, the helpline numbers and the terms text live in the
  * default SharedPreferences instead, which MnovaSplash writes and HelpLineActivity reads directly,
  * so clearData() leaves them alone.
@@ -34,8 +34,21 @@ public class Pref {
         isMnova = b("ismnova");
     }
 
+    /** "Remember me" outlives a logout: the login screen that follows fills these in again. */
+    private static final String[] REMEMBERED = {"ischecked", "login_username", "login_password",
+            "ischecked_agent", "login_username_agent", "login_password_agent"};
+
     public static void clearData() {
-        getIn().sp.edit().clear().apply();
+        SharedPreferences.Editor editor = getIn().sp.edit().clear();
+        for (String k : REMEMBERED) {
+            Object v = getIn().sp.getAll().get(k);
+            if (v instanceof Boolean) {
+                editor.putBoolean(k, (Boolean) v);
+            } else if (v != null) {
+                editor.putString(k, (String) v);
+            }
+        }
+        editor.apply();
         getIn().isMnova = false;
     }
 

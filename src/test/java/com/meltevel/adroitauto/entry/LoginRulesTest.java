@@ -4,22 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.intro.IntroActivity;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.utils.Bt_Dialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules of job 4's login: a user with no category chooses one; refused logins leave the user logged out. */
+import java.time.Duration;
+
+/** The rules of job 4's login: a user with no category chooses one; refused logins leave the user logged out; "remember me" outlives a logout. */
 public class LoginRulesTest extends EntryJob {
 
     @Test
@@ -52,6 +60,30 @@ public class LoginRulesTest extends EntryJob {
 
         assertEquals("Wrong username or password.", alert().tv_desc.getText().toString());
         assertNull(Login.nextActivity(login, 500));
+        assertFalse(Pref.getIn().getUserLoginStatus());
+    }
+
+    @Test
+    public void rememberedUserIsFilledInAfterLogout() throws Exception {
+        LoginActivityNew login = Login.openScreen().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("EXEC1");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("pass123");
+        ((CheckBox) login.findViewById(R.id.cb_remember)).setChecked(true);
+        login.findViewById(R.id.btn_submit).performClick();
+        HomeActivity home = Login.home(Login.nextActivity(login, 15000)).get();
+        waitFor(() -> server.records("received").stream().anyMatch(r -> "language_sync".equals(r.get("action").getAsString())), 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.logout).performClick();
+        ((Bt_Dialog) ShadowDialog.getLatestDialog()).btn_ok.performClick();
+
+        Intent next = Login.nextActivity(home, 10000);
+        LoginActivityNew again = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
+        // the opening animation empties the form; the user taps the executive item and gets the remembered login
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((LinearLayout) again.findViewById(R.id.ll_group)).getChildAt(0).performClick();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_remember)).isChecked());
+        assertEquals("EXEC1", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("pass123", ((EditText) again.findViewById(R.id.et_pwd)).getText().toString());
         assertFalse(Pref.getIn().getUserLoginStatus());
     }
 
