@@ -8,7 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.meltevel.adroitauto.activities.DeeplinkingActivity;
+import com.meltevel.adroitauto.activities.InternalTabsActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
+import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
 
 import org.junit.Test;
@@ -34,5 +36,22 @@ public class DeepLinkTest extends EntryJob {
         assertEquals("AC1001", next.getStringExtra("case_id"));
         assertEquals("customer", Pref.getIn().getLoginType());
         assertEquals("9000000004", Pref.getIn().getEmp_id());
+    }
+
+    @Test
+    public void wrappedLinkOpenedAgainShowsThePendingCase() throws Exception {
+        String link = "http://127.0.0.1:8765/selfinspect?r_no=KA01AB1234&mobile=9000000004";
+        Login.nextActivity(open(link), 15000);
+
+        Intent next = Login.nextActivity(open("https://inspection.example/open?link=" + Uri.encode(link)), 15000);
+        assertEquals(InternalTabsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, server.records("received").stream().filter(r -> "requestcustomer".equals(r.get("action").getAsString())).count());
+        assertEquals(1, LocalDB.getInstance(context).getDb().meltevelDao().getAllCases("9000000004").size());
+    }
+
+    private DeeplinkingActivity open(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DeeplinkingActivity.class.getName(), context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        return Robolectric.buildActivity(DeeplinkingActivity.class, view).setup().get();
     }
 }
