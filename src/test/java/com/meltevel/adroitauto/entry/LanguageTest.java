@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.MultiLanguageActivity;
 import com.meltevel.adroitauto.activities.Splash;
@@ -16,10 +17,11 @@ import com.meltevel.adroitauto.db.Pref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: a first-run user taps Get Started, chooses Hindi and goes on to the login screen in that locale. */
+/** Job 2: a first-run user taps Get Started, chooses Hindi and goes on to the login screen in that locale; later from the drawer. */
 public class LanguageTest extends EntryJob {
 
     @Test
@@ -42,5 +44,21 @@ public class LanguageTest extends EntryJob {
         assertEquals("hi", Pref.getIn().getLang());
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
         assertEquals("hi", login.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void userSwitchesToHindiFromTheDrawer() throws Exception {
+        HomeActivity home = Login.home(Login.asExecutive("EXEC1", "pass123")).get();
+        waitFor(() -> server.records("received").stream().anyMatch(r -> "language_sync".equals(r.get("action").getAsString())), 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        home.findViewById(R.id.change_language).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hindi_tv).performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("hi", Pref.getIn().getLang());
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, next).create().get();
+        assertEquals("hi", again.getResources().getConfiguration().locale.getLanguage());
     }
 }
