@@ -17,6 +17,7 @@ import com.meltevel.adroitauto.utils.Bt_Dialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the partner app hands a user and a proposal over (MnovaSplash extras, bypassmnovalogin). */
 public class PartnerHandOffTest extends EntryJob {
@@ -56,5 +57,15 @@ public class PartnerHandOffTest extends EntryJob {
         assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("aborted", server.caseById("AC1004").get("state").getAsString());
         assertEquals("401", server.records("logouts").get(0).get("employee_id").getAsString());
+    }
+
+    @Test
+    public void handOffWithoutProposalIsDropped() throws Exception {
+        Intent handOff = new Intent(context, MnovaSplash.class).putExtra("UserID", "MN001").putExtra("MobileNo", "9000000006");
+        MnovaSplash splash = Robolectric.buildActivity(MnovaSplash.class, handOff).setup().get();
+
+        assertTrue(splash.isFinishing());
+        assertEquals("Proposal ID is empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.records("received").isEmpty());
     }
 }
