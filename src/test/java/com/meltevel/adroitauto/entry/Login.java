@@ -2,7 +2,6 @@ package com.meltevel.adroitauto.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,7 +83,7 @@ public final class Login {
         return Robolectric.buildActivity(home, next).setup();
     }
 
-    /** Idles the main looper until the activity starts another one (server answers arrive on OkHttp threads). */
+    /** Idles the main looper until the activity starts another one (the server's answers are posted to it). */
     public static Intent nextActivity(Activity activity, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
