@@ -44,4 +44,20 @@ public class OtpLoginTest extends EntryJob {
         assertEquals("101", Pref.getIn().getEmp_id());
         assertEquals(2, server.records("sms").size());
     }
+
+    @Test
+    public void encryptionUserSendsTheOtpEncrypted() throws Exception {
+        LoginActivityNew login = Login.openScreen().get();
+        ((TabLayout) login.findViewById(R.id.tl_group)).getTabAt(1).select();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("9000000007");
+        login.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> login.findViewById(R.id.ll_verify_otp).getVisibility() == View.VISIBLE, 10000);
+        ((OTPinView) login.findViewById(R.id.secondPinView)).setText(server.lastOtp("9000000007"));
+        login.findViewById(R.id.btn_submit).performClick();
+
+        Intent next = Login.nextActivity(login, 10000);
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("103", Pref.getIn().getEmp_id());
+        assertEquals("session", server.records("received").get(1).get("mode").getAsString());
+    }
 }
