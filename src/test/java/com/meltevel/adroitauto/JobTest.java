@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What every job test shares: the stand-in server on the port the app's settings name, WorkManager with
- * synchronous executors (in tests nothing else initialises it), and the app's singletons dropped between tests,
- * since Robolectric keeps static fields from one test to the next.
+ * synchronous executors (in tests nothing else initialises it), the app's singletons dropped between tests,
+ * since Robolectric keeps static fields from one test to the next, and Retrofit answering on the main thread as
+ * on a device: it picks its callback executor once, by java.vm.name ("Dalvik" on Android), so on Robolectric's JVM
+ * it would call the app back on OkHttp threads, where the app's dialogs and views fail.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -36,6 +39,7 @@ public abstract class JobTest {
 
     @Before
     public void startJob() throws Exception {
+        retrofitCallsBackOnMainThread();
         dropSingletons();
         context = ApplicationProvider.getApplicationContext();
         server = StandInServer.start(8765, Files.createTempDirectory("standin").toFile());
@@ -53,6 +57,20 @@ public abstract class JobTest {
         WorkManagerImpl.setDelegate(null);
         server.stop();
         dropSingletons();
+    }
+
+    private void retrofitCallsBackOnMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class<?> platform;
+        try {
+            platform = Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        Field executor = platform.getDeclaredField("callbackExecutor");
+        executor.setAccessible(true);
+        assertNotNull("Retrofit was set up before this test could make it answer on the main thread", executor.get(null));
     }
 
     private static void dropSingletons() throws Exception {

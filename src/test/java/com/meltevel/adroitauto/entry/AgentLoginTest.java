@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import com.meltevel.adroitauto.db.Pref;
 import org.junit.Test;
 
 /** Job 6: agent (guest) login by OTP (guestlogin, guestotpcheck) and by password (is_agent=1). */
-public class AgentLoginTest extends EntryJob {
+public class AgentLoginTest extends JobTest {
 
     @Test
     public void agentLogsInWithOtp() throws Exception {

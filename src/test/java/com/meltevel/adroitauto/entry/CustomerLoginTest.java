@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ import com.meltevel.adroitauto.db.models.CreateCase;
 import org.junit.Test;
 
 /** Job 7: customer self-inspection login with mobile and registration number (requestcustomer). */
-public class CustomerLoginTest extends EntryJob {
+public class CustomerLoginTest extends JobTest {
 
     @Test
     public void customerOpensTheWaitingCase() throws Exception {

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules under jobs 7 and 8: a case already on the phone is reused, unknown requests are refused, a link waits for uploads. */
-public class CustomerRulesTest extends EntryJob {
+public class CustomerRulesTest extends JobTest {
 
     @Test
     public void secondLoginReusesTheCaseOnThePhone() throws Exception {

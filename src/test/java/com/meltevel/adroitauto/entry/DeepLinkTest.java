@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 8: the customer opens the self-inspection link the server texted; the app logs them in to their case. */
-public class DeepLinkTest extends EntryJob {
+public class DeepLinkTest extends JobTest {
 
     @Test
     public void customerOpensTheTextedLink() throws Exception {

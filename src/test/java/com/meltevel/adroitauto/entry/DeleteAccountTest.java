@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 12: an agent asks from the drawer for their account to be deleted (advisor_deletion_request). */
-public class DeleteAccountTest extends EntryJob {
+public class DeleteAccountTest extends JobTest {
 
     @Test
     public void agentRequestsAccountDeletion() throws Exception {

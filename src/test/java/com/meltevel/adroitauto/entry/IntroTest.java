@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 3: the intro walkthrough after a first login, paged through to its end, then the (agent's) home. */
-public class IntroTest extends EntryJob {
+public class IntroTest extends JobTest {
 
     @Test
     public void agentPagesThroughTheIntroToHome() throws Exception {

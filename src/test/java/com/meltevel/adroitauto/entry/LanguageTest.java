@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 2: a first-run user taps Get Started, chooses Hindi and goes on to the login screen in that locale; later from the drawer. */
-public class LanguageTest extends EntryJob {
+public class LanguageTest extends JobTest {
 
     @Test
     public void firstRunUserChoosesHindi() throws Exception {

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** The rules of job 4's login: a user with no category chooses one; refused logins leave the user logged out; "remember me" outlives a logout. */
-public class LoginRulesTest extends EntryJob {
+public class LoginRulesTest extends JobTest {
 
     @Test
     public void userWithoutCategoryChoosesBackgroundVerification() throws Exception {

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Job 11: logout from the drawer (app_logout), and the forced logouts (status 90 answers, push 9). */
-public class LogoutTest extends EntryJob {
+public class LogoutTest extends JobTest {
 
     @Test
     public void userLogsOutFromTheDrawer() throws Exception {

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /** Job 5: executive/client login with mobile and OTP (generateotp, resend, authenticate). */
-public class OtpLoginTest extends EntryJob {
+public class OtpLoginTest extends JobTest {
 
     @Test
     public void executiveLogsInWithResentOtp() throws Exception {

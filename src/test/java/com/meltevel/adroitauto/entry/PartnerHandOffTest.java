@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the partner app hands a user and a proposal over (MnovaSplash extras, bypassmnovalogin). */
-public class PartnerHandOffTest extends EntryJob {
+public class PartnerHandOffTest extends JobTest {
 
     @Test
     public void partnerUserLandsOnHome() throws Exception {

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,7 @@ import com.meltevel.adroitauto.db.Pref;
 import org.junit.Test;
 
 /** Job 4: executive/client login with username and password, then the intro (first run) on the way to home. */
-public class PasswordLoginTest extends EntryJob {
+public class PasswordLoginTest extends JobTest {
 
     @Test
     public void executiveLogsInWithPassword() throws Exception {

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 10: an agent registers from the login screen (advisor_signup_form, guestloadallcities, advisor_signup). */
-public class SignUpTest extends EntryJob {
+public class SignUpTest extends JobTest {
 
     @Test
     public void agentRegisters() throws Exception {
