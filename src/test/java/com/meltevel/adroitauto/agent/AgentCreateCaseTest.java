@@ -3,6 +3,7 @@ package com.meltevel.adroitauto.agent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import com.meltevel.adroitauto.customviews.MaterialSpinner;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CreateCase;
+import com.meltevel.adroitauto.guestuser.CasesActivity;
 import com.meltevel.adroitauto.guestuser.HomeActivity;
 import com.meltevel.adroitauto.guestuser.NewCaseActivity;
 
@@ -29,8 +31,8 @@ import java.time.Duration;
 /** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens. */
 public class AgentCreateCaseTest extends AgentJobTest {
 
-    @Test
-    public void agentCreatesCaseAndOpensStep2() throws Exception {
+    /** From the home card: the form filled in and saved; returns the form showing who is to inspect the case. */
+    private NewCaseActivity createCase() throws Exception {
         logIn(true, "AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
@@ -55,13 +57,23 @@ public class AgentCreateCaseTest extends AgentJobTest {
         modes.getChildAt(0).performClick();
         form.findViewById(R.id.btnCreateCase).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rg_dynamic) != null, 10000);
+        return form;
+    }
+
+    private static void choose(NewCaseActivity form, int choice) {
         RadioGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rg_dynamic);
         for (int i = 0; i < choices.getChildCount(); i++) {
             RadioButton rb = (RadioButton) choices.getChildAt(i);
-            if (rb.getText().toString().equals(form.getString(R.string.screen1_ill_complete))) {
+            if (rb.getText().toString().equals(form.getString(choice))) {
                 rb.performClick();
             }
         }
+    }
+
+    @Test
+    public void agentCreatesCaseAndOpensStep2() throws Exception {
+        NewCaseActivity form = createCase();
+        choose(form, R.string.screen1_ill_complete);
         Intent[] step2 = new Intent[1];
         waitFor(() -> (step2[0] = shadowOf(form).getNextStartedActivity()) != null, 20000);
 
@@ -75,5 +87,26 @@ public class AgentCreateCaseTest extends AgentJobTest {
         assertEquals("1", row.getSteps());
         assertEquals(step2[0].getStringExtra("template_data"), row.getTemplate_data());
         Robolectric.buildActivity(NewCaseStep2Activity.class, step2[0]).setup();
+    }
+
+    @Test
+    public void agentHandsCaseToAnAgency() throws Exception {
+        NewCaseActivity form = createCase();
+        String caseId = server.cases().get(server.cases().size() - 1).get("case_id").getAsString();
+        choose(form, R.string.screen1_req_to_meltevel_agency);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.agency) != null, 10000);
+        Dialog agencies = ShadowDialog.getLatestDialog();
+        MaterialSpinner agency = agencies.findViewById(R.id.agency);
+        agency.setSelection(1);
+        assertEquals("QuickCheck Agency", agency.getSelectedItem().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms are ignored
+        agencies.findViewById(R.id.txt_ok).performClick();
+
+        waitFor(() -> server.caseById(caseId).has("agency_id"), 10000);
+        assertEquals("601", server.caseById(caseId).get("agency_id").getAsString());
+        assertEquals("", server.caseById(caseId).get("assigned_to").getAsString());
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(CasesActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 }
