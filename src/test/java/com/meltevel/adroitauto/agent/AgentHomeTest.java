@@ -2,12 +2,16 @@ package com.meltevel.adroitauto.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.guestuser.CasesActivity;
 import com.meltevel.adroitauto.guestuser.HomeActivity;
 
 import org.junit.Test;
@@ -27,5 +31,19 @@ public class AgentHomeTest extends AgentJobTest {
         assertFalse(LocalDB.getInstance(context).getDb().meltevelDao().getClientUsers().isEmpty());
         assertEquals("Kiran Shah", ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals("0\n" + home.getString(R.string.submitted), ((TextView) home.findViewById(R.id.btnSubmittedCases)).getText().toString());
+    }
+
+    @Test
+    public void pendingCountsTheCasesKeptOnTheDevice() throws Exception {
+        logIn(true, "AGENT1", "pass123");
+        CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
+        RecyclerView list = cases.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        list.getChildAt(0).findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> shadowOf(cases).getNextStartedActivity() != null, 20000);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView pending = home.findViewById(R.id.btnPendingCases);
+        waitFor(() -> pending.getText().toString().equals("1\n" + home.getString(R.string.pending)), 10000);
     }
 }
