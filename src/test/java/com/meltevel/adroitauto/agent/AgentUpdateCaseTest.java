@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.rejection.CameraActivityAgent;
@@ -29,8 +30,8 @@ import java.time.Duration;
 /** Job 47: the agent updates a case from his list with a new document photo (guestupdatecasedetails). */
 public class AgentUpdateCaseTest extends AgentJobTest {
 
-    @Test
-    public void updateWithDocumentPhoto() throws Exception {
+    /** Home (which syncs the master data the form's lists need), the case list, Update on the agent's case. */
+    private UpdateCaseActivity openUpdate() throws Exception {
         logIn(true, "AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
@@ -40,7 +41,12 @@ public class AgentUpdateCaseTest extends AgentJobTest {
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
         list.getChildAt(0).findViewById(R.id.btn_update).performClick();
-        UpdateCaseActivity update = Robolectric.buildActivity(UpdateCaseActivity.class, shadowOf(cases).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(UpdateCaseActivity.class, shadowOf(cases).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void updateWithDocumentPhoto() throws Exception {
+        UpdateCaseActivity update = openUpdate();
 
         update.findViewById(R.id.rc_image).performClick();
         Intent camera = shadowOf(update).getNextStartedActivity();
@@ -60,5 +66,16 @@ public class AgentUpdateCaseTest extends AgentJobTest {
         assertEquals("Swift Dzire", c.get("vehicle_name").getAsString());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(shooter).getResultCode());
+    }
+
+    @Test
+    public void vehicleNameShorterThanFourLettersIsRefused() throws Exception {
+        UpdateCaseActivity update = openUpdate();
+        ((EditText) update.findViewById(R.id.vehical_name)).setText("Car");
+        update.findViewById(R.id.btnUpdateCase).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(update.getString(R.string.screen1_pls_enter_vehicle_name),
+                String.valueOf(((TextInputLayout) update.findViewById(R.id.vehicle_name_textinputlayout)).getError()));
+        assertTrue(server.records("received").stream().noneMatch(r -> r.get("action").getAsString().equals("guestupdatecasedetails")));
     }
 }
