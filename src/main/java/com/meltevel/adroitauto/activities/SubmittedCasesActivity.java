@@ -594,8 +594,9 @@ public class SubmittedCasesActivity extends BaseActivity {
                                     if (casesAdapter != null)
                                         casesAdapter.notifyDataSetChanged();
                                 }
-                                dismissDialogSubmit();
                             }
+                            // also after an empty page (e.g. a stage with no cases)
+                            dismissDialogSubmit();
 
 
                         } catch (Exception e) {

@@ -1,0 +1,116 @@
+package com.meltevel.adroitauto.lists;
+
+import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
+import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.SubmittedCasesActivity;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.utils.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Job 37: the executive's submitted cases (stage filters, hold, suspicious, report). */
+public class SubmittedCasesTest extends JobTest {
+
+    SubmittedCasesActivity activity;
+    RecyclerView list;
+
+    @Before
+    public void openSubmitted() throws Exception {
+        Login.as("FE1", "pass123");
+        submittedEarlier("AC1002");
+        activity = Robolectric.buildActivity(SubmittedCasesActivity.class).setup().get();
+        list = activity.findViewById(R.id.rvList);
+        waitFor(() -> list.getChildCount() == 1, 10000);
+        assertEquals("SEC1002", ((TextView) list.getChildAt(0).findViewById(R.id.caseID)).getText().toString());
+        assertEquals("QC Level 1", ((TextView) list.getChildAt(0).findViewById(R.id.stage)).getText().toString());
+    }
+
+    @Test
+    public void stageFilterAsksTheServerForThatStage() throws Exception {
+        TextView filter = activity.findViewById(R.id.tv_filter);
+        chooseStage(filter, 2);
+        waitFor(() -> lastListCall().get("stage_filters").getAsString().equals("4") && list.getChildCount() == 0, 10000);
+        assertEquals("QC Level 2", filter.getText().toString());
+        assertNull("the loader is gone", Utility.progressDialog_loader);
+        chooseStage(filter, 1);
+        waitFor(() -> lastListCall().get("stage_filters").getAsString().equals("3") && list.getChildCount() == 1, 10000);
+    }
+
+    @Test
+    public void holdSendsTheRemarks() throws Exception {
+        tap(list.getChildAt(0).findViewById(R.id.imgMenu));
+        tap(dialogWith(R.id.txt_hold_case).findViewById(R.id.txt_hold_case));
+        Dialog sheet = dialogWith(R.id.remarks);
+        ((EditText) sheet.findViewById(R.id.remarks)).setText("Customer disputes the damage");
+        sheet.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> server.caseById("AC1002").has("hold"), 10000);
+        JsonObject c = server.caseById("AC1002");
+        assertEquals("Customer disputes the damage", c.get("hold_remarks").getAsString());
+        waitFor(() -> shownText(R.id.tv_desc).equals("Case is put on hold."), 5000);
+    }
+
+    @Test
+    public void suspiciousMarksTheCase() throws Exception {
+        tap(list.getChildAt(0).findViewById(R.id.imgFraud));
+        tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
+        waitFor(() -> server.caseById("AC1002").has("suspicious"), 10000);
+        assertEquals(1, server.caseById("AC1002").get("suspicious").getAsInt());
+    }
+
+    private void chooseStage(TextView filter, int index) throws InterruptedException {
+        filter.performClick();
+        RadioGroup stages = dialogWith(R.id.rg_dynamic).findViewById(R.id.rg_dynamic);
+        stages.getChildAt(index).performClick();
+    }
+
+    /** The text of a view of the dialog on top ("" when it has none). */
+    static String shownText(int id) {
+        Dialog top = ShadowDialog.getLatestDialog();
+        TextView view = top == null ? null : top.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private JsonObject lastListCall() {
+        JsonObject last = null;
+        for (JsonObject r : server.records("received")) {
+            if (r.get("action").getAsString().equals("submitted_cases")) {
+                last = r.getAsJsonObject("params");
+            }
+        }
+        return last;
+    }
+
+    /** The case as the executive's upload left it: final screen sent from this device earlier. */
+    static void submittedEarlier(String caseId) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/editcasedetails").openConnection();
+        http.setDoOutput(true);
+        String form = "action=editcasedetails&screen=screen_4&employee_id=102&case_id=" + caseId + "&device_id=" + Pref.getIn().getDeviceId();
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"status\":1"));
+    }
+}
