@@ -1,0 +1,93 @@
+package com.meltevel.adroitauto.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
+import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.ImagesActivity;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
+import com.meltevel.adroitauto.db.models.CapturedImages;
+import com.meltevel.adroitauto.db.models.Folder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 38: the offline gallery of an executive (a folder of six photos taken offline for MH02CD5678). */
+public class OfflineGalleryTest extends JobTest {
+
+    MeltevelDao dao;
+    File dir;
+
+    @Before
+    public void folderTakenOffline() throws Exception {
+        Login.as("FE1", "pass123");
+        dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        dir = new File(context.getFilesDir(), "offlineflow/MH02CD5678");
+        dir.mkdirs();
+        Folder folder = new Folder();
+        folder.setFoldername("MH02CD5678");
+        folder.setFoldernametime("MH02CD5678_20261216_100000");
+        folder.setFolderpath(dir.getAbsolutePath());
+        folder.setCreated_at("16-12-2026 10:00:00");
+        folder.setImage_captured("Y");
+        dao.insertFolder(folder);
+        for (int i = 1; i <= 6; i++) {
+            photo("IMG_2026121610000" + i + ".jpg");
+        }
+    }
+
+    @Test
+    public void galleryListsTheFolderExportsItWithALogAndDeletesIt() throws Exception {
+        ImagesActivity activity = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+        RecyclerView folders = activity.findViewById(R.id.images_pager).findViewById(R.id.folderRecycler);
+        waitFor(() -> folders.getChildCount() == 1, 10000);
+        View row = folders.getChildAt(0);
+        assertEquals("MH02CD5678", ((TextView) row.findViewById(R.id.folderName)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.folderSize)).getText().toString().startsWith("6 "));
+
+        tap(row.findViewById(R.id.export));
+        tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
+        waitFor(() -> !server.records("gallery_exports").isEmpty(), 10000);
+        JsonObject log = server.records("gallery_exports").get(0);
+        assertEquals("MH02CD5678", log.get("folder_name").getAsString());
+        assertEquals("6", log.get("image_count").getAsString());
+
+        tap(row.findViewById(R.id.trash));
+        tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
+        waitFor(() -> !dir.exists() && folders.getChildCount() == 0, 10000);
+    }
+
+    /** A photo as CameraActivityOffline leaves it: the JPEG in the folder and its table_captured_images row. */
+    private void photo(String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        assertTrue(file.length() > 0);
+        CapturedImages row = new CapturedImages();
+        row.setCaptured_time("16-12-2026 10:00:01");
+        row.setLatitude("12.97");
+        row.setLongitude("77.59");
+        row.setReg_no("MH02CD5678");
+        row.setFolder_path(dir.getAbsolutePath());
+        row.setImage_path(file.getAbsolutePath());
+        row.setUploaded("n");
+        row.setSegment_image_name("");
+        dao.insertCapturedImage(row);
+    }
+}
