@@ -101,12 +101,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1822,9 +1822,7 @@ public class SubmittedCasesActivity extends BaseActivity {
             try {
                 URL url = new URL(str_report_url);
                 // The connection is wrapped by Firebase Performance so the request is recorded.
-                // The cast needs an https URL; any other scheme throws here, and the catch below
-                // ends the task with the file left as created.
-                HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();
                 InputStream inputstream = connection.getInputStream();
                 int lenghtOfFile = connection.getContentLength();

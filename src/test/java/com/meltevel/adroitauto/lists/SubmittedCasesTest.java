@@ -5,8 +5,16 @@ import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,12 +31,15 @@ import com.meltevel.adroitauto.utils.Utility;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Job 37: the executive's submitted cases (stage filters, hold, suspicious, report). */
 public class SubmittedCasesTest extends JobTest {
@@ -77,6 +88,32 @@ public class SubmittedCasesTest extends JobTest {
         tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
         waitFor(() -> server.caseById("AC1002").has("suspicious"), 10000);
         assertEquals(1, server.caseById("AC1002").get("suspicious").getAsInt());
+    }
+
+    @Test
+    public void reportIsDownloadedIntoThePickedFolderAndOpens() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        new File(storage, "Reports").mkdirs();
+        PickedFolder.install(storage);
+        tap(list.getChildAt(0).findViewById(R.id.imgMenu));
+        tap(dialogWith(R.id.txt_link).findViewById(R.id.txt_link));
+        // first download: the app asks for a folder (its popup, then the system folder picker)
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        Uri folder = DocumentsContract.buildTreeDocumentUri(PickedFolder.AUTHORITY, "Reports");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
+
+        File pdf = new File(storage, "Reports/AC1002.pdf");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf).isShown(), 15000);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        tap(dialogWith(R.id.btn_open_pdf).findViewById(R.id.btn_open_pdf));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(folder, "Reports/AC1002.pdf"), view.getData());
     }
 
     private void chooseStage(TextView filter, int index) throws InterruptedException {
