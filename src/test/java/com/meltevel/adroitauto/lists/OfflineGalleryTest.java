@@ -2,13 +2,18 @@ package com.meltevel.adroitauto.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
@@ -18,6 +23,7 @@ import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.models.CapturedImages;
 import com.meltevel.adroitauto.db.models.Folder;
+import com.meltevel.adroitauto.services.FolderSyncService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +75,40 @@ public class OfflineGalleryTest extends JobTest {
         tap(row.findViewById(R.id.trash));
         tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
         waitFor(() -> !dir.exists() && folders.getChildCount() == 0, 10000);
+    }
+
+    @Test
+    public void syncOfACaseMediaFolderUploadsEachFileAndClosesTheFolder() throws Exception {
+        // the media of an online case (tab "case images"): filesDir/onlineflow/folder_<rowid>, no folder row yet
+        dir = new File(context.getFilesDir(), "onlineflow/folder_7");
+        dir.mkdirs();
+        photo("IMG_20261216100101.jpg");
+        photo("IMG_20261216100102.jpg");
+        ImagesActivity activity = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.images_pager)).setCurrentItem(1);
+        RecyclerView folders = list(activity, 1);
+        waitFor(() -> folders.getChildCount() == 1, 10000);
+        tap(folders.getChildAt(0).findViewById(10000)); // Sync (the row renumbers it: 10000 + position)
+        waitFor(() -> shadowOf((Application) context).peekNextStartedService() != null, 5000);
+        Intent start = shadowOf((Application) context).getNextStartedService();
+        assertEquals(FolderSyncService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(FolderSyncService.class, start).create().startCommand(0, 1);
+        waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
+        assertEquals(2, server.records("gallery").size());
+        assertTrue(server.records("gallery_folders").get(0).get("folder_name").getAsString().startsWith("folder_7"));
+    }
+
+    private static RecyclerView list(ImagesActivity activity, int tab) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getArguments() != null && f.getArguments().getInt("from", 0) == tab) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }, 5000);
+        return found[0].getView().findViewById(R.id.folderRecycler);
     }
 
     /** A photo as CameraActivityOffline leaves it: the JPEG in the folder and its table_captured_images row. */
