@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
@@ -24,6 +26,7 @@ import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.models.CapturedImages;
 import com.meltevel.adroitauto.db.models.Folder;
 import com.meltevel.adroitauto.services.FolderSyncService;
+import com.meltevel.adroitauto.workers.FolderSyncWorker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,25 @@ public class OfflineGalleryTest extends JobTest {
         waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
         assertEquals(2, server.records("gallery").size());
         assertTrue(server.records("gallery_folders").get(0).get("folder_name").getAsString().startsWith("folder_7"));
+    }
+
+    @Test
+    public void folderSyncWorkerUploadsAFolderQueuedWhileTheServiceWasNotRunning() throws Exception {
+        dir = new File(context.getFilesDir(), "onlineflow/folder_8");
+        dir.mkdirs();
+        photo("IMG_20261216100201.jpg");
+        photo("IMG_20261216100202.jpg");
+        Folder queued = new Folder();
+        queued.setFoldername("folder_8");
+        queued.setFoldernametime("folder_8_20261216_100300");
+        queued.setFolderpath(dir.getAbsolutePath());
+        queued.setFolder_type("online");
+        queued.setIs_sync("2");
+        dao.insertFolder(queued);
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(FolderSyncWorker.class));
+        waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
+        assertEquals(2, server.records("gallery").size());
+        assertEquals("folder_8_20261216_100300", server.records("gallery_folders").get(0).get("folder_name").getAsString());
     }
 
     private static RecyclerView list(ImagesActivity activity, int tab) throws InterruptedException {
