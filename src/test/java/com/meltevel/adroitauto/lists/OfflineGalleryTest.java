@@ -1,16 +1,22 @@
 package com.meltevel.adroitauto.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +27,8 @@ import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.ImagesActivity;
+import com.meltevel.adroitauto.activities.offlineimages.CameraActivityOffline;
+import com.meltevel.adroitauto.activities.offlineimages.video.OfflineVideoActivity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.models.CapturedImages;
@@ -31,7 +39,15 @@ import com.meltevel.adroitauto.workers.FolderSyncWorker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -74,6 +90,10 @@ public class OfflineGalleryTest extends JobTest {
         JsonObject log = server.records("gallery_exports").get(0);
         assertEquals("MH02CD5678", log.get("folder_name").getAsString());
         assertEquals("6", log.get("image_count").getAsString());
+        // the ZIP of the watermarked copies goes to Downloads
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved.startsWith("MH02CD5678") && saved.endsWith(context.getString(R.string.downloaded_to_download_folder)));
 
         tap(row.findViewById(R.id.trash));
         tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
@@ -118,6 +138,65 @@ public class OfflineGalleryTest extends JobTest {
         waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
         assertEquals(2, server.records("gallery").size());
         assertEquals("folder_8_20261216_100300", server.records("gallery_folders").get(0).get("folder_name").getAsString());
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void newFolderFromTheGalleryTakesPhotosOffline() throws Exception {
+        ImagesActivity gallery = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+        tap(gallery.findViewById(R.id.images_add_folder));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(ask.getWindow().getDecorView()).setText("KA05EF9012");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent video = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(OfflineVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertNotNull(dao.getFolder("KA05EF9012"));
+
+        // the video screen records the walk-around and hands on to the photos, as here (its recording needs a real camera)
+        Intent photos = new Intent(context, CameraActivityOffline.class).putExtra("folderpath", video.getStringExtra("folderpath"))
+                .putExtra("folder", "KA05EF9012").putExtra("count", 0).putExtra("secs", 120);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraActivityOffline camera = Robolectric.buildActivity(CameraActivityOffline.class, photos).setup().get();
+        TextView count = camera.findViewById(R.id.tv_count);
+        tap(camera.findViewById(R.id.button_capture));
+        waitFor(() -> count.getText().toString().equals("1"), 5000);
+        tap(camera.findViewById(R.id.button_capture));
+        waitFor(() -> count.getText().toString().equals("2"), 5000);
+        tap(camera.findViewById(R.id.btn_done));
+        assertTrue(camera.isFinishing());
+        assertEquals(2, new File(video.getStringExtra("folderpath")).listFiles().length);
+        assertEquals(2, dao.getCapturedImagesData("KA05EF9012").size());
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The camera device: a shot gives a small JPEG (Robolectric's own camera gives empty pictures). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
     }
 
     private static RecyclerView list(ImagesActivity activity, int tab) throws InterruptedException {
