@@ -806,7 +806,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                 } else if (edt_remarks.getText().toString().length() < 4 && files.size() < 2) {
                     tl_remark.setError(getString(R.string.remarks_lenght_greater_then_4));
                     err_files.setVisibility(View.VISIBLE);
-                } else if (edt_remarks.getText().toString().length() < 2) {
+                } else if (edt_remarks.getText().toString().length() <= 4) {
                     tl_remark.setError(getString(R.string.remarks_lenght_greater_then_4));
                 } else if (files.size() < 2) {
                     err_files.setVisibility(View.VISIBLE);

@@ -1162,7 +1162,7 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
 
                     tl_remark.setError(getString(R.string.please_enter_remarks));
                     err_files.setVisibility(View.VISIBLE);
-                } else if (edt_remarks.getText().toString().length() < 2) {
+                } else if (edt_remarks.getText().toString().length() <= 4) {
 
                     tl_remark.setError(getString(R.string.please_enter_remarks));
                 } else if (files.size() < 2) {

@@ -1369,7 +1369,7 @@ public class CaseInProgressFragment extends Fragment {
                         err_files.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (edt_remarks.getText().toString().length() < 2) {
+                    if (edt_remarks.getText().toString().length() <= 4) {
                         tl_remark.setError(getActivity().getString(R.string.remarks_lenght_greater_then_4));
                     }
                     if (files.size() < 2) {

@@ -3,23 +3,27 @@ package com.meltevel.adroitauto.lists;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
 import com.meltevel.adroitauto.activities.rejection.CameraActivityReject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,14 +31,17 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 34: the executive rejects an assigned case with a reason, remarks and two photos. */
 public class RejectCaseTest extends JobTest {
 
-    @Test
-    public void rejectUploadsReasonRemarksAndPhotosAndDropsTheRow() throws Exception {
+    RecyclerView list;
+    Dialog sheet;
+
+    @Before
+    public void rejectSheetWithTwoPhotos() throws Exception {
         Login.as("FE1", "pass123");
         Activity activity = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 1, 10000);
         tap(list.getChildAt(0).findViewById(R.id.reject_case));
-        Dialog sheet = dialogWith(R.id.uploadimage);
+        sheet = dialogWith(R.id.uploadimage);
         tap(sheet.findViewById(R.id.uploadimage));
 
         // the camera screen: two shots, then done
@@ -49,7 +56,10 @@ public class RejectCaseTest extends JobTest {
         tap(camera.findViewById(R.id.iv_camera_done));
         assertTrue(camera.isFinishing());
         shadowOf(activity).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
 
+    @Test
+    public void rejectUploadsReasonRemarksAndPhotosAndDropsTheRow() throws Exception {
         ((EditText) sheet.findViewById(R.id.edt_remarks)).setText("Customer not at home");
         tap(sheet.findViewById(R.id.txt_upload));
         waitFor(() -> server.caseById("AC1002").has("rejection_files") && list.getChildCount() == 0, 15000);
@@ -57,5 +67,16 @@ public class RejectCaseTest extends JobTest {
         assertEquals(2, c.getAsJsonArray("rejection_files").size());
         assertEquals("Customer not available: Customer not at home", c.get("rejection_note").getAsString());
         assertEquals("", c.get("assigned_to").getAsString());
+    }
+
+    @Test
+    public void remarksOfFourCharactersAreRefusedWithAnError() throws Exception {
+        EditText remarks = sheet.findViewById(R.id.edt_remarks);
+        remarks.setText("Away");
+        ((TextInputLayout) sheet.findViewById(R.id.tl_remark)).setError(null);
+        tap(sheet.findViewById(R.id.txt_upload));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((TextInputLayout) sheet.findViewById(R.id.tl_remark)).getError());
+        assertFalse(server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("case_fe_reject")));
     }
 }
