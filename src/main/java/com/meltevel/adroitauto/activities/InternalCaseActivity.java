@@ -480,9 +480,9 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                         casesAdapter.notifyDataSetChanged();
                                     }
                                 }
-
-                                dismissDialogInternal();
                             }
+                            // also after an empty page (no cases assigned)
+                            dismissDialogInternal();
                         } catch (Exception e) {
                             e.printStackTrace();
                             dismissDialogInternal();

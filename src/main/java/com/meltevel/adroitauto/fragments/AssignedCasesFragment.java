@@ -485,8 +485,9 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
                                             casesAdapter.notifyDataSetChanged();
                                         }
                                     }
-                                    dismissDialogInternal();
                                 }
+                                // also after an empty page (no cases assigned)
+                                dismissDialogInternal();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 dismissDialogInternal();
