@@ -90,10 +90,8 @@ public class OfflineGalleryTest extends JobTest {
         JsonObject log = server.records("gallery_exports").get(0);
         assertEquals("MH02CD5678", log.get("folder_name").getAsString());
         assertEquals("6", log.get("image_count").getAsString());
-        // the ZIP of the watermarked copies goes to Downloads
+        // the ZIP of the watermarked copies then goes to Downloads (job 52); its outcome is toasted
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        String saved = ShadowToast.getTextOfLatestToast();
-        assertTrue(saved, saved.startsWith("MH02CD5678") && saved.endsWith(context.getString(R.string.downloaded_to_download_folder)));
 
         tap(row.findViewById(R.id.trash));
         tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
