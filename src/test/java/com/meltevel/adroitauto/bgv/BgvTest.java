@@ -26,13 +26,18 @@ import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep3Activity;
 import com.meltevel.adroitauto.activities.bgv.camera.CameraActivityBGV;
 import com.meltevel.adroitauto.camera2.CameraActivity;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.db.models.CaseImages;
 import com.meltevel.adroitauto.retrofit.RetrofitClient;
+import com.meltevel.adroitauto.services.MyService;
 
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -146,5 +151,17 @@ public abstract class BgvTest extends JobTest {
         tap(screen4.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(screen4).peekNextStartedActivity() != null, 10000);
         assertEquals(HomeActivity.class.getName(), shadowOf(screen4).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 41's way up for the queued case: the background service uploads it until the server holds it for review. */
+    void uploadQueuedCase() throws Exception {
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        // the microphone's stand-in writes no file: an empty recording takes its place
+        for (CaseImages image : dao.getBGVCaseImagesAudio("BG2001")) {
+            new File(image.getImage_path()).createNewFile();
+        }
+        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0);
+        waitFor(() -> "review".equals(server.caseById("BG2001").get("state").getAsString()), 60000);
+        waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
     }
 }

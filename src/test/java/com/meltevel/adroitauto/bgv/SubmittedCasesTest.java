@@ -1,8 +1,13 @@
 package com.meltevel.adroitauto.bgv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -17,8 +22,12 @@ import com.meltevel.adroitauto.activities.bgv.BGVSubmittedCasesActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -55,5 +64,36 @@ public class SubmittedCasesTest extends BgvTest {
         assertEquals("QC Level 1 (1)", stage.getText().toString());
         waitFor(() -> list.getChildCount() == 1, 10000);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_nodata).getVisibility());
+    }
+
+    @Test
+    public void reportDownloadsIntoThePickedFolder() throws Exception {
+        fillAndQueueCase();
+        uploadQueuedCase();
+        BGVSubmittedCasesActivity activity = Robolectric.buildActivity(BGVSubmittedCasesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
+        // newest first: the case sent back for redo, then the one just submitted
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("SEC2001", ((TextView) row.findViewById(R.id.caseID)).getText().toString());
+        tap(row.findViewById(R.id.imgMenu));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_link));
+        // no folder yet: the app asks for one and opens the folder picker
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(picker.getAction())) {
+            picker = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        File folder = Files.createTempDirectory("reports").toFile();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderProvider.install(folder)));
+
+        File report = new File(folder, "BG2001.pdf");
+        byte[] served = new URL(server.caseById("BG2001").get("report").getAsString()).openStream().readAllBytes();
+        waitFor(() -> report.length() == served.length, 20000);
+        assertArrayEquals(served, Files.readAllBytes(report.toPath()));
     }
 }

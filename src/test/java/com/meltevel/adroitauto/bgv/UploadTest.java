@@ -4,20 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meltevel.adroitauto.db.LocalDB;
-import com.meltevel.adroitauto.db.MeltevelDao;
-import com.meltevel.adroitauto.db.Pref;
-import com.meltevel.adroitauto.db.models.CaseImages;
-import com.meltevel.adroitauto.services.MyService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +21,7 @@ public class UploadTest extends BgvTest {
     @Test
     public void queuedCaseIsUploadedAndSubmitted() throws Exception {
         fillAndQueueCase();
-        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
-        // the microphone's stand-in writes no file: an empty recording takes its place
-        for (CaseImages image : dao.getBGVCaseImagesAudio("BG2001")) {
-            new File(image.getImage_path()).createNewFile();
-        }
-        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0);
-        waitFor(() -> "review".equals(server.caseById("BG2001").get("state").getAsString()), 60000);
-        waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
+        uploadQueuedCase();
 
         List<String> uploads = new ArrayList<>();
         for (JsonObject u : server.records("uploads")) {

@@ -96,13 +96,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1145,7 +1144,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
             }
             try {
                 URL url = new URL(str_report_url);
-                URLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                URLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();
                 InputStream inStream = connection.getInputStream();
                 int lengthOfFile = connection.getContentLength();
