@@ -26,6 +26,7 @@ import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep3Activity;
 import com.meltevel.adroitauto.activities.bgv.camera.CameraActivityBGV;
 import com.meltevel.adroitauto.camera2.CameraActivity;
+import com.meltevel.adroitauto.customviews.MaterialSpinner;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
@@ -116,16 +117,24 @@ public abstract class BgvTest extends JobTest {
     }
 
     /**
-     * Job 40's way through the form of BG2001: screen 2 (a typed value, the client's value copied
-     * in, a photo for the field), step 3 (one photo), screen 4 (remarks); the case ends queued for
-     * upload and the app goes home.
+     * Job 40's way through the form of the case the intent opens (BG2001 from the assigned cases
+     * unless given): screen 2 (a typed value, the residence type: the client's value copied in when
+     * there is one, else picked; a photo for the field), step 3 (one photo), screen 4 (remarks);
+     * the case ends queued for upload and the app goes home.
      */
     void fillAndQueueCase() throws Exception {
-        Intent open = continueAssignedCase();
+        fillAndQueueCase(continueAssignedCase());
+    }
+
+    void fillAndQueueCase(Intent open) throws Exception {
         BGVNewCaseStep2Activity screen2 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, open).setup().get();
         ((EditText) screen2.findViewById(41)).setText("21");
-        // the client's value for the residence type is copied in
-        screen2.findViewById(42 + 600000).findViewById(R.id.copy).performClick();
+        View copy = screen2.findViewById(42 + 600000).findViewById(R.id.copy);
+        if (copy.isShown()) {
+            copy.performClick();
+        } else {
+            ((MaterialSpinner) screen2.findViewById(42)).setSelection(2);
+        }
         screen2.findViewById(41 + 3000000).performClick();
         Intent cameraIntent = shadowOf(screen2).getNextStartedActivity();
         assertEquals(CameraActivityBGV.class.getName(), cameraIntent.getComponent().getClassName());
@@ -154,14 +163,14 @@ public abstract class BgvTest extends JobTest {
     }
 
     /** Job 41's way up for the queued case: the background service uploads it until the server holds it for review. */
-    void uploadQueuedCase() throws Exception {
+    void uploadQueuedCase(String caseId) throws Exception {
         MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
         // the microphone's stand-in writes no file: an empty recording takes its place
-        for (CaseImages image : dao.getBGVCaseImagesAudio("BG2001")) {
+        for (CaseImages image : dao.getBGVCaseImagesAudio(caseId)) {
             new File(image.getImage_path()).createNewFile();
         }
         Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0);
-        waitFor(() -> "review".equals(server.caseById("BG2001").get("state").getAsString()), 60000);
+        waitFor(() -> "review".equals(server.caseById(caseId).get("state").getAsString()), 60000);
         waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
     }
 }

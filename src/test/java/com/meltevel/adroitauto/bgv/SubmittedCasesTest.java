@@ -69,7 +69,7 @@ public class SubmittedCasesTest extends BgvTest {
     @Test
     public void reportDownloadsIntoThePickedFolder() throws Exception {
         fillAndQueueCase();
-        uploadQueuedCase();
+        uploadQueuedCase("BG2001");
         BGVSubmittedCasesActivity activity = Robolectric.buildActivity(BGVSubmittedCasesActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);

@@ -3,11 +3,15 @@ package com.meltevel.adroitauto.bgv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +25,7 @@ public class UploadTest extends BgvTest {
     @Test
     public void queuedCaseIsUploadedAndSubmitted() throws Exception {
         fillAndQueueCase();
-        uploadQueuedCase();
+        uploadQueuedCase("BG2001");
 
         List<String> uploads = new ArrayList<>();
         for (JsonObject u : server.records("uploads")) {
@@ -44,5 +48,26 @@ public class UploadTest extends BgvTest {
         assertEquals(server.records("uploads").get(4).get("fieldname").getAsString(), photo);
         assertFalse(sent.toString().contains("/files/BGV/"));
         assertTrue(server.records("received").stream().anyMatch(r -> "bgv_submit_case_details".equals(r.get("action").getAsString())));
+    }
+
+    /** A case sent back for redo, resubmitted from the under-review tab and redone, goes up as a redo. */
+    @Test
+    public void redoneCaseIsSentAsRedo() throws Exception {
+        logIn("BGV1", "pass123");
+        BGVPendingCasesActivity hub = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
+        tap(PendingTabsTest.tab(hub, 2, R.id.rvList, 1).getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);
+        fillAndQueueCase(shadowOf(hub).getNextStartedActivity());
+        uploadQueuedCase("BG2002");
+
+        List<String> actions = new ArrayList<>();
+        for (JsonObject r : server.records("received")) {
+            JsonObject p = r.getAsJsonObject("params");
+            if (r.get("action").getAsString().startsWith("bgv_") && p.has("case_id")) {
+                actions.add(r.get("action").getAsString() + (p.has("redo") ? " redo " + p.get("redo").getAsString() : ""));
+            }
+        }
+        assertEquals(List.of("bgv_media_upload redo 1", "bgv_media_upload redo 1", "bgv_media_upload redo 1", "bgv_media_upload redo 1",
+                "bgv_multiple_media_upload redo 1", "bgv_redo_case_details"), actions);
     }
 }
