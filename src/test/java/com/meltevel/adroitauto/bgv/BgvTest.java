@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.MeltevelApplication;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
@@ -33,12 +34,17 @@ import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CaseImages;
 import com.meltevel.adroitauto.retrofit.RetrofitClient;
 import com.meltevel.adroitauto.services.MyService;
+import com.meltevel.adroitauto.utils.AudioRecorder;
 
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
 
+import sun.misc.Unsafe;
+
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -50,17 +56,32 @@ public abstract class BgvTest extends JobTest {
      * Retrofit hands answers to the main thread only on Android, which it tells by java.vm.name
      * when its Platform class is first loaded; under Robolectric that is a desktop JVM, and the
      * app's callbacks (which touch views) would run on OkHttp threads. Loaded here, inside the
-     * sandbox, while the name says Dalvik.
+     * sandbox, while the name says Dalvik; if another test loaded it first, its main-thread
+     * executor is put in place. A client built before keeps its executor, so it is dropped.
      */
     @Before
     public void retrofitOnMainThread() throws Exception {
+        ClassLoader loader = RetrofitClient.class.getClassLoader();
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
+        Field executor;
         try {
-            Class.forName("retrofit2.Platform", true, RetrofitClient.class.getClassLoader());
+            executor = Class.forName("retrofit2.Platform", true, loader).getDeclaredField("callbackExecutor");
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        executor.setAccessible(true);
+        if (executor.get(null) == null) {
+            Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor", true, loader).getDeclaredConstructor();
+            main.setAccessible(true);
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+        }
+        Field client = RetrofitClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     /**
@@ -117,6 +138,24 @@ public abstract class BgvTest extends JobTest {
     }
 
     /**
+     * The screen's background recording starts on its own thread; a user spends long enough on a
+     * screen for it to be running before leaving.
+     */
+    static void waitForRecording() throws Exception {
+        Field current = MeltevelApplication.class.getDeclaredField("audioRecorder");
+        current.setAccessible(true);
+        Field recorder = AudioRecorder.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return current.get(null) != null && recorder.get(current.get(null)) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+    }
+
+    /**
      * Job 40's way through the form of the case the intent opens (BG2001 from the assigned cases
      * unless given): screen 2 (a typed value, the residence type: the client's value copied in when
      * there is one, else picked; a photo for the field), step 3 (one photo), screen 4 (remarks);
@@ -140,6 +179,7 @@ public abstract class BgvTest extends JobTest {
         assertEquals(CameraActivityBGV.class.getName(), cameraIntent.getComponent().getClassName());
         Activity camera = shoot(CameraActivityBGV.class, cameraIntent, true);
         shadowOf(screen2).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitForRecording();
         tap(screen2.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(screen2).peekNextStartedActivity() != null, 10000);
 
@@ -150,6 +190,7 @@ public abstract class BgvTest extends JobTest {
         Intent photo = shadowOf(step3).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), photo.getComponent().getClassName());
         shoot(CameraActivity.class, photo, false);
+        waitForRecording();
         tap(step3.findViewById(R.id.step3_next));
         waitFor(() -> shadowOf(step3).peekNextStartedActivity() != null, 10000);
 
@@ -157,6 +198,7 @@ public abstract class BgvTest extends JobTest {
         assertEquals("screen4", screen4Intent.getStringExtra("fromscreen"));
         BGVNewCaseStep2Activity screen4 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, screen4Intent).setup().get();
         ((EditText) screen4.findViewById(51)).setText("Neighbours confirm the address");
+        waitForRecording();
         tap(screen4.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(screen4).peekNextStartedActivity() != null, 10000);
         assertEquals(HomeActivity.class.getName(), shadowOf(screen4).getNextStartedActivity().getComponent().getClassName());

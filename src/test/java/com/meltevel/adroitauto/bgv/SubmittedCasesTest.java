@@ -29,20 +29,19 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 43: the BGV user's submitted cases, filtered by stage, and a case's report downloaded.
  */
 public class SubmittedCasesTest extends BgvTest {
 
-    /** Picks a stage in the filter sheet, waits for the reloaded list and returns the stage sent. */
-    String filter(BGVSubmittedCasesActivity activity, int index) throws Exception {
-        int before = server.records("received").size();
+    /** Picks a stage in the filter sheet, waits until the list shows what it should and returns the stage sent. */
+    String filter(BGVSubmittedCasesActivity activity, int index, BooleanSupplier shown) throws Exception {
         activity.findViewById(R.id.tv_filter).performClick();
         RadioGroup stages = ShadowDialog.getLatestDialog().findViewById(R.id.rg_dynamic);
         ((RadioButton) stages.getChildAt(index)).setChecked(true);
-        waitFor(() -> server.records("received").size() > before, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(shown, 10000);
         List<JsonObject> received = server.records("received");
         return received.get(received.size() - 1).getAsJsonObject("params").get("stage_filters").getAsString();
     }
@@ -57,13 +56,11 @@ public class SubmittedCasesTest extends BgvTest {
         assertEquals("SEC2002", ((TextView) list.getChildAt(0).findViewById(R.id.caseID)).getText().toString());
         assertEquals("ALL (1)", stage.getText().toString());
 
-        assertEquals("5", filter(activity, 3));
+        View noCases = activity.findViewById(R.id.rl_nodata);
+        assertEquals("5", filter(activity, 3, () -> noCases.getVisibility() == View.VISIBLE));
         assertEquals("QC Pass", stage.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nodata).getVisibility());
-        assertEquals("3", filter(activity, 1));
+        assertEquals("3", filter(activity, 1, () -> noCases.getVisibility() == View.GONE && list.getChildCount() == 1));
         assertEquals("QC Level 1 (1)", stage.getText().toString());
-        waitFor(() -> list.getChildCount() == 1, 10000);
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_nodata).getVisibility());
     }
 
     @Test
