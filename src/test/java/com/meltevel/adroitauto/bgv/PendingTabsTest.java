@@ -1,6 +1,7 @@
 package com.meltevel.adroitauto.bgv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
 import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
+import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.services.MyService;
+import com.meltevel.adroitauto.utils.Bt_Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,5 +82,32 @@ public class PendingTabsTest extends BgvTest {
         tap(sheet.findViewById(R.id.txt_ok));
         waitFor(() -> "insufficient".equals(server.caseById("BG2002").get("state").getAsString()), 10000);
         assertEquals("SEC2002", caseId(tab(again, 3, R.id.rvList, 1)));
+    }
+
+    /**
+     * A started case that is closed on the server (flagged insufficient from the assigned list)
+     * cannot be continued: the server says so and OK removes the device's copy.
+     */
+    @Test
+    public void caseClosedOnTheServerIsDroppedFromTheDevice() throws Exception {
+        continueAssignedCase();
+        BGVAssignedCaseActivity assigned = Robolectric.buildActivity(BGVAssignedCaseActivity.class).setup().get();
+        RecyclerView rows = assigned.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1, 10000);
+        tap(rows.getChildAt(0).findViewById(R.id.btn_in_suff));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.edt_remarks)).setText("Address does not exist");
+        tap(sheet.findViewById(R.id.txt_ok));
+        waitFor(() -> "insufficient".equals(server.caseById("BG2001").get("state").getAsString()), 10000);
+
+        BGVPendingCasesActivity hub = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
+        RecyclerView inProgress = tab(hub, 0, R.id.recycler_view, 1);
+        tap(inProgress.getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Bt_Dialog, 10000);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        tap(((Bt_Dialog) ShadowDialog.getLatestDialog()).btn_ok);
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        waitFor(() -> dao.getBGVCaseByCaseid("BG2001", Pref.getIn().getEmp_id()) == null, 10000);
+        waitFor(() -> inProgress.getChildCount() == 0, 10000);
     }
 }
