@@ -1,7 +1,18 @@
 package com.meltevel.adroitauto.bgv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
+import com.meltevel.adroitauto.customviews.MaterialSpinner;
 
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
@@ -10,6 +21,7 @@ import com.meltevel.adroitauto.db.models.BGVCreateCase;
 import com.meltevel.adroitauto.db.models.CaseImages;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,5 +54,17 @@ public class CaseFormTest extends BgvTest {
         for (String id : new String[]{"999999991", "999999992", "999999993"}) {
             assertTrue(row.getTemplate_data().contains("\"id\":\"" + id + "\""));
         }
+    }
+
+    /** Screen 2 stays while a mandatory field is empty, marks it, and saves nothing. */
+    @Test
+    public void emptyMandatoryFieldsKeepTheForm() throws Exception {
+        BGVNewCaseStep2Activity screen2 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, continueAssignedCase()).setup().get();
+        tap(screen2.findViewById(R.id.btnSubmit));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TextUtils.isEmpty(((TextInputLayout) screen2.findViewById(41 + 200000)).getError()));
+        assertFalse(TextUtils.isEmpty(((MaterialSpinner) screen2.findViewById(42)).getError()));
+        assertNull(shadowOf(screen2).getNextStartedActivity());
+        assertEquals("1", LocalDB.getInstance(context).getDb().meltevelDao().getBGVCaseByCaseid("BG2001", Pref.getIn().getEmp_id()).getSteps());
     }
 }
