@@ -206,12 +206,17 @@ public abstract class BgvTest extends JobTest {
 
     /** Job 41's way up for the queued case: the background service uploads it until the server holds it for review. */
     void uploadQueuedCase(String caseId) throws Exception {
+        uploadQueuedCase(caseId, () -> Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0));
+    }
+
+    /** The same, started by the given uploader. */
+    void uploadQueuedCase(String caseId, Runnable uploader) throws Exception {
         MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
         // the microphone's stand-in writes no file: an empty recording takes its place
         for (CaseImages image : dao.getBGVCaseImagesAudio(caseId)) {
             new File(image.getImage_path()).createNewFile();
         }
-        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0);
+        uploader.run();
         waitFor(() -> "review".equals(server.caseById(caseId).get("state").getAsString()), 60000);
         waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
     }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
+import com.meltevel.adroitauto.workers.CaseSyncWorker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,5 +73,14 @@ public class UploadTest extends BgvTest {
         }
         assertEquals(List.of("bgv_media_upload redo 1", "bgv_media_upload redo 1", "bgv_media_upload redo 1", "bgv_media_upload redo 1",
                 "bgv_multiple_media_upload redo 1", "bgv_redo_case_details"), actions);
+    }
+
+    /** With the service not running, the periodic case-sync worker uploads the queued case the same way. */
+    @Test
+    public void workerUploadsQueuedCase() throws Exception {
+        fillAndQueueCase();
+        uploadQueuedCase("BG2001", () -> WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(CaseSyncWorker.class)));
+        assertEquals(5, server.records("uploads").size());
+        assertTrue(server.records("received").stream().anyMatch(r -> "bgv_submit_case_details".equals(r.get("action").getAsString())));
     }
 }
