@@ -154,7 +154,7 @@ public class AudioRecorder {
                     caseImages.setImage_tag("Audio");
 
                     LocalDB.getInstance(context).getDb().meltevelDao().deleteCaseImagesBypath(filename);
-                    LocalDB.getInstance(context).insertCaseImages(caseImages);
+                    LocalDB.getInstance(context).getDb().meltevelDao().insertCaseImages(caseImages);
                 }
             }
             else if(new File(filename).exists()){
