@@ -20,19 +20,31 @@ import androidx.test.core.app.ApplicationProvider;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.MeltevelApplication;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep3Activity;
 import com.meltevel.adroitauto.activities.bgv.camera.CameraActivityBGV;
 import com.meltevel.adroitauto.camera2.CameraActivity;
+import com.meltevel.adroitauto.customviews.MaterialSpinner;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.db.models.CaseImages;
 import com.meltevel.adroitauto.retrofit.RetrofitClient;
+import com.meltevel.adroitauto.services.MyService;
+import com.meltevel.adroitauto.utils.AudioRecorder;
 
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
 
+import sun.misc.Unsafe;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -44,17 +56,32 @@ public abstract class BgvTest extends JobTest {
      * Retrofit hands answers to the main thread only on Android, which it tells by java.vm.name
      * when its Platform class is first loaded; under Robolectric that is a desktop JVM, and the
      * app's callbacks (which touch views) would run on OkHttp threads. Loaded here, inside the
-     * sandbox, while the name says Dalvik.
+     * sandbox, while the name says Dalvik; if another test loaded it first, its main-thread
+     * executor is put in place. A client built before keeps its executor, so it is dropped.
      */
     @Before
     public void retrofitOnMainThread() throws Exception {
+        ClassLoader loader = RetrofitClient.class.getClassLoader();
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
+        Field executor;
         try {
-            Class.forName("retrofit2.Platform", true, RetrofitClient.class.getClassLoader());
+            executor = Class.forName("retrofit2.Platform", true, loader).getDeclaredField("callbackExecutor");
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        executor.setAccessible(true);
+        if (executor.get(null) == null) {
+            Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor", true, loader).getDeclaredConstructor();
+            main.setAccessible(true);
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+        }
+        Field client = RetrofitClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     /**
@@ -111,21 +138,48 @@ public abstract class BgvTest extends JobTest {
     }
 
     /**
-     * Job 40's way through the form of BG2001: screen 2 (a typed value, the client's value copied
-     * in, a photo for the field), step 3 (one photo), screen 4 (remarks); the case ends queued for
-     * upload and the app goes home.
+     * The screen's background recording starts on its own thread; a user spends long enough on a
+     * screen for it to be running before leaving.
+     */
+    static void waitForRecording() throws Exception {
+        Field current = MeltevelApplication.class.getDeclaredField("audioRecorder");
+        current.setAccessible(true);
+        Field recorder = AudioRecorder.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return current.get(null) != null && recorder.get(current.get(null)) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+    }
+
+    /**
+     * Job 40's way through the form of the case the intent opens (BG2001 from the assigned cases
+     * unless given): screen 2 (a typed value, the residence type: the client's value copied in when
+     * there is one, else picked; a photo for the field), step 3 (one photo), screen 4 (remarks);
+     * the case ends queued for upload and the app goes home.
      */
     void fillAndQueueCase() throws Exception {
-        Intent open = continueAssignedCase();
+        fillAndQueueCase(continueAssignedCase());
+    }
+
+    void fillAndQueueCase(Intent open) throws Exception {
         BGVNewCaseStep2Activity screen2 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, open).setup().get();
         ((EditText) screen2.findViewById(41)).setText("21");
-        // the client's value for the residence type is copied in
-        screen2.findViewById(42 + 600000).findViewById(R.id.copy).performClick();
+        View copy = screen2.findViewById(42 + 600000).findViewById(R.id.copy);
+        if (copy.isShown()) {
+            copy.performClick();
+        } else {
+            ((MaterialSpinner) screen2.findViewById(42)).setSelection(2);
+        }
         screen2.findViewById(41 + 3000000).performClick();
         Intent cameraIntent = shadowOf(screen2).getNextStartedActivity();
         assertEquals(CameraActivityBGV.class.getName(), cameraIntent.getComponent().getClassName());
         Activity camera = shoot(CameraActivityBGV.class, cameraIntent, true);
         shadowOf(screen2).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitForRecording();
         tap(screen2.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(screen2).peekNextStartedActivity() != null, 10000);
 
@@ -136,6 +190,7 @@ public abstract class BgvTest extends JobTest {
         Intent photo = shadowOf(step3).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), photo.getComponent().getClassName());
         shoot(CameraActivity.class, photo, false);
+        waitForRecording();
         tap(step3.findViewById(R.id.step3_next));
         waitFor(() -> shadowOf(step3).peekNextStartedActivity() != null, 10000);
 
@@ -143,8 +198,26 @@ public abstract class BgvTest extends JobTest {
         assertEquals("screen4", screen4Intent.getStringExtra("fromscreen"));
         BGVNewCaseStep2Activity screen4 = Robolectric.buildActivity(BGVNewCaseStep2Activity.class, screen4Intent).setup().get();
         ((EditText) screen4.findViewById(51)).setText("Neighbours confirm the address");
+        waitForRecording();
         tap(screen4.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(screen4).peekNextStartedActivity() != null, 10000);
         assertEquals(HomeActivity.class.getName(), shadowOf(screen4).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 41's way up for the queued case: the background service uploads it until the server holds it for review. */
+    void uploadQueuedCase(String caseId) throws Exception {
+        uploadQueuedCase(caseId, () -> Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0));
+    }
+
+    /** The same, started by the given uploader. */
+    void uploadQueuedCase(String caseId, Runnable uploader) throws Exception {
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        // the microphone's stand-in writes no file: an empty recording takes its place
+        for (CaseImages image : dao.getBGVCaseImagesAudio(caseId)) {
+            new File(image.getImage_path()).createNewFile();
+        }
+        uploader.run();
+        waitFor(() -> "review".equals(server.caseById(caseId).get("state").getAsString()), 60000);
+        waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
     }
 }

@@ -3,21 +3,20 @@ package com.meltevel.adroitauto.bgv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meltevel.adroitauto.db.LocalDB;
-import com.meltevel.adroitauto.db.MeltevelDao;
-import com.meltevel.adroitauto.db.Pref;
-import com.meltevel.adroitauto.db.models.CaseImages;
-import com.meltevel.adroitauto.services.MyService;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
+import com.meltevel.adroitauto.workers.CaseSyncWorker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +29,7 @@ public class UploadTest extends BgvTest {
     @Test
     public void queuedCaseIsUploadedAndSubmitted() throws Exception {
         fillAndQueueCase();
-        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
-        // the microphone's stand-in writes no file: an empty recording takes its place
-        for (CaseImages image : dao.getBGVCaseImagesAudio("BG2001")) {
-            new File(image.getImage_path()).createNewFile();
-        }
-        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0);
-        waitFor(() -> "review".equals(server.caseById("BG2001").get("state").getAsString()), 60000);
-        waitFor(() -> dao.getAllSynCases(Pref.getIn().getEmp_id(), "bgv").isEmpty(), 10000);
+        uploadQueuedCase("BG2001");
 
         List<String> uploads = new ArrayList<>();
         for (JsonObject u : server.records("uploads")) {
@@ -59,6 +51,36 @@ public class UploadTest extends BgvTest {
         String photo = sent.getAsJsonObject("41").getAsJsonArray("images").get(0).getAsString();
         assertEquals(server.records("uploads").get(4).get("fieldname").getAsString(), photo);
         assertFalse(sent.toString().contains("/files/BGV/"));
+        assertTrue(server.records("received").stream().anyMatch(r -> "bgv_submit_case_details".equals(r.get("action").getAsString())));
+    }
+
+    /** A case sent back for redo, resubmitted from the under-review tab and redone, goes up as a redo. */
+    @Test
+    public void redoneCaseIsSentAsRedo() throws Exception {
+        logIn("BGV1", "pass123");
+        BGVPendingCasesActivity hub = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
+        tap(PendingTabsTest.tab(hub, 2, R.id.rvList, 1).getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);
+        fillAndQueueCase(shadowOf(hub).getNextStartedActivity());
+        uploadQueuedCase("BG2002");
+
+        List<String> actions = new ArrayList<>();
+        for (JsonObject r : server.records("received")) {
+            JsonObject p = r.getAsJsonObject("params");
+            if (r.get("action").getAsString().startsWith("bgv_") && p.has("case_id")) {
+                actions.add(r.get("action").getAsString() + (p.has("redo") ? " redo " + p.get("redo").getAsString() : ""));
+            }
+        }
+        assertEquals(List.of("bgv_media_upload redo 1", "bgv_media_upload redo 1", "bgv_media_upload redo 1", "bgv_media_upload redo 1",
+                "bgv_multiple_media_upload redo 1", "bgv_redo_case_details"), actions);
+    }
+
+    /** With the service not running, the periodic case-sync worker uploads the queued case the same way. */
+    @Test
+    public void workerUploadsQueuedCase() throws Exception {
+        fillAndQueueCase();
+        uploadQueuedCase("BG2001", () -> WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(CaseSyncWorker.class)));
+        assertEquals(5, server.records("uploads").size());
         assertTrue(server.records("received").stream().anyMatch(r -> "bgv_submit_case_details".equals(r.get("action").getAsString())));
     }
 }
