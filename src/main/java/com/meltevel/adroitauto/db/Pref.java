@@ -188,7 +188,8 @@ public class Pref {
     public void setIschecked_agent(boolean v) { b("ischecked_agent", v); }
     public boolean getIsCritical() { return b("iscritical"); }
     public void setIsCritical(boolean v) { b("iscritical", v); }
-    public String getLang() { return s("lang"); }
+    /** English until a language is chosen (screens compare it with "en" and "hi"). */
+    public String getLang() { return sp.getString("lang", "en"); }
     public void setLang(String v) { s("lang", v); }
     public String getLastAppOpenTime() { return s("lastappopentime"); }
     public void setLastAppOpenTime(String v) { s("lastappopentime", v); }
