@@ -4079,6 +4079,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
             duty_on_off.setText(getResources().getString(R.string.on_duty));
             Pref.getIn().setDuty_enable(true);
             tracking_type = 1;
+            startAlaramService();
         } else {
             duty_switch.setChecked(false);
             duty_on_off.setText(getResources().getString(R.string.off_duty));

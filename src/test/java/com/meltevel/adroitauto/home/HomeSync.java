@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.database.Cursor;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /** What the stand-in server received, by action, and what the local DB holds, by table. */
 final class HomeSync {
@@ -47,6 +53,27 @@ final class HomeSync {
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The phone's location service answers the fix the holder (a screen or receiver) asked for: Play services,
+     * which would deliver it to the holder's LocationCallback, are not on the test machine.
+     */
+    static void locationFix(Object holder, double lat, double lng) throws Exception {
+        Field field = null;
+        for (Class<?> c = holder.getClass(); field == null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == LocationCallback.class) {
+                    field = f;
+                }
+            }
+        }
+        field.setAccessible(true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        ((LocationCallback) field.get(holder)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

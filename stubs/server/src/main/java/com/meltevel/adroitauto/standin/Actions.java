@@ -483,7 +483,7 @@ final class Actions {
     }
 
     private JsonObject loginAnswer(JsonObject u) {
-        JsonObject f = settingsCopy();
+        JsonObject f = settingsCopy(u);
         for (String k : new String[]{"id", "first_name", "last_name", "email", "mobile", "role_type", "role_type_value", "user_type",
                 "company_id", "region_id", "branch_id", "parent_id", "client_cat_id"}) {
             f.addProperty(k, str(u, k));
@@ -515,17 +515,21 @@ final class Actions {
     }
 
     private JsonObject home(Req q) {
-        JsonObject f = settingsCopy();
+        JsonObject f = settingsCopy(q.user);
         f.addProperty("name", (str(q.user, "first_name") + " " + str(q.user, "last_name")).trim());
         f.addProperty("user_category", num(str(q.user, "user_category"), 1));
         f.add("counts", counts(q.user));
         return o("status", 1, "fields", f, "errorApi", base + "errorlog");
     }
 
-    private JsonObject settingsCopy() {
+    /** The settings a user gets: the common ones, with the user's own "settings" (seed) over them. */
+    private JsonObject settingsCopy(JsonObject u) {
         JsonObject f = settings.deepCopy();
         f.remove("min_version_code");
         f.remove("pool_user");
+        if (u != null && u.has("settings")) {
+            u.getAsJsonObject("settings").entrySet().forEach(e -> f.add(e.getKey(), e.getValue()));
+        }
         return f;
     }
 
