@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.meltevel.adroitauto.activities.intro.IntroActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -55,7 +57,7 @@ final class HomeLogin {
         ((EditText) login.findViewById(R.id.et_username)).setText(username);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_submit).performClick();
-        Intent next = nextStarted(login, 20000);
+        Intent next = nextStarted(login, 20000, true);
         if (next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
             Activity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
             intro.findViewById(R.id.tvSkip).performClick();
@@ -65,11 +67,20 @@ final class HomeLogin {
     }
 
     static Intent nextStarted(Activity activity, long timeoutMs) throws InterruptedException {
+        return nextStarted(activity, timeoutMs, false);
+    }
+
+    /** The next screen the activity starts; with chooseCategory, a user of both categories picks automobile. */
+    private static Intent nextStarted(Activity activity, long timeoutMs, boolean chooseCategory) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         long end = System.currentTimeMillis() + timeoutMs;
         Intent next;
         while ((next = shadow.getNextStartedActivity()) == null) {
             shadowOf(Looper.getMainLooper()).idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            if (chooseCategory && sheet != null && sheet.isShowing() && sheet.findViewById(R.id.rb_automobile) != null) {
+                sheet.findViewById(R.id.rb_automobile).performClick();
+            }
             assertTrue("no activity started by " + activity.getClass().getSimpleName(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }

@@ -1,0 +1,46 @@
+package com.meltevel.adroitauto.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.db.Pref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 17: a user of both categories switches from automobile to BGV on the home screen. */
+public class SwitchCategoryTest extends JobTest {
+
+    @Test
+    public void switchesToBgvAndSyncsItsData() throws Exception {
+        Intent homeIntent = HomeLogin.login("BOTH1", "pass123");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        assertTrue(HomeSync.rows(context, "table_template") > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_category).getVisibility());
+
+        HomeSync.tap(home.findViewById(R.id.ll_category));
+        HomeSync.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_bg_verify));
+        assertTrue(Pref.getIn().isBGVVuser());
+        assertEquals("", Pref.getIn().getSync_updatedate());
+        assertEquals(0, HomeSync.rows(context, "table_template"));
+        assertTrue(home.isFinishing());
+        Intent restart = HomeLogin.nextStarted(home, 1000);
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+
+        Activity bgvHome = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+        waitFor(() -> Pref.getIn().getSync(), 30000);
+        assertEquals("yes", HomeSync.received(server, "loadallcities").getAsJsonObject("params").get("all").getAsString());
+        assertEquals(View.GONE, bgvHome.findViewById(R.id.recycler_view).getVisibility());
+        assertFalse(HomeSync.rows(context, "table_pincodes") == 0);
+    }
+}
