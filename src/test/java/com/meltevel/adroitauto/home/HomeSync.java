@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.database.Cursor;
 
 import com.google.android.gms.location.LocationCallback;
@@ -19,7 +21,9 @@ import com.meltevel.adroitauto.standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** What the stand-in server received, by action, and what the local DB holds, by table. */
 final class HomeSync {
@@ -75,6 +79,20 @@ final class HomeSync {
         fix.setLongitude(lng);
         ((LocationCallback) field.get(holder)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a view and its children show. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     static int rows(Context context, String table) {
