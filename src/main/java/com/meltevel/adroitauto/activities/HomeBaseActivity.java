@@ -1921,7 +1921,6 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                     break;
                 case R.id.notificationTray:
                     i = new Intent(this, NotificationTrayActivity.class);
-                    startActivity(i);
                     break;
                 case R.id.offlinecamera_ll:
                     // Navigate to ImagesActivity

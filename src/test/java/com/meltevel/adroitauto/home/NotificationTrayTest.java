@@ -1,6 +1,8 @@
 package com.meltevel.adroitauto.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,5 +48,14 @@ public class NotificationTrayTest extends JobTest {
         HomeSync.tap(list.getChildAt(0));
         Intent open = HomeLogin.nextStarted(tray, 1000);
         assertEquals(InternalCaseActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerOpensTheTrayOnce() throws Exception {
+        Intent homeIntent = HomeLogin.login("FE1", "pass123");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        HomeSync.tap(home.findViewById(R.id.notificationTray));
+        assertEquals(NotificationTrayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
