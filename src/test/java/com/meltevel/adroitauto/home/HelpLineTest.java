@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
@@ -21,6 +22,7 @@ import com.meltevel.adroitauto.activities.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the helpline screen: dial the region's number, send feedback with picked images. */
 public class HelpLineTest extends JobTest {
@@ -58,5 +60,28 @@ public class HelpLineTest extends JobTest {
         assertEquals("The app asks for the sync twice a day", feedback.get("remarks").getAsString());
         assertEquals(2, feedback.getAsJsonArray("files").size());
         waitFor(() -> ((TextView) help.findViewById(R.id.files)).getText().length() == 0, 5000);
+    }
+
+    @Test
+    public void feedbackNeedsRemarksAndAtMostFiveImages() throws Exception {
+        HomeLogin.login("EXEC1", "pass123");
+        Activity help = Robolectric.buildActivity(HelpLineActivity.class).setup().get();
+        HomeSync.tap(help.findViewById(R.id.upload));
+        assertEquals(help.getString(R.string.please_enter_remarks),
+                ((TextInputLayout) help.findViewById(R.id.tl_remark)).getError().toString());
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        HomeSync.tap(help.findViewById(R.id.uploadimage));
+        ShadowActivity.IntentForResult pick = shadowOf(help).getNextStartedActivityForResult();
+        ClipData clip = ClipData.newRawUri("", HomeImages.picture(context, "p0"));
+        for (int i = 1; i < 6; i++) {
+            clip.addItem(new ClipData.Item(HomeImages.picture(context, "p" + i)));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(help).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertEquals(help.getString(R.string.image_count_5), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) help.findViewById(R.id.files)).getText().toString());
+        assertTrue(server.records("feedback").isEmpty());
     }
 }
