@@ -11,13 +11,14 @@ import android.view.View;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.ManageSettingsAcivity;
 import com.meltevel.adroitauto.db.Pref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: a user of both categories switches from automobile to BGV on the home screen. */
+/** Job 17: a user of both categories switches from automobile to BGV (home screen, settings). */
 public class SwitchCategoryTest extends JobTest {
 
     @Test
@@ -42,5 +43,23 @@ public class SwitchCategoryTest extends JobTest {
         assertEquals("yes", HomeSync.received(server, "loadallcities").getAsJsonObject("params").get("all").getAsString());
         assertEquals(View.GONE, bgvHome.findViewById(R.id.recycler_view).getVisibility());
         assertFalse(HomeSync.rows(context, "table_pincodes") == 0);
+    }
+
+    @Test
+    public void switchesFromSettingsOnceNothingIsQueued() throws Exception {
+        Intent homeIntent = HomeLogin.login("BOTH1", "pass123");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        HomeSync.tap(home.findViewById(R.id.ll_settings));
+        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, HomeLogin.nextStarted(home, 1000)).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.switch_category).getVisibility());
+
+        // the queued-case and pending-folder checks run first, then the choice opens
+        HomeSync.tap(settings.findViewById(R.id.switch_category));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rb_bg_verify) != null, 5000);
+        HomeSync.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_bg_verify));
+        assertTrue(Pref.getIn().isBGVVuser());
+        assertEquals(0, HomeSync.rows(context, "table_template"));
+        assertEquals(HomeActivity.class.getName(), HomeLogin.nextStarted(settings, 1000).getComponent().getClassName());
     }
 }
