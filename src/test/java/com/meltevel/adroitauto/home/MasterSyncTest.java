@@ -59,4 +59,14 @@ public class MasterSyncTest extends JobTest {
         assertTrue(HomeSync.rows(context, "table_cities") > 0);
         assertNull(HomeSync.received(server, "mmv"));
     }
+
+    @Test
+    public void clientUserChainSkipsFreelancers() throws Exception {
+        Intent home = HomeLogin.login("EXEC1", "pass123");
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        assertNull(HomeSync.received(server, "freelancer_users"));
+        assertEquals(0, HomeSync.rows(context, "table_freelancers_data"));
+        assertTrue(HomeSync.rows(context, "table_template") > 0);
+    }
 }

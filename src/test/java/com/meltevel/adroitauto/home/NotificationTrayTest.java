@@ -6,20 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.InternalCaseActivity;
 import com.meltevel.adroitauto.activities.NotificationTrayActivity;
+import com.meltevel.adroitauto.services.FCMMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 22: the notification tray (notification_tray), its search by case id, and opening the row's case screen. */
 public class NotificationTrayTest extends JobTest {
@@ -57,5 +62,26 @@ public class NotificationTrayTest extends JobTest {
         HomeSync.tap(home.findViewById(R.id.notificationTray));
         assertEquals(NotificationTrayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void openingTheTrayClearsTheHomeBadge() throws Exception {
+        Intent homeIntent = HomeLogin.login("FE1", "pass123");
+        Bundle push = new Bundle();
+        push.putString("push_id", "1");
+        push.putString("title", "New case assigned");
+        push.putString("body", "Case AC1002 (MH02CD5678) is assigned to you.");
+        push.putString("extra_data", "{\"case_id\":\"AC1002\"}");
+        Robolectric.buildService(FCMMessaging.class).create().get().onMessageReceived(new RemoteMessage(push));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        TextView badge = home.get().findViewById(R.id.notification_count_header);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000);
+
+        HomeSync.tap(home.get().findViewById(R.id.imgNotification));
+        home.pause();
+        Robolectric.buildActivity(NotificationTrayActivity.class, HomeLogin.nextStarted(home.get(), 1000)).setup();
+        waitFor(() -> HomeSync.rows(context, "table_notifications") == 0, 10000);
+        home.resume();
+        waitFor(() -> badge.getVisibility() == View.GONE, 5000);
     }
 }
