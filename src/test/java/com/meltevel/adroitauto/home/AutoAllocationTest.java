@@ -1,6 +1,7 @@
 package com.meltevel.adroitauto.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
 import com.meltevel.adroitauto.activities.AutoCaseAllocationNotificationActivity;
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.customviews.MaterialSpinner;
 import com.meltevel.adroitauto.fragments.AutoCasesFragment;
 import com.meltevel.adroitauto.services.FCMMessaging;
@@ -91,11 +93,25 @@ public class AutoAllocationTest extends JobTest {
         HomeSync.tap(rows.getChildAt(0).findViewById(R.id.reject));
         Dialog sheet = ShadowDialog.getLatestDialog();
         HomeSync.tap(sheet.findViewById(R.id.txt_ok));
-        ((MaterialSpinner) sheet.findViewById(R.id.spinner)).setSelection(1);
+        // a reason is required
+        MaterialSpinner reason = sheet.findViewById(R.id.spinner);
+        HomeSync.tap(sheet.findViewById(R.id.txt_ok));
+        assertEquals(assigned.getString(R.string.select_reason), reason.getError().toString());
+        assertNull(HomeSync.received(server, "auto_allocation_accept_reject"));
+        reason.setSelection(1);
         HomeSync.tap(sheet.findViewById(R.id.txt_ok));
         waitFor(() -> server.caseById("AC1004").get("offered_to").getAsString().isEmpty(), 10000);
         assertTrue(server.caseById("AC1004").getAsJsonArray("remarks").get(0).getAsJsonObject().get("remarks").getAsString()
                 .endsWith("Too far"));
         waitFor(() -> HomeSync.rows(context, "table_auto_case_notifications") == 0, 5000);
+    }
+
+    @Test
+    public void offerOpenedAfterLogoutGoesToLogin() throws Exception {
+        Intent open = new Intent(context, AutoCaseAllocationNotificationActivity.class)
+                .putExtra("push_id", "10").putExtra("case_id", "AC1003").putExtra("data", "[]");
+        Activity offer = Robolectric.buildActivity(AutoCaseAllocationNotificationActivity.class, open).setup().get();
+        assertEquals(LoginActivityNew.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(offer.isFinishing());
     }
 }
