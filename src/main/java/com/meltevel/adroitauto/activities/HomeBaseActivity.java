@@ -2803,6 +2803,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         // "hh" is the 12-hour field and there is no AM/PM marker, so 14:05:00 is
                         // stored as "02:05:00". This block matches insertAllPincodes' onComplete
                         // and both should stay in step.
+                        mmvflag = false;
                         Pref.getIn().setSync_updatedate(DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
                         // Same value as in insertAllPincodes; change both together.
                         Pref.getIn().setVersion(88);
@@ -2849,6 +2850,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
 
             @Override
             public void onComplete() {
+                mmvflag = false;
                 Pref.getIn().setSync_updatedate(DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
                 Pref.getIn().setVersion(88);
                 Pref.getIn().setSync(true);

@@ -1,11 +1,13 @@
 package com.meltevel.adroitauto.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.services.FCMMessaging;
 
 import org.junit.Test;
@@ -64,5 +67,19 @@ public class HomeDashboardTest extends JobTest {
         data.setAccessible(true);
         PieData pie = (PieData) data.get(a.findViewById(R.id.pieChart));
         assertEquals(1, pie.getDataSet().getEntries().size());
+    }
+
+    @Test
+    public void bgvHomeShowsBgvCountsWithoutCards() throws Exception {
+        Intent home = HomeLogin.login("BGV1", "pass123");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> Pref.getIn().getSync(), 30000);
+        c.pause().resume();
+        waitFor(() -> HomeSync.received(server, "bgv_homeapi") != null, 10000);
+        assertEquals("bgvapi/", HomeSync.received(server, "bgv_homeapi").get("host").getAsString());
+        assertNull(HomeSync.received(server, "homeapi"));
+        HomeActivity a = c.get();
+        assertEquals(View.GONE, a.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals("1\n" + a.getString(R.string.assigned), ((TextView) a.findViewById(R.id.btnAssignedCases)).getText().toString());
     }
 }
