@@ -1,11 +1,13 @@
 package com.meltevel.adroitauto.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the settings screen (sync, update check, preview switch, stop uploads, language). */
+/** Job 18: the settings screen (sync, update check, preview switch, stop uploads, language; an agent's sync). */
 public class SettingsTest extends JobTest {
 
     @Test
@@ -56,5 +58,26 @@ public class SettingsTest extends JobTest {
         Intent restarted = HomeLogin.nextStarted(settings, 1000);
         assertEquals(HomeActivity.class.getName(), restarted.getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void agentSyncFromSettingsReloadsBranchUsers() throws Exception {
+        Intent homeIntent = HomeLogin.login(1, "AGENT1", "pass123");
+        Activity home = Robolectric.buildActivity(com.meltevel.adroitauto.guestuser.HomeActivity.class, homeIntent).setup().get();
+        waitFor(() -> !Pref.getIn().getSync_updatedate_guest().isEmpty(), 30000);
+        HomeSync.tap(home.findViewById(R.id.settings));
+        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, HomeLogin.nextStarted(home, 1000)).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.switch_category).getVisibility());
+
+        int calls = server.records("received").size();
+        HomeSync.tap(settings.findViewById(R.id.sync_data));
+        HomeSync.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+        // the sync tables are emptied and the agent chain runs again
+        assertEquals(0, HomeSync.rows(context, "table_branchusers"));
+        waitFor(() -> server.records("received").size() > calls + 1, 30000);
+        assertEquals("guestbranchusersnew", server.records("received").get(calls).get("action").getAsString());
+        assertEquals("guestloadallcities", server.records("received").get(calls + 1).get("action").getAsString());
+        waitFor(() -> HomeSync.rows(context, "table_branchusers") > 0, 5000);
+        assertNull(HomeSync.received(server, "mmv"));
     }
 }
