@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
@@ -23,8 +27,9 @@ import com.meltevel.adroitauto.services.AlarmBroadCast;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the on-duty toggle with its location report (location_track) and the off-duty alarm (AlarmBroadCast). */
+/** Job 16: the on-duty toggle with its location report (location_track), its conditions, and the off-duty alarm (AlarmBroadCast). */
 public class DutyTest extends JobTest {
 
     @Test
@@ -59,5 +64,28 @@ public class DutyTest extends JobTest {
         assertEquals("2", off.get("tracking_type").getAsString());
         assertEquals("0", off.get("onduty").getAsString());
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void dutyStaysOffWithoutGpsOrBackgroundLocation() throws Exception {
+        Intent homeIntent = HomeLogin.login("DUTY1", "pass123");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        SwitchCompat duty = home.findViewById(R.id.dutyOnOff);
+
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomeSync.tap(duty);
+        assertFalse(duty.isChecked());
+        assertFalse(Pref.getIn().isDuty_enable());
+        assertTrue(HomeSync.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.gps_not_switched_on_click_ok_to_enable)));
+
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((Application) context).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        HomeSync.tap(duty);
+        assertFalse(duty.isChecked());
+        assertFalse(Pref.getIn().isDuty_enable());
+        assertTrue(HomeSync.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.permission_background_location_limited)));
+        assertNull(HomeSync.received(server, "location_track"));
     }
 }
