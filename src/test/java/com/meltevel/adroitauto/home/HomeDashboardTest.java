@@ -1,10 +1,13 @@
 package com.meltevel.adroitauto.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.meltevel.adroitauto.services.FCMMessaging;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -81,5 +85,18 @@ public class HomeDashboardTest extends JobTest {
         HomeActivity a = c.get();
         assertEquals(View.GONE, a.findViewById(R.id.recycler_view).getVisibility());
         assertEquals("1\n" + a.getString(R.string.assigned), ((TextView) a.findViewById(R.id.btnAssignedCases)).getText().toString());
+    }
+
+    @Test
+    public void criticalUpdateIsPromptedWithoutCancel() throws Exception {
+        Intent home = HomeLogin.login("UPDATE1", "pass123");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        c.pause().resume();
+        waitFor(() -> Pref.getIn().getNewVersion() == 89, 10000);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("Update required", ((TextView) prompt.findViewById(R.id.alert_title)).getText().toString());
+        assertEquals(View.GONE, prompt.findViewById(R.id.txt_cancel).getVisibility());
+        assertFalse(shadowOf(prompt).isCancelable());
     }
 }
