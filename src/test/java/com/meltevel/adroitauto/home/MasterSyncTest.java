@@ -26,7 +26,8 @@ public class MasterSyncTest extends JobTest {
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
 
         for (String table : new String[]{"table_mmv", "table_branchusers", "table_freelancers_data", "table_template",
-                "table_cities", "table_tyres", "table_client_declaration", "table_multi_language"}) {
+                "table_cities", "table_tyres", "table_client_declaration", "table_multi_language", "table_aggregateclient",
+                "table_businesstype", "table_product_type", "table_product_sub_types"}) {
             assertTrue(table, HomeSync.rows(context, table) > 0);
         }
         assertEquals(88, Pref.getIn().getVersion());
