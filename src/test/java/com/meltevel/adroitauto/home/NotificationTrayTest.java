@@ -38,15 +38,19 @@ public class NotificationTrayTest extends JobTest {
         assertEquals(NotificationTrayActivity.class.getName(), trayIntent.getComponent().getClassName());
         Activity tray = Robolectric.buildActivity(NotificationTrayActivity.class, trayIntent).setup().get();
         RecyclerView list = tray.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1, 10000);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2, 10000);
         assertEquals("AC1002", ((TextView) list.getChildAt(0).findViewById(R.id.case_id)).getText().toString());
+        // one "today" header above the day's rows; the tray's rows carry no offer buttons
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tvNotificationStatus).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tvNotificationStatus).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.button_ll).getVisibility());
 
         EditText search = ((Toolbar) tray.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()
                 .findViewById(R.id.edittext);
         search.setText("AC9");
         waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
         search.setText("ac100");
-        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
