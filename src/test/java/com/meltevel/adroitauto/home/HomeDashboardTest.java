@@ -1,11 +1,16 @@
 package com.meltevel.adroitauto.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,11 +22,13 @@ import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.services.FCMMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -64,5 +71,32 @@ public class HomeDashboardTest extends JobTest {
         data.setAccessible(true);
         PieData pie = (PieData) data.get(a.findViewById(R.id.pieChart));
         assertEquals(1, pie.getDataSet().getEntries().size());
+    }
+
+    @Test
+    public void bgvHomeShowsBgvCountsWithoutCards() throws Exception {
+        Intent home = HomeLogin.login("BGV1", "pass123");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> Pref.getIn().getSync(), 30000);
+        c.pause().resume();
+        waitFor(() -> HomeSync.received(server, "bgv_homeapi") != null, 10000);
+        assertEquals("bgvapi/", HomeSync.received(server, "bgv_homeapi").get("host").getAsString());
+        assertNull(HomeSync.received(server, "homeapi"));
+        HomeActivity a = c.get();
+        assertEquals(View.GONE, a.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals("1\n" + a.getString(R.string.assigned), ((TextView) a.findViewById(R.id.btnAssignedCases)).getText().toString());
+    }
+
+    @Test
+    public void criticalUpdateIsPromptedWithoutCancel() throws Exception {
+        Intent home = HomeLogin.login("UPDATE1", "pass123");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        c.pause().resume();
+        waitFor(() -> Pref.getIn().getNewVersion() == 89, 10000);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("Update required", ((TextView) prompt.findViewById(R.id.alert_title)).getText().toString());
+        assertEquals(View.GONE, prompt.findViewById(R.id.txt_cancel).getVisibility());
+        assertFalse(shadowOf(prompt).isCancelable());
     }
 }

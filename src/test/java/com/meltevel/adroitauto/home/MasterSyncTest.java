@@ -26,7 +26,8 @@ public class MasterSyncTest extends JobTest {
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
 
         for (String table : new String[]{"table_mmv", "table_branchusers", "table_freelancers_data", "table_template",
-                "table_cities", "table_tyres", "table_client_declaration", "table_multi_language"}) {
+                "table_cities", "table_tyres", "table_client_declaration", "table_multi_language", "table_aggregateclient",
+                "table_businesstype", "table_product_type", "table_product_sub_types"}) {
             assertTrue(table, HomeSync.rows(context, table) > 0);
         }
         assertEquals(88, Pref.getIn().getVersion());
@@ -58,5 +59,15 @@ public class MasterSyncTest extends JobTest {
         assertTrue(HomeSync.rows(context, "table_branchusers") > 0);
         assertTrue(HomeSync.rows(context, "table_cities") > 0);
         assertNull(HomeSync.received(server, "mmv"));
+    }
+
+    @Test
+    public void clientUserChainSkipsFreelancers() throws Exception {
+        Intent home = HomeLogin.login("EXEC1", "pass123");
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
+        assertNull(HomeSync.received(server, "freelancer_users"));
+        assertEquals(0, HomeSync.rows(context, "table_freelancers_data"));
+        assertTrue(HomeSync.rows(context, "table_template") > 0);
     }
 }
