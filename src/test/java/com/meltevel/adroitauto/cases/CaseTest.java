@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,10 +17,31 @@ import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep1Activity;
 import com.meltevel.adroitauto.db.Pref;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A logged-in user whose home screen has synced the master data, and step 1 of a new case as the user fills it. */
 public abstract class CaseTest extends JobTest {
+
+    /**
+     * On a phone Retrofit hands answers to the main thread; under Robolectric it finds no Android VM and calls
+     * back on OkHttp's threads, where the screens' dialogs cannot be built. Puts its Android executor back.
+     */
+    @Before
+    public void answersOnMainThread() throws Exception {
+        Field executor = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
+        Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor").getDeclaredConstructor();
+        main.setAccessible(true);
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+    }
 
     void logInAndSync(String username) throws Exception {
         Login.as(username, "pass123");
@@ -29,6 +52,11 @@ public abstract class CaseTest extends JobTest {
 
     /** Step 1 for Acme's Hatchback Maruti Swift VXI, client pays. */
     static NewCaseStep1Activity fillStep1(String regNo) {
+        return fillStep1(regNo, 0);
+    }
+
+    /** Payment mode 0: client pays, 1: customer pays (Rs 500). */
+    static NewCaseStep1Activity fillStep1(String regNo, int paymentMode) {
         NewCaseStep1Activity a = Robolectric.buildActivity(NewCaseStep1Activity.class).setup().get();
         Forms.idle(800);
         Forms.pick(a, R.id.business_type, "Inspection");
@@ -42,9 +70,19 @@ public abstract class CaseTest extends JobTest {
         Forms.pick(a, R.id.vehical_make, "Maruti");
         Forms.pick(a, R.id.vehical_mode, "Swift");
         Forms.pick(a, R.id.vehical_variant, "VXI");
-        ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
+        ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(paymentMode).performClick();
         Forms.idle(300);
         return a;
+    }
+
+    /** The classes of the services started so far. */
+    static List<String> startedServices(Context context) {
+        List<String> started = new ArrayList<>();
+        Intent service;
+        while ((service = shadowOf((Application) context).getNextStartedService()) != null) {
+            started.add(service.getComponent() == null ? String.valueOf(service.getAction()) : service.getComponent().getClassName());
+        }
+        return started;
     }
 
     /** Taps Create case, then Continue / Fill details / I'll complete on the dialogs until a screen opens. */
