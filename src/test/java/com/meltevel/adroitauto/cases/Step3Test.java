@@ -46,8 +46,13 @@ public class Step3Test extends CaseTest {
 
     /** Records 30 s of video, shoots the four photos the camera then asks for, signs, Next. Returns the screen that opens. */
     static Intent captureStep3(Intent toStep3) throws Exception {
-        ActivityController<NewCaseStep3Activity> step3 = Robolectric.buildActivity(NewCaseStep3Activity.class, toStep3).setup();
-        NewCaseStep3Activity s3 = step3.get();
+        return captureStep3(NewCaseStep3Activity.class, toStep3);
+    }
+
+    /** The same on the step 3 screen of another flow (xpress, direct). */
+    static Intent captureStep3(Class<? extends CaseStep3Activity> screen, Intent toStep3) throws Exception {
+        ActivityController<? extends CaseStep3Activity> step3 = Robolectric.buildActivity(screen, toStep3).setup();
+        CaseStep3Activity s3 = step3.get();
         Forms.idle(200);
         Forms.dialog().findViewById(R.id.btn_ok).performClick();
         ViewGroup slots = s3.findViewById(R.id.step3_images);
