@@ -8,14 +8,19 @@ import android.app.Application;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.InternalTabsActivity;
+import com.meltevel.adroitauto.services.MyService;
 import com.meltevel.adroitauto.activities.NewCaseStep1Activity;
 import com.meltevel.adroitauto.db.Pref;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -73,6 +78,31 @@ public abstract class CaseTest extends JobTest {
         ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(paymentMode).performClick();
         Forms.idle(300);
         return a;
+    }
+
+    /**
+     * Pending cases, tab "Express" (3) or "Direct" (4): Continue on the case's row; then MyService, once started,
+     * runs until the server has the case submitted.
+     */
+    void submitFromPendingTab(int tab, String caseId) {
+        startedServices(context);
+        InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
+        Forms.idle(500);
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        Forms.idle(1000);
+        View root = tabs.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Forms.idle(300);
+        ArrayList<View> buttons = new ArrayList<>();
+        root.findViewsWithText(buttons, tabs.getString(R.string.dialog_continue), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        for (int i = 0; i < 100 && !"submitted".equals(server.caseById(caseId).get("state").getAsString()); i++) {
+            Forms.idle(300);
+            if (startedServices(context).contains(MyService.class.getName())) {
+                Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** The classes of the services started so far. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.directcaseflow.NewCaseStep1Activity;
@@ -17,11 +18,11 @@ import com.meltevel.adroitauto.db.models.CreateCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 32: a Direct case for a freelancer's number: step 1 (add_direct_case), then step 3 captures, left ready to submit. */
+/** Job 32: a Direct case for a freelancer's number: step 1 (add_direct_case), step 3 captures, then submitted from the pending Direct tab (editcasedetails_direct). */
 public class DirectTest extends CaseTest {
 
     @Test
-    public void directCaseCreatedAndCaptured() throws Exception {
+    public void directCaseCreatedCapturedAndSubmitted() throws Exception {
         Devices.install();
         logInAndSync("EXEC1");
         NewCaseStep1Activity a = Robolectric.buildActivity(NewCaseStep1Activity.class).setup().get();
@@ -48,5 +49,12 @@ public class DirectTest extends CaseTest {
         assertEquals("-3", local.getSteps());
         assertEquals("direct_case", local.getFrom_mode());
         assertTrue(local.getTemplate_data().contains("IMG_2211_"));
+
+        submitFromPendingTab(4, caseId);
+        JsonObject onServer = server.caseById(caseId);
+        assertEquals("submitted", onServer.get("state").getAsString());
+        assertEquals(6, onServer.getAsJsonArray("media").size());
+        JsonObject submit = server.records("received").stream().filter(r -> r.get("action").getAsString().equals("editcasedetails_direct")).reduce((x, y) -> y).get();
+        assertEquals("1", submit.getAsJsonObject("params").get("direct_flow").getAsString());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.expressflow.NewCaseStep1Activity;
@@ -17,11 +18,11 @@ import com.meltevel.adroitauto.db.models.CreateCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 31: an Xpress case: step 1 (case_check, add_express_case), straight to step 3, whose captures leave it ready to submit. */
+/** Job 31: an Xpress case: step 1 (case_check, add_express_case), straight to step 3, then submitted from the pending Xpress tab (upload and final submit). */
 public class XpressTest extends CaseTest {
 
     @Test
-    public void xpressCaseCreatedAndCaptured() throws Exception {
+    public void xpressCaseCreatedCapturedAndSubmitted() throws Exception {
         Devices.install();
         logInAndSync("EXEC1");
         NewCaseStep1Activity a = Robolectric.buildActivity(NewCaseStep1Activity.class).setup().get();
@@ -47,5 +48,12 @@ public class XpressTest extends CaseTest {
         assertEquals("-3", local.getSteps());
         assertEquals("xpress_direct", local.getFrom_mode());
         assertTrue(local.getTemplate_data().contains("video_211.mp4"));
+
+        submitFromPendingTab(3, caseId);
+        JsonObject onServer = server.caseById(caseId);
+        assertEquals("submitted", onServer.get("state").getAsString());
+        assertEquals(6, onServer.getAsJsonArray("media").size());
+        JsonObject submit = server.records("received").stream().filter(r -> r.get("action").getAsString().equals("editcasedetails")).reduce((x, y) -> y).get();
+        assertEquals("1", submit.getAsJsonObject("params").get("express_flow").getAsString());
     }
 }
