@@ -46,6 +46,8 @@ public abstract class CaseTest extends JobTest {
         theUnsafe.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
         unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+        // a fresh process: no upload service left "running" by an earlier test
+        MyService.isServiceRunning = false;
     }
 
     void logInAndSync(String username) throws Exception {
