@@ -4,21 +4,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
+import com.meltevel.adroitauto.activities.InternalTabsActivity;
+import com.meltevel.adroitauto.services.MyService;
 import com.meltevel.adroitauto.activities.NewCaseStep1Activity;
 import com.meltevel.adroitauto.db.Pref;
 
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A logged-in user whose home screen has synced the master data, and step 1 of a new case as the user fills it. */
 public abstract class CaseTest extends JobTest {
+
+    /**
+     * On a phone Retrofit hands answers to the main thread; under Robolectric it finds no Android VM and calls
+     * back on OkHttp's threads, where the screens' dialogs cannot be built. Puts its Android executor back.
+     */
+    @Before
+    public void answersOnMainThread() throws Exception {
+        Field executor = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
+        Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor").getDeclaredConstructor();
+        main.setAccessible(true);
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+        // a fresh process: no upload service left "running" by an earlier test
+        MyService.isServiceRunning = false;
+    }
 
     void logInAndSync(String username) throws Exception {
         Login.as(username, "pass123");
@@ -29,6 +59,11 @@ public abstract class CaseTest extends JobTest {
 
     /** Step 1 for Acme's Hatchback Maruti Swift VXI, client pays. */
     static NewCaseStep1Activity fillStep1(String regNo) {
+        return fillStep1(regNo, 0);
+    }
+
+    /** Payment mode 0: client pays, 1: customer pays (Rs 500). */
+    static NewCaseStep1Activity fillStep1(String regNo, int paymentMode) {
         NewCaseStep1Activity a = Robolectric.buildActivity(NewCaseStep1Activity.class).setup().get();
         Forms.idle(800);
         Forms.pick(a, R.id.business_type, "Inspection");
@@ -42,9 +77,44 @@ public abstract class CaseTest extends JobTest {
         Forms.pick(a, R.id.vehical_make, "Maruti");
         Forms.pick(a, R.id.vehical_mode, "Swift");
         Forms.pick(a, R.id.vehical_variant, "VXI");
-        ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
+        ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(paymentMode).performClick();
         Forms.idle(300);
         return a;
+    }
+
+    /**
+     * Pending cases, tab "Express" (3) or "Direct" (4): Continue on the case's row; then MyService, once started,
+     * runs until the server has the case submitted.
+     */
+    void submitFromPendingTab(int tab, String caseId) {
+        startedServices(context);
+        InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
+        Forms.idle(500);
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        Forms.idle(1000);
+        View root = tabs.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Forms.idle(300);
+        ArrayList<View> buttons = new ArrayList<>();
+        root.findViewsWithText(buttons, tabs.getString(R.string.dialog_continue), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        for (int i = 0; i < 100 && !"submitted".equals(server.caseById(caseId).get("state").getAsString()); i++) {
+            Forms.idle(300);
+            if (startedServices(context).contains(MyService.class.getName())) {
+                Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The classes of the services started so far. */
+    static List<String> startedServices(Context context) {
+        List<String> started = new ArrayList<>();
+        Intent service;
+        while ((service = shadowOf((Application) context).getNextStartedService()) != null) {
+            started.add(service.getComponent() == null ? String.valueOf(service.getAction()) : service.getComponent().getClassName());
+        }
+        return started;
     }
 
     /** Taps Create case, then Continue / Fill details / I'll complete on the dialogs until a screen opens. */
