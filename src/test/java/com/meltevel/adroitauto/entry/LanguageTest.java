@@ -2,12 +2,14 @@ package com.meltevel.adroitauto.entry;
 
 import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: a first-run user taps Get Started, chooses Hindi and goes on to the login screen in that locale; later from the drawer. */
+/** Job 2: a first-run user taps Get Started, chooses Hindi and goes on to the login and home screens in that locale; later from the drawer. */
 public class LanguageTest extends JobTest {
 
     @Test
@@ -45,6 +47,10 @@ public class LanguageTest extends JobTest {
         assertEquals("hi", Pref.getIn().getLang());
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
         assertEquals("hi", login.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("आगे बढ़ें", ((Button) login.findViewById(R.id.btn_submit)).getText().toString());
+
+        HomeActivity home = Login.home(Login.asExecutive("EXEC1", "pass123")).get();
+        assertTrue(((Button) home.findViewById(R.id.btnAssignedCases)).getText().toString().endsWith("\nअसाइन"));
     }
 
     @Test
