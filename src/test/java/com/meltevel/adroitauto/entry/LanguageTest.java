@@ -24,11 +24,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: a first-run user taps Get Started, chooses Hindi and goes on to the login and home screens in that locale; later from the drawer. */
+/** Job 2: a first-run user taps Get Started, chooses Hindi or Telugu and goes on to the login and home screens in that locale; later from the drawer. */
 public class LanguageTest extends JobTest {
 
     @Test
     public void firstRunUserChoosesHindi() throws Exception {
+        choosesOnFirstRun(R.id.tvHindi, "hi", "आगे बढ़ें", "असाइन");
+    }
+
+    @Test
+    public void firstRunUserChoosesTelugu() throws Exception {
+        choosesOnFirstRun(R.id.tvTelugu, "te", "కొనసాగండి", "కేటాయించినవి");
+    }
+
+    /** Get Started, the language item, Proceed: the login button and home's Assigned button show that locale's texts. */
+    private void choosesOnFirstRun(int item, String code, String proceed, String assigned) throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -38,19 +48,19 @@ public class LanguageTest extends JobTest {
         assertEquals(MultiLanguageActivity.class.getName(), next.getComponent().getClassName());
 
         MultiLanguageActivity languages = Robolectric.buildActivity(MultiLanguageActivity.class, next).setup().get();
-        languages.findViewById(R.id.tvHindi).performClick();
+        languages.findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         languages.findViewById(R.id.btnProceed).performClick();
         next = shadowOf(languages).getNextStartedActivity();
         assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
 
-        assertEquals("hi", Pref.getIn().getLang());
+        assertEquals(code, Pref.getIn().getLang());
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
-        assertEquals("hi", login.getResources().getConfiguration().locale.getLanguage());
-        assertEquals("आगे बढ़ें", ((Button) login.findViewById(R.id.btn_submit)).getText().toString());
+        assertEquals(code, login.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(proceed, ((Button) login.findViewById(R.id.btn_submit)).getText().toString());
 
         HomeActivity home = Login.home(Login.asExecutive("EXEC1", "pass123")).get();
-        assertTrue(((Button) home.findViewById(R.id.btnAssignedCases)).getText().toString().endsWith("\nअसाइन"));
+        assertTrue(((Button) home.findViewById(R.id.btnAssignedCases)).getText().toString().endsWith("\n" + assigned));
     }
 
     @Test
