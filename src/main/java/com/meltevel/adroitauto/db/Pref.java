@@ -8,7 +8,8 @@ import com.meltevel.adroitauto.activities.MeltevelApplication;
 
 /**
  * The app's settings and session values, kept in SharedPreferences under the member's name in
- * lower case. Unset values read as "", 0 or false. clearData() wipes them all but "remember me" (logout).
+ * lower case. Unset values read as "", 0 or false. clearData() wipes them all but "remember me", the
+ * first-run flag and the language (logout).
  * The generic getPrefString/getPrefInt keys, the helpline numbers and the terms text live in the
  * default SharedPreferences instead, which MnovaSplash writes and HelpLineActivity reads directly,
  * so clearData() leaves them alone.
@@ -34,9 +35,12 @@ public class Pref {
         isMnova = b("ismnova");
     }
 
-    /** "Remember me" outlives a logout: the login screen that follows fills these in again. */
+    /**
+     * "Remember me" outlives a logout: the login screen that follows fills these in again. So do the
+     * first-run flag (Splash then opens the login screen) and the chosen language.
+     */
     private static final String[] REMEMBERED = {"ischecked", "login_username", "login_password",
-            "ischecked_agent", "login_username_agent", "login_password_agent"};
+            "ischecked_agent", "login_username_agent", "login_password_agent", "firsttimeuser", "lang"};
 
     public static void clearData() {
         SharedPreferences.Editor editor = getIn().sp.edit().clear();

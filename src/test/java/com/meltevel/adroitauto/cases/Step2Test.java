@@ -39,7 +39,7 @@ public class Step2Test extends CaseTest {
     }
 
     /** Odometer 45000, fuel Petrol, registration date today; Next. Returns the screen that opens. */
-    static Intent fillStep2(Intent toStep2) {
+    public static Intent fillStep2(Intent toStep2) {
         NewCaseStep2Activity a = Robolectric.buildActivity(NewCaseStep2Activity.class, toStep2).setup().get();
         Forms.idle(300);
         ((EditText) a.findViewById(11)).setText("45000");

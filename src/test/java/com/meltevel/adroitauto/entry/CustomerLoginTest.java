@@ -11,30 +11,29 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
+import com.meltevel.adroitauto.activities.NewCaseStep3Activity;
+import com.meltevel.adroitauto.cases.Step2Test;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CreateCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Job 7: customer self-inspection login with mobile and registration number (requestcustomer). */
+/**
+ * Job 7: customer self-inspection login with mobile and registration number (requestcustomer): it opens step 2, or
+ * step 3 once step 2 is saved.
+ */
 public class CustomerLoginTest extends JobTest {
 
     @Test
     public void customerOpensTheWaitingCase() throws Exception {
-        LoginActivityNew login = Login.openScreen().get();
-        ((LinearLayout) login.findViewById(R.id.ll_group)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.et_mobile)).setText("9000000004");
-        ((EditText) login.findViewById(R.id.et_reg_no)).setText("KA01AB1234");
-        login.findViewById(R.id.btn_submit).performClick();
-
-        Intent next = Login.nextActivity(login, 15000);
-        assertNotNull("no next screen", next);
+        Intent next = customerLogin();
         assertEquals(NewCaseStep2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("customer", Pref.getIn().getLoginType());
         assertEquals("9000000004", Pref.getIn().getEmp_id());
@@ -51,5 +50,32 @@ public class CustomerLoginTest extends JobTest {
             icons.moveToNext();
             assertEquals("preview 2", icons.getString(0) + " " + icons.getInt(1));
         }
+        NewCaseStep2Activity step2 = Robolectric.buildActivity(NewCaseStep2Activity.class, next).setup().get();
+        assertEquals("Odometer reading", ((TextInputLayout) step2.findViewById(200011)).getHint().toString());
+    }
+
+    @Test
+    public void secondVisitAfterStep2OpensStep3() throws Exception {
+        Intent step3 = Step2Test.fillStep2(customerLogin());
+        assertEquals(NewCaseStep3Activity.class.getName(), step3.getComponent().getClassName());
+        // the customer comes back on another phone, which holds nothing of the case
+        LocalDB.getInstance(context).getDb().meltevelDao().deleteCaseByCaseId("AC1001", "9000000004");
+
+        Intent again = customerLogin();
+        assertEquals(NewCaseStep3Activity.class.getName(), again.getComponent().getClassName());
+        assertEquals(server.caseById("AC1001").get("field_values").getAsString(), again.getStringExtra("field_values"));
+    }
+
+    /** The customer item of the login screen with mobile 9000000004 and KA01AB1234; the screen it opens. */
+    private static Intent customerLogin() throws InterruptedException {
+        LoginActivityNew login = Login.openScreen().get();
+        ((LinearLayout) login.findViewById(R.id.ll_group)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("9000000004");
+        ((EditText) login.findViewById(R.id.et_reg_no)).setText("KA01AB1234");
+        login.findViewById(R.id.btn_submit).performClick();
+        Intent next = Login.nextActivity(login, 15000);
+        assertNotNull("no next screen", next);
+        return next;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.meltevel.adroitauto.activities.DeeplinkingActivity;
 import com.meltevel.adroitauto.activities.InternalTabsActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
@@ -37,6 +38,8 @@ public class DeepLinkTest extends JobTest {
         assertEquals("AC1001", next.getStringExtra("case_id"));
         assertEquals("customer", Pref.getIn().getLoginType());
         assertEquals("9000000004", Pref.getIn().getEmp_id());
+        NewCaseStep2Activity step2 = Robolectric.buildActivity(NewCaseStep2Activity.class, next).setup().get();
+        assertEquals("Odometer reading", ((TextInputLayout) step2.findViewById(200011)).getHint().toString());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
+import com.meltevel.adroitauto.activities.Splash;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.services.FCMMessaging;
@@ -34,7 +37,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Job 11: logout from the drawer (app_logout), and the forced logouts (status 90 answers, push 9). */
+/**
+ * Job 11: logout from the drawer (app_logout; the launcher then opens the login screen), and the forced logouts
+ * (status 90 answers, push 9).
+ */
 public class LogoutTest extends JobTest {
 
     @Test
@@ -52,6 +58,13 @@ public class LogoutTest extends JobTest {
         assertEquals("101", logout.get("employee_id").getAsString());
         assertFalse(Pref.getIn().getUserLoginStatus());
         waitFor(() -> LocalDB.getInstance(context).getDb().meltevelDao().getUserData().blockingGet().isEmpty(), 5000);
+
+        // not a first run any more: the launcher goes on to the login screen
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivityNew.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1467,7 +1467,7 @@ final class Actions {
         d.addProperty("asset_model", str(d, "asset_model_name"));
         d.addProperty("asset_variant_id", str(c, "asset_variant"));
         d.addProperty("asset_variant", str(d, "asset_variant_name"));
-        d.addProperty("template_value", str(t, "name"));
+        d.addProperty("template_value", str(c, "field_values"));
         d.addProperty("template_json", templateJson(t));
         d.addProperty("total_fee", or(str(c, "total_fee"), "2".equals(str(c, "fee_payment_mode")) ? name("fee:" + str(c, "service_type_id") + ":" + str(c, "product_sub_type_id")) : "0"));
         c.addProperty("total_fee", str(d, "total_fee"));
