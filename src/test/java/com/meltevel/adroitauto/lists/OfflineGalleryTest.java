@@ -13,6 +13,10 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,10 +27,15 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.ImagesActivity;
+import com.meltevel.adroitauto.activities.SaveOffline;
+import com.meltevel.adroitauto.activities.offlineimages.ImageDisplay;
+import com.meltevel.adroitauto.activities.offlineimages.ImageLinkingActivity;
+import com.meltevel.adroitauto.customviews.MaterialSpinner;
+import com.meltevel.adroitauto.services.AssignedCaseBGService;
 import com.meltevel.adroitauto.activities.offlineimages.CameraActivityOffline;
 import com.meltevel.adroitauto.activities.offlineimages.video.OfflineVideoActivity;
 import com.meltevel.adroitauto.db.LocalDB;
@@ -44,12 +53,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** Job 38: the offline gallery of an executive (a folder of six photos taken offline for MH02CD5678). */
 public class OfflineGalleryTest extends JobTest {
@@ -76,26 +87,79 @@ public class OfflineGalleryTest extends JobTest {
     }
 
     @Test
-    public void galleryListsTheFolderExportsItWithALogAndDeletesIt() throws Exception {
+    public void galleryListsTheFolderAndDeletesIt() throws Exception {
         ImagesActivity activity = Robolectric.buildActivity(ImagesActivity.class).setup().get();
         RecyclerView folders = activity.findViewById(R.id.images_pager).findViewById(R.id.folderRecycler);
         waitFor(() -> folders.getChildCount() == 1, 10000);
         View row = folders.getChildAt(0);
         assertEquals("MH02CD5678", ((TextView) row.findViewById(R.id.folderName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.folderSize)).getText().toString().startsWith("6 "));
-
-        tap(row.findViewById(R.id.export));
-        tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
-        waitFor(() -> !server.records("gallery_exports").isEmpty(), 10000);
-        JsonObject log = server.records("gallery_exports").get(0);
-        assertEquals("MH02CD5678", log.get("folder_name").getAsString());
-        assertEquals("6", log.get("image_count").getAsString());
-        // the ZIP of the watermarked copies then goes to Downloads (job 52); its outcome is toasted
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        // Export and Share of the row: ExportShareTest (job 52)
 
         tap(row.findViewById(R.id.trash));
         tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));
         waitFor(() -> !dir.exists() && folders.getChildCount() == 0, 10000);
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp") // the linking grid shows all eight files at once
+    public void folderLinkedToACaseFromItsScreenSyncsUnderTheCase() throws Exception {
+        // the executive's assigned case AC1002 (MH02CD5678) on the device, as the assigned-case copy leaves it
+        Robolectric.buildService(AssignedCaseBGService.class, new Intent().putExtra("case_id", "AC1002")).create().startCommand(0, 1);
+        waitFor(() -> dao.getCaseByCaseid("AC1002", "102") != null, 20000);
+        video("VID_20261216100010.mp4");
+        photo("signature_20261216100020.jpg");
+
+        ImagesActivity gallery = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+        RecyclerView folders = gallery.findViewById(R.id.images_pager).findViewById(R.id.folderRecycler);
+        waitFor(() -> folders.getChildCount() == 1, 10000);
+        tap(folders.getChildAt(0).findViewById(R.id.folderPic));
+        ImageDisplay screen = Robolectric.buildActivity(ImageDisplay.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        tap(screen.findViewById(R.id.btn_link));
+        AlertDialog cases = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(cases.getListView()).performItemClick(0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImageLinkingActivity.class.getName(), open.getComponent().getClassName());
+        ImageLinkingActivity linking = Robolectric.buildActivity(ImageLinkingActivity.class, open).setup().get();
+        RecyclerView files = linking.findViewById(R.id.recycler);
+        waitFor(() -> files.getChildCount() == 8, 10000);
+        // the video, the signature and five photos come preset to their entries; the user gives the sixth photo
+        // the entry of another one
+        MaterialSpinner free = null, taken = null;
+        for (int i = 0; i < 8; i++) {
+            MaterialSpinner spinner = files.getChildAt(i).findViewById(R.id.spinner);
+            if (spinner.getSelection() == 0) {
+                free = spinner;
+            } else if (spinner.getSelection() == 2) {
+                taken = spinner;
+            }
+        }
+        taken.setSelection(0);
+        free.setSelection(2);
+        tap(linking.findViewById(R.id.btnSubmit));
+
+        waitFor(() -> shadowOf((Application) context).peekNextStartedService() != null, 10000);
+        Intent start = shadowOf((Application) context).getNextStartedService();
+        assertEquals(FolderSyncService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(FolderSyncService.class, start).create().startCommand(0, 1);
+        waitFor(() -> server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("offline_gallery_caselinking_sync")), 30000);
+        JsonArray media = server.caseById("AC1002").getAsJsonArray("media");
+        assertEquals(7, media.size());
+        assertTrue(media.toString().contains("\"image_type\":\"signature\""));
+        assertTrue(media.toString().contains("\"image_id\":\"211\""));
+    }
+
+    @Test
+    public void folderWithoutASignatureStaysUnsynced() throws Exception {
+        video("VID_20261216100010.mp4");
+        SaveOffline.updateFolder(context, "MH02CD5678", "16-12-2026 10:05:00");
+        waitFor(() -> shadowOf((Application) context).peekNextStartedService() != null, 10000);
+        Robolectric.buildService(FolderSyncService.class, shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n).getContentText())
+                .contains(context.getString(R.string.folder_sync_sign_img_missed))), 20000);
+        assertTrue(server.records("gallery").isEmpty());
+        assertEquals("1", dao.getFolder("MH02CD5678").getIs_sync());
     }
 
     @Test
@@ -140,7 +204,7 @@ public class OfflineGalleryTest extends JobTest {
 
     @Test
     @Config(shadows = JpegCamera.class)
-    public void newFolderFromTheGalleryTakesPhotosOffline() throws Exception {
+    public void newFolderFromTheGalleryTakesPhotosAndTheSignatureOffline() throws Exception {
         ImagesActivity gallery = Robolectric.buildActivity(ImagesActivity.class).setup().get();
         tap(gallery.findViewById(R.id.images_add_folder));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -163,10 +227,14 @@ public class OfflineGalleryTest extends JobTest {
         waitFor(() -> count.getText().toString().equals("1"), 5000);
         tap(camera.findViewById(R.id.button_capture));
         waitFor(() -> count.getText().toString().equals("2"), 5000);
+        tap(camera.findViewById(R.id.btn_signature));
+        waitFor(() -> count.getText().toString().equals("3"), 5000);
         tap(camera.findViewById(R.id.btn_done));
         assertTrue(camera.isFinishing());
-        assertEquals(2, new File(video.getStringExtra("folderpath")).listFiles().length);
-        assertEquals(2, dao.getCapturedImagesData("KA05EF9012").size());
+        File[] taken = new File(video.getStringExtra("folderpath")).listFiles();
+        assertEquals(3, taken.length);
+        assertEquals(1, java.util.Arrays.stream(taken).filter(f -> f.getName().matches("signature_.*\\.jpg")).count());
+        assertEquals(3, dao.getCapturedImagesData("KA05EF9012").size());
     }
 
     private static EditText editText(View view) {
@@ -213,11 +281,27 @@ public class OfflineGalleryTest extends JobTest {
     /** A photo as CameraActivityOffline leaves it: the JPEG in the folder and its table_captured_images row. */
     private void photo(String name) throws Exception {
         File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random noise = new java.util.Random(name.hashCode());
+        for (int i = 0; i < 64 * 64; i++) {
+            bitmap.setPixel(i % 64, i / 64, 0xFF000000 | noise.nextInt(0xFFFFFF));
         }
-        assertTrue(file.length() > 0);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(file.length() > 1000); // ImageLinkingActivity drops files of 1000 bytes or less
+        row(file);
+    }
+
+    /** The walk-around as OfflineVideoActivity leaves it, with the length the device's retriever reads. */
+    private void video(String name) throws Exception {
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        row(file);
+    }
+
+    private void row(File file) {
         CapturedImages row = new CapturedImages();
         row.setCaptured_time("16-12-2026 10:00:01");
         row.setLatitude("12.97");

@@ -41,7 +41,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Takes photos for an offline folder (extras folderpath, folder, count = photos already taken,
- * secs = time allowed, 0 for no limit). Each photo is saved as IMG_<time>.jpg in the folder and
+ * secs = time allowed, 0 for no limit). Each photo is saved as IMG_<time>.jpg in the folder, the
+ * signature shot as signature_<time>.jpg (folder sync and linking look for it by that name), and
  * recorded in table_captured_images (reg_no = folder, uploaded "n", location and capture time),
  * which the gallery, linking and folder sync read. Done, or the end of the time, closes it.
  */
@@ -75,7 +76,13 @@ public class CameraActivityOffline extends AppCompatActivity implements SurfaceH
         findViewById(R.id.button_capture).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                takePicture();
+                takePicture("IMG_");
+            }
+        });
+        findViewById(R.id.btn_signature).setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                takePicture("signature_");
             }
         });
         findViewById(R.id.btn_done).setOnClickListener(new OnSingleClickListener() {
@@ -182,7 +189,7 @@ public class CameraActivityOffline extends AppCompatActivity implements SurfaceH
         busy = false;
     }
 
-    private void takePicture() {
+    private void takePicture(final String prefix) {
         if (camera == null || busy || folderPath == null) return;
         busy = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
@@ -193,15 +200,15 @@ public class CameraActivityOffline extends AppCompatActivity implements SurfaceH
                     busy = false;
                     return;
                 }
-                savePicture(data);
+                savePicture(data, prefix);
             }
         });
     }
 
     /** Writes the JPEG and its table_captured_images row off the main thread. */
-    private void savePicture(final byte[] jpeg) {
+    private void savePicture(final byte[] jpeg, String prefix) {
         final Date now = new Date();
-        final File file = new File(folderPath, "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", now) + "_" + (now.getTime() % 1000) + ".jpg");
+        final File file = new File(folderPath, prefix + DateFormat.format("yyyyMMdd_HHmmss", now) + "_" + (now.getTime() % 1000) + ".jpg");
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {

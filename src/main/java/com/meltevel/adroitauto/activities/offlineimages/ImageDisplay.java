@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.activities.offlineimages;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
@@ -22,6 +24,9 @@ import com.meltevel.adroitauto.activities.offlineimages.utils.MarginDecoration;
 import com.meltevel.adroitauto.activities.offlineimages.utils.PicHolder;
 import com.meltevel.adroitauto.activities.offlineimages.utils.itemClickListener;
 import com.meltevel.adroitauto.activities.offlineimages.utils.pictureFacer;
+import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.db.models.CreateCase;
 import com.meltevel.adroitauto.utils.OnSingleClickListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -35,7 +40,8 @@ import java.util.Comparator;
 /**
  * Shows the media of one offline folder (extras folderPath, folderName) as a grid, newest first.
  * The files the gallery counts are listed (not backgroundselfie, .wav, .zip or .tmp). A photo
- * opens the full-screen browser; a video opens in the device's player.
+ * opens the full-screen browser; a video opens in the device's player. Link hands the folder, with
+ * a case of the user picked here, to ImageLinkingActivity.
  */
 public class ImageDisplay extends AppCompatActivity implements itemClickListener {
 
@@ -75,6 +81,44 @@ public class ImageDisplay extends AppCompatActivity implements itemClickListener
         recycler.addItemDecoration(new MarginDecoration(this));
         recycler.setLayoutManager(new GridLayoutManager(this, 3));
         recycler.setAdapter(new PictureAdapter());
+        findViewById(R.id.btn_link).setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                pickCase();
+            }
+        });
+    }
+
+    /**
+     * Cases on the device with a case id and a screen_3 template; the one picked gets the folder
+     * through ImageLinkingActivity, with the extras the gallery gave this screen.
+     */
+    void pickCase() {
+        final ArrayList<CreateCase> cases = new ArrayList<>();
+        for (CreateCase c : LocalDB.getInstance(this).getDb().meltevelDao().getAllCases(Pref.getIn().getEmp_id())) {
+            if (c.getCase_id() != null && !c.getCase_id().equals("") && c.getTemplate_data() != null && c.getTemplate_data().contains("screen_3")) {
+                cases.add(c);
+            }
+        }
+        if (cases.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_cases), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] names = new String[cases.size()];
+        for (int i = 0; i < cases.size(); i++) {
+            names[i] = cases.get(i).getCase_id() + " " + cases.get(i).getReg_num();
+        }
+        new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(getIntent()).setClass(ImageDisplay.this, ImageLinkingActivity.class);
+                intent.putExtra("case_id", cases.get(which).getCase_id());
+                intent.putExtra("rowid", cases.get(which).getRowid());
+                intent.putExtra("caseimageinfo", ImageLinkingActivity.caseImageInfo(cases.get(which).getTemplate_data()));
+                startActivity(intent);
+                finish();
+            }
+        }).show();
     }
 
     @Override

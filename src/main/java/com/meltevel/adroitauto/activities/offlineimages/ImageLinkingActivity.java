@@ -57,6 +57,10 @@ import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CaseImageInfo;
 import com.meltevel.adroitauto.db.models.LinkImages;
 import com.meltevel.adroitauto.db.models.Table_Cases;
+import com.meltevel.adroitauto.model.imagedata.Groups;
+import com.meltevel.adroitauto.model.imagedata.Images;
+import com.meltevel.adroitauto.model.imagedata.Screen_3;
+import com.meltevel.adroitauto.model.imagedata.Values;
 import com.meltevel.adroitauto.retrofit.APIResponse;
 import com.meltevel.adroitauto.retrofit.RetrofitClient;
 import com.meltevel.adroitauto.services.FolderSyncService;
@@ -77,7 +81,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Completable;
@@ -353,6 +360,43 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
                 }
             }
         });
+    }
+
+    /**
+     * The "caseimageinfo" extra for a case: the placeholder the dropdowns keep at index 0, then
+     * every video, image and signature entry of the template's screen_3 with its block or group
+     * id as feature_group_id.
+     */
+    public static String caseImageInfo(String template_data) {
+        JsonArray infos = new JsonArray();
+        infos.add(caseImageInfo(null, "", "Select Name"));
+        try {
+            Screen_3 screen_3 = new Gson().fromJson(new JSONObject(template_data).getJSONObject("screen_3").toString(), Screen_3.class);
+            for (Values values : screen_3.getValues()) {
+                for (int i = 0; values.getImages() != null && i < values.getImages().size(); i++) {
+                    infos.add(caseImageInfo(values.getImages().get(i), values.getId(), null));
+                }
+                for (int g = 0; values.getGroups() != null && g < values.getGroups().size(); g++) {
+                    Groups group = values.getGroups().get(g);
+                    for (int i = 0; group.getImages() != null && i < group.getImages().size(); i++) {
+                        infos.add(caseImageInfo(group.getImages().get(i), group.getId(), null));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+        return infos.toString();
+    }
+
+    static JsonObject caseImageInfo(Images image, String feature_group_id, String placeholder) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", image == null ? "" : image.getId());
+        info.addProperty("name", image == null ? placeholder : image.getName());
+        info.addProperty("type", image == null ? "" : image.getElement_type());
+        info.addProperty("mandatory", image != null && image.getValidation_rules() != null ? image.getValidation_rules().getMandatory() : 0);
+        info.addProperty("feature_group_id", feature_group_id);
+        return info;
     }
 
     void submitData() {
@@ -915,6 +959,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
                 // Nothing more is done once the activity is finishing.
                 if (!isFinishing()) {
                     LocalDB.getInstance(ImageLinkingActivity.this).getDb().meltevelDao().updateXpressCaseMode("direct_case", rowid + "", MeltevelApplication.getCurrentTime());
+                    LocalDB.getInstance(ImageLinkingActivity.this).getDb().meltevelDao().updateCamType("offline_camera", rowid, Pref.getIn().getEmp_id());
                     callTable_Cases(ImageLinkingActivity.this, case_id, rowid + "");
                     Pref.getIn().setUpdateFlagReady(true);
                     Toast.makeText(ImageLinkingActivity.this, getString(R.string.background_submission_started_check_pending_cases), Toast.LENGTH_SHORT).show();
