@@ -1826,13 +1826,14 @@ public class HomeActivity extends HomeBaseActivity {
     }
 
     /**
-     * Job id 0 is fixed, so scheduling again replaces the earlier job instead of adding one. The
+     * Job id -1 is fixed, so scheduling again replaces the earlier job instead of adding one; it
+     * lies outside WorkManager's ids (0 and up), so WorkManager's jobs never replace it. The
      * job needs charging and any network, and runs between 1 s and 30 s (30 * 1000 ms) later.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void scheduleJob() {
         try {
-            JobInfo myJob = new JobInfo.Builder(0, new ComponentName(getApplicationContext(), NetworkSchedulerService.class)).setRequiresCharging(true)
+            JobInfo myJob = new JobInfo.Builder(-1, new ComponentName(getApplicationContext(), NetworkSchedulerService.class)).setRequiresCharging(true)
                     .setMinimumLatency(1000).setOverrideDeadline(30 * 1000).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).build();
             JobScheduler jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
             jobScheduler.schedule(myJob);

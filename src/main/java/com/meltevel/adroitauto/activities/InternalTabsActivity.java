@@ -320,6 +320,7 @@ public class InternalTabsActivity extends BaseActivity  {
 
         if (Pref.getIn().getLoginType().equalsIgnoreCase("guest")) {
             pagerAdapter.addFragment(CaseFragment.getInstance(2), getString(R.string.pendingc_requested) + "(" + requested_cases_count + ")", requested_cases_count);
+            getCaseCount();
 
             offlineFragment = new OfflineFragment();
             pagerAdapter.addFragment(offlineFragment, getString(R.string.pendingc_uploads) + "(" + ocase + ")", ocase);

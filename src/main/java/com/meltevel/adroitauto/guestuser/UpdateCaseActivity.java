@@ -1059,14 +1059,14 @@ public class UpdateCaseActivity extends BaseActivity implements UIUpdateConstant
         Utility.eventTrack(UpdateCaseActivity.this, "Agent UpdateNewCaseActivity", "Agent UpdateNewCaseActivity| API guestupdatecasedetails", "");
         HashMap<String, String> params = new HashMap<>();
         params.put("case_id", cases.getProposalId());
-        // cp_name and chassis_no come from the stored case rather than the on-screen fields, so
-        // edits to those fields are not part of the request.
+        // cp_name comes from the stored case (its field is not editable); chassis_no is what the
+        // field holds.
         params.put("cp_name", cases.getCpName());
         params.put("cp_mobile", cases.getCpMobile());
         params.put("vehicle_name", cases.getVehicleName());
         params.put("reg_no", cases.getRegNo());
         params.put("remarks", edt_remarks.getText().toString());
-        params.put("chassis_no", cases.getChassis_no());
+        params.put("chassis_no", vehical_chasis_no.getText().toString());
 
         params.put("employee_id", Pref.getIn().getEmp_id());
         params.put("mobile", Pref.getIn().getPhone_number());

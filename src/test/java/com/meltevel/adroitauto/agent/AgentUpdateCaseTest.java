@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 47: the agent updates a case from his list with a new document photo (guestupdatecasedetails). */
+/** Job 47: the agent updates a case from his list with a new document photo and what he typed (guestupdatecasedetails). */
 public class AgentUpdateCaseTest extends AgentJobTest {
 
     /** Home (which syncs the master data the form's lists need), the case list, Update on the agent's case. */
@@ -59,11 +59,13 @@ public class AgentUpdateCaseTest extends AgentJobTest {
         shadowOf(update).receiveResult(camera, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
 
         ((EditText) update.findViewById(R.id.vehical_name)).setText("Swift Dzire");
+        ((EditText) update.findViewById(R.id.vehical_chasis_no)).setText("MA3EWDE1S00123456");
         ((EditText) update.findViewById(R.id.edt_remarks)).setText("New RC photo");
         update.findViewById(R.id.btnUpdateCase).performClick();
         waitFor(() -> server.caseById("AC1005").has("rc_image"), 10000);
         JsonObject c = server.caseById("AC1005");
         assertEquals("Swift Dzire", c.get("vehicle_name").getAsString());
+        assertEquals("MA3EWDE1S00123456", c.get("chassis_no").getAsString());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(shooter).getResultCode());
     }

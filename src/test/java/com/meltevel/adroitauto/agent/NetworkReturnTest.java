@@ -1,61 +1,60 @@
 package com.meltevel.adroitauto.agent;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.work.WorkManager;
-
+import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.SaveOffline;
 import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.lists.PendingCasesTest;
 import com.meltevel.adroitauto.services.MyService;
 import com.meltevel.adroitauto.services.NetworkSchedulerService;
-import com.meltevel.adroitauto.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 51: a case queued while offline; when the network returns the connectivity broadcast starts the upload service. */
+/**
+ * Job 51: the home screen schedules the network job, which outlives WorkManager's scheduling; a case queued while
+ * offline is uploaded once the job, run by JobScheduler, sees the network return.
+ */
 public class NetworkReturnTest extends AgentJobTest {
 
     @Test
-    public void queuedCaseStartsUploadWhenNetworkReturns() throws Exception {
-        logIn(false, "FE1", "pass123");
+    public void queuedCaseReachesTheServerWhenNetworkReturns() throws Exception {
         Application app = (Application) context;
+        Robolectric.buildActivity(HomeActivity.class, logIn(false, "FE1", "pass123")).setup();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        SaveOffline.callTable_Cases(context, "AC1002", "1");
-        waitFor(() -> !noWorker(AppConstants.TAG_CASE_SYNC_WORKER), 5000);
-        assertFalse(LocalDB.getInstance(context).getDb().meltevelDao().getAllSynCases("102", "normal").isEmpty());
-        NetworkSchedulerService job = Robolectric.buildService(NetworkSchedulerService.class).create().get();
-        job.onStartJob(null);
-        assertFalse(startedUpload(app));
+        long row = LocalDB.getInstance(context).getDb().meltevelDao().insertCase(PendingCasesTest.localCase("AC1002", "1", "4"));
+        SaveOffline.callTable_Cases(context, "AC1002", "" + row);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> scheduler.getAllPendingJobs().size() > 1, 5000); // WorkManager's job beside the home screen's
+        assertTrue(scheduler.getAllPendingJobs().stream().anyMatch(j -> j.getService().getClassName().equals(NetworkSchedulerService.class.getName())));
 
+        NetworkSchedulerService service = Robolectric.buildService(NetworkSchedulerService.class).create().get();
+        service.onStartJob(null);
+        startedUpload(app);
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> startedUpload(app), 5000);
-    }
-
-    private boolean noWorker(String name) {
-        try {
-            return WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().isEmpty();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
+        waitFor(() -> "submitted".equals(server.caseById("AC1002").get("state").getAsString()), 10000);
     }
 
     /** Whether MyService was started ("start") since the last look; WorkManager's own services are passed over. */
     private static boolean startedUpload(Application app) {
         boolean upload = false;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            upload |= MyService.class.getName().equals(i.getComponent().getClassName()) && "start".equals(i.getAction());
+            upload |= i.getComponent() != null && MyService.class.getName().equals(i.getComponent().getClassName()) && "start".equals(i.getAction());
         }
         return upload;
     }

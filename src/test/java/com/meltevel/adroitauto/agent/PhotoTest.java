@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.agent;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.UserDetailsActivity;
 import com.meltevel.adroitauto.activities.rejection.CameraActivityAgent;
 import com.meltevel.adroitauto.activities.rejection.ProfileCameraActivity;
+import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.guestuser.NewCaseActivity;
 
 import org.junit.Test;
@@ -20,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 53: a profile photo, and an agent's document (RC) photo taken from the new-case form. */
+/** Job 53: a profile photo taken from the profile screen and held by the stand-in, and an agent's document (RC) photo taken from the new-case form. */
 public class PhotoTest extends AgentJobTest {
 
     /** Presses the shutter and waits until the camera screen closes. */
@@ -42,11 +47,16 @@ public class PhotoTest extends AgentJobTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
 
-        File profile = new File(context.getFilesDir(), "profile.jpg");
-        Activity selfie = shoot(Robolectric.buildActivity(ProfileCameraActivity.class,
-                new Intent(context, ProfileCameraActivity.class).putExtra("path", profile.getPath())).setup().get());
-        assertTrue(profile.exists());
-        assertEquals(Activity.RESULT_OK, shadowOf(selfie).getResultCode());
+        UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
+        profile.findViewById(R.id.user_pic).performClick();
+        Intent selfie = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileCameraActivity.class.getName(), selfie.getComponent().getClassName());
+        Activity selfieCamera = shoot(Robolectric.buildActivity(ProfileCameraActivity.class, selfie).setup().get());
+        shadowOf(profile).receiveResult(selfie, shadowOf(selfieCamera).getResultCode(), shadowOf(selfieCamera).getResultIntent());
+        waitFor(() -> Pref.getIn().getProfileImage().startsWith("http"), 10000);
+        assertArrayEquals(Files.readAllBytes(new File(selfie.getStringExtra("path")).toPath()),
+                new URL(Pref.getIn().getProfileImage()).openStream().readAllBytes());
 
         NewCaseActivity form = Robolectric.buildActivity(NewCaseActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored

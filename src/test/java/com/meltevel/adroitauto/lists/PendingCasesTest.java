@@ -113,7 +113,7 @@ public class PendingCasesTest extends JobTest {
     }
 
     /** A case as the app keeps it on the device for executive 102 (case id "" = not yet on the server). */
-    static CreateCase localCase(String caseId, String status, String steps) {
+    public static CreateCase localCase(String caseId, String status, String steps) {
         CreateCase c = new CreateCase();
         c.setUser_id("102");
         c.setCase_id(caseId);

@@ -111,7 +111,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -704,10 +704,9 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 URL url = new URL(str_report_url);
 
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                // The report URL must be https. Any other connection type fails this cast, the
-                // catch below ends the task, and the created file stays empty.
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlConnection;
-                httpsURLConnection.connect();
+                // HttpURLConnection takes both http and https report URLs.
+                HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+                httpURLConnection.connect();
                 InputStream input = urlConnection.getInputStream();
                 int lenghtOfFile = urlConnection.getContentLength();
 
@@ -2264,11 +2263,9 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // The case id is sent as both case_id and order_id.
                         iCasePaymentActivity.putExtra("order_id", case_id);
                         iCasePaymentActivity.putExtra("gateway_url", link);
-                        // The payment screen is started from the host activity, which must be an
-                        // InternalTabsActivity. Its result with CASE_FEE_REQUEST_CODE goes to that
-                        // activity, not to this fragment.
-                        InternalTabsActivity activity = (InternalTabsActivity) getActivity();
-                        activity.startActivityForResult(iCasePaymentActivity, CASE_FEE_REQUEST_CODE);
+                        // Started from this fragment, whichever activity hosts it, so its result
+                        // with CASE_FEE_REQUEST_CODE comes back to onActivityResult below.
+                        startActivityForResult(iCasePaymentActivity, CASE_FEE_REQUEST_CODE);
                     } else {
                         //when Cash payment is selected
                         edittexterror.setVisibility(View.INVISIBLE);
@@ -2293,6 +2290,16 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         fee_alert_dialog.show();
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CASE_FEE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            if (fee_alert_dialog != null)
+                fee_alert_dialog.dismiss();
+            dialogCasePaymentResponse(data.getStringExtra("status"), data.getStringExtra("info"));
+        }
+    }
 
     public void updateCashPaymentStatusApi(String caseId, JSONObject data, String remarks) {
         Utility.eventTrack(getActivity(), "Android|Get updateCashPaymentStatusApi ", "Screen 4|Normal Case" + "Case id|", "" + caseId);

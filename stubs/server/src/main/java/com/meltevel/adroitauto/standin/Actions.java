@@ -214,6 +214,11 @@ final class Actions {
             log("feedback", o("employee_id", q.uid(), "remarks", q.s("remarks"), "files", saved));
             return q.s("remarks").isEmpty() ? validation(List.of("Remarks are required")) : ok("Thank you for your feedback.");
         });
+        t("update_profile_pic", q -> {
+            Part pic = part(q, "profile_pic");
+            q.user.addProperty("profile_pic", save("profile/" + q.uid() + "/" + safe(pic.filename), pic.data));
+            return o("status", 1, "msg", "Profile photo updated.", "profile_pic", str(q.user, "profile_pic"));
+        });
         t("tutorial_info", q -> paged(o("status", 1), "tutorial_info", list(seed.getAsJsonArray("tutorials")), q, 20));
         t("notification_tray", q -> {
             List<JsonObject> mine = new ArrayList<>();
