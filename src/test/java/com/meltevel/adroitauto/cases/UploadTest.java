@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.R;
@@ -13,19 +19,24 @@ import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep4Activity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.services.MyService;
+import com.meltevel.adroitauto.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Job 30: the home screen starts MyService for a submitted case, which uploads each file and submits the case. */
+import java.util.List;
+
+/**
+ * Job 30: a submitted case goes up in the background: the home screen starts MyService for it, or the case-sync
+ * worker queued when that service ends takes it; each uploads every file and submits the case.
+ */
 public class UploadTest extends CaseTest {
 
-    @Test
-    public void myServiceUploadsAndSubmitsQueuedCase() throws Exception {
-        Devices.install();
-        logInAndSync("EXEC1");
+    /** Steps 1 to 4 of a case the client pays for, submitted: returns the screen step 4 opens after. */
+    private Intent submitCase(String[] caseId) throws Exception {
         Intent toStep4 = Step3Test.captureStep3(Step2Test.fillStep2(submitStep1(fillStep1("KA03XY4321"))));
-        String caseId = toStep4.getStringExtra("case_id");
+        caseId[0] = toStep4.getStringExtra("case_id");
         NewCaseStep4Activity a = Robolectric.buildActivity(NewCaseStep4Activity.class, toStep4).setup().get();
         Forms.idle(300);
         a.findViewById(R.id.submit).performClick();
@@ -34,6 +45,26 @@ public class UploadTest extends CaseTest {
             Forms.idle(300);
             home = shadowOf(a).getNextStartedActivity();
         }
+        return home;
+    }
+
+    /** The server has the case submitted with its six files, and the device's queue no longer holds it. */
+    private void submittedWithItsFiles(String caseId) {
+        for (int i = 0; i < 100 && !"submitted".equals(server.caseById(caseId).get("state").getAsString()); i++) {
+            Forms.idle(300);
+        }
+        JsonObject onServer = server.caseById(caseId);
+        assertEquals("submitted", onServer.get("state").getAsString());
+        assertEquals(6, onServer.getAsJsonArray("media").size());
+        Forms.idle(500);
+        assertNull(LocalDB.getInstance(context).getDb().meltevelDao().getCaseFromSyncTableByCaseID(caseId, "101"));
+    }
+
+    /** Submits a case and opens home, which starts MyService for it: returns that start. */
+    private Intent uploadServiceStarted(String[] caseId) throws Exception {
+        Devices.install();
+        logInAndSync("EXEC1");
+        Intent home = submitCase(caseId);
         startedServices(context);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         Forms.idle(1000);
@@ -43,14 +74,33 @@ public class UploadTest extends CaseTest {
                 upload = s;
             }
         }
-        Robolectric.buildService(MyService.class, upload).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !"submitted".equals(server.caseById(caseId).get("state").getAsString()); i++) {
-            Forms.idle(300);
-        }
-        JsonObject onServer = server.caseById(caseId);
-        assertEquals("submitted", onServer.get("state").getAsString());
-        assertEquals(6, onServer.getAsJsonArray("media").size());
-        Forms.idle(500);
-        assertNull(LocalDB.getInstance(context).getDb().meltevelDao().getCaseFromSyncTableByCaseID(caseId, "101"));
+        return upload;
+    }
+
+    @Test
+    public void myServiceUploadsAndSubmitsQueuedCase() throws Exception {
+        String[] caseId = new String[1];
+        Robolectric.buildService(MyService.class, uploadServiceStarted(caseId)).create().startCommand(0, 1);
+        submittedWithItsFiles(caseId[0]);
+    }
+
+    /**
+     * The system ends MyService before it syncs: its end queues the case-sync worker through Utility.serviceParams
+     * (network required, which is there), and WorkManager runs it, which uploads each file and submits the case.
+     */
+    @Test
+    public void workerUploadsCaseWhenTheServiceIsEnded() throws Exception {
+        String[] caseId = new String[1];
+        Intent upload = uploadServiceStarted(caseId);
+        // the connection as Android reports a working one: WorkManager waits for a validated network
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
+        Robolectric.buildService(MyService.class, upload).create().destroy();
+        List<WorkInfo> queued = WorkManager.getInstance(context).getWorkInfosForUniqueWork(AppConstants.TAG_CASE_SYNC_WORKER).get();
+        assertEquals(1, queued.size());
+        submittedWithItsFiles(caseId[0]);
     }
 }
