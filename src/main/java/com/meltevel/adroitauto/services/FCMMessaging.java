@@ -340,8 +340,8 @@ public class FCMMessaging extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The request code is seconds since epoch plus 1000, so 5,000,000 ms gives 6,000.
             // Every intent here has action "0", so the request code is what tells pending intents
-            // apart.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, ((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE)) + 1 * 1000, intent, PendingIntent.FLAG_IMMUTABLE);
+            // apart; a push within the same second updates the extras of the one it replaces.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, ((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE)) + 1 * 1000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

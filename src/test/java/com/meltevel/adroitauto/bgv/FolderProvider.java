@@ -27,7 +27,7 @@ public class FolderProvider extends DocumentsProvider {
     static File dir;
 
     /** Installs the provider over the directory and returns the tree URI the picker would hand back. */
-    static Uri install(File folder) {
+    public static Uri install(File folder) {
         dir = folder;
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;

@@ -140,7 +140,7 @@ public class SubmittedCasesTest extends JobTest {
     }
 
     /** The case as the executive's upload left it: final screen sent from this device earlier. */
-    static void submittedEarlier(String caseId) throws Exception {
+    public static void submittedEarlier(String caseId) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/editcasedetails").openConnection();
         http.setDoOutput(true);
         String form = "action=editcasedetails&screen=screen_4&employee_id=102&case_id=" + caseId + "&device_id=" + Pref.getIn().getDeviceId();
