@@ -77,7 +77,8 @@ public abstract class JobTest {
         String[][] singletons = {
                 {"com.meltevel.adroitauto.db.LocalDB", "ourInstance"},
                 {"com.meltevel.adroitauto.db.Pref", "ourInstance"},
-                {"com.meltevel.adroitauto.retrofit.RetrofitClient", "uniqInstance"}};
+                {"com.meltevel.adroitauto.retrofit.RetrofitClient", "uniqInstance"},
+                {"com.meltevel.adroitauto.retrofit.RetrofitClient", "retrofit"}};
         for (String[] s : singletons) {
             Field field = Class.forName(s[0]).getDeclaredField(s[1]);
             field.setAccessible(true);

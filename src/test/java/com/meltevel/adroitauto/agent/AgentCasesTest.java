@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.db.LocalDB;
@@ -26,11 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 46: the agent's case list (guest_submitted_cases), a case's remark history (remarkshistory), resuming it with its template. */
-public class AgentCasesTest extends AgentJobTest {
+public class AgentCasesTest extends JobTest {
 
     @Test
     public void listShowsRemarksAndResumesCase() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
@@ -54,7 +56,7 @@ public class AgentCasesTest extends AgentJobTest {
 
     @Test
     public void continuingAnUnpaidCaseTakesTheFeeInCashAndQueuesIt() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);

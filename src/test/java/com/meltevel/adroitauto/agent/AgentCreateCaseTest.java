@@ -12,6 +12,8 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.customviews.MaterialSpinner;
@@ -29,11 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens. */
-public class AgentCreateCaseTest extends AgentJobTest {
+public class AgentCreateCaseTest extends JobTest {
 
     /** From the home card: the form filled in and saved; returns the form showing who is to inspect the case. */
     private NewCaseActivity createCase() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
         RecyclerView cards = home.findViewById(R.id.recycler_view);

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
@@ -18,11 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 44: the agent home after login: homeapi, the guest master-data sync chain, counts. */
-public class AgentHomeTest extends AgentJobTest {
+public class AgentHomeTest extends JobTest {
 
     @Test
     public void homeSyncsMasterDataAndShowsCounts() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
@@ -35,7 +37,7 @@ public class AgentHomeTest extends AgentJobTest {
 
     @Test
     public void pendingCountsTheCasesKeptOnTheDevice() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.rejection.CameraActivityAgent;
 import com.meltevel.adroitauto.db.Pref;
@@ -28,11 +30,11 @@ import java.io.File;
 import java.time.Duration;
 
 /** Job 47: the agent updates a case from his list with a new document photo (guestupdatecasedetails). */
-public class AgentUpdateCaseTest extends AgentJobTest {
+public class AgentUpdateCaseTest extends JobTest {
 
     /** Home (which syncs the master data the form's lists need), the case list, Update on the agent's case. */
     private UpdateCaseActivity openUpdate() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> Pref.getIn().getVersion() == 88, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.MultiLanguageActivity;
@@ -29,7 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /** Job 48: the support chat bot, opened from the login screen (after the first-run language choice) by a user who is not logged in. */
-public class ChatSupportTest extends AgentJobTest {
+public class ChatSupportTest extends JobTest {
 
     private RecyclerView chats;
 

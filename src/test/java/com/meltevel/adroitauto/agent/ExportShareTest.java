@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.utils.AppPerm;
 import com.meltevel.adroitauto.utils.ImageExport;
@@ -33,7 +34,7 @@ import java.util.zip.ZipFile;
  * Job 52: a captured folder exported as a ZIP into Downloads and shared to WhatsApp, as the gallery screen calls them
  * (files staged under files/export|share/<folder>, the ZIP written beside them); picking a storage folder.
  */
-public class ExportShareTest extends AgentJobTest {
+public class ExportShareTest extends JobTest {
 
     private String[] stage(Activity activity, String dir) throws Exception {
         File folder = new File(activity.getFilesDir(), dir + "/KA01AB1234");

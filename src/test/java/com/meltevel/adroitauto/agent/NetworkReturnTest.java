@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 
 import androidx.work.WorkManager;
 
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.activities.SaveOffline;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.services.MyService;
@@ -21,11 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 51: a case queued while offline; when the network returns the connectivity broadcast starts the upload service. */
-public class NetworkReturnTest extends AgentJobTest {
+public class NetworkReturnTest extends JobTest {
 
     @Test
     public void queuedCaseStartsUploadWhenNetworkReturns() throws Exception {
-        logIn(false, "FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         Application app = (Application) context;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

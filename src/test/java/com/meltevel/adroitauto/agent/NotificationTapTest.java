@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.activities.InternalCaseActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.SubmittedCasesActivity;
@@ -23,11 +25,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 50: a tapped push notice opens its screen; a push broadcast opens its screen; a saved report opens in a PDF viewer. */
-public class NotificationTapTest extends AgentJobTest {
+public class NotificationTapTest extends JobTest {
 
     @Test
     public void tappedNoticesAndBroadcastsOpenTheirScreens() throws Exception {
-        logIn(false, "FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         Application app = (Application) context;
         FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
         fcm.onMessageReceived(new RemoteMessage.Builder("x").addData("push_id", "1").addData("title", "New case")

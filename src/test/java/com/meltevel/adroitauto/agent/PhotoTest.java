@@ -10,6 +10,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.rejection.CameraActivityAgent;
 import com.meltevel.adroitauto.activities.rejection.ProfileCameraActivity;
@@ -23,7 +25,7 @@ import java.io.File;
 import java.time.Duration;
 
 /** Job 53: a profile photo, and an agent's document (RC) photo taken from the new-case form. */
-public class PhotoTest extends AgentJobTest {
+public class PhotoTest extends JobTest {
 
     /** Presses the shutter and waits until the camera screen closes. */
     private static Activity shoot(Activity camera) throws InterruptedException {
@@ -34,7 +36,7 @@ public class PhotoTest extends AgentJobTest {
 
     @Test
     public void profileAndDocumentPhotos() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();

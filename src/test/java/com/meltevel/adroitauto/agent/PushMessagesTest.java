@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.services.AssignedCaseBGService;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /** Job 49: pushes as Firebase delivers them to FCMMessaging, for a logged-in executive. */
-public class PushMessagesTest extends AgentJobTest {
+public class PushMessagesTest extends JobTest {
 
     private static RemoteMessage push(String pushId, String caseId) {
         return new RemoteMessage.Builder("x").addData("push_id", pushId).addData("title", "Case " + caseId)
@@ -32,7 +34,7 @@ public class PushMessagesTest extends AgentJobTest {
 
     @Test
     public void tokenAssignedCaseCopyAutoCaseAndDelete() throws Exception {
-        logIn(false, "FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
         FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
 
@@ -61,7 +63,7 @@ public class PushMessagesTest extends AgentJobTest {
 
     @Test
     public void agentsGetNoPushes() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
         fcm.onMessageReceived(push("1", "AC1005"));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
@@ -38,7 +39,7 @@ public class AssignedCasesTest extends BgvTest {
 
     @Before
     public void openList() throws Exception {
-        logIn("BGV1", "pass123");
+        Login.asExecutive("BGV1", "pass123");
         activity = Robolectric.buildActivity(BGVAssignedCaseActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 1, 20000);

@@ -3,9 +3,7 @@ package com.meltevel.adroitauto.bgv;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
-import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.MeltevelApplication;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
@@ -32,18 +28,12 @@ import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CaseImages;
-import com.meltevel.adroitauto.retrofit.RetrofitClient;
 import com.meltevel.adroitauto.services.MyService;
 import com.meltevel.adroitauto.utils.AudioRecorder;
 
-import org.junit.Before;
-
 import org.robolectric.Robolectric;
 
-import sun.misc.Unsafe;
-
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -51,57 +41,6 @@ import java.time.Duration;
  * The BGV job tests: each starts logged in, through the login screen as the user does it.
  */
 public abstract class BgvTest extends JobTest {
-
-    /**
-     * Retrofit hands answers to the main thread only on Android, which it tells by java.vm.name
-     * when its Platform class is first loaded; under Robolectric that is a desktop JVM, and the
-     * app's callbacks (which touch views) would run on OkHttp threads. Loaded here, inside the
-     * sandbox, while the name says Dalvik; if another test loaded it first, its main-thread
-     * executor is put in place. A client built before keeps its executor, so it is dropped.
-     */
-    @Before
-    public void retrofitOnMainThread() throws Exception {
-        ClassLoader loader = RetrofitClient.class.getClassLoader();
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Field executor;
-        try {
-            executor = Class.forName("retrofit2.Platform", true, loader).getDeclaredField("callbackExecutor");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-        executor.setAccessible(true);
-        if (executor.get(null) == null) {
-            Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor", true, loader).getDeclaredConstructor();
-            main.setAccessible(true);
-            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-            unsafe.putObjectVolatile(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
-        }
-        Field client = RetrofitClient.class.getDeclaredField("retrofit");
-        client.setAccessible(true);
-        client.set(null, null);
-    }
-
-    /**
-     * Logs in on LoginActivityNew with a username and password (the device permissions the screen
-     * asks for granted first) and waits until the app holds the login; the screens it started are
-     * taken off Robolectric's list of started activities.
-     */
-    static void logIn(String username, String password) throws InterruptedException {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(username);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        login.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> Pref.getIn().getUserLoginStatus(), 20000);
-        // what the login opens (intro or home) is not the job under test
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
-    }
 
     /** A tap as the user gives it: the app's single-click listeners drop taps less than 800 ms apart. */
     static void tap(View view) {
@@ -114,7 +53,7 @@ public abstract class BgvTest extends JobTest {
      * returns the intent that opens its form.
      */
     Intent continueAssignedCase() throws InterruptedException {
-        logIn("BGV1", "pass123");
+        Login.asExecutive("BGV1", "pass123");
         BGVAssignedCaseActivity list = Robolectric.buildActivity(BGVAssignedCaseActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getChildCount() == 1, 20000);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.bgv.BGVSubmittedCasesActivity;
 
@@ -48,7 +49,7 @@ public class SubmittedCasesTest extends BgvTest {
 
     @Test
     public void listFilteredByStage() throws Exception {
-        logIn("BGV1", "pass123");
+        Login.asExecutive("BGV1", "pass123");
         BGVSubmittedCasesActivity activity = Robolectric.buildActivity(BGVSubmittedCasesActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
         TextView stage = activity.findViewById(R.id.tv_filter);

@@ -10,6 +10,7 @@ import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
 import com.meltevel.adroitauto.workers.CaseSyncWorker;
@@ -57,7 +58,7 @@ public class UploadTest extends BgvTest {
     /** A case sent back for redo, resubmitted from the under-review tab and redone, goes up as a redo. */
     @Test
     public void redoneCaseIsSentAsRedo() throws Exception {
-        logIn("BGV1", "pass123");
+        Login.asExecutive("BGV1", "pass123");
         BGVPendingCasesActivity hub = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
         tap(PendingTabsTest.tab(hub, 2, R.id.rvList, 1).getChildAt(0).findViewById(R.id.submit));
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -25,33 +26,20 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** A logged-in user whose home screen has synced the master data, and step 1 of a new case as the user fills it. */
 public abstract class CaseTest extends JobTest {
 
-    /**
-     * On a phone Retrofit hands answers to the main thread; under Robolectric it finds no Android VM and calls
-     * back on OkHttp's threads, where the screens' dialogs cannot be built. Puts its Android executor back.
-     */
     @Before
-    public void answersOnMainThread() throws Exception {
-        Field executor = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
-        Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor").getDeclaredConstructor();
-        main.setAccessible(true);
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+    public void noUploadServiceRunning() {
         // a fresh process: no upload service left "running" by an earlier test
         MyService.isServiceRunning = false;
     }
 
     void logInAndSync(String username) throws Exception {
-        Login.as(username, "pass123");
+        Login.asExecutive(username, "pass123");
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> !Pref.getIn().getSync_updatedate().equals(""), 30000);
         Forms.idle(500);

@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.entry;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

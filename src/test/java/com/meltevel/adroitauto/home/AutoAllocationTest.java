@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
@@ -52,7 +53,7 @@ public class AutoAllocationTest extends JobTest {
 
     @Test
     public void acceptFromThePush() throws Exception {
-        HomeLogin.login("FE1", "pass123");
+        Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         offerPush("AC1003", "KA05EF9012");
         assertEquals(1, HomeSync.rows(context, "table_auto_case_notifications"));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,11 +71,11 @@ public class AutoAllocationTest extends JobTest {
 
     @Test
     public void rejectFromTheAutoCasesTab() throws Exception {
-        Intent homeIntent = HomeLogin.login("DUTY1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("DUTY1", "pass123"), HomeActivity.class);
         offerPush("AC1006", "TN09GH3456");
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         HomeSync.tap(home.findViewById(R.id.btnAssignedCases));
-        Intent assignedIntent = HomeLogin.nextStarted(home, 1000);
+        Intent assignedIntent = Login.nextActivity(home, 1000);
         assertEquals(AssignedCasesActivity.class.getName(), assignedIntent.getComponent().getClassName());
         FragmentActivity assigned = Robolectric.buildActivity(AssignedCasesActivity.class, assignedIntent).setup().get();
         ((TabLayout) assigned.findViewById(R.id.tabs)).getTabAt(1).select();

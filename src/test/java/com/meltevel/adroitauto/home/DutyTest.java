@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -34,7 +35,7 @@ public class DutyTest extends JobTest {
 
     @Test
     public void dutyOnReportsLocationAndTheAlarmTurnsItOff() throws Exception {
-        Intent homeIntent = HomeLogin.login("DUTY1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("DUTY1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.constraint_duty_toggle).getVisibility());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -68,7 +69,7 @@ public class DutyTest extends JobTest {
 
     @Test
     public void dutyStaysOffWithoutGpsOrBackgroundLocation() throws Exception {
-        Intent homeIntent = HomeLogin.login("DUTY1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("DUTY1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         SwitchCompat duty = home.findViewById(R.id.dutyOnOff);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.FaqActivity;
@@ -29,10 +30,10 @@ public class FaqTest extends JobTest {
 
     @Test
     public void opensOneAnswerAtATime() throws Exception {
-        Intent homeIntent = HomeLogin.login("EXEC1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         HomeSync.tap(home.findViewById(R.id.btnFaqs));
-        Intent faqIntent = HomeLogin.nextStarted(home, 1000);
+        Intent faqIntent = Login.nextActivity(home, 1000);
         assertEquals(FaqActivity.class.getName(), faqIntent.getComponent().getClassName());
         Activity faq = Robolectric.buildActivity(FaqActivity.class, faqIntent).setup().get();
         RecyclerView rows = faq.findViewById(R.id.rvFaq);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HelpLineActivity;
@@ -29,15 +30,15 @@ public class HelpLineTest extends JobTest {
 
     @Test
     public void dialsHelplineAndSendsFeedbackWithImages() throws Exception {
-        Intent homeIntent = HomeLogin.login("EXEC1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         HomeSync.tap(home.findViewById(R.id.ll_helpLine));
-        Activity help = Robolectric.buildActivity(HelpLineActivity.class, HomeLogin.nextStarted(home, 1000)).setup().get();
+        Activity help = Robolectric.buildActivity(HelpLineActivity.class, Login.nextActivity(home, 1000)).setup().get();
 
         // the numbers are the ones the login answer gave
         assertEquals("9000044444", ((TextView) help.findViewById(R.id.txt_east_number)).getText().toString());
         HomeSync.tap(help.findViewById(R.id.cvEast));
-        Intent dial = HomeLogin.nextStarted(help, 1000);
+        Intent dial = Login.nextActivity(help, 1000);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000044444", dial.getDataString());
 
@@ -64,7 +65,7 @@ public class HelpLineTest extends JobTest {
 
     @Test
     public void feedbackNeedsRemarksAndAtMostFiveImages() throws Exception {
-        HomeLogin.login("EXEC1", "pass123");
+        Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         Activity help = Robolectric.buildActivity(HelpLineActivity.class).setup().get();
         HomeSync.tap(help.findViewById(R.id.upload));
         assertEquals(help.getString(R.string.please_enter_remarks),

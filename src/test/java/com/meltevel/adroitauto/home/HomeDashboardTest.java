@@ -19,6 +19,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -37,7 +38,7 @@ public class HomeDashboardTest extends JobTest {
 
     @Test
     public void homeShowsServerCountsCardsAndBadge() throws Exception {
-        Intent home = HomeLogin.login("FE1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         Bundle push = new Bundle();
         push.putString("push_id", "3");
         push.putString("title", "Case submitted");
@@ -65,7 +66,7 @@ public class HomeDashboardTest extends JobTest {
 
     @Test
     public void userWithoutCasesSeesOneGreySlice() throws Exception {
-        Intent home = HomeLogin.login("EXEC1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         Field data = PieChart.class.getDeclaredField("data");
         data.setAccessible(true);
@@ -75,7 +76,7 @@ public class HomeDashboardTest extends JobTest {
 
     @Test
     public void bgvHomeShowsBgvCountsWithoutCards() throws Exception {
-        Intent home = HomeLogin.login("BGV1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("BGV1", "pass123"), HomeActivity.class);
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
         waitFor(() -> Pref.getIn().getSync(), 30000);
         c.pause().resume();
@@ -89,7 +90,7 @@ public class HomeDashboardTest extends JobTest {
 
     @Test
     public void criticalUpdateIsPromptedWithoutCancel() throws Exception {
-        Intent home = HomeLogin.login("UPDATE1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("UPDATE1", "pass123"), HomeActivity.class);
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
         c.pause().resume();

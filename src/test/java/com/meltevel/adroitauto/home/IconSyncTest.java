@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.db.Pref;
@@ -19,7 +20,7 @@ public class IconSyncTest extends JobTest {
 
     @Test
     public void downloadsFeatureAndOverlayIcons() throws Exception {
-        Intent home = HomeLogin.login("FE1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
         Intent start = new Intent(context, IconSyncService.class).setAction("start");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.db.Pref;
@@ -21,7 +22,7 @@ public class MasterSyncTest extends JobTest {
 
     @Test
     public void automobileChainFillsMasterDataAndStartsIconSync() throws Exception {
-        Intent home = HomeLogin.login("FE1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
 
@@ -36,7 +37,7 @@ public class MasterSyncTest extends JobTest {
 
     @Test
     public void bgvChainLoadsCitiesWithPincodesOnly() throws Exception {
-        Intent home = HomeLogin.login("BGV1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("BGV1", "pass123"), HomeActivity.class);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         waitFor(() -> Pref.getIn().getSync(), 30000);
 
@@ -49,7 +50,7 @@ public class MasterSyncTest extends JobTest {
 
     @Test
     public void guestChainLoadsBranchUsersAndCities() throws Exception {
-        Intent home = HomeLogin.login(1, "AGENT1", "pass123");
+        Intent home = Login.homeIntent(Login.asAgent("AGENT1", "pass123"), com.meltevel.adroitauto.guestuser.HomeActivity.class);
         assertEquals(com.meltevel.adroitauto.guestuser.HomeActivity.class.getName(), home.getComponent().getClassName());
         Robolectric.buildActivity(com.meltevel.adroitauto.guestuser.HomeActivity.class, home).setup();
         waitFor(() -> !Pref.getIn().getSync_updatedate_guest().isEmpty(), 30000);
@@ -63,7 +64,7 @@ public class MasterSyncTest extends JobTest {
 
     @Test
     public void clientUserChainSkipsFreelancers() throws Exception {
-        Intent home = HomeLogin.login("EXEC1", "pass123");
+        Intent home = Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
         assertNull(HomeSync.received(server, "freelancer_users"));

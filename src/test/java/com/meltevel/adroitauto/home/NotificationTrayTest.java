@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -31,10 +32,10 @@ public class NotificationTrayTest extends JobTest {
 
     @Test
     public void trayListsSearchesAndOpensTheCaseScreen() throws Exception {
-        Intent homeIntent = HomeLogin.login("FE1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         HomeSync.tap(home.findViewById(R.id.imgNotification));
-        Intent trayIntent = HomeLogin.nextStarted(home, 1000);
+        Intent trayIntent = Login.nextActivity(home, 1000);
         assertEquals(NotificationTrayActivity.class.getName(), trayIntent.getComponent().getClassName());
         Activity tray = Robolectric.buildActivity(NotificationTrayActivity.class, trayIntent).setup().get();
         RecyclerView list = tray.findViewById(R.id.recycler_view);
@@ -55,13 +56,13 @@ public class NotificationTrayTest extends JobTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         HomeSync.tap(list.getChildAt(0));
-        Intent open = HomeLogin.nextStarted(tray, 1000);
+        Intent open = Login.nextActivity(tray, 1000);
         assertEquals(InternalCaseActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test
     public void drawerOpensTheTrayOnce() throws Exception {
-        Intent homeIntent = HomeLogin.login("FE1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         HomeSync.tap(home.findViewById(R.id.notificationTray));
         assertEquals(NotificationTrayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -70,7 +71,7 @@ public class NotificationTrayTest extends JobTest {
 
     @Test
     public void openingTheTrayClearsTheHomeBadge() throws Exception {
-        Intent homeIntent = HomeLogin.login("FE1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("FE1", "pass123"), HomeActivity.class);
         Bundle push = new Bundle();
         push.putString("push_id", "1");
         push.putString("title", "New case assigned");
@@ -83,7 +84,7 @@ public class NotificationTrayTest extends JobTest {
 
         HomeSync.tap(home.get().findViewById(R.id.imgNotification));
         home.pause();
-        Robolectric.buildActivity(NotificationTrayActivity.class, HomeLogin.nextStarted(home.get(), 1000)).setup();
+        Robolectric.buildActivity(NotificationTrayActivity.class, Login.nextActivity(home.get(), 1000)).setup();
         waitFor(() -> HomeSync.rows(context, "table_notifications") == 0, 10000);
         home.resume();
         waitFor(() -> badge.getVisibility() == View.GONE, 5000);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -27,11 +28,11 @@ public class SettingsTest extends JobTest {
 
     @Test
     public void settingsSyncUpdateCheckPreviewStopAndLanguage() throws Exception {
-        Intent homeIntent = HomeLogin.login("EXEC1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
         HomeSync.tap(home.findViewById(R.id.ll_settings));
-        Intent settingsIntent = HomeLogin.nextStarted(home, 1000);
+        Intent settingsIntent = Login.nextActivity(home, 1000);
         Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, settingsIntent).setup().get();
         assertTrue(((TextView) settings.findViewById(R.id.tv_last_syc)).getText().toString().endsWith(Pref.getIn().getSync_updatedate()));
 
@@ -55,18 +56,18 @@ public class SettingsTest extends JobTest {
 
         ((RadioButton) settings.findViewById(R.id.rb_hi)).setChecked(true);
         assertEquals("hi", Pref.getIn().getLang());
-        Intent restarted = HomeLogin.nextStarted(settings, 1000);
+        Intent restarted = Login.nextActivity(settings, 1000);
         assertEquals(HomeActivity.class.getName(), restarted.getComponent().getClassName());
         assertTrue(settings.isFinishing());
     }
 
     @Test
     public void agentSyncFromSettingsReloadsBranchUsers() throws Exception {
-        Intent homeIntent = HomeLogin.login(1, "AGENT1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asAgent("AGENT1", "pass123"), com.meltevel.adroitauto.guestuser.HomeActivity.class);
         Activity home = Robolectric.buildActivity(com.meltevel.adroitauto.guestuser.HomeActivity.class, homeIntent).setup().get();
         waitFor(() -> !Pref.getIn().getSync_updatedate_guest().isEmpty(), 30000);
         HomeSync.tap(home.findViewById(R.id.settings));
-        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, HomeLogin.nextStarted(home, 1000)).setup().get();
+        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, Login.nextActivity(home, 1000)).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.switch_category).getVisibility());
 
         int calls = server.records("received").size();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -23,7 +24,7 @@ public class SwitchCategoryTest extends JobTest {
 
     @Test
     public void switchesToBgvAndSyncsItsData() throws Exception {
-        Intent homeIntent = HomeLogin.login("BOTH1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("BOTH1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
         assertTrue(HomeSync.rows(context, "table_template") > 0);
@@ -35,7 +36,7 @@ public class SwitchCategoryTest extends JobTest {
         assertEquals("", Pref.getIn().getSync_updatedate());
         assertEquals(0, HomeSync.rows(context, "table_template"));
         assertTrue(home.isFinishing());
-        Intent restart = HomeLogin.nextStarted(home, 1000);
+        Intent restart = Login.nextActivity(home, 1000);
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 
         Activity bgvHome = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
@@ -47,11 +48,11 @@ public class SwitchCategoryTest extends JobTest {
 
     @Test
     public void switchesFromSettingsOnceNothingIsQueued() throws Exception {
-        Intent homeIntent = HomeLogin.login("BOTH1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("BOTH1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         waitFor(() -> !Pref.getIn().getSync_updatedate().isEmpty(), 30000);
         HomeSync.tap(home.findViewById(R.id.ll_settings));
-        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, HomeLogin.nextStarted(home, 1000)).setup().get();
+        Activity settings = Robolectric.buildActivity(ManageSettingsAcivity.class, Login.nextActivity(home, 1000)).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.switch_category).getVisibility());
 
         // the queued-case and pending-folder checks run first, then the choice opens
@@ -60,6 +61,6 @@ public class SwitchCategoryTest extends JobTest {
         HomeSync.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_bg_verify));
         assertTrue(Pref.getIn().isBGVVuser());
         assertEquals(0, HomeSync.rows(context, "table_template"));
-        assertEquals(HomeActivity.class.getName(), HomeLogin.nextStarted(settings, 1000).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), Login.nextActivity(settings, 1000).getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
@@ -25,10 +26,10 @@ public class TutorialsTest extends JobTest {
 
     @Test
     public void listsTutorialsAndPlaysOne() throws Exception {
-        Intent homeIntent = HomeLogin.login("EXEC1", "pass123");
+        Intent homeIntent = Login.homeIntent(Login.asExecutive("EXEC1", "pass123"), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         HomeSync.tap(home.findViewById(R.id.btnTutorials));
-        Intent listIntent = HomeLogin.nextStarted(home, 1000);
+        Intent listIntent = Login.nextActivity(home, 1000);
         assertEquals(TutorialsActivity.class.getName(), listIntent.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(TutorialsActivity.class, listIntent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rvTutorial);
@@ -40,7 +41,7 @@ public class TutorialsTest extends JobTest {
         assertEquals("2:10", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTutorialLength)).getText().toString());
 
         HomeSync.tap(rows.getChildAt(0).findViewById(R.id.mainConstraintLayout));
-        Intent play = HomeLogin.nextStarted(list, 1000);
+        Intent play = Login.nextActivity(list, 1000);
         assertEquals("tut-create-case", play.getStringExtra("url"));
         Activity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
         String url = shadowOf((WebView) video.findViewById(R.id.video_web)).getLastLoadedUrl();

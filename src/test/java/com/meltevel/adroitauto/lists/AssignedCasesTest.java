@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
@@ -42,7 +43,7 @@ public class AssignedCasesTest extends JobTest {
 
     @Before
     public void openList() throws Exception {
-        Login.as("FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         activity = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0, 10000);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
@@ -17,7 +18,7 @@ public class NoAssignedCasesTest extends JobTest {
 
     @Test
     public void emptyListDismissesTheLoader() throws Exception {
-        Login.as("EXEC1", "pass123");
+        Login.asExecutive("EXEC1", "pass123");
         RecyclerView list = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get().findViewById(R.id.recycler_view);
         waitFor(() -> server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("assignedcases"))
                 && Utility.progressDialog_loader == null, 10000);

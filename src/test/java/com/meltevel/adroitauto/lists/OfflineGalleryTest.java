@@ -24,6 +24,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.ImagesActivity;
@@ -59,7 +60,7 @@ public class OfflineGalleryTest extends JobTest {
 
     @Before
     public void folderTakenOffline() throws Exception {
-        Login.as("FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         dao = LocalDB.getInstance(context).getDb().meltevelDao();
         dir = new File(context.getFilesDir(), "offlineflow/MH02CD5678");
         dir.mkdirs();

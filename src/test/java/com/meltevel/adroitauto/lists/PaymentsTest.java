@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
@@ -35,7 +36,7 @@ public class PaymentsTest extends JobTest {
 
     @Before
     public void customerPays() throws Exception {
-        Login.as("FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         dao = LocalDB.getInstance(context).getDb().meltevelDao();
         // the client set AC1002 to "customer pays" (the seed has it client-paid)
         Map<String, JsonObject> cases = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "actions"), "cases");

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.InternalTabsActivity;
@@ -38,7 +39,7 @@ public class PendingCasesTest extends JobTest {
 
     @Before
     public void logIn() throws Exception {
-        Login.as("FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         dao = LocalDB.getInstance(context).getDb().meltevelDao();
     }
 

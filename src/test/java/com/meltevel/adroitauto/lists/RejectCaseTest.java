@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
@@ -36,7 +37,7 @@ public class RejectCaseTest extends JobTest {
 
     @Before
     public void rejectSheetWithTwoPhotos() throws Exception {
-        Login.as("FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         Activity activity = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 1, 10000);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.InternalTabsActivity;
@@ -34,7 +35,7 @@ public class RequestedCasesTest extends JobTest {
 
     @Before
     public void openRequested() throws Exception {
-        Login.as("EXEC1", "pass123");
+        Login.asExecutive("EXEC1", "pass123");
         dao = LocalDB.getInstance(context).getDb().meltevelDao();
         CreateCase waiting = localCase("AC1001", "13", "1");
         waiting.setUser_id("101");

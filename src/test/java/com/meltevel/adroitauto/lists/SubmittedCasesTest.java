@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.SubmittedCasesActivity;
@@ -49,7 +50,7 @@ public class SubmittedCasesTest extends JobTest {
 
     @Before
     public void openSubmitted() throws Exception {
-        Login.as("FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         submittedEarlier("AC1002");
         activity = Robolectric.buildActivity(SubmittedCasesActivity.class).setup().get();
         list = activity.findViewById(R.id.rvList);

@@ -1,12 +1,13 @@
-package com.meltevel.adroitauto.entry;
+package com.meltevel.adroitauto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,19 +15,20 @@ import android.widget.LinearLayout;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.intro.IntroActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
  * Logs in through the app's own login screen as its users do (job 4 for executives/client users, the agent item
- * with its password for agents) and returns the screen the login opens next. Other areas' tests use it in @Before.
+ * with its password for agents) and returns the screen the login opens next; a user of both categories picks
+ * automobile. The job tests of every area use it.
  */
 public final class Login {
 
@@ -46,8 +48,9 @@ public final class Login {
     /** The login screen after start: permissions granted, the user-group animation run. */
     public static ActivityController<LoginActivityNew> openScreen() {
         Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CONTACTS);
         ActivityController<LoginActivityNew> login = Robolectric.buildActivity(LoginActivityNew.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return login;
@@ -62,8 +65,17 @@ public final class Login {
         ((EditText) activity.findViewById(R.id.et_username)).setText(username);
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
         activity.findViewById(R.id.btn_submit).performClick();
-        Intent next = nextActivity(activity, 15000);
-        assertNotNull("login did not open a next screen", next);
+        long end = System.currentTimeMillis() + 20000;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            if (sheet != null && sheet.isShowing() && sheet.findViewById(R.id.rb_automobile) != null) {
+                sheet.findViewById(R.id.rb_automobile).performClick();
+            }
+            assertTrue("login of " + username + " opened no screen", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
         return next;
     }
 
@@ -74,13 +86,18 @@ public final class Login {
 
     /** The same for the agent's home (guestuser.HomeActivity) or another home class. */
     public static <T extends Activity> ActivityController<T> home(Intent next, Class<T> home) throws InterruptedException {
+        return Robolectric.buildActivity(home, homeIntent(next, home)).setup();
+    }
+
+    /** The intent of the home screen a login led to, past the intro on a first run. */
+    public static Intent homeIntent(Intent next, Class<? extends Activity> home) throws InterruptedException {
         if (next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
             intro.findViewById(R.id.tvSkip).performClick();
             next = nextActivity(intro, 5000);
         }
         assertEquals(home.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(home, next).setup();
+        return next;
     }
 
     /** Idles the main looper until the activity starts another one (the server's answers are posted to it). */
