@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.CasePaymentActivity;
 import com.meltevel.adroitauto.activities.InternalTabsActivity;
@@ -48,11 +50,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Job 46: the agent's case list (guest_submitted_cases), remark history (remarkshistory), resuming a case, its fee (cash or online), its report, the Requested count (guest_cases_count). */
-public class AgentCasesTest extends AgentJobTest {
+public class AgentCasesTest extends JobTest {
 
     @Test
     public void listShowsRemarksAndResumesCase() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         RecyclerView list = cases.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
@@ -101,7 +103,7 @@ public class AgentCasesTest extends AgentJobTest {
 
     @Test
     public void continuingAnUnpaidCaseTakesTheFeeInCashAndQueuesIt() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         Dialog fee = feeSheet(Robolectric.buildActivity(CasesActivity.class).setup().get());
         ((RadioButton) fee.findViewById(R.id.radio_fee_cash)).setChecked(true);
         ((EditText) fee.findViewById(R.id.remarks)).setText("Collected in cash");
@@ -111,7 +113,7 @@ public class AgentCasesTest extends AgentJobTest {
 
     @Test
     public void onlinePaymentOnThePaymentPageEndsPaidAndQueued() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         Dialog fee = feeSheet(cases);
         ((RadioButton) fee.findViewById(R.id.radio_fee_online)).setChecked(true);
@@ -141,7 +143,7 @@ public class AgentCasesTest extends AgentJobTest {
 
     @Test
     public void reportOfACompletedCaseIsSavedWithThePdfsBytes() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         submittedEarlier("AC1005");
         CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
         CasesActivity.viewPager.setCurrentItem(1);
@@ -167,7 +169,7 @@ public class AgentCasesTest extends AgentJobTest {
 
     @Test
     public void requestedTabShowsTheServersCount() throws Exception {
-        logIn(true, "AGENT1", "pass123");
+        Login.asAgent("AGENT1", "pass123");
         InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
         TextView requested = ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).getCustomView().findViewById(R.id.tv_count);
         waitFor(() -> server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("guest_cases_count")), 10000);

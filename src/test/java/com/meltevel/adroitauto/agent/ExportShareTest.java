@@ -17,6 +17,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.Login;
+import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.ImagesActivity;
 import com.meltevel.adroitauto.utils.AppPerm;
@@ -38,11 +40,11 @@ import java.util.zip.ZipFile;
  * Job 52: an offline gallery folder (five photos and the video) exported as a ZIP into Downloads and shared to
  * WhatsApp through the Export and Share buttons of its row; picking a storage folder.
  */
-public class ExportShareTest extends AgentJobTest {
+public class ExportShareTest extends JobTest {
 
     @Test
     public void exportShareAndPickFolder() throws Exception {
-        logIn(false, "FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         File folder = new File(context.getFilesDir(), "offlineflow/KA01AB1234");
         folder.mkdirs();
         for (int i = 1; i <= 5; i++) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.SaveOffline;
 import com.meltevel.adroitauto.db.LocalDB;
@@ -24,12 +26,12 @@ import org.robolectric.Robolectric;
  * Job 51: the home screen schedules the network job, which outlives WorkManager's scheduling; a case queued while
  * offline is uploaded once the job, run by JobScheduler, sees the network return.
  */
-public class NetworkReturnTest extends AgentJobTest {
+public class NetworkReturnTest extends JobTest {
 
     @Test
     public void queuedCaseReachesTheServerWhenNetworkReturns() throws Exception {
         Application app = (Application) context;
-        Robolectric.buildActivity(HomeActivity.class, logIn(false, "FE1", "pass123")).setup();
+        Robolectric.buildActivity(HomeActivity.class, Login.asExecutive("FE1", "pass123")).setup();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

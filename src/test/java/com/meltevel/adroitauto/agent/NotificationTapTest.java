@@ -19,6 +19,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltevel.adroitauto.JobTest;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.InternalCaseActivity;
 import com.meltevel.adroitauto.activities.LoginActivityNew;
@@ -42,7 +44,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** Job 50: tapping a push's notice opens its screen; tapping a saved report's notice opens the report in a PDF viewer. */
-public class NotificationTapTest extends AgentJobTest {
+public class NotificationTapTest extends JobTest {
 
     /** Delivers a push to FCMMessaging as Firebase hands it over, and taps the notice it posts; returns the screen the tap opens. */
     private NotificationActivityNew pushAndTap(String messageId, String pushId) throws Exception {
@@ -63,7 +65,7 @@ public class NotificationTapTest extends AgentJobTest {
 
     @Test
     public void tappedPushNoticesOpenTheirScreens() throws Exception {
-        logIn(false, "FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         assertEquals(InternalCaseActivity.class.getName(), shadowOf(pushAndTap("m1", "1")).getNextStartedActivity().getComponent().getClassName());
 
         NotificationActivityNew logout = pushAndTap("m2", "9");
@@ -84,7 +86,7 @@ public class NotificationTapTest extends AgentJobTest {
     /** The executive saves a submitted case's report into a picked folder; the notice it posts opens that file. */
     @Test
     public void savedReportNoticeOpensTheReport() throws Exception {
-        logIn(false, "FE1", "pass123");
+        Login.asExecutive("FE1", "pass123");
         SubmittedCasesTest.submittedEarlier("AC1002");
         SubmittedCasesActivity list = Robolectric.buildActivity(SubmittedCasesActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rvList);
