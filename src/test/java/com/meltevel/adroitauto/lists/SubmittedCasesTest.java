@@ -26,6 +26,7 @@ import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.SubmittedCasesActivity;
+import com.meltevel.adroitauto.bgv.FolderProvider;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.utils.Utility;
 
@@ -93,9 +94,8 @@ public class SubmittedCasesTest extends JobTest {
 
     @Test
     public void reportIsDownloadedIntoThePickedFolderAndOpens() throws Exception {
-        File storage = Files.createTempDirectory("storage").toFile();
-        new File(storage, "Reports").mkdirs();
-        PickedFolder.install(storage);
+        File storage = Files.createTempDirectory("reports").toFile();
+        Uri folder = FolderProvider.install(storage);
         tap(list.getChildAt(0).findViewById(R.id.imgMenu));
         tap(dialogWith(R.id.txt_link).findViewById(R.id.txt_link));
         // first download: the app asks for a folder (its popup, then the system folder picker)
@@ -103,10 +103,9 @@ public class SubmittedCasesTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
-        Uri folder = DocumentsContract.buildTreeDocumentUri(PickedFolder.AUTHORITY, "Reports");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
 
-        File pdf = new File(storage, "Reports/AC1002.pdf");
+        File pdf = new File(storage, "AC1002.pdf");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf).isShown(), 15000);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
@@ -114,7 +113,7 @@ public class SubmittedCasesTest extends JobTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(DocumentsContract.buildDocumentUriUsingTree(folder, "Reports/AC1002.pdf"), view.getData());
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(folder, "primary:Reports/AC1002.pdf"), view.getData());
     }
 
     private void chooseStage(TextView filter, int index) throws InterruptedException {
