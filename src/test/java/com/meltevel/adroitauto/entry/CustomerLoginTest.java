@@ -4,17 +4,11 @@ import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.meltevel.adroitauto.R;
-import com.meltevel.adroitauto.activities.LoginActivityNew;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.activities.NewCaseStep3Activity;
 import com.meltevel.adroitauto.cases.Step2Test;
@@ -69,13 +63,7 @@ public class CustomerLoginTest extends JobTest {
 
     /** The customer item of the login screen with mobile 9000000004 and KA01AB1234; the screen it opens. */
     private static Intent customerLogin() throws InterruptedException {
-        LoginActivityNew login = Login.openScreen().get();
-        ((LinearLayout) login.findViewById(R.id.ll_group)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.et_mobile)).setText("9000000004");
-        ((EditText) login.findViewById(R.id.et_reg_no)).setText("KA01AB1234");
-        login.findViewById(R.id.btn_submit).performClick();
-        Intent next = Login.nextActivity(login, 15000);
+        Intent next = Login.nextActivity(CustomerRulesTest.customerLogin("KA01AB1234"), 15000);
         assertNotNull("no next screen", next);
         return next;
     }

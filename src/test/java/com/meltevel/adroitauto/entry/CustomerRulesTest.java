@@ -73,7 +73,7 @@ public class CustomerRulesTest extends JobTest {
         assertEquals("101", Pref.getIn().getEmp_id());
     }
 
-    private static LoginActivityNew customerLogin(String regNo) {
+    static LoginActivityNew customerLogin(String regNo) {
         LoginActivityNew login = Login.openScreen().get();
         ((LinearLayout) login.findViewById(R.id.ll_group)).getChildAt(2).performClick();
         ((EditText) login.findViewById(R.id.et_mobile)).setText("9000000004");
