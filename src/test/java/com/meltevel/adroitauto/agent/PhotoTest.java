@@ -14,6 +14,7 @@ import android.view.View;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.UserDetailsActivity;
 import com.meltevel.adroitauto.activities.rejection.CameraActivityAgent;
 import com.meltevel.adroitauto.activities.rejection.ProfileCameraActivity;
@@ -29,7 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 53: a profile photo taken from the profile screen and held by the stand-in, and an agent's document (RC) photo taken from the new-case form. */
+/** Job 53: a profile photo taken from home's profile screen and held by the stand-in, and an agent's document (RC) photo taken from the new-case form. */
 public class PhotoTest extends JobTest {
 
     /** Presses the shutter and waits until the camera screen closes. */
@@ -39,18 +40,26 @@ public class PhotoTest extends JobTest {
         return camera;
     }
 
-    @Test
-    public void profileAndDocumentPhotos() throws Exception {
-        Login.asAgent("AGENT1", "pass123");
+    /** The device's back and front cameras. */
+    private static void cameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
+    }
 
-        UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class).setup().get();
+    @Test
+    public void profilePhotoFromHome() throws Exception {
+        cameras();
+        HomeActivity home = Login.home(Login.asExecutive("EXEC1", "pass123")).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
+        home.findViewById(R.id.ll_profile).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
+        UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, details).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         profile.findViewById(R.id.user_pic).performClick();
         Intent selfie = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfileCameraActivity.class.getName(), selfie.getComponent().getClassName());
@@ -59,7 +68,12 @@ public class PhotoTest extends JobTest {
         waitFor(() -> Pref.getIn().getProfileImage().startsWith("http"), 10000);
         assertArrayEquals(Files.readAllBytes(new File(selfie.getStringExtra("path")).toPath()),
                 new URL(Pref.getIn().getProfileImage()).openStream().readAllBytes());
+    }
 
+    @Test
+    public void agentDocumentPhoto() throws Exception {
+        cameras();
+        Login.asAgent("AGENT1", "pass123");
         NewCaseActivity form = Robolectric.buildActivity(NewCaseActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
         form.findViewById(R.id.rc_image).performClick();
