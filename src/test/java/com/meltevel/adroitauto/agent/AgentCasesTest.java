@@ -22,12 +22,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.CasePaymentActivity;
-import com.meltevel.adroitauto.activities.InternalTabsActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.bgv.FolderProvider;
 import com.meltevel.adroitauto.db.LocalDB;
@@ -49,7 +47,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 46: the agent's case list (guest_submitted_cases), remark history (remarkshistory), resuming a case, its fee (cash or online), its report, the Requested count (guest_cases_count). */
+/** Job 46: the agent's case list (guest_submitted_cases), remark history (remarkshistory), resuming a case, its fee (cash or online), its report. */
 public class AgentCasesTest extends JobTest {
 
     @Test
@@ -165,14 +163,5 @@ public class AgentCasesTest extends JobTest {
         byte[] served = new URL(server.caseById("AC1005").get("report").getAsString()).openStream().readAllBytes();
         waitFor(() -> report.length() == served.length, 20000);
         assertArrayEquals(served, Files.readAllBytes(report.toPath()));
-    }
-
-    @Test
-    public void requestedTabShowsTheServersCount() throws Exception {
-        Login.asAgent("AGENT1", "pass123");
-        InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
-        TextView requested = ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).getCustomView().findViewById(R.id.tv_count);
-        waitFor(() -> server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("guest_cases_count")), 10000);
-        assertEquals("0", requested.getText().toString());
     }
 }

@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.InternalTabsActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.customviews.MaterialSpinner;
 import com.meltevel.adroitauto.db.LocalDB;
@@ -30,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens. */
+/** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens;
+ * or hands it to an agency, and the Requested tab counts it (guest_cases_count). */
 public class AgentCreateCaseTest extends JobTest {
 
     /** From the home card: the form filled in and saved; returns the form showing who is to inspect the case. */
@@ -110,5 +114,10 @@ public class AgentCreateCaseTest extends JobTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(CasesActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+        // the pending cases' Requested tab counts it, as the server does (guest_cases_count)
+        InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
+        TextView requested = ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).getCustomView().findViewById(R.id.tv_count);
+        waitFor(() -> "1".equals(requested.getText().toString()), 10000);
     }
 }
