@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,11 +21,9 @@ import com.meltevel.adroitauto.activities.intro.IntroActivity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.services.MyService;
-import com.meltevel.adroitauto.utils.Bt_Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The rules under jobs 7 and 8: a case already on the phone is reused, unknown requests are refused, a link waits for uploads. */
 public class CustomerRulesTest extends JobTest {
@@ -45,9 +42,9 @@ public class CustomerRulesTest extends JobTest {
     @Test
     public void unknownRegistrationIsRefused() throws Exception {
         LoginActivityNew login = customerLogin("KA09ZZ0000");
-        waitFor(() -> alert() != null, 10000);
+        waitFor(() -> LoginRulesTest.alert() != null, 10000);
 
-        assertTrue(alert().tv_desc.getText().toString().startsWith("No inspection request was found"));
+        assertTrue(LoginRulesTest.alert().tv_desc.getText().toString().startsWith("No inspection request was found"));
         assertNull(Login.nextActivity(login, 500));
         assertFalse(Pref.getIn().getUserLoginStatus());
     }
@@ -64,7 +61,7 @@ public class CustomerRulesTest extends JobTest {
             DeeplinkingActivity link = Robolectric.buildActivity(DeeplinkingActivity.class, view).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals(link.getString(R.string.case_submitting_in_bg_pls_try_later), alert().tv_desc.getText().toString());
+            assertEquals(link.getString(R.string.case_submitting_in_bg_pls_try_later), LoginRulesTest.alert().tv_desc.getText().toString());
         } finally {
             MyService.isServiceRunning = false;
         }
@@ -80,14 +77,5 @@ public class CustomerRulesTest extends JobTest {
         ((EditText) login.findViewById(R.id.et_reg_no)).setText(regNo);
         login.findViewById(R.id.btn_submit).performClick();
         return login;
-    }
-
-    private static Bt_Dialog alert() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof Bt_Dialog && d.isShowing()) {
-                return (Bt_Dialog) d;
-            }
-        }
-        return null;
     }
 }

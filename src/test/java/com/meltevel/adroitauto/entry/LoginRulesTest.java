@@ -97,7 +97,7 @@ public class LoginRulesTest extends JobTest {
         return login;
     }
 
-    private static Bt_Dialog alert() {
+    static Bt_Dialog alert() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof Bt_Dialog && d.isShowing()) {
                 return (Bt_Dialog) d;
