@@ -103,6 +103,17 @@ public class AssignedCasesActivity extends BaseActivity {
         super.onNewIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fragContext == this) {
+            if (fee_alert_dialog != null)
+                fee_alert_dialog.dismiss();
+            fee_alert_dialog = null;
+            fragContext = null;
+        }
+        super.onDestroy();
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +245,7 @@ public class AssignedCasesActivity extends BaseActivity {
     }
 
     public void updateCounts() {
-        updatetabtitle(tabLayout.getTabAt(1), getString(R.string.pendingc_in_prog),
+        updatetabtitle(tabLayout.getTabAt(1), getString(R.string.auto_cases),
                 LocalDB.getInstance(this).getDb().meltevelDao().getAutoCasesCount(Pref.getIn().getEmp_id()));
     }
 
@@ -576,6 +587,7 @@ public class AssignedCasesActivity extends BaseActivity {
                     error_mobile_no.setError("");
                     userPhone = mobile_no.getText().toString().trim();
                 } else {
+                    userPhone = "";
                     error_mobile_no.setError(fragContext.getString(R.string.err_mobile));
                 }
             }
@@ -617,6 +629,7 @@ public class AssignedCasesActivity extends BaseActivity {
                     error_email.setError("");
                     userEmail = email.getText().toString().trim();
                 } else {
+                    userEmail = "";
                     error_email.setError(fragContext.getString(R.string.screen1_pls_enter_valid_email));
                 }
             }
@@ -642,7 +655,7 @@ public class AssignedCasesActivity extends BaseActivity {
                     error_email.setError(fragContext.getString(R.string.screen1_pls_enter_valid_email));
                     isAllGood = false;
                 } else {
-                    isAllGood = true;
+                    isAllGood = userPhone.length() == 10;
                 }
 
                 // find the radiobutton by returned id
@@ -654,6 +667,7 @@ public class AssignedCasesActivity extends BaseActivity {
                 } else {
                     edittexterror.setVisibility(View.INVISIBLE);
                     if (radioId == R.id.radio_fee_online) {
+                        if (!isAllGood) return;
                         Intent casePaymentActivity = new Intent(fragContext, CasePaymentActivity.class);
                         casePaymentActivity.putExtra("case_fee", caseFee);
                         casePaymentActivity.putExtra("case_id", case_id);
@@ -793,6 +807,9 @@ public class AssignedCasesActivity extends BaseActivity {
                 // The fee dialog is closed before the response dialog so the two never stack.
                 if (fee_alert_dialog != null)
                     fee_alert_dialog.dismiss();
+                // onDestroy clears fragContext, so a screen recreated while the payment page was
+                // open sets it again.
+                if (fragContext == null) fragContext = this;
 
                 dialogCasePaymentResponse(status, statusMessage);
             }
