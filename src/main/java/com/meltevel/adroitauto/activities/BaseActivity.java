@@ -122,8 +122,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     private static final int PERMISSION_REQUEST_CODE_READCONTACT = 6;
     private static final int PERMISSION_REQUEST_CODE_LOCATION = 7;
     /**
-     * Used both for the combined foreground and background request and for the background-only
-     * request. It is public so subclasses can recognise these results.
+     * Used for the foreground request (combined with background before Android 11) and for the
+     * background-only request. It is public so subclasses can recognise these results.
      */
     public static final int REQUEST_CODE_PERMISSIONS_LOCATION = 101;
     /**
@@ -509,8 +509,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             }
 
 
-        } else {
-            super.onRequestPermissionsResult(request_code, permissions, grant_results);
         }
     }
 
@@ -580,7 +578,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     public void requestLocationPermission() {
 
         boolean isDenied = false;
-        // If fine location is missing, both permissions are requested together under code 101. If
+        // If fine location is missing, it is requested under code 101, together with background
+        // before Android 11. If
         // it is granted, only a missing background permission is requested. When both are held,
         // nothing is requested.
         if (!((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -601,9 +600,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             }
             return;
         }
-        // Foreground and background location are requested together
+        // Foreground and background location are requested together before Android 11; from
+        // Android 11 only fine location is requested here
         ActivityCompat.requestPermissions(this,
-                new String[]{
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
+                        : new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 },
@@ -1075,6 +1077,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                 LocalDB.getInstance(BaseActivity.this).insertAllMMV(mmvArrayList);
                                 branchuser_pagination = 1;
                                 get_branch_users();
+                            } else {
+                                mmvflag = false;
+                                dismissDialog();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2053,6 +2058,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                         Pref.getIn().setVersion(88);
                         Pref.getIn().setSync(true);
                         if (Utility.checkInternetConnection(BaseActivity.this)) {
+                            dismissDialog();
                             if (!Pref.getIn().getCo_user().equals("y")) {
                                 getSyncOfflineCases();
                             }
@@ -2311,9 +2317,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                 tyreData.setTyre_name(tyre_name);
                                 // Each value is prefixed with a comma, and substring(1) drops the
                                 // first comma. Values ["a","b"] build ",a,b" and store "a,b". An
-                                // empty values array leaves "", so substring(1) throws and the
-                                // outer catch shows the Tyres Data alert.
-                                tyreData.setTyre_values(tyre_values.substring(1, tyre_values.length()));
+                                // empty values array leaves "", which is stored as it is.
+                                tyreData.setTyre_values(tyre_values.isEmpty() ? "" : tyre_values.substring(1, tyre_values.length()));
                                 tyreDataList.add(tyreData);
                             }
                         }
@@ -2706,9 +2711,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                 Pref.getIn().setSync_updatedate_guest(DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
                                 Pref.getIn().setSync(true);
                                 dismissDialog();
+                            } else {
+                                dismissDialog();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissDialog();
                         }
                     } else if (status == 90) {
                         dismissDialog();
@@ -2755,7 +2763,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             ok_txt.setText(getResources().getString(R.string.update));
             alert_title.setText(title);
             alert_message.setText(Html.fromHtml(update_text));
-            SpannableString s = new SpannableString(update_text);
+            SpannableString s = new SpannableString(Html.fromHtml(update_text));
             Linkify.addLinks(s, Linkify.WEB_URLS);
             alert_message.setText(s);
             alert_message.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2818,11 +2826,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
 
     public void checkUpdate(boolean is_critical) {
         mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            // A flow starts only when the flexible type is allowed, and critical updates then use
-            // the immediate type. Otherwise an update already downloaded gets the install
+            // A flow starts only when the type it uses is allowed: immediate for critical updates,
+            // flexible otherwise. Otherwise an update already downloaded gets the install
             // snackbar.
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                    && appUpdateInfo.isUpdateTypeAllowed(is_critical ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE)) {
                 try {
                     mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, is_critical ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE, this, RC_APP_UPDATE);
                 } catch (IntentSender.SendIntentException e) {
@@ -3030,6 +3038,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             @Override
             public void onSuccess(String res) {
                 int status = 0;
+                boolean isMnova = Pref.getIn().isIsMnova();
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     status = jsonObject.getInt("status");
@@ -3098,7 +3107,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                     dismissDialog();
                     // After a successful logout, a Mnova session also removes its task from
                     // recents.
-                    if (Pref.getIn().isIsMnova()) {
+                    if (isMnova) {
                         if (status == 1) {
                             finishAndRemoveTask();
                         }
