@@ -110,7 +110,7 @@ public class DeeplinkingActivity extends Activity {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
 
-                if (browser_url.contains("link")) {
+                if (browser_url.contains("link") && uri.getQueryParameter("link") != null) {
                     String link = uri.getQueryParameter("link");
                     Uri url_link = Uri.parse(link);
                     reg_no = url_link.getQueryParameter("r_no");
@@ -288,7 +288,7 @@ public class DeeplinkingActivity extends Activity {
                                     TyreData tyresData = new TyreData();
                                     tyresData.setNo_tyres(no_tyres);
                                     tyresData.setTyre_name(tyre_name);
-                                    tyresData.setTyre_values(tyre_values.substring(1, tyre_values.length()));
+                                    tyresData.setTyre_values(tyre_values.length() > 0 ? tyre_values.substring(1, tyre_values.length()) : tyre_values);
                                     tyresDataList.add(tyresData);
                                 }
                             }
@@ -448,6 +448,24 @@ public class DeeplinkingActivity extends Activity {
             public void onFailure(final String error) {
                 dismissFeatureIconDialog();
                 Toast.makeText(DeeplinkingActivity.this, error, Toast.LENGTH_SHORT).show();
+                if (fticons < imagePath.size()) {
+                    featureIconSync(customer, imagePath, from);
+                } else {
+                    if (featureIconsArrayList.size() > 0) {
+                        LocalDB.getInstance(DeeplinkingActivity.this).insertAllFeatureIconsNew(featureIconsArrayList, from);
+                    }
+                    if (from == 1) {
+                        fticons = 0;
+                        featureIconsArrayList = new ArrayList<>();
+                        if (previewUrlList.size() > 0) {
+                            featureIconSync(customer, previewUrlList, 2);
+                        } else {
+                            insertCustomer(customer);
+                        }
+                    } else {
+                        insertCustomer(customer);
+                    }
+                }
             }
         });
     }
