@@ -160,6 +160,9 @@ public class FaqActivity extends AppCompatActivity
                 tvFaqMessage.setText(FaqActivity.answers[position]);
 
                  ll_faq_item.setSelected(isSelected);
+                imgOpenClose.setImageResource(isSelected ? R.drawable.ic_faq_close : R.drawable.ic_faq_open);
+                ll_faq_item.setBackgroundResource(isSelected ? R.drawable.faq_bg : R.drawable.edittext_box_background);
+                tvFaqTitle.setTextColor(getResources().getColor(isSelected ? R.color.primary : R.color.txt_black));
                 // No animation here, so a recycled row shows its open or closed state at once.
                 expandableLayout.setExpanded(isSelected, false);
             }
