@@ -198,10 +198,9 @@ public class HelpLineActivity extends AppCompatActivity {
                     }
                 }else {
                     String TAG_2;
-                    // Below 33 the check is against WRITE_EXTERNAL_STORAGE. The permission
-                    // requested is READ_EXTERNAL_STORAGE from Q (29) on and WRITE_EXTERNAL_STORAGE
-                    // below Q.
-                    if (ContextCompat.checkSelfPermission(HelpLineActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // Below 33 the permission checked and requested is READ_EXTERNAL_STORAGE from
+                    // Q (29) on and WRITE_EXTERNAL_STORAGE below Q.
+                    if (ContextCompat.checkSelfPermission(HelpLineActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             TAG_2 = Manifest.permission.READ_EXTERNAL_STORAGE;
                         } else {
@@ -273,7 +272,8 @@ public class HelpLineActivity extends AppCompatActivity {
                         }else {
                             Uri uri = data.getClipData().getItemAt(i).getUri();
                             try {
-                                files.add(getPath(uri));
+                                String path = getPath(uri);
+                                if (path != null) files.add(path);
                             } catch (URISyntaxException e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 e.printStackTrace();
@@ -358,7 +358,8 @@ public class HelpLineActivity extends AppCompatActivity {
                         }
                     }else {
                         try {
-                            files.add(getPath(uri));
+                            String path = getPath(uri);
+                            if (path != null) files.add(path);
                         } catch (URISyntaxException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
@@ -469,6 +470,8 @@ public class HelpLineActivity extends AppCompatActivity {
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
 
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             // Plain file Uris already carry the path.
