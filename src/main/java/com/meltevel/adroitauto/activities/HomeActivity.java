@@ -1040,7 +1040,7 @@ public class HomeActivity extends HomeBaseActivity {
             } else {
                 // Create, Xpress, Direct and Offline cards appear only when their flags are "y".
                 // Xpress and Direct are never offered to Mnova users.
-                if (Pref.getIn().getCreate_case_flow().equalsIgnoreCase("y")) {
+                if (Pref.getIn().getCreate_case_flow().equalsIgnoreCase("y") && !(Pref.getIn().isIsMnova() && Pref.getIn().isMnovaReturnFlow())) {
                     default_icon_arralylist.add(R.drawable.ic_menu_create_case);
                     active_icon_arralylist.add(R.drawable.ic_menu_create_case);
                     if (Pref.getIn().isIsMnova()) {
