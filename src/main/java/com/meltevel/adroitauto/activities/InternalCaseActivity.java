@@ -165,7 +165,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
      */
     MaterialButton viewContinue;
     /**
-     * The id of the row last inserted by createCase, also read by deleteOfflineCase.
+     * The id of the row last inserted by createCase.
      */
     long rowid;
     /**
@@ -371,6 +371,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
      */
     public void getSyncCases() {
         pageNo = 1;
+        scrollFlag = false;
         apiFlag = true;
         calFlag = true;
         caseList = new ArrayList<>();
@@ -449,6 +450,9 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                         // Page "1" replaces the list; later pages append to it.
                         if (pageNo.equalsIgnoreCase("1")) {
                             assignedCases.clear();
+                            if (casesAdapter != null) {
+                                casesAdapter.notifyDataSetChanged();
+                            }
                         }
                         loading = false;
                         try {
@@ -457,6 +461,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
 
                                 // A page with fewer than 20 rows is taken as the last one, so rows
                                 // are assumed to arrive 20 per page.
+                                rl_nodata.setVisibility(View.GONE);
                                 if (jsonArray.length() < 20) {
                                     scrollFlag = true;
                                 }
@@ -480,6 +485,9 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                         casesAdapter.notifyDataSetChanged();
                                     }
                                 }
+                            } else if (assignedCases.size() == 0) {
+                                rl_nodata.setVisibility(View.VISIBLE);
+                                no_data_txt.setText(getString(R.string.no_cases));
                             }
                             // also after an empty page (no cases assigned)
                             dismissDialogInternal();
@@ -939,23 +947,29 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
 
 
     /**
-     * Deletes the case row for this employee, then the image rows for the current value of the
-     * rowid field.
+     * Deletes the case row for this employee, then the image rows for that row's local id.
      */
     public void deleteOfflineCase(String case_id) {
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
+                CreateCase localCase = LocalDB
+                        .getInstance(InternalCaseActivity.this)
+                        .getDb()
+                        .meltevelDao()
+                        .getCaseByCaseid(case_id, Pref.getIn().getEmp_id());
                 LocalDB
                         .getInstance(InternalCaseActivity.this)
                         .getDb()
                         .meltevelDao()
                         .deleteCaseByCaseId(case_id, Pref.getIn().getEmp_id());
-                LocalDB
-                        .getInstance(InternalCaseActivity.this)
-                        .getDb()
-                        .meltevelDao()
-                        .deleteCaseImagesOfflineByRowId("" + rowid);
+                if (localCase != null) {
+                    LocalDB
+                            .getInstance(InternalCaseActivity.this)
+                            .getDb()
+                            .meltevelDao()
+                            .deleteCaseImagesOfflineByRowId("" + localCase.getRowid());
+                }
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -1403,6 +1417,8 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                     public void onComplete() {
                         if (templateData1 != null) {
                             template_data1 = templateData1.getTemplate_json();
+                        } else {
+                            template_data1 = "";
                         }
 
 
@@ -1535,7 +1551,10 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                 alertMessageDialog(createCase, getString(R.string.alert_title), getString(R.string.assigned_continue_msg_1) + createCase.getService_name() + " / " + createCase.getProduct_name() + " / " + productSubTypeName + getString(R.string.assigned_continue_msg_2), 0);
                             } else if (from == 0 || from == 4) {
                                 if (!createCase.getField_values().equalsIgnoreCase("")) {
-                                    fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), HashMap.class);
+                                    fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+                                    }.getType());
+                                } else {
+                                    fieldValuesHashMap = new HashMap<>();
                                 }
                                 try {
                                     JSONObject jobj = new JSONObject(template_data);
@@ -1545,6 +1564,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                         for (int j = 0; j < jSONArray6.length(); j++) {
                                             Features features = new Gson().fromJson(jSONArray6.get(j).toString(), Features.class);
                                             features.setValue(fieldValuesHashMap.get("" + features.getId()) != null ? fieldValuesHashMap.get("" + features.getId()).getValue() : "");
+                                            jSONArray6.put(j, new JSONObject(new Gson().toJson(features)));
                                         }
                                         jobj.getJSONObject("screen_2").getJSONArray("values").getJSONObject(i).put("features", jSONArray6);
                                     }
@@ -1658,7 +1678,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                     .meltevelDao()
                                     .deleteCaseImages(createCase.getCase_id(), createCase.getRowid() + "");
                         }
-                        if (!new File(getApplicationContext().getFilesDir() + "/onlineflow/folder_" + createCase.getRowid()).exists()) {
+                        if (new File(getApplicationContext().getFilesDir() + "/onlineflow/folder_" + createCase.getRowid()).exists()) {
                             new File(getApplicationContext().getFilesDir() + "/onlineflow/folder_" + createCase.getRowid()).delete();
                         }
                         if (from == 0) {
@@ -2207,6 +2227,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                             if (previewUrlList.size() > 0) {
                                 // The index is derived from this counter, so it restarts at 0 for
                                 // the second list.
+                                featureIconsArrayList = new ArrayList<>();
                                 fticons=0;
                                 featureIconSync(createCase, previewUrlList,2);
                             } else {
