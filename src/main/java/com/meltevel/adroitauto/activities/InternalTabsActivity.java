@@ -1071,18 +1071,16 @@ public class InternalTabsActivity extends BaseActivity  {
             @Override
             public void onSingleClick(View v) {
 
-                if (userPhone.length() != 10) {
+                if (mobile_no.getText().toString().trim().length() != 10) {
                     error_mobile_no.setError(fragContext.getString(R.string.err_mobile));
                     isAllGood = false;
                 } else {
                     isAllGood = true;
                 }
 
-                if (!validateEmail(userEmail)) {
+                if (!validateEmail(email.getText().toString().trim())) {
                     error_email.setError(fragContext.getString(R.string.screen1_pls_enter_valid_email));
                     isAllGood = false;
-                } else {
-                    isAllGood = true;
                 }
 
                 // A value of -1 means no radio button is checked, so the prompt error is shown and
@@ -1096,6 +1094,7 @@ public class InternalTabsActivity extends BaseActivity  {
                     edittexterror.setVisibility(View.INVISIBLE);
 
                     if (radioId == R.id.radio_fee_online) {
+                        if (!isAllGood) return;
                         // The case id is also sent as the order id. fragContext must be this
                         // activity, or the cast on the call below throws; the result comes back to
                         // onActivityResult under CASE_FEE_REQUEST_CODE.
@@ -1227,6 +1226,9 @@ public class InternalTabsActivity extends BaseActivity  {
                         new StringBuilder().append("onActivityResult: caseType=").append(caseType);
                         if (fee_alert_dialog != null)
                             fee_alert_dialog.dismiss();
+                        // onDestroy clears fragContext, so a screen recreated while the payment page
+                        // was open sets it again.
+                        if (fragContext == null) fragContext = this;
                         dialogCasePaymentResponse(status, statusMessage);
                     }
                     break;
@@ -1432,6 +1434,11 @@ public class InternalTabsActivity extends BaseActivity  {
         tabAt = null;
         // The loader is dismissed only if a payment call ever set fragContext.
         if (fragContext != null) dismissDialogSubmit();
+        if (fragContext == this) {
+            if (fee_alert_dialog != null) fee_alert_dialog.dismiss();
+            fee_alert_dialog = null;
+            fragContext = null;
+        }
         super.onDestroy();
     }
 }
