@@ -600,6 +600,11 @@ public class LoginActivityNew extends AppCompatActivity {
 
     void callanimation() {
         selectitem((LinearLayout) ll_group.getChildAt(0));
+        if (Pref.getIn().isIschecked()) {
+            cb_remember.setChecked(true);
+            et_username.setText(Pref.getIn().getLogin_username());
+            et_pwd.setText(Pref.getIn().getLogin_password());
+        }
         animation_check = false;
         for (int i = 0; i < ll_group.getChildCount(); i++) {
             final LinearLayout itemview = (LinearLayout) ll_group.getChildAt(i);
@@ -867,6 +872,8 @@ public class LoginActivityNew extends AppCompatActivity {
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
+                    Validation validation = new Validation();
+                    validation.alertMessageDialog(LoginActivityNew.this, getString(R.string.login_title), e.getMessage());
                 }
             }
 
@@ -1036,7 +1043,7 @@ public class LoginActivityNew extends AppCompatActivity {
                                     TyreData tyreData = new TyreData();
                                     tyreData.setNo_tyres(no_tyres);
                                     tyreData.setTyre_name(tyre_names);
-                                    tyreData.setTyre_values(value.substring(1, value.length()));
+                                    tyreData.setTyre_values(value.isEmpty() ? value : value.substring(1, value.length()));
                                     tyredataArray.add(tyreData);
                                 }
 
@@ -1211,7 +1218,26 @@ public class LoginActivityNew extends AppCompatActivity {
 
             @Override
             public void onFailure(String res) {
+                dismissFeatureIconDialog();
                 Toast.makeText(LoginActivityNew.this, res, Toast.LENGTH_SHORT).show();
+                if (fticons < image_path.size()) {
+                    featureIconSync(customer, image_path, from);
+                } else {
+                    if (featureIconsArrayList.size() > 0) {
+                        LocalDB.getInstance(LoginActivityNew.this).insertAllFeatureIconsNew(featureIconsArrayList, from);
+                    }
+                    if (from == 1) {
+                        fticons = 0;
+                        featureIconsArrayList = new ArrayList<>();
+                        if (previewUrlList.size() > 0) {
+                            featureIconSync(customer, previewUrlList, 2);
+                        } else {
+                            insertCustomer(customer);
+                        }
+                    } else {
+                        insertCustomer(customer);
+                    }
+                }
             }
         });
     }
@@ -1304,6 +1330,7 @@ public class LoginActivityNew extends AppCompatActivity {
                             startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            new Validation().showErrorAlert(getString(R.string.login_cities_data), ex.getMessage(), LoginActivityNew.this, null, null);
                         }
 
                     } else if (status == 90) {
