@@ -146,6 +146,7 @@ public class NewCaseStep2Activity extends BaseActivity {
     Boolean validate_check = Boolean.TRUE;
     Boolean xpressmode = Boolean.FALSE;
     boolean check = false;
+    boolean tyresInvalid = false;
     String created_source = "";
     String carType = "";
     String selfinspectionkey = "";
@@ -366,7 +367,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                                             if(tagText.length==0) {
                                                 Utility.timePickerDialog(NewCaseStep2Activity.this, edittext, textinputlayout,"","");
                                             } else {
-                                                Utility.timePickerDialog(NewCaseStep2Activity.this, edittext, textinputlayout,tagText[0],tagText[1]);
+                                                Utility.timePickerDialog(NewCaseStep2Activity.this, edittext, textinputlayout,tagText[0],tagText.length > 1 ? tagText[1] : "");
                                             }
 
                                         }
@@ -383,7 +384,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                                             if(tagText.length==0) {
                                                 Utility.datePickerDialog(NewCaseStep2Activity.this, edittext, myCalendar, textinputlayout,"","");
                                             } else {
-                                                Utility.datePickerDialog(NewCaseStep2Activity.this, edittext, myCalendar, textinputlayout,tagText[0],tagText[1]);
+                                                Utility.datePickerDialog(NewCaseStep2Activity.this, edittext, myCalendar, textinputlayout,tagText[0],tagText.length > 1 ? tagText[1] : "");
                                             }
                                         }
                                     });
@@ -647,7 +648,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                                                 if(tagText.length==0) {
                                                     Utility.timePickerDialog(NewCaseStep2Activity.this, edittext, textinputlayout,"","");
                                                 } else {
-                                                    Utility.timePickerDialog(NewCaseStep2Activity.this, edittext, textinputlayout,tagText[0],tagText[1]);
+                                                    Utility.timePickerDialog(NewCaseStep2Activity.this, edittext, textinputlayout,tagText[0],tagText.length > 1 ? tagText[1] : "");
                                                 }
 
                                             }
@@ -661,7 +662,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                                                 if(tagText.length==0) {
                                                     Utility.datePickerDialog(NewCaseStep2Activity.this, edittext, myCalendar, textinputlayout,"","");
                                                 } else {
-                                                    Utility.datePickerDialog(NewCaseStep2Activity.this, edittext, myCalendar, textinputlayout,tagText[0],tagText[1]);
+                                                    Utility.datePickerDialog(NewCaseStep2Activity.this, edittext, myCalendar, textinputlayout,tagText[0],tagText.length > 1 ? tagText[1] : "");
                                                 }
                                             }
                                         });
@@ -847,6 +848,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                     field_values = "";
                     jsonObject= new JSONObject(template_data);
                     jsonArray =jsonObject.getJSONObject("screen_2").getJSONArray("values");
+                    tyresInvalid = false;
                     fieldValuesHashMap = new HashMap<>();
                     // Starts from the values passed in from the earlier screen. Keys not produced
                     // on this screen are carried into field_values unchanged.
@@ -941,14 +943,14 @@ public class NewCaseStep2Activity extends BaseActivity {
      * scrolls to the first visible field that shows an error
      */
     public void callTextView() {
-        // Reset to the no-error state first. After a search that finds nothing, validate_check is
-        // TRUE and validation and check are false.
+        // Reset to the no-error state first. After a search that finds nothing, and with no tyre
+        // data missing, validate_check is TRUE and validation and check are false.
         validate_check = Boolean.TRUE;
         validation = false;
         check = false;
         // Entries are checked in list order, and the method stops at the first one with a visible
         // error and a visible partner view. If none matches, the flags keep the reset values set
-        // above.
+        // above unless tyre data is missing.
         for (int i = 0; i < allError.size(); i++) {
             if (allError.get(i) instanceof MaterialSpinner) {
                 MaterialSpinner spinner = (MaterialSpinner) allError.get(i);
@@ -984,6 +986,11 @@ public class NewCaseStep2Activity extends BaseActivity {
             } else {
                 check = false;
             }
+        }
+        if (tyresInvalid) {
+            check = true;
+            validate_check = Boolean.FALSE;
+            validation = true;
         }
     }
 
@@ -1068,7 +1075,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                         subchild.addView(child);
                     }
                 }
-                if (subchild != null) {
+                if (subchild != null && subchild.getParent() == null) {
                     subchildTyres.addView(subchild);
                 }
             }
@@ -1517,7 +1524,7 @@ public class NewCaseStep2Activity extends BaseActivity {
     }
 
     /**
-     * Builds one entry per row, so the result always has the same size as data. from picks the
+     * Builds one entry per row, skipping the logged-in user's own be row. from picks the
      * column pair: 0 client (plus category id), 1 ro, 2 bo, 3 bm, 4 be. Any other value yields
      * entries with nothing set.
      */
@@ -1539,11 +1546,12 @@ public class NewCaseStep2Activity extends BaseActivity {
                 pojo.setId(data.get(i).getBm_id());
                 pojo.setName(data.get(i).getBm_name());
             } else if (from == 4) {
-                // For the logged-in user's own row no id or name is copied, but the entry is still
-                // added to the list.
+                // The logged-in user's own row is skipped and not added to the list.
                 if(!data.get(i).getBe_id().equalsIgnoreCase(Pref.getIn().getId())){
                     pojo.setId(data.get(i).getBe_id());
                     pojo.setName(data.get(i).getBe_name());
+                } else {
+                    continue;
                 }
             }
             list.add(pojo);
@@ -1628,7 +1636,9 @@ public class NewCaseStep2Activity extends BaseActivity {
                                                 }
                                             }
 
-                                            (((MaterialSpinner) findViewById(jsonArray.getInt(k) + 200000))).setError("");
+                                            if (findViewById(jsonArray.getInt(k)) instanceof MaterialSpinner) {
+                                                ((MaterialSpinner) findViewById(jsonArray.getInt(k))).setError("");
+                                            }
                                         }
                                     }
                                 }
@@ -1669,7 +1679,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                                             ((TextInputLayout) findViewById(jsonArray.getInt(k) + 200000)).setError("");
                                         } else if ((findViewById(jsonArray.getInt(k)) instanceof MaterialSpinner)) {
                                             MaterialSpinner customSpinner = (MaterialSpinner) findViewById(jsonArray.getInt(k));
-                                            ((MaterialSpinner) findViewById(jsonArray.getInt(k) + 200000)).setError("");
+                                            customSpinner.setError("");
                                             if (customSpinner.getAdapter().getCount() == 2) {
                                                 ((MaterialSpinner) findViewById(jsonArray.getInt(k))).setSelection(1);
                                             }
@@ -1704,7 +1714,9 @@ public class NewCaseStep2Activity extends BaseActivity {
                                                 }
                                             }
 
-                                            (((MaterialSpinner) findViewById(jsonArray.getInt(k) + 200000))).setError("");
+                                            if (findViewById(jsonArray.getInt(k)) instanceof MaterialSpinner) {
+                                                ((MaterialSpinner) findViewById(jsonArray.getInt(k))).setError("");
+                                            }
                                         }
                                     }
                                 }
@@ -1809,8 +1821,8 @@ public class NewCaseStep2Activity extends BaseActivity {
     }
 
     /**
-     * Same rules as showAllChilds, read from extraJsonMap. It also clears the error on each
-     * child's layout at id+200000.
+     * Same rules as showAllChilds, read from extraJsonMap. It also clears the error on each text
+     * child's layout at id+200000 and on each dropdown child itself.
      */
     public void extraShowAllChilds(MaterialSpinner sel_spinner){
         // Position 0 counts as nothing chosen, so no children are shown.
@@ -1845,14 +1857,13 @@ public class NewCaseStep2Activity extends BaseActivity {
                         }else if(findViewById(jsonArray.getInt(j)) instanceof MaterialSpinner){
 
                             MaterialSpinner spinner=(MaterialSpinner) findViewById(jsonArray.getInt(j));
-                            MaterialSpinner view_layout = (MaterialSpinner) findViewById(jsonArray.getInt(j)+200000);
-                            view_layout.setError("");
+                            spinner.setError("");
                             if(spinner.getAdapter().getCount()==2){
                                 spinner.setSelection(1);
                             }
 
                             if(extraJsonMap.has(jsonArray.getInt(j)+""))
-                                showAllChilds((MaterialSpinner) spinner);
+                                extraShowAllChilds((MaterialSpinner) spinner);
 
                         }
                     }
@@ -1877,11 +1888,12 @@ public class NewCaseStep2Activity extends BaseActivity {
                                     spinner.setSelection(1);
                                 }
                                 if(extraJsonMap.has(jsonArray.getInt(j)+""))
-                                    showAllChilds((MaterialSpinner) spinner);
+                                    extraShowAllChilds((MaterialSpinner) spinner);
                             }
 
-                            MaterialSpinner view_layout = (MaterialSpinner) findViewById(jsonArray.getInt(j)+200000);
-                            view_layout.setError("");
+                            if (findViewById(jsonArray.getInt(j)) instanceof MaterialSpinner) {
+                                ((MaterialSpinner) findViewById(jsonArray.getInt(j))).setError("");
+                            }
 
                         }
                     }
@@ -2662,7 +2674,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                 // Optional multiselect fields are neither checked nor stored here.
                 if (features.getValidation_rules().getMandatory() == 1) {
 
-                    if (editText.getText().toString().trim().length() < 0) {
+                    if (editText.getText().toString().trim().length() == 0) {
 
                         validation = true;
                         validate_check = false;
@@ -2799,8 +2811,10 @@ public class NewCaseStep2Activity extends BaseActivity {
 
                     if (mRgAllButtons.getCheckedRadioButtonId() == R.id.radio_tyre) {
                         noofitems.setError(getString(R.string.pls_select_no_of_tyres));
+                        tyresInvalid = true;
                     } else if (mRgAllButtons.getCheckedRadioButtonId() == R.id.radio_multiaxle) {
                         noofitems.setError(getString(R.string.pls_select_no_of_axle));
+                        tyresInvalid = true;
                     }
                 } else {
                     noofitems.setError("");
@@ -2825,6 +2839,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                             if (country_spinner.getSelection() == 0 || country_spinner.getSelection() == -1) {
                                 country_spinner.setHint(getString(R.string.pls_select) + tyresArrayList.get(i).getId());
                                 validation = false;
+                                tyresInvalid = true;
                                 shiftscreen(country_spinner);
                                 break;
                             } else {
@@ -2885,6 +2900,7 @@ public class NewCaseStep2Activity extends BaseActivity {
 
                                 validate_check = false;
                                 validation = false;
+                                tyresInvalid = true;
                                 shiftscreen(country_spinner);
                                 break;
                             } else {
@@ -2906,6 +2922,7 @@ public class NewCaseStep2Activity extends BaseActivity {
 
                                         country_spinner1.setError(getString(R.string.pls_select) + tyresArrayList.get(j).getId());
                                         validation = false;
+                                        tyresInvalid = true;
                                         shiftscreen(country_spinner1);
                                         // an unselected tyre stops the whole axle scan
                                         break axleLoop;
@@ -2957,6 +2974,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                         noofitems.setError(getString(R.string.pls_select_no_of_tyres));
                         validation = true;
                         validate_check = false;
+                        tyresInvalid = true;
                     } else {
                         noofitems.setError("");
                         if (!validate_check) {
@@ -2974,6 +2992,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                             }
 
                             if (country_spinner.getSelection() == 0 || country_spinner.getSelection() == -1) {
+                                tyresInvalid = true;
                                 country_spinner.setError(getString(R.string.pls_select) + tyresList.get(i).getId());
                                 validation = true;
                                 validate_check = false;
@@ -4007,11 +4026,10 @@ public class NewCaseStep2Activity extends BaseActivity {
                             // Cleared before the local save so the field matches the value written
                             // to the row.
                             screen2_flag = false;
-                            // With fourteen arguments this resolves to the overload without a
-                            // carType parameter, so "2" is the steps value and the local row is
-                            // always updated by rowid. Screen 2 is saved as not pending and
-                            // screens 3 and 4 as pending.
-                            updateCaseScreen(NewCaseStep2Activity.this, "2",qc_template_id, extra_field_values, field_values, template_data, template_id, case_id, rowid, from, screen1_flag, false, true, true);
+                            // carType is passed so the overload that matches the local row by
+                            // case id when rowid is 0 is used. Screen 2 is saved as not pending
+                            // and screens 3 and 4 as pending.
+                            updateCaseScreen(NewCaseStep2Activity.this, carType, "2",qc_template_id, extra_field_values, field_values, template_data, template_id, case_id, rowid, from, screen1_flag, false, true, true);
 
                         } catch (Exception e) {
                             e.printStackTrace();
