@@ -334,6 +334,8 @@ public class NotificationTrayActivity extends AppCompatActivity {
     public void get_notifications(final int pageNo) {
         if (pageNo == 1) {
             notificationPojoArrayList.clear();
+            NotificationTrayActivity.this.pageNo = 1;
+            scrollFlag = false;
         }
         calFlag = true;
         loading = true;
@@ -377,6 +379,9 @@ public class NotificationTrayActivity extends AppCompatActivity {
                                     recyclerView.setLayoutManager(layoutManager);
                                     notificationAdapter = new NotificationAdapter();
                                     recyclerView.setAdapter(notificationAdapter);
+                                    if (searchEditText != null && searchEditText.getText().length() != 0) {
+                                        notificationAdapter.getFilter().filter(searchEditText.getText().toString());
+                                    }
                                 } else {
                                     notificationAdapter.notifyDataSetChanged();
                                 }
@@ -631,12 +636,14 @@ public class NotificationTrayActivity extends AppCompatActivity {
             // more-than-a-week, and the position of that item is remembered so rebinding it shows
             // the header again. The set flags are never reset in this class. State 4 always shows
             // its weekday label.
+            holder.tvNotificationStatus.setVisibility(View.GONE);
+            holder.ll_Notification.setBackground(holder.defaultBackground);
             switch (status.state) {
                 case 0:
                     holder.tvNotificationStatus.setText(getString(R.string.today));
                     // State 0, within the last hour, gets notification_color_2 and state 1, older
-                    // today, gets notification_color_1; the other states leave the background
-                    // unchanged.
+                    // today, gets notification_color_1; the other states get the row's default
+                    // background.
                     holder.ll_Notification.setBackgroundColor(getResources().getColor(R.color.notification_color_2));
                     if (!isTodaySet) {
                         holder.tvNotificationStatus.setVisibility(View.VISIBLE);
@@ -652,7 +659,9 @@ public class NotificationTrayActivity extends AppCompatActivity {
                     holder.ll_Notification.setBackgroundColor(getResources().getColor(R.color.notification_color_1));
                     if (!isTodaySet) {
                         holder.tvNotificationStatus.setVisibility(View.VISIBLE);
-
+                        todayPosition = position;
+                    } else if (position == todayPosition) {
+                        holder.tvNotificationStatus.setVisibility(View.VISIBLE);
                     }
                     isTodaySet = true;
                     break;
@@ -699,8 +708,9 @@ public class NotificationTrayActivity extends AppCompatActivity {
                     // thread. An empty query puts back mFilteredList, which holds every loaded
                     // item; otherwise items are kept whose case_id contains the query, ignoring
                     // case.
+                    ArrayList<NotificationPojo> resultList;
                     if (charString.isEmpty()) {
-                        notificationPojoArrayList = mFilteredList;
+                        resultList = mFilteredList;
                     } else {
                         ArrayList<NotificationPojo> filteredList = new ArrayList<>();
                         for (NotificationPojo notificationPojo : mFilteredList) {
@@ -708,11 +718,11 @@ public class NotificationTrayActivity extends AppCompatActivity {
                                 filteredList.add(notificationPojo);
                             }
                         }
-                        notificationPojoArrayList = filteredList;
+                        resultList = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = notificationPojoArrayList;
+                    filterResults.values = resultList;
                     return filterResults;
                 }
 
@@ -730,6 +740,7 @@ public class NotificationTrayActivity extends AppCompatActivity {
     private class CasesHolder extends RecyclerView.ViewHolder {
         TextView case_id, time, message, title, tvNotificationStatus;
         LinearLayout ll_Notification;
+        Drawable defaultBackground;
 
         public CasesHolder(View itemView) {
             super(itemView);
@@ -739,6 +750,7 @@ public class NotificationTrayActivity extends AppCompatActivity {
             title = itemView.findViewById(R.id.title);
             tvNotificationStatus = itemView.findViewById(R.id.tvNotificationStatus);
             ll_Notification = itemView.findViewById(R.id.ll_Notification);
+            defaultBackground = ll_Notification.getBackground();
             itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
