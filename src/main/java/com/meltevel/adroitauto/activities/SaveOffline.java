@@ -37,8 +37,8 @@ import java.util.HashMap;
 public class SaveOffline {
 
     /**
-     * Written on the io thread by the insert in createCaseOffline1 and read in its onComplete on
-     * the main thread. It is shared by every call because it is static.
+     * Written on the io thread by the insert in createCaseOffline1. It is shared by every call
+     * because it is static.
      */
     static long rowid_off;
     Context context;
@@ -86,10 +86,11 @@ public class SaveOffline {
     public static void createCaseOffline1(final Context context, final CreateCase createCase, final int from, final String mode) {
         // subscribeOn puts the insert on the io scheduler wherever it sits in the chain. observeOn
         // brings the callbacks to the main thread, which Toast and startActivity require.
+        final long[] insertedRowId = new long[1];
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                rowid_off = LocalDB.getInstance(context).getDb().meltevelDao().insertCase(createCase);
+                rowid_off = insertedRowId[0] = LocalDB.getInstance(context).getDb().meltevelDao().insertCase(createCase);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -103,7 +104,7 @@ public class SaveOffline {
                         // The cast narrows the long row id, so ids above Integer.MAX_VALUE wrap;
                         // 2147483648 becomes -2147483648. The row id is set before navigating so
                         // that later screens update this same row.
-                        createCase.setRowid((int) rowid_off);
+                        createCase.setRowid((int) insertedRowId[0]);
                         // Mode is matched ignoring case: "express" and "direct" go to a step-3
                         // screen, and every other mode goes to step 2.
                         if (mode.equalsIgnoreCase("express") || mode.equalsIgnoreCase("direct")) {
