@@ -599,9 +599,9 @@ public class SignUpActivity extends AppCompatActivity {
                         if (fields1.getField_name().equalsIgnoreCase("business_type")) {
                             // business_id and service_id start with a comma, and substring(1)
                             // drops it, so ",3,5" is sent as "3,5".
-                            postParam.put(fields.get(i).getField_name(), business_id.substring(1, business_id.length()));
+                            postParam.put(fields.get(i).getField_name(), business_id.isEmpty() ? "" : business_id.substring(1, business_id.length()));
                         } else if (fields1.getField_name().equalsIgnoreCase("service_type")) {
-                            postParam.put(fields.get(i).getField_name(), service_id.substring(1, service_id.length()));
+                            postParam.put(fields.get(i).getField_name(), service_id.isEmpty() ? "" : service_id.substring(1, service_id.length()));
                         } else {
                             postParam.put(fields.get(i).getField_name(), et.getText().toString());
                         }
@@ -623,7 +623,7 @@ public class SignUpActivity extends AppCompatActivity {
         TextInputLayout error;
         ViewGroup container;
         Validation validation = fields.getValidation();
-        if (fields.getValidation().getElement_type().equalsIgnoreCase("alphabets") || fields.getValidation().getElement_type().equalsIgnoreCase("alphanumeric") || fields.getValidation().getElement_type().equalsIgnoreCase("numeric")) {
+        if (fields.getValidation().getElement_type().equalsIgnoreCase("alphabets") || fields.getValidation().getElement_type().equalsIgnoreCase("alphanumeric") || fields.getValidation().getElement_type().equalsIgnoreCase("numeric") || fields.getValidation().getElement_type().equalsIgnoreCase("email")) {
             EditText et = (EditText) findViewById(fields.getId());
             error = (TextInputLayout) findViewById(fields.getId() + 200000);
             // The field is validated only when its container exists and is visible.
@@ -708,21 +708,21 @@ public class SignUpActivity extends AppCompatActivity {
             business_id = "";
             if (fields.getField_name().equalsIgnoreCase("service_type")) {
                 error = (TextInputLayout) findViewById(fields.getId() + 200000);
-                if (validation.getMandatory() == 1) {
 
-                    // collect the selected business ids and their selected service ids
-                    for (int i = 0; i < business_service_types.size(); i++) {
-                        // bus_data keys are the business type ids as strings, put in initViews. A
-                        // type counts as selected only if at least one of its services is checked.
-                        ArrayList<String> selected_ids = bus_data.get(business_service_types.get(i).getId());
-                        if (selected_ids.size() > 0) {
-                            business_id = business_id + "," + business_service_types.get(i).getId();
+                // collect the selected business ids and their selected service ids
+                for (int i = 0; i < business_service_types.size(); i++) {
+                    // bus_data keys are the business type ids as strings, put in initViews. A
+                    // type counts as selected only if at least one of its services is checked.
+                    ArrayList<String> selected_ids = bus_data.get(business_service_types.get(i).getId());
+                    if (selected_ids.size() > 0) {
+                        business_id = business_id + "," + business_service_types.get(i).getId();
 
-                            for (int j = 0; j < selected_ids.size(); j++) {
-                                service_id = service_id + "," + selected_ids.get(j);
-                            }
+                        for (int j = 0; j < selected_ids.size(); j++) {
+                            service_id = service_id + "," + selected_ids.get(j);
                         }
                     }
+                }
+                if (validation.getMandatory() == 1) {
 
                     if (service_id.equalsIgnoreCase("")) {
                         validate_check = false;
