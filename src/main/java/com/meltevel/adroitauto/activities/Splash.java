@@ -58,6 +58,8 @@ public class Splash extends Activity {
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 124;
     List<String> listPermissionsNeeded = new ArrayList<>();
     private BottomSheetDialog permissionDialog;
+    private boolean openedSettings = false;
+    private final Handler navigateHandler = new Handler();
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -134,6 +136,10 @@ public class Splash extends Activity {
         if (Pref.getIn().getLang().equals("")){
             LocaleManager.setLocale(this);
         }
+        if (openedSettings) {
+            openedSettings = false;
+            navigateToNextView();
+        }
         // The video plays only on the first resume of this instance. Later resumes, for example
         // after returning from the settings screen, show the static image.
         if (!splash){
@@ -145,6 +151,12 @@ public class Splash extends Activity {
             splash__image.setVisibility(View.VISIBLE);
             splashVideoView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        navigateHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void loadAnimation() {
@@ -180,7 +192,7 @@ public class Splash extends Activity {
         // the buttons.
         if (Pref.getIn().getUserLoginStatus()) {
             if (checkAndRequestPermissions()) {
-                new Handler().postDelayed(new Runnable() {
+                navigateHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (Pref.getIn().getLoginType().equalsIgnoreCase("guest")) {
@@ -196,7 +208,7 @@ public class Splash extends Activity {
         } else {
             if (!Pref.getIn().isFirstTimeUser()) {
                 if (checkAndRequestPermissions()) {
-                    new Handler().postDelayed(new Runnable() {
+                    navigateHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startActivity(new Intent(Splash.this, LoginActivityNew.class));
@@ -410,6 +422,7 @@ public class Splash extends Activity {
         Intent settingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         settingIntent.setData(uri);
+        openedSettings = true;
         startActivity(settingIntent);
     }
 
