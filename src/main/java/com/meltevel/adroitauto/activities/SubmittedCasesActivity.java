@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -97,6 +98,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -165,7 +167,8 @@ public class SubmittedCasesActivity extends BaseActivity {
     String dataStatusFl[] = {"Status", "All", "Pending", "Recommended", "Not Recommended", "Cancelled", "Hold", "Endorsement", "Decision to be taken by Insurer"};
     String dataDurationFl[] = {"Stage", "All", "Customer Not Cooperate", "Hold", "QC Level 1", "QC Level 2", "QC Pass"};
     /**
-     * Server value of the selected stage, taken from filtersValue.
+     * Server value of the stage last requested, taken from filtersValue; empty after a reload
+     * with an empty stage filter.
      */
     String filter = "0";
     /**
@@ -507,6 +510,8 @@ public class SubmittedCasesActivity extends BaseActivity {
         // requested.
         calFlag = true;
         loading = true;
+        // Later pages request the same stage as this one.
+        this.filter = filter;
         // Only a page-1 request re-enables paging.
         if (pageNo == 1) {
             scrollFlag = false;
@@ -524,6 +529,15 @@ public class SubmittedCasesActivity extends BaseActivity {
             @Override
             public void onSuccess(String res) {
                 new StringBuilder().append("onSuccess: DaTA=").append(res);
+
+                // A stage picked while this request was in flight is loaded now instead.
+                if (!filter.equals(SubmittedCasesActivity.this.filter)) {
+                    calFlag = false;
+                    loading = false;
+                    dismissDialogSubmit();
+                    get_submittedCases(1, SubmittedCasesActivity.this.filter);
+                    return;
+                }
 
                 // Page 1 replaces both lists; later pages append to them.
                 if (pageNo == 1) {
@@ -594,6 +608,8 @@ public class SubmittedCasesActivity extends BaseActivity {
                                     if (casesAdapter != null)
                                         casesAdapter.notifyDataSetChanged();
                                 }
+                            } else if (casesAdapter != null) {
+                                casesAdapter.notifyDataSetChanged();
                             }
                             // also after an empty page (e.g. a stage with no cases)
                             dismissDialogSubmit();
@@ -1002,9 +1018,10 @@ public class SubmittedCasesActivity extends BaseActivity {
                     // Filter runs performFiltering on a worker thread and publishResults on the
                     // main thread.
                     String charString = charSequence.toString().toLowerCase();
+                    List<SubmittedCases> result;
                     // An empty query shows every loaded row again.
                     if (charString.isEmpty()) {
-                        submittedCases = mFilteredList;
+                        result = mFilteredList;
 
                     } else {
                         ArrayList<SubmittedCases> filteredList = new ArrayList<>();
@@ -1015,10 +1032,10 @@ public class SubmittedCasesActivity extends BaseActivity {
 
                             }
                         }
-                        submittedCases = filteredList;
+                        result = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = submittedCases;
+                    filterResults.values = result;
                     return filterResults;
 
                 }
@@ -1819,12 +1836,16 @@ public class SubmittedCasesActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+            HttpURLConnection connection = null;
+            InputStream inputstream = null;
+            FileOutputStream fileOutputStream = null;
+            ParcelFileDescriptor pfd = null;
             try {
                 URL url = new URL(str_report_url);
                 // The connection is wrapped by Firebase Performance so the request is recorded.
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();
-                InputStream inputstream = connection.getInputStream();
+                inputstream = connection.getInputStream();
                 int lenghtOfFile = connection.getContentLength();
                 long total = 0;
                 // The progress dialog replaces the spinner only when the server sends a positive
@@ -1840,9 +1861,9 @@ public class SubmittedCasesActivity extends BaseActivity {
                 int bufferLength = 0;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ParcelFileDescriptor pfd = getContentResolver().
+                    pfd = getContentResolver().
                             openFileDescriptor(documentFile.getUri(), "w");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                    fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                     while ((bufferLength = inputstream.read(buffer)) > 0) {
                         total += bufferLength;
                         // Percent done, computed in long to avoid overflow: 524288 bytes read of
@@ -1853,7 +1874,7 @@ public class SubmittedCasesActivity extends BaseActivity {
                     fileOutputStream.close();
                     pfd.close();
                 } else {
-                    FileOutputStream fileOutputStream = new FileOutputStream(pdfFile_sdCard);
+                    fileOutputStream = new FileOutputStream(pdfFile_sdCard);
                     while ((bufferLength = inputstream.read(buffer)) > 0) {
                         total += bufferLength;
                         publishProgress((int) ((total * 100) / lenghtOfFile));
@@ -1864,6 +1885,12 @@ public class SubmittedCasesActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(pfd);
+                closeQuietly(inputstream);
+                if (connection != null)
+                    connection.disconnect();
             }
             return null;
         }
@@ -1906,6 +1933,16 @@ public class SubmittedCasesActivity extends BaseActivity {
 
     }
 
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public void deleteImage(String filePath) {
         File file = new File(filePath);
@@ -2061,7 +2098,7 @@ public class SubmittedCasesActivity extends BaseActivity {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Uri u = Uri.parse(path);
-                                getContentResolver().delete(u, null, null);
+                                DocumentFile.fromSingleUri(SubmittedCasesActivity.this, u).delete();
                             } else {
                                 String path = pdfFile_sdCard.getPath();
                                 deleteImage(path);
@@ -2114,6 +2151,8 @@ public class SubmittedCasesActivity extends BaseActivity {
      */
     private static int notification_id = 1;
 
+    private static final String REPORT_CHANNEL_ID = "adroitauto";
+
     private void generateLocalNotification() {
         Intent intent = new Intent(this, NotificationActivity.class);
         // Android 10 and up pass the document URI string, older versions the file path.
@@ -2123,8 +2162,8 @@ public class SubmittedCasesActivity extends BaseActivity {
             intent.putExtra("path", pdfFile_sdCard.getAbsolutePath());
 
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and up.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, REPORT_CHANNEL_ID);
         mBuilder.setContentTitle(tv_header_pdf)
                 .setSmallIcon(R.mipmap.meltevel_noti) // notification icon
                 .setAutoCancel(true)
@@ -2132,6 +2171,9 @@ public class SubmittedCasesActivity extends BaseActivity {
 
         mBuilder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(REPORT_CHANNEL_ID, "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         mNotificationManager.notify(notification_id, mBuilder.build());
         notification_id = notification_id + 1;
     }
