@@ -178,8 +178,12 @@ public class TutorialsActivity extends AppCompatActivity {
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     TutorialPojo tutorialPojo = new TutorialPojo();
-                                    tutorialPojo = new Gson().fromJson(jsonArray.get(i).toString(), TutorialPojo.class);
-                                    tutorialPojoArrayList.add(tutorialPojo);
+                                    try {
+                                        tutorialPojo = new Gson().fromJson(jsonArray.get(i).toString(), TutorialPojo.class);
+                                        tutorialPojoArrayList.add(tutorialPojo);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 // Page 1 builds the layout manager and adapter, and later pages
                                 // only notify. Any page after 1 assumes page 1 already succeeded
@@ -272,7 +276,7 @@ public class TutorialsActivity extends AppCompatActivity {
                 break;
             }
             Glide.with(TutorialsActivity.this)
-                    .load("https://i.ytimg.com/vi/qZamzRhMoL4/hqdefault.jpg")
+                    .load("https://i.ytimg.com/vi/" + tutorialPojo.getVideoId() + "/hqdefault.jpg")
                     .placeholder(R.mipmap.app_logo)
                     .into(holder.imgThumbnail);
             // The listener captures the item bound at this position, so a recycled holder gets a
