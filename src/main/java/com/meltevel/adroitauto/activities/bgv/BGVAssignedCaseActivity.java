@@ -281,6 +281,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
 
     public void getSyncCases() {
         pageNo = 1;
+        scrollFlag = false;
         // apiFlag and calFlag mark a sync-and-load cycle in progress. Both are cleared when the
         // list request returns or fails, or when the local DB read errors. onCreate and
         // onNewIntent check calFlag and updateData checks apiFlag, so a second cycle does not
@@ -332,8 +333,10 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
     public void get_assignedCases(String pageNo) {
         loading = true;
         // Page "1" starts the list over; later pages append to the rows already shown.
-        if (pageNo.equalsIgnoreCase("1"))
+        if (pageNo.equalsIgnoreCase("1")) {
             assignedCases.clear();
+            assignedCasesPopUpInfo.clear();
+        }
         showProgressDialogInternal(getString(R.string.assignedc_loading), 1);
         HashMap<String, String> map = new HashMap<>();
         map.put("employee_id", Pref.getIn().getEmp_id());
@@ -393,6 +396,14 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                                     casesAdapter.notifyDataSetChanged();
                                 }
 
+                                dismissDialogInternal();
+                            } else {
+                                if (assignedCases.size() == 0) {
+                                    if (casesAdapter != null)
+                                        casesAdapter.notifyDataSetChanged();
+                                    rl_nodata.setVisibility(View.VISIBLE);
+                                    no_data_txt.setText(getString(R.string.no_cases));
+                                }
                                 dismissDialogInternal();
                             }
                         } catch (Exception e) {
@@ -455,7 +466,9 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
             if(!isFinishing()) {
                 // getItemPosition returns -1 for an unknown case id. remove(-1) then throws, and
                 // the catch leaves the list unchanged.
-                assignedCases.remove(casesAdapter.getItemPosition(case_id));
+                int pos = casesAdapter.getItemPosition(case_id);
+                assignedCases.remove(pos);
+                assignedCasesPopUpInfo.remove(pos);
                 casesAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -764,6 +777,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
 
     // Delete all images of case from storage and local DB
     void deleteAllImages(final List<CaseImages> caseImagesArrayList, BGVCreateCase createCase, int from) {
+        final String folderPath = getFilesDir() + "/BGV/onlineflow/folder_" + createCaseList.getRowid();
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
@@ -778,8 +792,8 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                     }
                     // File.delete() only removes an empty directory, so the files inside are
                     // deleted first.
-                    if (new File(getFilesDir() + "/onlineflow/folder_" + rowid).exists()) {
-                        File subDir = new File(getFilesDir() + "/onlineflow/folder_" + rowid);
+                    if (new File(folderPath).exists()) {
+                        File subDir = new File(folderPath);
                         File[] files = subDir.listFiles();
                         if (files.length > 0) {
                             for (int file_len = 0; file_len < files.length; file_len++) {
@@ -794,8 +808,8 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                 }
                 // This second attempt covers the null-list case, where the block above was
                 // skipped. It succeeds only if the folder is already empty.
-                if (new File(getFilesDir() + "/onlineflow/folder_" + rowid).exists()) {
-                    File subDir = new File(getFilesDir() + "/onlineflow/folder_" + rowid);
+                if (new File(folderPath).exists()) {
+                    File subDir = new File(folderPath);
                     subDir.delete();
                 }
                 LocalDB.getInstance(BGVAssignedCaseActivity.this).getDb().meltevelDao().deleteAllCaseImages(createCase.getCase_id());
@@ -815,7 +829,8 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                         // downloaded first.
                         if (from == 0) {
                             if (!createCase.getField_values().equalsIgnoreCase("")) {
-                                fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), HashMap.class);
+                                fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+                                }.getType());
                             }
 
                             try {
@@ -828,6 +843,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                                         Features features1 = new Gson().fromJson(features.get(j).toString(), Features.class);
 
                                         features1.setValue(fieldValuesHashMap.get("" + features1.getId()) != null ? fieldValuesHashMap.get("" + features1.getId()).getValue() : "");
+                                        features.put(j, new JSONObject(new Gson().toJson(features1)));
                                     }
                                     jsonObject.getJSONObject("screen_2").getJSONArray("values").getJSONObject(i).put("features", features);
 
@@ -938,7 +954,8 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                             if (from == 0) {
                                 // An empty field_values leaves fieldValuesHashMap as it was.
                                 if (!createCase.getField_values().equalsIgnoreCase("")) {
-                                    fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), HashMap.class);
+                                    fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+                                    }.getType());
                                 }
 
                                 try {
@@ -952,6 +969,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                                             Features features1 = new Gson().fromJson(features.get(j).toString(), Features.class);
 
                                             features1.setValue(fieldValuesHashMap.get("" + features1.getId()) != null ? fieldValuesHashMap.get("" + features1.getId()).getValue() : "");
+                                            features.put(j, new JSONObject(new Gson().toJson(features1)));
                                         }
                                         jsonObject.getJSONObject("screen_2").getJSONArray("values").getJSONObject(i).put("features", features);
 
@@ -1071,7 +1089,9 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                         } else {
                             assignedCases.get(position).setFe_accepted("2");
                             assignedCases.remove(position);
+                            assignedCasesPopUpInfo.remove(position);
                             casesAdapter.notifyItemRemoved(position);
+                            casesAdapter.notifyItemRangeChanged(position, assignedCases.size() - position);
                             alertMessageDialog("Alert!", details);
                         }
 
@@ -1194,7 +1214,9 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
 
                     if (status == 1) {
                         assignedCases.remove(position);
+                        assignedCasesPopUpInfo.remove(position);
                         casesAdapter.notifyItemRemoved(position);
+                        casesAdapter.notifyItemRangeChanged(position, assignedCases.size() - position);
                     } else if (status == 90) {
                         Utility.forceLogoutAlert(BGVAssignedCaseActivity.this, job.getString("popup_header"), job.getString("popup_description"));
                     } else {
@@ -1324,7 +1346,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                                 String cho_id = jArray.getJSONObject(i).getString("client_id");
                                 String product_category_id = jArray.getJSONObject(i).getString("product_category_id");
                                 String product_type_id = jArray.getJSONObject(i).getString("product_type_id");
-                                if (jArray.getJSONObject(i).has(product_sub_type_id)) {
+                                if (jArray.getJSONObject(i).has("product_sub_type_id")) {
                                     product_sub_type_id = jArray.getJSONObject(i).getInt("product_sub_type_id") + "";
                                 }
                                 String service_type_id = jArray.getJSONObject(i).getString("service_type_id");
@@ -1685,6 +1707,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
             // the queued label, and "2" shows the rejected label. Any other value leaves whatever
             // the recycled view last showed.
             if (caseDao.getFe_accepted().equalsIgnoreCase("0")) {
+                holder.btn_continue.setEnabled(true);
                 holder.btn_Reject.setVisibility(View.VISIBLE);
                 holder.btn_Reject.setText(BGVAssignedCaseActivity.this.getString(R.string.permission_reject));
                 holder.btn_continue.setText(BGVAssignedCaseActivity.this.getString(R.string.permission_accept));
