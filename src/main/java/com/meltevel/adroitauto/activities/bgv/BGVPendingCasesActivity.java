@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class BGVPendingCasesActivity extends BaseActivity {
         super.onNewIntent(intent);
         try {
             getSyncCases();
-            if (!MyService.isServiceRunning && getIntent().getExtras() != null) {
+            if (!MyService.isServiceRunning && intent.getExtras() != null) {
                 Intent ii = new Intent(BGVPendingCasesActivity.this, MyService.class);
                 ii.setAction("stop");
                 stopService(ii);
@@ -226,7 +227,8 @@ public class BGVPendingCasesActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        new StringBuilder().append("internal tabs Case Data not available").append(e.getMessage());
+                        Log.e("BGVPendingCasesActivity", new StringBuilder().append("internal tabs Case Data not available").append(e.getMessage()).toString(), e);
+                        Utility.serviceParams(BGVPendingCasesActivity.this);
                     }
                 });
     }
@@ -388,7 +390,7 @@ public class BGVPendingCasesActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                new StringBuilder().append("internal tabs offline data not available").append(e.getMessage());
+                Log.e("BGVPendingCasesActivity", new StringBuilder().append("internal tabs offline data not available").append(e.getMessage()).toString(), e);
             }
         });
     }
