@@ -91,7 +91,7 @@ public class CameraActivityBGV extends AppCompatActivity {
         }
 
         // Without camera permission the camera is not launched here. It starts from
-        // onRequestPermissionsResult, and flag stays false so onResume skips location updates.
+        // onRequestPermissionsResult, and flag stays false until the camera starts there.
         if (ContextCompat.checkSelfPermission(CameraActivityBGV.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             flag=false;
             Utility.eventTrack(this, "CameraActivityBGV|"+(Pref.getIn().isBGVVuser()?"BGV":"Automobile"),
@@ -228,6 +228,7 @@ public class CameraActivityBGV extends AppCompatActivity {
                     }
                     else
                     {
+                        flag = true;
                         launchCamera();
                     }
                 }else{
@@ -238,6 +239,7 @@ public class CameraActivityBGV extends AppCompatActivity {
             }
             case 6: {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    flag = true;
                     launchCamera();
                 }else{
                     Toast.makeText(this, getString(R.string.need_location_permission), Toast.LENGTH_SHORT).show();
@@ -260,8 +262,9 @@ public class CameraActivityBGV extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         LocaleManager.setLocale(this);
-        // flag is true only when the camera permission was already held at onCreate.
-        if (flag)
+        // flag is true once the camera has started, at onCreate or after the permissions were
+        // granted. Updates start only while fine location permission is held.
+        if (flag && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             startLocationUpdates();
         // The orientation is reapplied on every resume.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
