@@ -194,9 +194,8 @@ public class InSuffFragment extends Fragment {
                 // means layoutManager exists, because it is created in the same main-thread
                 // callback that adds the page 1 rows.
                 if (!loading && (submittedCases.size() > 0)) {
-                    // scrollFlag is set once a short page or a failure shows there is nothing more
-                    // to load. Nothing in this class clears it, so it stays set for the life of
-                    // this fragment instance.
+                    // scrollFlag is set once a short page, an empty page or a failure shows there
+                    // is nothing more to load. A request for page 1 clears it.
                     if (!scrollFlag) {
                         int visibleItemCount = layoutManager.getChildCount();
                         int totalItemCount = layoutManager.getItemCount();
@@ -247,6 +246,9 @@ public class InSuffFragment extends Fragment {
 
 
     public void get_submittedCases(int pageNo) {
+        if (pageNo == 1) {
+            scrollFlag = false;
+        }
         calFlag = true;
         loading = true;
         showProgressDialogSumit(getString(R.string.loading_cases));
@@ -296,6 +298,9 @@ public class InSuffFragment extends Fragment {
                                     casesAdapter.notifyDataSetChanged();
                                 }
 
+                                dismissDialogSubmit();
+                            } else {
+                                scrollFlag = true;
                                 dismissDialogSubmit();
                             }
                         } catch (Exception e) {
@@ -622,16 +627,16 @@ public class InSuffFragment extends Fragment {
                                     JSONObject templateObj = new JSONObject(createCaseList.getTemplate_data());
                                     if (templateObj.has("screen_2")) {
                                         createCaseList.setSteps("1");
-                                        updateBGVCaseScreen(createCase, getActivity(), "1", createCase.getCase_id(), createCaseList.isScreen_1_flag(), true, true, true);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "1", createCase.getCase_id(), createCaseList.isScreen_1_flag(), true, true, true);
                                     } else if (templateObj.has("screen_3")) {
                                         createCaseList.setSteps("2");
-                                        updateBGVCaseScreen(createCase, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true, true);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true, true);
                                     } else if (templateObj.has("screen_4")) {
                                         createCaseList.setSteps("3");
-                                        updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
                                     } else {
                                         createCaseList.setSteps("4");
-                                        updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false, false);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false, false);
 
                                     }
                                 } catch (Exception e) {
@@ -642,13 +647,13 @@ public class InSuffFragment extends Fragment {
                                     JSONObject templateObj = new JSONObject(createCaseList.getTemplate_data());
                                     if (templateObj.has("screen_3")) {
                                         createCaseList.setSteps("2");
-                                        updateBGVCaseScreen(createCase, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true, true);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true, true);
                                     } else if (templateObj.has("screen_4")) {
                                         createCaseList.setSteps("3");
-                                        updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
                                     } else {
                                         createCaseList.setSteps("4");
-                                        updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false, false);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false, false);
 
                                     }
                                 } catch (Exception e) {
@@ -659,11 +664,11 @@ public class InSuffFragment extends Fragment {
                                     JSONObject templateObj = new JSONObject(createCaseList.getTemplate_data());
                                     if (templateObj.has("screen_4")) {
                                         createCaseList.setSteps("3");
-                                        updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
 
                                     } else {
                                         createCaseList.setSteps("4");
-                                        updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false, false);
+                                        updateBGVCaseScreen(createCaseList, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false, false);
 
                                     }
                                 } catch (Exception e) {
@@ -828,18 +833,18 @@ public class InSuffFragment extends Fragment {
                             // The long returned by the insert is narrowed to int here.
                             createCase.setRowid((int) rowid);
                             try {
-                                JSONObject templateObj = new JSONObject(createCaseList.getTemplate_data());
+                                JSONObject templateObj = new JSONObject(createCase.getTemplate_data());
                                 if (templateObj.has("screen_2")) {
-                                    createCaseList.setSteps("1");
+                                    createCase.setSteps("1");
                                     updateBGVCaseScreen(createCase, getActivity(), "1", createCase.getCase_id(), false, true, true, true);
                                 } else if (templateObj.has("screen_3")) {
-                                    createCaseList.setSteps("2");
+                                    createCase.setSteps("2");
                                     updateBGVCaseScreen(createCase, getActivity(), "2", createCase.getCase_id(), false, false, true, true);
                                 } else if (templateObj.has("screen_4")) {
-                                    createCaseList.setSteps("3");
-                                    updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), false, false, createCaseList.isScreen_3_flag(), true);
+                                    createCase.setSteps("3");
+                                    updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), false, false, createCase.isScreen_3_flag(), true);
                                 } else {
-                                    createCaseList.setSteps("4");
+                                    createCase.setSteps("4");
                                     updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), false, false, false, false);
                                 }
                             } catch (Exception e) {
