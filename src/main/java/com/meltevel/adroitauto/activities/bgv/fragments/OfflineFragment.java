@@ -911,7 +911,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall {
                             if(arrayList.size()>0){
                                 uploadMultipleFiles(arrayList,field_values_new);
                             }else{
-                                sendBGVDataSubmit(field_values_new);
+                                sendBGVDataSubmit(new Gson().toJson(finalFieldValuesHashMap));
                             }
 
                         }catch (Exception e){
@@ -1177,13 +1177,13 @@ public class OfflineFragment extends Fragment implements UpdateDataCall {
         PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder2.setContentTitle((Pref.getIn().getCaseName().equals("") ? getString(R.string.case_text) : Pref.getIn().getCaseName()) + " failed")
-                .setContentText(message)
+                .setContentText(details)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.meltevel_noti)
                 .setContentIntent(pIntent)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(message))
+                        .bigText(details))
                 .setOnlyAlertOnce(true);
         // The row is keyed by the rowid field, which afterCaseServed set when step 4 was
         // dispatched.
@@ -1451,6 +1451,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall {
                     finalFieldValuesHashMap = new Gson().fromJson(field_values_new, HashMap.class);
 
                     // collect the fields whose images are not uploaded yet
+                    arrayList.clear();
                     HashMap<String, Object> hashMap = new Gson().fromJson(field_values_new, HashMap.class);
                     for (Map.Entry<String, Object> e : hashMap.entrySet()) {
 
@@ -1769,6 +1770,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall {
             vehicleValidflag = false;
             signatureValidflag = false;
             inc = 0;
+            showflag = false;
 
             // fieldValuesHashMap is seeded from the saved field_values on the main thread, before
             // doInBackground adds to it.
