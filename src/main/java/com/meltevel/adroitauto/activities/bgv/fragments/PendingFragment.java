@@ -174,6 +174,7 @@ public class PendingFragment extends Fragment {
                             recyclerView.setAdapter(adapter);
                             recyclerView.setNestedScrollingEnabled(false);
                         } else {
+                            rl_fullcase.setVisibility(View.GONE);
                             nodata.setVisibility(View.VISIBLE);
                             no_data_txt.setText(getString(R.string.no_cases));
                         }
@@ -333,6 +334,8 @@ public class PendingFragment extends Fragment {
                     holder.date.setText(selectedTime);
                     holder.ll_submit.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.date.setVisibility(View.GONE);
             }
 
             holder.in_suff.setOnClickListener(new OnSingleClickListener() {
