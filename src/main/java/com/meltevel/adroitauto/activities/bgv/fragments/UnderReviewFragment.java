@@ -122,6 +122,9 @@ public class UnderReviewFragment extends Fragment{
         if (isVisible) {
             if (Utility.checkInternetConnection(getActivity())) {
                 submittedCases.clear();
+                if (casesAdapter != null) {
+                    casesAdapter.notifyDataSetChanged();
+                }
 
                 getSyncCases();
             } else {
@@ -143,6 +146,9 @@ public class UnderReviewFragment extends Fragment{
         if (isVisibleToUser && isStarted) {
             if (Utility.checkInternetConnection(getActivity())) {
                 submittedCases.clear();
+                if (casesAdapter != null) {
+                    casesAdapter.notifyDataSetChanged();
+                }
 
                 getSyncCases();
             } else {
@@ -211,6 +217,7 @@ public class UnderReviewFragment extends Fragment{
      */
     public void getSyncCases() {
         pageNo = 1;
+        scrollFlag = false;
         calFlag = true;
         caseList = new ArrayList<>();
         table_cases = new ArrayList<>();
@@ -290,10 +297,7 @@ public class UnderReviewFragment extends Fragment{
 
         calFlag = true;
         loading = true;
-        // Page 1 replaces the list, and later pages append to it.
-        if (page == 1) {
-            submittedCases.clear();
-        }
+        // Page 1 replaces the list when its reply arrives, and later pages append to it.
         showProgressDialogSumit(getString(R.string.loading_cases));
         HashMap<String, String> params = new HashMap<>();
         params.put("employee_id", Pref.getIn().getEmp_id());
@@ -312,6 +316,12 @@ public class UnderReviewFragment extends Fragment{
                         calFlag = false;
                         if (statusCode == 1) {
                             loading = false;
+                            if (page == 1) {
+                                submittedCases.clear();
+                                if (casesAdapter != null) {
+                                    casesAdapter.notifyDataSetChanged();
+                                }
+                            }
                             try {
                                 JSONArray jsonArray = jsonObject.getJSONArray("cases");
                                 if (jsonArray.length() > 0) {
@@ -339,6 +349,9 @@ public class UnderReviewFragment extends Fragment{
                                         casesAdapter.notifyDataSetChanged();
                                     }
                                     dismissDialogSubmit();
+                                } else {
+                                    scrollFlag = true;
+                                    dismissDialogSubmit();
                                 }
                             } catch (Exception e) {
 
@@ -361,8 +374,10 @@ public class UnderReviewFragment extends Fragment{
                             }
                             Utility.forceLogoutAlert(getActivity(), jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
                         }else {
-                            // Refreshes an adapter that a page 1 success has already set.
-                            casesAdapter.notifyDataSetChanged();
+                            // Refreshes the adapter if a page 1 success has already set it.
+                            if (casesAdapter != null) {
+                                casesAdapter.notifyDataSetChanged();
+                            }
                             if (submittedCases.size() == 0) {
                                 txtError.setVisibility(View.VISIBLE);
                                 txtError.setText(getString(R.string.no_cases));
@@ -386,6 +401,7 @@ public class UnderReviewFragment extends Fragment{
                     }
 
                 } finally {
+                    loading = false;
                     try {
                         if (submittedCases.size() == 0){
                             Pref.getIn().setBgv_review_cases_count(0);
