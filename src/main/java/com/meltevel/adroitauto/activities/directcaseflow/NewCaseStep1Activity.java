@@ -1353,7 +1353,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     freelancerName.setText(client_ofe_name);
 
                     /* the freelancer name field is editable only when the name is blank */
-                    if (result.get(0).getName().trim().length() == 0) {
+                    if (client_ofe_name == null || client_ofe_name.trim().length() == 0) {
                         freelancerName.setEnabled(true);
                     } else {
                         freelancerName.setEnabled(false);
@@ -1633,6 +1633,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                 // Set before syncing so the lookup at the end of the sync shows a toast instead of
                 // reopening this dialog.
                 syncUserFlag = true;
+                branchuser_pagination = 1;
                 get_branch_users(mobile_num);
             }
         });
@@ -2437,6 +2438,9 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                         // A missing "direct_case" key counts as "n". The same default applies to
                         // "vahan_apiaccess_app" below.
                         direct_case_status = hoArray.getJSONObject(i).has("direct_case") ? hoArray.getJSONObject(i).getString("direct_case") : "n";
+                        ref_no_mandatory = "n";
+                        show_preview_image = 0;
+                        preview_image_timer = 0;
                         if (hoArray.getJSONObject(i).has("ref_no_mandatory")) {
                             ref_no_mandatory = hoArray.getJSONObject(i).getString("ref_no_mandatory");
                         }
@@ -2635,10 +2639,11 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
 
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor phones = null;
             try {
                 // Reads all phone rows sorted by display name. A contact with several numbers
                 // produces several rows.
-                Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         null,
                         null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
@@ -2688,6 +2693,9 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                         }
                     });
                 }
+            } finally {
+                if (phones != null)
+                    phones.close();
             }
             return null;
         }
