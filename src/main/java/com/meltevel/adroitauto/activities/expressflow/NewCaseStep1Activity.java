@@ -1321,9 +1321,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
             }
         });
 
-        // This watcher is added only if the address already holds text when initView runs. An
-        // empty field gets no watcher here.
-        if (customer_address.getText().length() > 0) {
+        // This watcher clears the address error once the typed text is valid.
             customer_address.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1346,11 +1344,8 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
 
                 }
             });
-        }
 
-        // As with the address, this watcher is added only if the email field already holds text
-        // when initView runs.
-        if (customer_email.getText().length() > 0) {
+        // As with the address, this watcher clears the email error once the typed text is valid.
             customer_email.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1369,7 +1364,6 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
 
                 }
             });
-        }
 
         registrationNum.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1765,7 +1759,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                         payment_modesArrayList.add(payment_modes_data);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } finally {
                     // Runs even when parsing stops on a JSONException, so the payment section
@@ -2525,7 +2519,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                             mBean.add(_pojo);
 
                             if (lst.get(i).getClient_id().equalsIgnoreCase(selectedCompIdNew)) {
-                                client_pos = i;
+                                client_pos = mBean.size() - 1;
                             }
 
                         } else {
@@ -3142,7 +3136,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     client_ofe_name = freeLancerData.get(0).getName();
 
                     // The name can be typed in only when the stored name is blank.
-                    if (freeLancerData.get(0).getName().trim().length() == 0) {
+                    if (freeLancerData.get(0).getName() == null || freeLancerData.get(0).getName().trim().length() == 0) {
                         freelancerName.setEnabled(true);
                     } else {
                         freelancerName.setEnabled(false);
@@ -3619,11 +3613,11 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
 
                         if (bo_pos != -1) {
                             branchName.setSelection(bo_pos + 1);
-                            // A selection of -1 or 0 both mean no client is chosen yet. With more
-                            // than one entry in aggregatorList the picker is opened for the user;
-                            // otherwise position 1 is selected directly.
+                            // A selection of -1 or 0 both mean no client is chosen yet. Unless
+                            // aggregatorList holds exactly one client, the picker is opened for the
+                            // user; otherwise position 1 is selected directly.
                             if (aggregator_client_spinner.getVisibility() == View.VISIBLE && (aggregator_client_spinner.getSelection() == -1 || aggregator_client_spinner.getSelection() == 0)) {
-                                if (aggregatorList.size() > 1) {
+                                if (aggregatorList.size() != 2) {
                                     aggregator_client_spinner.performClick();
                                 } else {
                                     aggregator_client_spinner.setSelection(1);
@@ -4657,10 +4651,11 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
 
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor phones = null;
             try {
                 // Rows come sorted by display name, so when a number appears under several
                 // contacts, the first name alphabetically is the one kept.
-                Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
+                phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
                 if (phones != null) {
                     // A null cursor and an empty cursor both only show a toast. The list stays
                     // empty and no sheet opens.
@@ -4715,6 +4710,10 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     });
                 }
 
+            } finally {
+                if (phones != null) {
+                    phones.close();
+                }
             }
             return null;
         }
