@@ -57,6 +57,7 @@ public class CameraActivityOffline extends AppCompatActivity implements SurfaceH
     private boolean busy;
     private TextView countView;
     private CountDownTimer timer;
+    private boolean permissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,8 @@ public class CameraActivityOffline extends AppCompatActivity implements SurfaceH
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!permissionAsked) {
+            permissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
     }
