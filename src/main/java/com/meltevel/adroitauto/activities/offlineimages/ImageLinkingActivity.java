@@ -339,6 +339,10 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
                                     } else {
                                         submitData();
                                     }
+                                } else if (selectedidlist.size() < 2) {
+                                    Toast.makeText(ImageLinkingActivity.this, getString(R.string.offlineimg_pls_select_atleast_one_img), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    submitData();
                                 }
                             } else {
                                 if (signFlag) {
@@ -471,6 +475,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
     protected void onDestroy() {
         // Closes the loader so it does not stay attached to a destroyed window.
         dismissDialogSubmit();
+        releasePlayer();
         super.onDestroy();
     }
 
@@ -695,7 +700,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
                 if (!validateEmail(userEmail)) {
                     error_email.setError(getString(R.string.screen1_pls_enter_valid_email));
                     isAllGood = false;
-                } else {
+                } else if (userPhone.length() == 10) {
                     isAllGood = true;
                 }
 
@@ -710,6 +715,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
                     // onActivityResult under CASE_FEE_REQUEST_CODE, and the sheet stays open until
                     // then.
                     if (selectedId == R.id.radio_fee_online) {
+                        if (!isAllGood) return;
                         Intent intent = new Intent(ImageLinkingActivity.this, CasePaymentActivity.class);
                         intent.putExtra("case_fee", totalFee);
                         intent.putExtra("case_id", case_id);
@@ -1074,7 +1080,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
             if (listFile != null && listFile.length > 1) {
                 Arrays.sort(listFile, new Comparator<File>() {
                     public int compare(File object1, File object2) {
-                        return (int) (object1.lastModified() > object2.lastModified() ? object1.lastModified() : object2.lastModified());
+                        return Long.compare(object1.lastModified(), object2.lastModified());
                     }
                 });
             }
@@ -1268,20 +1274,9 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
 
                 //To Show Video Thumbnail Image
                 try {
-                    // The thumbnail is decoded synchronously while binding. It is shown after 1500
-                    // ms, with a black box when none could be made.
-                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(pictureList.get(position).getPicturePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            if (thumbnail != null) {
-                                viewHolder.picture.setImageBitmap(thumbnail);
-                            } else {
-                                viewHolder.picture.setImageDrawable(pictureContx.getResources().getDrawable(R.drawable.box_black));
-                            }
-                        }
-                    }, 1500);
+                    // The thumbnail is decoded in the background and bound to this view, with a
+                    // black box when none could be made.
+                    Glide.with(pictureContx).load(pictureList.get(position).getPicturePath()).apply(new RequestOptions().error(R.drawable.box_black)).into(viewHolder.picture);
 
 
                     viewHolder.picture.setOnClickListener(new OnSingleClickListener() {
