@@ -103,6 +103,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
     int newseconds = 5;
     boolean pause = false;
+    boolean videoSaved = false;
     public String filename = "";
 
     @Override
@@ -113,7 +114,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
             if (min_time != 0 && max_time != 0 && min_time < max_time && minute < 1 && seconds < min_time) {
                 onBackPopup();
             } else {
-                printPaths();
+                Recording();
             }
         } else {
             super.onBackPressed();
@@ -347,8 +348,8 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
             imageViewcar.setVisibility(View.GONE);
             Utility.eventTrack(OfflineVideoActivity.this, "OfflineVideoActivity|"+(Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "OfflineVideoActivity| "+(Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"  )+ "| CaptureVideo|Recording", "");
             if (carType != -1) {
-                if (mp != null && mp.isPlaying()) {
-                    mp.stop();
+                if (mp != null) {
+                    mp.release();
                 }
                 mp = MediaPlayer.create(this, R.raw.v_chassis);
                 if (MListener != null && mp != null)
@@ -476,9 +477,9 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
         mMediaRecorder.setCamera(mCamera);
 
         // Step 2: Set sources
-        if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
+        if (profile == null && CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
             profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-        } else {
+        } else if (profile == null) {
             profile = CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
         }
         try {
@@ -549,10 +550,10 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
         if (getIntent() != null) {
             String action = getIntent().getAction();
-            // Every file in the folder is deleted on each resume, so a partly recorded video does
-            // not survive a return to this screen.
+            // Every file in the folder is deleted on each resume until the video is saved, so a
+            // partly recorded video does not survive a return to this screen.
             File video_folder = new File(foldePath);
-            if (video_folder.exists()) {
+            if (video_folder.exists() && !videoSaved) {
                 File[] files = video_folder.listFiles();
                 int len = files.length;
                 if (len > 0) {
@@ -566,10 +567,12 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
             if (action != null && action.equals("Already created")) {     //check for already created
                 getIntent().setAction(null);
-            } else {
+            } else if (!videoSaved) {
 
-                // count is not forwarded, so the restarted instance reads 0 for it.
+                // count is forwarded, and a pending result goes to the restarted instance.
                 Intent intent = new Intent(OfflineVideoActivity.this, OfflineVideoActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                intent.putExtra("count", count);
                 intent.putExtra("folderpath", foldePath);
                 intent.putExtra("carType", carType);
                 intent.putExtra("folder", getIntent().getStringExtra("folder"));
@@ -595,6 +598,22 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
         // MediaRecorder is reset and the camera is also released
         releaseMediaRecorder();
         releaseCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (t != null) {
+            t.cancel();
+        }
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (mp1 != null) {
+            mp1.release();
+            mp1 = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -696,6 +715,11 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
                     // Prepare failure closes the screen.
                     finish();
                 }
+            } else {
+                if (!isFinishing())
+                    Utility.dismissDialog_Loader(OfflineVideoActivity.this);
+                releaseMediaRecorder();
+                return;
             }
             // inform the user that recording has started
             setCaptureButtonText("Stop");
@@ -747,8 +771,8 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
         }
 
         if (totalseconds == 15) {
-            if (mp != null && mp.isPlaying()) {
-                mp.stop();
+            if (mp != null) {
+                mp.release();
             }
 
             mp = MediaPlayer.create(this, R.raw.v_exterior);
@@ -784,8 +808,8 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
         } else if (totalseconds == end) {
 
             if (carType != -1) {
-                if (mp != null && mp.isPlaying()) {
-                    mp.stop();
+                if (mp != null) {
+                    mp.release();
                 }
 
                 mp = MediaPlayer.create(this, R.raw.v_interior);
@@ -962,7 +986,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
             e.printStackTrace();
         }
 
-        if (!isRecording)
+        if (!isRecording && mCamera != null)
             mCamera.unlock();
     }
 
@@ -982,6 +1006,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
         capturedImages.setUploaded("n");
         capturedImages.setSegment_image_name("VEHICLE VIDEO");
         LocalDB.getInstance(this).getDb().meltevelDao().insertCapturedImage(capturedImages);
+        videoSaved = true;
 
         if (count == 0) {
             ((LinearLayout) findViewById(R.id.layTimer)).setVisibility(View.VISIBLE);
