@@ -70,8 +70,8 @@ public class ProfileCameraActivity extends AppCompatActivity {
 
         Utility.eventTrack(this, "CameraActivityProfile" + "|" + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "CameraActivityProfile" + "| " + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile" + "|" + "Permission"), "");
 
-        // flag is true only if camera permission was already held at creation. onResume starts
-        // location updates only when it is true.
+        // flag is true once camera permission is held, at creation or after the dialog, and
+        // location permission is held too. onResume starts location updates only when it is true.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             flag = false;
             Utility.eventTrack(this, "CameraActivityProfile" + "|" + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "CameraActivityProfile" + "| " + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile" + "|" + "Permission"), "");
@@ -167,9 +167,16 @@ public class ProfileCameraActivity extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        // Runs after the permission dialog, and the camera is launched whatever the request code
-        // or the grant results.
-        launchCamera();
+        // Runs after the permission dialog. The camera is launched only when the permission was
+        // granted; otherwise the activity finishes.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            launchCamera();
+        } else {
+            finish();
+        }
     }
 
     @Override
