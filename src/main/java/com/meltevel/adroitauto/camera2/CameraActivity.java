@@ -89,7 +89,7 @@ public class CameraActivity extends AppCompatActivity {
             if (bundle.containsKey("savedSec") && bundle.getInt("savedSec") > 0)
                 savedSec = bundle.getInt("savedSec");
             if (bundle.containsKey("savedPro") && bundle.getInt("savedPro") > 0)
-                savedPro = bundle.getInt("savedProgress");
+                savedPro = bundle.getInt("savedPro");
             if (bundle.containsKey("Id_name") && bundle.getInt("Id_name") > 0)
                 id_name = bundle.getInt("Id_name");
             if (bundle.containsKey("mode") && bundle.getString("mode") != null)
@@ -123,7 +123,8 @@ public class CameraActivity extends AppCompatActivity {
                 mode = savedInstanceState.getString("mode");
 
             }
-            flag=true;
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             launchCamera();
         }
 
@@ -176,6 +177,7 @@ public class CameraActivity extends AppCompatActivity {
                     shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 6);
                 } else {
+                    flag = true;
                     launchCamera();
                 }
             } else {
@@ -183,9 +185,10 @@ public class CameraActivity extends AppCompatActivity {
                 finish();
             }
         } else if (requestCode == 6) {
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                flag = true;
                 launchCamera();
-            else {
+            } else {
                 Toast.makeText(this, getString(R.string.need_location_permission), Toast.LENGTH_SHORT).show();
                 finish();
             }
