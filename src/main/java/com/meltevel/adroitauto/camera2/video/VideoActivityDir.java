@@ -433,9 +433,9 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
             // stop recording and release camera
             if (min_time != 0 && max_time != 0 && min_time < max_time) {
 
-                // seconds counts within the current minute, so any full minute passes this check.
+                // The whole elapsed time in seconds is compared with min_time.
                 // Example with min_time 20: 0:25 passes, 0:15 shows the toast, and 1:05 passes.
-                if (minute >= 1 || seconds >= min_time) {
+                if (hour * 3600 + minute * 60 + seconds >= min_time) {
                     Recording();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.video_should_be) + min_time + " sec", Toast.LENGTH_LONG).show();
@@ -462,6 +462,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                 {
                     if(mp.isPlaying())
                         mp.stop();
+                    mp.release();
                 }
                 mp= MediaPlayer.create(this, R.raw.v_chassis);
 
@@ -569,6 +570,21 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
         // release the camera immediately on pause event
         releaseCamera();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (t != null)
+            t.cancel();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (mp1 != null) {
+            mp1.release();
+            mp1 = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -783,7 +799,6 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
             else
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
-            profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
             profile.videoFrameWidth = optimalSize.width;
             profile.videoFrameHeight = optimalSize.height;
             parameters.setPreviewSize(profile.videoFrameWidth, profile.videoFrameHeight);
@@ -867,8 +882,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                 }
                 catch (Exception e){
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    // A start failure returns null, not false, and onPostExecute finishes only on
-                    // false.
+                    // A start failure returns null, which onPostExecute handles like false.
                     return null;
                 }
                 t = new Timer("hello", true);
@@ -927,6 +941,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                                 {
                                                     if(mp.isPlaying())
                                                         mp.stop();
+                                                    mp.release();
                                                 }
                                             mp= MediaPlayer.create(VideoActivityDir.this, R.raw.v_exterior);
 
@@ -1031,6 +1046,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                                 {
                                                     if(mp.isPlaying())
                                                         mp.stop();
+                                                    mp.release();
                                                 }
                                             mp= MediaPlayer.create(VideoActivityDir.this, R.raw.v_interior);
 
@@ -1045,7 +1061,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                             } else if (carType.equalsIgnoreCase("3")) {
                                                 tv_titile.setText(getString(R.string.odometer_damages));
                                                 imageViewcar.setImageResource(R.mipmap.bike_odometer_video);
-                                            } else if (carType.equalsIgnoreCase("3")) {
+                                            } else if (carType.equalsIgnoreCase("7")) {
                                                 tv_titile.setText(getString(R.string.vehilce_interior_odometer));
                                                 imageViewcar.setImageResource(R.mipmap.odometer);
                                             }
@@ -1078,12 +1094,14 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
         }
 
         /**
-         * The button label changes to "Stop" even when the result is null.
+         * A false or null result closes the loader and finishes the screen.
          */
         @Override
         protected void onPostExecute(Boolean result) {
-            if (result != null && !result) {
+            if (result == null || !result) {
+                Utility.dismissDialog_Loader(VideoActivityDir.this);
                 finish();
+                return;
             }
             // inform the user that recording has started
             setCaptureButtonText("Stop");
