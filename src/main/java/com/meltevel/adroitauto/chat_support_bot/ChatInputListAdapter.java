@@ -61,7 +61,7 @@ class ChatInputListAdapter extends RecyclerView.Adapter<ChatInputListAdapter.Cha
 
 
         holder.tvQuestion.setText(chatTemplateList.get(position).getTitle());
-        // The flag is read at bind time, not at click time, so rows bound while waiting get no new
+        // The flag is read at bind time, not at click time, so rows bound while waiting get no
         // listener.
         if (!AppConstants.isWaitingForBotResponse) {
             holder.tvQuestion.setOnClickListener(new OnSingleClickListener() {
@@ -71,11 +71,12 @@ class ChatInputListAdapter extends RecyclerView.Adapter<ChatInputListAdapter.Cha
                         // A non-positive maximum is stored as -1.
                         mContext.maxFalseCalls = chatTemplateList.get(position).getSubquery().getMaxRequestCount() > 0 ?
                                 chatTemplateList.get(position).getSubquery().getMaxRequestCount() : -1;
-                        // An empty employee id means the request limit applies. With max 3 and 3
-                        // used, the limit_exceeded response is shown instead of the dialog.
+                        // An empty employee id means the request limit applies, unless the maximum
+                        // is -1. With max 3 and 3 or more used, the limit_exceeded response is shown
+                        // instead of the dialog.
                         if (Pref.getIn().getEmp_id().equals("")) {
-                            if ((chatTemplateList.get(position).getSubquery().getMaxRequestCount() -
-                                    Pref.getIn().getChatBotResponseCount()) != 0) {
+                            if (mContext.maxFalseCalls <= 0 || (chatTemplateList.get(position).getSubquery().getMaxRequestCount() -
+                                    Pref.getIn().getChatBotResponseCount()) > 0) {
                                 userInputDialog(chatTemplateList.get(position));
                             } else {
                                 mContext.botResponseDialog("limit_exceeded");
@@ -91,6 +92,8 @@ class ChatInputListAdapter extends RecyclerView.Adapter<ChatInputListAdapter.Cha
 
                 }
             });
+        } else {
+            holder.tvQuestion.setOnClickListener(null);
         }
 
     }
