@@ -85,12 +85,13 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
                     thumbnailImgUrl = modal.getLink();
                     ((BotViewHolder) holder).botResponseImage.setVisibility(View.VISIBLE);
                     final String videoId;
+                    ((BotViewHolder) holder).botResponseImage.setOnClickListener(null);
                     if (thumbnailImgUrl.contains("youtube")) {
                         try {
-                            // Everything after the first "v=" becomes the id: "watch?v=abc123"
-                            // gives "abc123". A link with no "v=" throws here, so it keeps its own
+                            // The text after the first "v=", up to any "&", becomes the id:
+                            // "watch?v=abc123" gives "abc123". A link with no "v=" throws here, so it keeps its own
                             // link as the image and gets no click handler on this bind.
-                            videoId = thumbnailImgUrl.split("v=")[1];
+                            videoId = thumbnailImgUrl.split("v=")[1].split("&")[0];
                             thumbnailImgUrl = "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
 
                             ((BotViewHolder) holder).botResponseImage.setOnClickListener(new OnSingleClickListener() {
