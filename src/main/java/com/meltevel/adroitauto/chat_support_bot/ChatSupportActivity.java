@@ -270,6 +270,7 @@ public class ChatSupportActivity extends AppCompatActivity {
                             RetrofitClient.getInstance().apiCall(ChatSupportActivity.this, param, false, new APIResponse() {
                                 @Override
                                 public void onSuccess(String result) {
+                                    messageModal = null;
                                     try {
                                         JSONObject response = new JSONObject(result);
                                         int status = response.getInt("status");
@@ -311,7 +312,11 @@ public class ChatSupportActivity extends AppCompatActivity {
                                         messageModal = new MessageModal(getString(R.string.no_response_found), BOT_KEY, "", Utility.getCurrentDate(), "");
                                         messageModalArrayList.add(messageModal);
                                     } finally {
-                                        insertChatMessagesInDb(messageModal, messageModalArrayList.size());
+                                        if (messageModal != null) {
+                                            insertChatMessagesInDb(messageModal, messageModalArrayList.size());
+                                        } else {
+                                            hideTypingLoading();
+                                        }
                                     }
                                 }
 
@@ -442,6 +447,13 @@ public class ChatSupportActivity extends AppCompatActivity {
         super.onResume();
         // The locale is reapplied whenever the screen returns to the foreground.
         LocaleManager.setLocale(this);
+        delayedIdle(IDLE_DELAY_MINUTES);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        idleHandler.removeCallbacks(idleRunnable);
     }
 
     /**
