@@ -609,11 +609,11 @@ public class LocalDB {
                         "fromscreen TEXT," +
                         "image BLOB )");
 
-                // SELECT * copies columns by position, not by name. The old table must therefore
-                // have exactly the six columns of the temp table, in the order rowid, icon_id,
-                // imageurl, type, fromscreen, image. A different count makes this insert throw;
-                // the catch swallows it, and the drop and rename below do not run.
-                database.execSQL("INSERT INTO table_feature_icons_temp SELECT * FROM table_feature_icons");
+                // Columns are copied by name, so their order in the old table does not matter.
+                // A missing column makes this insert throw; the catch swallows it, and the drop
+                // and rename below do not run.
+                database.execSQL("INSERT INTO table_feature_icons_temp (rowid, icon_id, imageurl, type, fromscreen, image) " +
+                        "SELECT rowid, icon_id, imageurl, type, fromscreen, image FROM table_feature_icons");
 
                 // The old table has to go before the rename, because RENAME TO fails when a table
                 // with the target name already exists.
@@ -919,13 +919,13 @@ public class LocalDB {
 
     @SuppressLint("CheckResult")
     public void insertBranchUsers(BranchUsers branchUsers) {
-        // Delete then insert leaves the table holding only branchUsers. The lambda is not wrapped
-        // in runInTransaction, so the delete is already applied if the insert throws, leaving the
-        // table empty.
-        Completable.fromAction(() -> {
+        // Delete then insert leaves the table holding only branchUsers. Both run in one
+        // transaction, so if the insert throws, the delete is rolled back and the previous rows
+        // stay.
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteBranchUsers();
             db.meltevelDao().insertBranchUsers(branchUsers);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1000,8 +1000,8 @@ public class LocalDB {
 
 
     /**
-     * Replaces the whole tyre table with tyreData, using the same delete-then-insert order and the
-     * same outcome on a failed insert as insertBranchUsers.
+     * Replaces the whole tyre table with tyreData, using the same delete-then-insert order as
+     * insertBranchUsers; a failed insert leaves the table empty.
      */
     public void insertTyres(List<TyreData> tyreData) {
         Completable.fromAction(() -> {
