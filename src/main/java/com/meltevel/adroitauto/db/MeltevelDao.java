@@ -110,7 +110,7 @@ public interface MeltevelDao {
     @Query("DELETE FROM table_cases WHERE case_initial_rowid = :row_id AND emp_id=:empid")
     void deleteRowFromCasesTable(String row_id,String empid);
 
-    @Query("DELETE FROM table_cases WHERE case_initial_rowid = :row_id OR case_id=:case_id AND emp_id=:empid")
+    @Query("DELETE FROM table_cases WHERE (case_initial_rowid = :row_id OR case_id=:case_id) AND emp_id=:empid")
     void deleteRowFromCasesTable(String row_id,String case_id,String  empid);
 
     @Query("DELETE FROM table_cases WHERE case_id=:case_id AND emp_id=:empid")
@@ -334,7 +334,7 @@ public interface MeltevelDao {
     void updateCaseOffline(String field_values,String template_data, String steps, String c_date, String case_id, int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id,String submitted_at, String screen_4_data);
 
 
-    @Query("DELETE FROM table_create_case WHERE case_id = :case_id OR rowid = :rowid and user_id=:emp_id")
+    @Query("DELETE FROM table_create_case WHERE (case_id = :case_id OR rowid = :rowid) and user_id=:emp_id")
     void deleteCaseByCaseId(String case_id,int rowid,String emp_id);
 
     @Query("DELETE FROM table_create_case WHERE case_id = :case_id and user_id=:emp_id")
@@ -404,7 +404,7 @@ public interface MeltevelDao {
     @Query("SELECT * FROM table_create_case WHERE status=1 AND steps=4 AND user_id=:emp_id and proposal_id=:proposal_id ORDER BY u_date ASC")
     List<CreateCase> getOfflineCasesMnova(String emp_id,String proposal_id);
 
-    @Query("SELECT * FROM table_create_case WHERE status=1 AND steps=4 OR steps=18 AND user_id=:emp_id ORDER BY u_date ASC")
+    @Query("SELECT * FROM table_create_case WHERE (status=1 AND steps=4 OR steps=18) AND user_id=:emp_id ORDER BY u_date ASC")
     List<CreateCase> getOfflineCustomerCases(String emp_id);
 
     /**
