@@ -197,12 +197,13 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
 
     /**
      * Resets paging to page 1 and marks a load as running. apiFlag and calFlag stay true until the
-     * list request answers or the database read fails.
+     * list request answers, the database read fails, or the request is skipped during a drag.
      */
     public void getSyncCases() {
         pageNo = 1;
         apiFlag = true;
         calFlag = true;
+        scrollFlag = false;
         caseList = new ArrayList<>();
         table_cases = new ArrayList<>();
         Completable.fromAction(new Action() {
@@ -238,6 +239,9 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
                                 // No list request is started while the user is dragging the list.
                                 if (!scrollDetect) {
                                     get_assignedCases("" + pageNo);
+                                } else {
+                                    apiFlag = false;
+                                    calFlag = false;
                                 }
                             }
                         }
@@ -377,7 +381,7 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // loading blocks a second request while one is in flight. scrollFlag stops paging
-                // for good once a short page or a failure has been seen.
+                // once a short page or a failure has been seen, until the next refresh.
                 if (!loading && assignedCases.size() > 0 && !scrollFlag) {
                     int itemCount = layoutManager.getItemCount();
                     // Load the next page once the end of the list is visible and more records exist
@@ -480,11 +484,18 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
                                         recyclerView.setLayoutManager(layoutManager);
                                         casesAdapter = new AssignedCaseAdapter();
                                         recyclerView.setAdapter(casesAdapter);
+                                        rl_nodata.setVisibility(View.GONE);
                                     } else {
                                         if (casesAdapter != null) {
                                             casesAdapter.notifyDataSetChanged();
                                         }
                                     }
+                                } else if (pageNo.equalsIgnoreCase("1")) {
+                                    if (casesAdapter != null) {
+                                        casesAdapter.notifyDataSetChanged();
+                                    }
+                                    rl_nodata.setVisibility(View.VISIBLE);
+                                    no_data_txt.setText(getString(R.string.no_cases));
                                 }
                                 // also after an empty page (no cases assigned)
                                 dismissDialogInternal();
@@ -1308,15 +1319,17 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
     }
 
     /**
-     * Deletes the offline case row for this employee and the images of rowid on the io thread. It
+     * Deletes the offline case row for this employee and the images of its stored row on the io thread. It
      * then continues on the main thread, only while the fragment still has an activity.
      */
     public void deleteOfflineCase(String case_id){
         Completable.fromAction(new Action() {
                     @Override
                     public void run() throws Exception {
+                        CreateCase offlineCase = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCaseByCaseid(case_id, Pref.getIn().getEmp_id());
                         LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteCaseByCaseId(case_id, Pref.getIn().getEmp_id());
-                        LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteCaseImagesOfflineByRowId(rowid+"");
+                        if (offlineCase != null)
+                            LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteCaseImagesOfflineByRowId(offlineCase.getRowid()+"");
 
                     }
                 }).subscribeOn(Schedulers.io())
@@ -2113,15 +2126,6 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
             mainLayout.addView(viewCho);
         }
 
-        if (!assignedCaseDao.getCbeName().equalsIgnoreCase("")) {
-            View viewCho = getLayoutInflater().inflate(R.layout.lead_detail_item, null);
-            TextView txtHead = viewCho.findViewById(R.id.txt_head);
-            TextView txtValue = viewCho.findViewById(R.id.txt_value);
-            txtHead.setText(getActivity().getString(R.string.screen1_branch_executive));
-            txtValue.setText(assignedCaseDao.getCbeName());
-            mainLayout.addView(viewCho);
-        }
-
         if (!assignedCaseDao.getProposer_name().equalsIgnoreCase("")) {
             View viewCho = getLayoutInflater().inflate(R.layout.lead_detail_item, null);
             TextView txtHead = viewCho.findViewById(R.id.txt_head);
@@ -2239,6 +2243,8 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
                 if (getActivity() != null) {
                     if (templateData1 != null) {
                         template_data1 = templateData1.getTemplate_json();
+                    } else {
+                        template_data1 = "";
                     }
                     // Rows are built only when both the case values and the template JSON are
                     // non-empty.
@@ -2361,10 +2367,13 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
                         if (from == 2) {
                             alertMessageDialog(createCaseListPosition, getString(R.string.alert), (getString(R.string.assigned_continue_msg_1) + " " + createCaseListPosition.getService_name() + " / " + createCaseListPosition.getProduct_name() + " / " + productSubTypeName + " " + getString(R.string.assigned_continue_msg_2)), 0);
                         } else if(from== 4||from==0){
-                            // An empty field_values string leaves the map from the previous call
-                            // in place.
+                            // An empty field_values string gives an empty map, so no values of
+                            // a previous case are merged.
                             if (!createCaseListPosition.getField_values().equalsIgnoreCase(""))
-                                fieldValuesHashMap = new Gson().fromJson(createCaseListPosition.getField_values(), HashMap.class);
+                                fieldValuesHashMap = new Gson().fromJson(createCaseListPosition.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+                                }.getType());
+                            else
+                                fieldValuesHashMap = new HashMap<>();
                             try {
                                 JSONObject obj = new JSONObject(template_data);
                                 // Only templates with a "screen_2" section are touched. Otherwise
@@ -2379,6 +2388,7 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
                                             Features features = new Gson().fromJson(jsonArray.get(j).toString(), Features.class);
 
                                             features.setValue((fieldValuesHashMap.get("" + features.getId()) != null) ? (fieldValuesHashMap.get("" + features.getId()).getValue()) : "");
+                                            jsonArray.put(j, new JSONObject(new Gson().toJson(features)));
 
                                         }
 
