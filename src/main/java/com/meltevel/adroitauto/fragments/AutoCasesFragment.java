@@ -137,16 +137,16 @@ public class AutoCasesFragment extends Fragment {
 
     /**
      * Reads this employee's notifications on the io thread and updates the views on the main
-     * thread. The list is replaced before the query, so the adapter never sees the old list while
-     * the read runs. Errors are ignored and the views keep their previous state.
+     * thread. The list is replaced only when the read completes, so the adapter keeps the old list
+     * while the read runs. Errors are ignored and the views keep their previous state.
      */
     public void getSyncCases() {
-        autoCaseNotificationsList = new ArrayList<>();
+        final List<AutoCaseNotifications> loadedList = new ArrayList<>();
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                autoCaseNotificationsList = LocalDB.getInstance(getActivity())
-                        .getDb().meltevelDao().getAutoCasesNotifications(Pref.getIn().getEmp_id());
+                loadedList.addAll(LocalDB.getInstance(getActivity())
+                        .getDb().meltevelDao().getAutoCasesNotifications(Pref.getIn().getEmp_id()));
 
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
@@ -157,6 +157,7 @@ public class AutoCasesFragment extends Fragment {
 
             @Override
             public void onComplete() {
+                autoCaseNotificationsList = loadedList;
                 // The read can complete after the fragment has detached. Touching the views then
                 // would act on a fragment with no activity.
                 if(getActivity()!=null) {
@@ -531,12 +532,12 @@ public class AutoCasesFragment extends Fragment {
 
 
     /**
-     * Returns "" when the input is not in "yyyy-MM-dd HH:mm:ss" form. The output keeps the 24-hour
-     * hour and still appends an AM/PM marker.
+     * Returns "" when the input is not in "yyyy-MM-dd HH:mm:ss" form. The output uses the 12-hour
+     * hour with an AM/PM marker.
      */
     public String getTimeFormat(String date) {
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        DateFormat outputFormat = new SimpleDateFormat("dd MMM HH:mm a");
+        DateFormat outputFormat = new SimpleDateFormat("dd MMM hh:mm a");
         String time = "";
         try {
             time = outputFormat.format(inputFormat.parse(date));
