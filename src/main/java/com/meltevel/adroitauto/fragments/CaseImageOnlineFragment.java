@@ -268,7 +268,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
     }
 
     /**
-     * Shared between getPicturePaths and the export and share background work.
+     * Used by getPicturePaths.
      */
     File[] listFile;
 
@@ -494,7 +494,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
         private Context folderContx;
         /**
          * Holds the row view most recently inflated by onCreateViewHolder. The lookups in
-         * foldersyncUpdate search only inside this view, and when an id is not found there the
+         * foldersyncUpdate search the whole recycler, and when an id is not found there the
          * update is skipped.
          */
         View cell;
@@ -725,8 +725,8 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
          * bar is assumed present whenever the button is found.
          */
         public void foldersyncUpdate(String foldername) {
-            MaterialButton sync = (MaterialButton) cell.findViewById(getItemPosition(foldername) + 10000);
-            ProgressBar progressBar = cell.findViewById(getItemPosition(foldername) + 8000);
+            MaterialButton sync = (MaterialButton) folderRecycler.findViewById(getItemPosition(foldername) + 10000);
+            ProgressBar progressBar = folderRecycler.findViewById(getItemPosition(foldername) + 8000);
             if (sync != null) {
                 sync.setText(getString(R.string.offline_pending_queue));
                 DrawableCompat.setTint(
@@ -738,8 +738,8 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
         }
 
         public void foldersyncUpdate(int total_count, int progress, String foldername, String messagetype) {
-            MaterialButton sync = (MaterialButton) cell.findViewById(getItemPosition(foldername) + 10000);
-            ProgressBar progressBar = cell.findViewById(getItemPosition(foldername) + 8000);
+            MaterialButton sync = (MaterialButton) folderRecycler.findViewById(getItemPosition(foldername) + 10000);
+            ProgressBar progressBar = folderRecycler.findViewById(getItemPosition(foldername) + 8000);
             if (sync != null) {
                 if (messagetype.equalsIgnoreCase("")) {
                     // An empty message type becomes the uploading text with a counter; progress 3
@@ -837,7 +837,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                                 folder = new File(imageFolder.getPath());
 
                                 if (folder.isDirectory()) {
-                                    listFile = folder.listFiles();
+                                    File[] listFile = folder.listFiles();
                                     for (int i = 0; i < listFile.length; i++) {
                                         if (listFile[i].getAbsolutePath().contains("mp4")) {
                                             video_count++;
@@ -866,12 +866,9 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                                         documentsFolder.mkdirs();
                                     }
 
-                                    // The loop bound reads the shared listFile field, which at
-                                    // this point still holds the source folder listing taken just
-                                    // above. Anything that reassigns listFile before the loop ends
-                                    // changes the array being walked, and getPicturePaths on the
-                                    // main thread does reassign it.
-                                    for (int i = 0; i < getOuterFragment().listFile.length; i++) {
+                                    // The loop walks the local listing of the source folder taken
+                                    // just above, so a refresh on the main thread cannot change it.
+                                    for (int i = 0; i < listFile.length; i++) {
                                         // When the database knows the file and the stored path
                                         // exists, the stored coordinates and capture time go into
                                         // the watermark. Otherwise the current location and
@@ -992,7 +989,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                                 folder = new File(imageFolder.getPath());
 
                                 if (folder.isDirectory()) {
-                                    listFile = folder.listFiles();
+                                    File[] listFile = folder.listFiles();
                                     for (int i = 0; i < listFile.length; i++) {
                                         if (listFile[i].getAbsolutePath().contains("mp4")) {
                                             video_count++;
@@ -1018,7 +1015,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                                         documentsFolder.mkdirs();
                                     }
 
-                                    for (int i = 0; i < getOuterFragment().listFile.length; i++) {
+                                    for (int i = 0; i < listFile.length; i++) {
                                         CapturedImages caseImages = LocalDB.getInstance(getOuterFragment().getActivity()).getDb().meltevelDao().getCapturedImagesDataByPath(listFile[i].getAbsolutePath());
 
                                         if (caseImages != null && new File(caseImages.getImage_path()).exists()) {
@@ -1540,7 +1537,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (remarks.getText().toString().length() >= 0) {
+                if (remarks.getText().toString().length() > 0) {
                     tl_remark.setError("");
                 } else {
                     tl_remark.setError(getString(R.string.remarks_mandatory));
@@ -1603,8 +1600,6 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                 if (!validateEmail(userEmail)) {
                     error_email.setError(getString(R.string.screen1_pls_enter_valid_email));
                     isAllGood = false;
-                } else {
-                    isAllGood = true;
                 }
 
                 int selectedId = radioGroup.getCheckedRadioButtonId();
@@ -1612,7 +1607,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
                     edittexterror.setVisibility(View.VISIBLE);
                 } else {
                     edittexterror.setVisibility(View.INVISIBLE);
-                    if (selectedId == R.id.radio_fee_online) {
+                    if (selectedId == R.id.radio_fee_online && isAllGood) {
                         Intent iCasePayment = new Intent(getActivity(), CasePaymentActivity.class);
                         iCasePayment.putExtra("case_fee", caseFee);
                         iCasePayment.putExtra("case_id", caseID);
