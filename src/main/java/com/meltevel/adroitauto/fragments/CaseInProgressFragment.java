@@ -194,15 +194,20 @@ public class CaseInProgressFragment extends Fragment {
 
     String captured_time = "";
 
+    /**
+     * Result of the io-thread query; moved into createCase on the main thread.
+     */
+    List<CreateCase> loadedCases;
+
     public void getCIPCases() {
         case_ids.clear();
         Completable.fromAction(() -> {
             // Mnova users see only cases for the current proposal id; other users see every
             // in-progress case for the employee.
             if (Pref.getIn().isIsMnova()) {
-                createCase = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCIPCases(Pref.getIn().getEmp_id(),Pref.getIn().getProposalID());
+                loadedCases = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCIPCases(Pref.getIn().getEmp_id(),Pref.getIn().getProposalID());
             } else {
-                createCase = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCIPCases(Pref.getIn().getEmp_id());
+                loadedCases = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCIPCases(Pref.getIn().getEmp_id());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
@@ -212,6 +217,7 @@ public class CaseInProgressFragment extends Fragment {
 
             @Override
             public void onComplete() {
+                createCase = loadedCases;
                 // The fragment may have been detached while the query ran on the io thread. Views
                 // are touched only while an activity is attached.
                 if (getActivity() != null) {
@@ -227,6 +233,9 @@ public class CaseInProgressFragment extends Fragment {
                         recyclerView.setNestedScrollingEnabled(false);
 
                     } else {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         nodata.setVisibility(View.VISIBLE);
                         no_data_txt.setText(getString(R.string.no_cases));
                     }
@@ -524,7 +533,7 @@ public class CaseInProgressFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (appointmentDateTime.getText().toString().length() >= 0) {
+                if (appointmentDateTime.getText().toString().length() > 0) {
                     tl_datetime.setError("");
                 } else {
                     tl_datetime.setError(getString(R.string.date_time_mandatory));
@@ -545,7 +554,7 @@ public class CaseInProgressFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                if (remarks.getText().toString().length() >= 0) {
+                if (remarks.getText().toString().trim().length() > 0) {
                     tl_remark.setError("");
                 } else {
                     tl_remark.setError(getString(R.string.remarks_mandatory));
@@ -891,16 +900,20 @@ public class CaseInProgressFragment extends Fragment {
                         String[] str = dateTime.split(" ");
                         String date = str[0];
                         if (date != null && !date.equalsIgnoreCase("")) {
-                            // Only days 1, 2 and 3 get their own suffix; every other day number
-                            // gets "th".
+                            // Days 1, 21 and 31, 2 and 22, and 3 and 23 get their own suffix;
+                            // every other day number gets "th".
                             switch (Integer.parseInt(str[0].trim())) {
                                 case 1:
+                                case 21:
+                                case 31:
                                     date = str[0] + "st";
                                     break;
                                 case 2:
+                                case 22:
                                     date = str[0] + "nd";
                                     break;
                                 case 3:
+                                case 23:
                                     date = str[0] + "rd";
                                     break;
                                 default:
@@ -1502,7 +1515,7 @@ public class CaseInProgressFragment extends Fragment {
                                 nodata.setVisibility(View.VISIBLE);
                                 no_data_txt.setText(getString(R.string.no_cases));
                             } else {
-                                recyclerView.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                             }
                             ((InternalTabsActivity) getActivity()).updateCounts();
 
