@@ -240,20 +240,21 @@ public class DirectCaseFragment extends Fragment implements UpdateDataCall, Offl
             if (isReadyForUpload) {
                 // A case with a server id is checked with caseServed first; a case without one
                 // goes straight to afterCaseServed.
+                RecyclerAdapterForOffline.MyViewHolder rowHolder = (RecyclerAdapterForOffline.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(itemPosition);
                 if (!createCase.get(itemPosition).getCase_id().equals("")) {
                     // The button is relabelled only when its text is "Submit", ignoring case; any
                     // other label is left as it is.
-                    if (myholder.submit.getText().toString().equalsIgnoreCase("Submit")) {
-                        myholder.submit.setText("Submitting");
-                        myholder.submit.setEnabled(false);
-                        myholder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    if (rowHolder != null && rowHolder.submit.getText().toString().equalsIgnoreCase("Submit")) {
+                        rowHolder.submit.setText("Submitting");
+                        rowHolder.submit.setEnabled(false);
+                        rowHolder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     caseServed(createCase.get(itemPosition), itemPosition);
                 } else {
-                    if (myholder.submit.getText().toString().equalsIgnoreCase("Submit")) {
-                        myholder.submit.setText("Submitting");
-                        myholder.submit.setEnabled(false);
-                        myholder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    if (rowHolder != null && rowHolder.submit.getText().toString().equalsIgnoreCase("Submit")) {
+                        rowHolder.submit.setText("Submitting");
+                        rowHolder.submit.setEnabled(false);
+                        rowHolder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     afterCaseServed(createCase.get(itemPosition));
                 }
@@ -792,8 +793,7 @@ public class DirectCaseFragment extends Fragment implements UpdateDataCall, Offl
         public RecyclerAdapterForOffline.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.adb_express_list, parent, false);
-            // Keeps the most recently created holder; checkBookingStatus changes the submit button
-            // through this reference.
+            // Keeps the most recently created holder.
             myholder = new MyViewHolder(itemView);
             return myholder;
         }
