@@ -112,6 +112,14 @@ public class ExpressFragment extends Fragment implements UpdateDataCall, Offline
         isStarted = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
+    }
+
     /**
      * Reloads the case list when the fragment is started while visible.
      */
