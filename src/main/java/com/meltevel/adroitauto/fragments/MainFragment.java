@@ -68,6 +68,7 @@ public class MainFragment extends Fragment{
             else
                 map1.put("url",preferences.getString("fw_demo_video","RhAo6IIyPpw"));
 
+            dataList.clear();
             dataList.add(map);
             dataList.add(map1);
 
