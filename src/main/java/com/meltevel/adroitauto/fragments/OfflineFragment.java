@@ -109,8 +109,9 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
     //Online flow variables
     String caseId = "";
     /**
-     * Row id of the case being worked on. afterCaseServed sets it before createCaseId, and
-     * createCase sets it after the insert. updateFromOffline, deleteAllImages and the folder and
+     * Row id of the case being worked on. afterCaseServed sets it before createCaseId, createCase
+     * sets it after the insert, and onPaymentComplete sets it before deleting a paid case.
+     * updateFromOffline, deleteAllImages and the folder and
      * video names read this field.
      */
     int rowid;
@@ -119,7 +120,8 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
     String case_auto_id = "", secondary_case_id = "";
 
     /**
-     * Folder name copied from the case in afterCaseServed. createCaseId sends it as "foldername",
+     * Folder name copied from the case in afterCaseServed and onPaymentComplete. createCaseId
+     * sends it as "foldername",
      * and deleteAllImages uses it to find "<foldername>.mp4" and "Compressed_<foldername>.mp4".
      */
     String foldername = "";
@@ -549,9 +551,9 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
                 @Override
                 public void onSingleClick(View v) {
                     Utility.eventTrack(getActivity(), "Pending Cases", "Pending Cases| Pending Uploads| Delete icon Click", table_data.get(pos).getCase_id().equalsIgnoreCase("") ? "" + table_data.get(pos).getRowid() : table_data.get(pos).getCase_id());
-                    // Deletion is offered only while the button reads Submit; any other label
-                    // leads to the already-submitted toast instead.
-                    if (holder.submit.getText().toString().equalsIgnoreCase(getString(R.string.submit))) {
+                    // Deletion is offered only while the button reads Submit or Continue; any
+                    // other label leads to the already-submitted toast instead.
+                    if (holder.submit.getText().toString().equalsIgnoreCase(getString(R.string.submit)) || holder.submit.getText().toString().equalsIgnoreCase(getString(R.string.pendingc_continue))) {
                         Utility.eventTrack(getActivity(), "Pending Cases", "Pending Cases| Pending Uploads| Delete icon Click|Delete Popup", table_data.get(pos).getCase_id().equalsIgnoreCase("") ? "" + table_data.get(pos).getRowid() : table_data.get(pos).getCase_id());
 
                         final Bt_Dialog alert_dialog = new Bt_Dialog(getActivity());
@@ -1966,7 +1968,8 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
     }
 
     /**
-     * Called after the payment flow. It arms isReadyForUpload so the reload resumes the submit. A
+     * Called after the payment flow. It arms isReadyForUpload so the reload resumes the submit,
+     * unless the case is removed. A
      * stored fee status means paid: a paid customer case at step 18 is removed from the device,
      * and any other case just reloads.
      */
@@ -1976,6 +1979,9 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
         // Runs on the calling thread; position indexes the current createCase list.
         String paymentStatus = LocalDB.getInstance(getActivity()).getDb().meltevelDao().getCaseFeeStatus(createCase.get(position).getCase_id()) == null ? "n" : "y";
         if (Pref.getIn().isCustomer() && paymentStatus.equalsIgnoreCase("y") && createCase.get(position).getSteps().equalsIgnoreCase("18")) {
+            isReadyForUpload = false;
+            rowid = createCase.get(position).getRowid();
+            foldername = createCase.get(position).getFoldername();
             deleteOfflineCase(createCase.get(position).getCase_id());
         } else {
 
