@@ -62,6 +62,16 @@ public class CasesActivity extends BaseActivity {
         LocaleManager.setLocale(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            tabLayout = null;
+            viewPager = null;
+        }
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +172,17 @@ public class CasesActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // The pager may reuse a restored fragment, so the forwarding target is the attached one.
+            if (position == 1 && item instanceof FragInterface) {
+                fragInterface = (FragInterface) item;
+            }
+            return item;
         }
 
         @Override
