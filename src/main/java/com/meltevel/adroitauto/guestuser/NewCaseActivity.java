@@ -3197,10 +3197,11 @@ public class NewCaseActivity extends BaseActivity implements UIUpdateConstants {
                     Agencies_list agencies_list = agenciesLists.get(position);
                     agency_id = agencies_list.getAgency_id();
                     // Agencies with disable_flag 1 show their disable message as a spinner error.
-                    // agency_id is still set from the selected item.
-                    if (agencies_list.getDisable_flag() == 1)
+                    // agency_id is then reset to "0", so OK does not accept them.
+                    if (agencies_list.getDisable_flag() == 1) {
+                        agency_id = "0";
                         agency.setError(agencies_list.getDisable_msg());
-                    else
+                    } else
                         agency.setError("");
                 } else {
                     agency_id = "0";
@@ -3388,6 +3389,7 @@ public class NewCaseActivity extends BaseActivity implements UIUpdateConstants {
 
                                 } catch (Exception iteem) {
                                     iteem.printStackTrace();
+                                    new Validation().alertMessageDialog(NewCaseActivity.this, getString(R.string.add_case), iteem.getMessage());
 
 
                                 }
@@ -3452,6 +3454,7 @@ public class NewCaseActivity extends BaseActivity implements UIUpdateConstants {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Validation().alertMessageDialog(NewCaseActivity.this, getString(R.string.alert_title), e.getMessage());
                 }
 
 
