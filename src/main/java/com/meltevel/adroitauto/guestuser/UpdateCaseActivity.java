@@ -599,12 +599,12 @@ public class UpdateCaseActivity extends BaseActivity implements UIUpdateConstant
 
 
     public void addRadioButtons(ArrayList<Payment_modes> paymentModes, String  payment_mode) {
-            // With exactly one mode, no radio group is shown and the mode's id is kept only in the
-            // tag of txt_payment_mode. payment_mode_str is reset to empty, and the group's
+            // With exactly one mode, no radio group is shown and the mode's id is kept in the
+            // tag of txt_payment_mode and in payment_mode_str, and the group's
             // validation is skipped because the group is GONE.
             if (paymentModes.size() == 1) {
                 val_payment_mode_error.setVisibility(View.INVISIBLE);
-                payment_mode_str="";
+                payment_mode_str=paymentModes.get(0).getId()+"";
                 mRgAllButtons.setVisibility(View.GONE);
                 txt_payment_mode.setVisibility(View.VISIBLE);
                 txt_payment_mode.setText(paymentModes.get(0).getName());
@@ -633,9 +633,9 @@ public class UpdateCaseActivity extends BaseActivity implements UIUpdateConstant
                     rdbtn[i].setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
-                            // payment_mode_str is set only from a tap. A button preselected by
-                            // setChecked below does not fire this listener, so the string stays
-                            // empty until the user taps a mode.
+                            // A button preselected by setChecked below does not fire this
+                            // listener, so its id is stored in payment_mode_str where it is
+                            // checked.
                             payment_mode_str=v.getId()+"";
                             val_payment_mode_error.setVisibility(View.INVISIBLE);
                         }
@@ -644,6 +644,7 @@ public class UpdateCaseActivity extends BaseActivity implements UIUpdateConstant
                     // name, trimmed and case-insensitive, not against the id.
                     if (paymentModes.get(i).getName().toString().trim().equalsIgnoreCase(payment_mode)){
                         rdbtn[i].setChecked(true);
+                        payment_mode_str=paymentModes.get(i).getId()+"";
                     }
 
                     mRgAllButtons.addView(rdbtn[i]);
