@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -416,6 +417,10 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 }
 
                                 dismissDialogLocal();
+                            } else {
+                                if (casesAdapter != null)
+                                    casesAdapter.notifyDataSetChanged();
+                                dismissDialogLocal();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -700,14 +705,16 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             int count;
+            HttpURLConnection httpURLConnection = null;
+            InputStream input = null;
             try {
                 URL url = new URL(str_report_url);
 
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // HttpURLConnection takes both http and https report URLs.
-                HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+                httpURLConnection = (HttpURLConnection) urlConnection;
                 httpURLConnection.connect();
-                InputStream input = urlConnection.getInputStream();
+                input = urlConnection.getInputStream();
                 int lenghtOfFile = urlConnection.getContentLength();
 
                 // A known, positive content length is the only case where the spinner is swapped
@@ -727,6 +734,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             openFileDescriptor(documentFile.getUri(), "w");
                     FileOutputStream fileOutputStream =
                             new FileOutputStream(pfd.getFileDescriptor());
+                    try {
                     while ((count = input.read(data)) > 0) {
                         total += count;
                         // The product is computed in long, so large files do not overflow int. For
@@ -736,12 +744,15 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         fileOutputStream.write(data, 0, count);
 
                     }
-                    fileOutputStream.close();
-                    pfd.close();
+                    } finally {
+                        fileOutputStream.close();
+                        pfd.close();
+                    }
                 } else {
 
                     OutputStream output;
                     output = new FileOutputStream(pdfFile_sdCard);
+                    try {
 
                     while ((count = input.read(data)) > 0) {
                         total += count;
@@ -750,15 +761,33 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         output.write(data, 0, count);
 
                     }
-                    output.close();
+                    } finally {
+                        output.close();
+                    }
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (documentFile != null)
+                        documentFile.delete();
+                } else if (pdfFile_sdCard != null) {
+                    pdfFile_sdCard.delete();
+                }
+                return "failed";
+            } finally {
+                try {
+                    if (input != null)
+                        input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
-            // The result is always null. onPostExecute decides success from whether the progress
-            // view exists.
+            // A null result means the report was written. onPostExecute also needs the progress
+            // view to report success.
             return null;
         }
 
@@ -776,7 +805,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             Utility.dismissDialog_Loader(getActivity());
             // The progress view exists only if the numbered dialog was built, so its absence is
             // reported as a failed download.
-            if (progressbar_download != null) {
+            if (result == null && progressbar_download != null) {
                 progressbar_download.setVisibility(View.GONE);
                 btn_share_pdf.setVisibility(View.VISIBLE);
                 btn_save_pdf.setVisibility(View.VISIBLE);
@@ -786,6 +815,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         getString(R.string.your) + tv_header_pdf + getString(R.string.has_been_downloded) + "\n" + getString(R.string.open_reprt_right_away);
                 tv_msg_pdf.setText(msg);
             } else {
+                HideProgressDialogueDownload();
                 Toast.makeText(getActivity(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
 
@@ -1001,7 +1031,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         } else {
             intent.putExtra("path", pdfFile_sdCard.getAbsolutePath());
         }
-        PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getActivity(getActivity(), notification_id, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity());
         builder.setContentTitle(tv_header_pdf)
                 .setSmallIcon(R.mipmap.meltevel_noti)
@@ -1009,6 +1039,10 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         builder.setContentIntent(pIntent);
 
         NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("adroitauto", "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("adroitauto");
+        }
         // The static id increases after every notification, so each saved report gets its own
         // notification instead of replacing the last one.
         manager.notify(notification_id, builder.build());
@@ -1077,6 +1111,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onSuccess(String data) {
                 try {
+                    loading = false;
                     JSONObject json = new JSONObject(data);
                     if (json.getInt("status") == 1) {
                         try {
@@ -1100,6 +1135,8 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 recyclerView_remarks.setAdapter(remarksAdapter);
 
                                 dismissDialogLocal();
+                            } else {
+                                dismissDialogLocal();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1122,6 +1159,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(String res) {
+                loading = false;
                 Validation m_validation = new Validation();
                 m_validation.showErrorAlert(getString(R.string.home_cases), res, getActivity(), null, null);
                 dismissDialogLocal();
