@@ -185,8 +185,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                                 Utility.serviceParams(context);
                             }
                         } else {
-                            // A running MyService is sent stop first. The restart below happens
-                            // only if isServiceRunning already reads false at that check.
+                            // A running MyService is sent stop first. The flag is cleared so the
+                            // restart below can start it again.
+                            MyService.isServiceRunning = false;
                             Intent serviceIntent = new Intent(context, MyService.class);
                             serviceIntent.setAction("stop");
                             context.stopService(serviceIntent);
