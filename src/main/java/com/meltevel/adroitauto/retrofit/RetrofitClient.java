@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
+
 import okhttp3.CertificatePinner;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -135,6 +137,7 @@ public class RetrofitClient extends AppConstants {
                     ex.printStackTrace();
                     Pref.getIn().setCrt("");    //clear stored certificate
                     retrofit = null;
+                    return getClient(context);
                 }
             }
         }
@@ -302,6 +305,7 @@ public class RetrofitClient extends AppConstants {
                                     api_res.onSuccess(res.body().trim());
                                 } else {
                                     retrofit = null;
+                                    api_res.onFailure(res.body());
                                 }
                             }
                         }
@@ -483,6 +487,7 @@ public class RetrofitClient extends AppConstants {
                                         api_res.onSuccess(res.body());
                                     } else {
                                         retrofit = null;
+                                        api_res.onFailure(res.body());
                                     }
                                 }
                             }
@@ -629,6 +634,7 @@ public class RetrofitClient extends AppConstants {
                                         api_res.onSuccess(res.body());
                                     } else {
                                         retrofit = null;
+                                        api_res.onFailure(res.body());
                                     }
                                 }
                             }
@@ -990,7 +996,9 @@ public class RetrofitClient extends AppConstants {
                     e.printStackTrace();
                 }
                 retrofit = null;
-                Pref.getIn().setCrt("");
+                if (t instanceof SSLPeerUnverifiedException) {
+                    Pref.getIn().setCrt("");
+                }
                 final Map<String, String> errorParams = new HashMap<>();
                 errorParams.put("err_post", gson.toJson(postParams) + "");
                 errorParams.put("status", "Failure");
@@ -1134,7 +1142,9 @@ public class RetrofitClient extends AppConstants {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Pref.getIn().setCrt("");
+                if (t instanceof SSLPeerUnverifiedException) {
+                    Pref.getIn().setCrt("");
+                }
                 Pref.getIn().setSecureKeys("", false, "");
                 sessionFlag = false;
                 String err_msg = t.getMessage();
@@ -1365,6 +1375,7 @@ public class RetrofitClient extends AppConstants {
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
+                            api_res.onFailure(e.getMessage());
                         }
                     } else {
                         final Map<String, String> errorParams = new HashMap<>();
@@ -1418,10 +1429,11 @@ public class RetrofitClient extends AppConstants {
                     e.printStackTrace();
                 }
                 /*
-                reset CRT
+                reset CRT when the pin did not match
                  */
-                Pref.getIn().setCrt("");
-                Pref.getIn().setCrt("");
+                if (t instanceof SSLPeerUnverifiedException) {
+                    Pref.getIn().setCrt("");
+                }
                 String err_msg = t.getMessage();
                 final Map<String, String> errorParams = new HashMap<>();
                 errorParams.put("err_post", gson.toJson(postParams) + "");
@@ -1632,10 +1644,11 @@ public class RetrofitClient extends AppConstants {
                     e.printStackTrace();
                 }
                 /*
-                reset CRT
+                reset CRT when the pin did not match
                  */
-                Pref.getIn().setCrt("");
-                Pref.getIn().setCrt("");
+                if (t instanceof SSLPeerUnverifiedException) {
+                    Pref.getIn().setCrt("");
+                }
                 String err_msg = t.getMessage();
                 final Map<String, String> errorParams = new HashMap<>();
                 errorParams.put("err_post", gson.toJson(postParams) + "");
@@ -1887,6 +1900,7 @@ public class RetrofitClient extends AppConstants {
                     if (context != null) {
                         errorApiCall(context, errorParams);
                     }
+                    fileUploaderCallback.onError("Failure: " + response.code() + " Response code from server");
                 }
 
             }
