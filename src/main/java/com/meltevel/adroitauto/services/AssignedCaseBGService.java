@@ -42,6 +42,7 @@ import com.meltevel.adroitauto.utils.NotificationActivityNew;
 import com.meltevel.adroitauto.utils.Utility;
 import com.meltevel.adroitauto.utils.Validation;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -165,10 +166,13 @@ public class AssignedCaseBGService extends IntentService {
             public void onComplete() {
                 if (templateData != null) {
                     String template_json = templateData.getTemplate_json();
-                    // An empty field_values string skips parsing, leaving fieldValuesHashMap as it
-                    // was.
+                    // An empty field_values string gives an empty map, so no values of a previous
+                    // case are merged.
                     if (!createCase.getField_values().equalsIgnoreCase("")) {
-                        fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), HashMap.class);
+                        fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+                        }.getType());
+                    } else {
+                        fieldValuesHashMap = new HashMap<>();
                     }
                     try {
                         // Walks screen_2.values[].features[]. Each feature is looked up in the map
@@ -181,6 +185,7 @@ public class AssignedCaseBGService extends IntentService {
                             for (int k = 0; k < featureArray.length(); k++) {
                                 Features featureList = new Gson().fromJson(featureArray.get(k).toString(), Features.class);
                                 featureList.setValue(fieldValuesHashMap.get("" + featureList.getId()) != null ? fieldValuesHashMap.get("" + featureList.getId()).getValue() : "");
+                                featureArray.put(k, new JSONObject(new Gson().toJson(featureList)));
                             }
                             jsonObject.getJSONObject("screen_2").getJSONArray("values").getJSONObject(j).put("features", featureArray);
                         }
@@ -314,15 +319,18 @@ public class AssignedCaseBGService extends IntentService {
                                         if (featureIconList.size() > 0) {
                                             fticons = 0;
                                             featureIconsArrayList = new ArrayList<>();
-                                            featureIconSync(createCase, featureIconList, template_json, 1);
+                                            featureIconSync(createCase, featureIconList, mergeFieldValues(createCase, template_json), 1);
                                         } else if (previewUrlList != null && previewUrlList.size() > 0) {
                                             fticons = 0;
                                             featureIconsArrayList = new ArrayList<>();
-                                            featureIconSync(createCase, previewUrlList, template_json, 2);
+                                            featureIconSync(createCase, previewUrlList, mergeFieldValues(createCase, template_json), 2);
                                         } else {
                                             String template_data = template_json;
                                             if (!createCase.getField_values().equalsIgnoreCase("")) {
-                                                fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), HashMap.class);
+                                                fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+                                                }.getType());
+                                            } else {
+                                                fieldValuesHashMap = new HashMap<>();
                                             }
                                             try {
                                                 JSONObject jsonObject1 = new JSONObject(template_data);
@@ -333,6 +341,7 @@ public class AssignedCaseBGService extends IntentService {
                                                         for (int k = 0; k < featureArray.length(); k++) {
                                                             Features featureList = new Gson().fromJson(featureArray.get(k).toString(), Features.class);
                                                             featureList.setValue(fieldValuesHashMap.get("" + featureList.getId()) != null ? fieldValuesHashMap.get("" + featureList.getId()).getValue() : "");
+                                                            featureArray.put(k, new JSONObject(new Gson().toJson(featureList)));
                                                         }
                                                         jsonObject1.getJSONObject("screen_2").getJSONArray("values").getJSONObject(j).put("features", featureArray);
                                                     }
@@ -366,15 +375,13 @@ public class AssignedCaseBGService extends IntentService {
                         default:
                             flag = false;
                             apiErrorStatusRes(response_code, jsonObject);
-                            // The finally block below still runs after this return.
+                            // flag has already been cleared above before this return.
                             return;
                     }
                 } catch (Exception e) {
                     flag = false;
                     e.printStackTrace();
                     casefailedNotification(0, e.getMessage());
-                } finally {
-                    flag = false;
                 }
             }
 
@@ -385,6 +392,31 @@ public class AssignedCaseBGService extends IntentService {
                 casefailedNotification(0, result);
             }
         });
+    }
+
+    private String mergeFieldValues(CreateCase createCase, String template_data) {
+        if (!createCase.getField_values().equalsIgnoreCase("")) {
+            fieldValuesHashMap = new Gson().fromJson(createCase.getField_values(), new TypeToken<HashMap<String, FieldValues>>() {
+            }.getType());
+        } else {
+            fieldValuesHashMap = new HashMap<>();
+        }
+        try {
+            JSONObject jsonObject1 = new JSONObject(template_data);
+            JSONArray valuesArray = jsonObject1.getJSONObject("screen_2").getJSONArray("values");
+            for (int j = 0; j < valuesArray.length(); j++) {
+                JSONArray featureArray = valuesArray.getJSONObject(j).getJSONArray("features");
+                for (int k = 0; k < featureArray.length(); k++) {
+                    Features featureList = new Gson().fromJson(featureArray.get(k).toString(), Features.class);
+                    featureList.setValue(fieldValuesHashMap.get("" + featureList.getId()) != null ? fieldValuesHashMap.get("" + featureList.getId()).getValue() : "");
+                    featureArray.put(k, new JSONObject(new Gson().toJson(featureList)));
+                }
+            }
+            template_data = jsonObject1.toString();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return template_data;
     }
 
     /**
@@ -579,8 +611,8 @@ public class AssignedCaseBGService extends IntentService {
                             forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
                             break;
                         default:
-                            // Other statuses only clear the progress, success and failure
-                            // notifications; no failure text is shown.
+                            // Other statuses clear the progress, success and failure
+                            // notifications and release flag; no failure text is shown.
                             try {
                                 if (mNotifyManager != null) {
                                     mNotifyManager.cancel(5);
@@ -596,6 +628,7 @@ public class AssignedCaseBGService extends IntentService {
                                 flag = false;
 
                             }
+                            flag = false;
                             return;
                     }
                 } catch (Exception e) {
@@ -750,7 +783,6 @@ public class AssignedCaseBGService extends IntentService {
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotifyManager.notify(5, notification);
-        flag = false;
     }
 
     /**
