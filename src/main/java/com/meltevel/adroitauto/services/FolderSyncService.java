@@ -370,15 +370,15 @@ public class FolderSyncService extends Service {
                                             // If the listed file no longer exists, the compressed
                                             // copy in app files is tried first and then the
                                             // compressor's temp copy. Both names are built from
-                                            // reg_no. If neither exists, the file is left out.
+                                            // foldername. If neither exists, the file is left out.
                                             if (new File(listFile[i].getAbsolutePath()).exists()) {
                                                 folderimagesarraylist.add(listFile[i].getAbsolutePath());
                                             } else {
-                                                File tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
+                                                File tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + foldername + ".mp4");
                                                 if (tempfile.exists()) {
                                                     folderimagesarraylist.add(tempfile.getAbsolutePath());
                                                 } else {
-                                                    tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
+                                                    tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", foldername + ".mp4");
 
                                                     if (tempfile.exists()) {
                                                         folderimagesarraylist.add(tempfile.getAbsolutePath());
@@ -455,11 +455,11 @@ public class FolderSyncService extends Service {
                                             if (new File(listFile[i].getAbsolutePath()).exists()) {
                                                 folderimagesarraylist.add(listFile[i].getAbsolutePath());
                                             } else {
-                                                File tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
+                                                File tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + foldername + ".mp4");
                                                 if (tempfile.exists()) {
                                                     folderimagesarraylist.add(tempfile.getAbsolutePath());
                                                 } else {
-                                                    tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
+                                                    tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", foldername + ".mp4");
 
                                                     if (tempfile.exists()) {
                                                         folderimagesarraylist.add(tempfile.getAbsolutePath());
@@ -485,7 +485,6 @@ public class FolderSyncService extends Service {
                                 } else {
                                     folderimagesarraylist.add(listFile[i].getAbsolutePath());
                                 }
-                                folderimagesarraylist.add(listFile[i].getAbsolutePath());
                             }
                         }
                     }
@@ -652,6 +651,7 @@ public class FolderSyncService extends Service {
         // of offline rows.
         long fileSize = new File(videoPath).length();
         VideoQuality videoQuality = VideoQuality.VERY_HIGH;
+        compressType = "very_high";
         final List<Uri> uriList = new ArrayList<>();
         if (Utility.isFileGreaterThan50MB(new File(videoPath))) {
             videoQuality = VideoQuality.MEDIUM;
@@ -1376,14 +1376,14 @@ public class FolderSyncService extends Service {
                                     apiCall(filepathArray, filepathArray.get(0), foldernametime, folder_type, folder_path);
                                 }
                             } else {
-                                filepathArray.remove(filepath);
+                                filepathArray.remove(0);
                                 if (filepathArray.size() > 0) {
                                     if (new File(filepathArray.get(0)).exists()) {
                                         if (mRunning) {
                                             apiCall(filepathArray, filepathArray.get(0), foldernametime, folder_type, folder_path);
                                         }
                                     } else {
-                                        filepathArray.remove(filepath);
+                                        filepathArray.remove(0);
                                     }
                                 } else {
                                     if (mRunning) {
@@ -1497,6 +1497,7 @@ public class FolderSyncService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    casefailedNotification(0, e.getMessage(), 1);
                 }
 
 
@@ -1566,18 +1567,18 @@ public class FolderSyncService extends Service {
                                 fileFolder.delete();
                                 if (reg_no != null && !reg_no.equalsIgnoreCase("")) {
 
-                                    File tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
+                                    File tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no.replace("folder_", "") + ".mp4");
 
                                     if (tempfile.exists()) {
                                         tempfile.delete();
                                     }
-                                    tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
+                                    tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + reg_no.replace("folder_", "") + ".mp4");
                                     if (tempfile.exists()) {
                                         tempfile.delete();
                                     }
                                 }
                                 // The folder row is deleted by foldernametime here, while the temp
-                                // files above use reg_no.
+                                // files above use reg_no without its "folder_" prefix.
                                 LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().delFolder(filepath);
                                 LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().deleteCaseImagesByRowId("" + rowid);
                             } catch (Exception e) {
@@ -1604,6 +1605,7 @@ public class FolderSyncService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    casefailedNotification(0, e.getMessage(), 2);
                 }
 
 
@@ -2018,7 +2020,7 @@ public class FolderSyncService extends Service {
             if (mNotifyManager != null) {
                 mNotifyManager.cancel(1001);
             }
-            if (msg.equalsIgnoreCase("Case is not in Pending Service")) {
+            if ("Case is not in Pending Service".equalsIgnoreCase(msg)) {
                 LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().deleteLinkedImagesByFolderName(reg_no);
                 LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().updatefolderImageLinkSync("1", reg_no, "");
             }
@@ -2047,7 +2049,7 @@ public class FolderSyncService extends Service {
 
             // Network-like messages are replaced by the no-internet text; any other message is
             // shown as it is.
-            if (msg.equals("") ||
+            if (msg == null || msg.equals("") ||
                     msg.contains("timeout") ||
                     msg.equals("http_gateway_timeout") ||
                     msg.equals("http_client_timeout") ||
