@@ -80,21 +80,25 @@ public class LongThread  implements Runnable {
                 conn.setDoInput(true);
                 conn.connect();
                 input = conn.getInputStream();
-                byte[] byteData = null;
-                byteData = toByteArray(input);
-                "icon".concat("" + byteData.length);
-                FeatureIcons featureIcons = new FeatureIcons();
-                featureIcons.setImageurl(featureIcon.getValue());
-                featureIcons.setImage(byteData);
-                featureIcons.setFromscreen("sync");
-                // from == 1 stores the icon as "overlay"; any other value stores it as "preview".
-                featureIcons.setType(from == 1 ? "overlay" : "preview");
-                featureIcons.setIcon_id("" + featureIcon.getId());
-                LocalDB.getInstance(context).getDb().meltevelDao().insertFeatureIcons(featureIcons);
-                // The stream is closed only after a successful insert; an exception before this
-                // point leaves it open.
-                if (input != null) {
-                    input.close();
+                try {
+                    byte[] byteData = null;
+                    byteData = toByteArray(input);
+                    "icon".concat("" + byteData.length);
+                    FeatureIcons featureIcons = new FeatureIcons();
+                    featureIcons.setImageurl(featureIcon.getValue());
+                    featureIcons.setImage(byteData);
+                    featureIcons.setFromscreen("sync");
+                    // from == 1 stores the icon as "overlay"; any other value stores it as "preview".
+                    featureIcons.setType(from == 1 ? "overlay" : "preview");
+                    featureIcons.setIcon_id("" + featureIcon.getId());
+                    LocalDB.getInstance(context).getDb().meltevelDao().insertFeatureIcons(featureIcons);
+                } finally {
+                    // The stream is closed and the connection released whether or not the read and
+                    // insert succeed.
+                    if (input != null) {
+                        input.close();
+                    }
+                    conn.disconnect();
                 }
             } else {
                 // Going offline shuts down the whole shared IconSyncService executor, which also
