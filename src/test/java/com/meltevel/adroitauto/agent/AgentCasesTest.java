@@ -30,6 +30,7 @@ import com.meltevel.adroitauto.activities.NewCaseStep2Activity;
 import com.meltevel.adroitauto.bgv.FolderProvider;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.guestuser.CasesActivity;
+import com.meltevel.adroitauto.utils.ProgressDialog_Loader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +73,21 @@ public class AgentCasesTest extends JobTest {
         assertEquals(NewCaseStep2Activity.class.getName(), step2[0].getComponent().getClassName());
         assertEquals("AC1005", step2[0].getStringExtra("case_id"));
         assertNotNull(LocalDB.getInstance(context).getDb().meltevelDao().getCaseByCaseid("AC1005", "201").getTemplate_data());
+    }
+
+    /** The Completed tab has no case yet: it says so and closes its loader. */
+    @Test
+    public void emptyCompletedTabClosesItsLoader() throws Exception {
+        Login.asAgent("AGENT1", "pass123");
+        CasesActivity cases = Robolectric.buildActivity(CasesActivity.class).setup().get();
+        RecyclerView list = cases.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        CasesActivity.viewPager.setCurrentItem(1);
+        waitFor(() -> server.records("received").stream().anyMatch(r -> r.get("action").getAsString().equals("guest_submitted_cases")
+                && r.getAsJsonObject("params").get("from_tab").getAsString().equals("1")), 10000);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog_Loader && ShadowDialog.getLatestDialog().isShowing()), 5000);
+        View completed = cases.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(cases.getString(R.string.no_cases), ((TextView) completed.findViewById(R.id.norecords)).getText().toString());
     }
 
     /** Continue on the unpaid case (the first tap resumes it, a later one asks the fee): the fee sheet, mobile and email filled in. */

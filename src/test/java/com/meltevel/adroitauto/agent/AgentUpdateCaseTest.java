@@ -68,6 +68,7 @@ public class AgentUpdateCaseTest extends JobTest {
         JsonObject c = server.caseById("AC1005");
         assertEquals("Swift Dzire", c.get("vehicle_name").getAsString());
         assertEquals("MA3EWDE1S00123456", c.get("chassis_no").getAsString());
+        assertEquals("2", c.get("fee_payment_mode").getAsString()); // the case's fee mode, preselected and untouched
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(shooter).getResultCode());
     }
