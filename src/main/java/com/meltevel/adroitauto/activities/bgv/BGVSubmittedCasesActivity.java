@@ -3,6 +3,7 @@ package com.meltevel.adroitauto.activities.bgv;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -527,6 +528,10 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
                                 }
                                 dismissDialogSubmit();
 
+                            } else {
+                                if (casesAdapter != null)
+                                    casesAdapter.notifyDataSetChanged();
+                                dismissDialogSubmit();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1069,7 +1074,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
 
     /**
      * Downloads a report into a file named "<file_name>.pdf" and reports progress in percent. It
-     * always returns null.
+     * returns null once the report is written, and "failed" after removing a partial file.
      */
     private class StrorePdfFileProgress extends AsyncTask<String, Integer, String> {
         String str_report_url;
@@ -1142,11 +1147,13 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+            URLConnection connection = null;
+            InputStream inStream = null;
             try {
                 URL url = new URL(str_report_url);
-                URLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();
-                InputStream inStream = connection.getInputStream();
+                inStream = connection.getInputStream();
                 int lengthOfFile = connection.getContentLength();
                 // The plain loader is swapped for the download progress dialog only when the
                 // server reports a content length.
@@ -1163,6 +1170,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
                     ParcelFileDescriptor pfd = getContentResolver().
                             openFileDescriptor(documentFile.getUri(), "w");
                     os = new FileOutputStream(pfd.getFileDescriptor());
+                    try {
                     while ((count = inStream.read(byteBuffer)) > 0) {
                         total += count;
                         // total is a long, so total * 100 cannot overflow int arithmetic. For a
@@ -1171,23 +1179,44 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
                         publishProgress((int) ((total * 100) / lengthOfFile));
                         os.write(byteBuffer, 0, count);
                     }
-                    os.close();
-                    pfd.close();
+                    } finally {
+                        os.close();
+                        pfd.close();
+                    }
 
                 } else {
                     os = new FileOutputStream(pdfFile_sdCard);
+                    try {
                     while ((count = inStream.read(byteBuffer)) > 0) {
                         total += count;
                         publishProgress((int) ((total * 100) / lengthOfFile));
                         os.write(byteBuffer, 0, count);
                     }
-                    os.close();
+                    } finally {
+                        os.close();
+                    }
                 }
 
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (documentFile != null)
+                        documentFile.delete();
+                } else if (pdfFile_sdCard != null) {
+                    pdfFile_sdCard.delete();
+                }
+                return "failed";
+            } finally {
+                try {
+                    if (inStream != null)
+                        inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null)
+                    ((HttpURLConnection) connection).disconnect();
             }
             return null;
         }
@@ -1203,9 +1232,10 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             Utility.dismissDialog_Loader(BGVSubmittedCasesActivity.this);
-            // A non-null progressbar_download means the download dialog was built. Its share, save
-            // and open buttons are revealed; otherwise a failure toast is shown.
-            if (progressbar_download != null) {
+            // A null result (the report was written) and a non-null progressbar_download (the
+            // download dialog was built) reveal its share, save and open buttons; otherwise the
+            // dialog is closed and a failure toast is shown.
+            if (file_url == null && progressbar_download != null) {
                 progressbar_download.setVisibility(View.GONE);
                 btn_share_pdf.setVisibility(View.VISIBLE);
                 btn_save_pdf.setVisibility(View.VISIBLE);
@@ -1215,6 +1245,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
                         getString(R.string.open_reprt_right_away);
                 tv_msg_pdf.setText(message);
             } else {
+                HideProgressDialogueDownload();
                 Toast.makeText(BGVSubmittedCasesActivity.this, getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
 
@@ -1484,7 +1515,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent resultIntent = new Intent(this, NotificationActivity.class);
             resultIntent.putExtra("path", path);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notification_id, resultIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
             mBuilder.setContentTitle(tv_header_pdf)
                     .setSmallIcon(R.mipmap.meltevel_noti)
@@ -1494,12 +1525,14 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
 
             mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("adroitauto", "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT));
+            mBuilder.setChannelId("adroitauto");
             mNotifyMgr.notify(notification_id, mBuilder.build());
         } else {
             Intent resultIntent = new Intent(this, NotificationActivity.class);
             resultIntent.putExtra("path", pdfFile_sdCard.getAbsolutePath());
             PendingIntent resultPendingIntent =
-                    PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(this, notification_id, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // Create notification builder.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
@@ -1515,6 +1548,10 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
 
             // Get notification manager.
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotifyMgr.createNotificationChannel(new NotificationChannel("adroitauto", "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT));
+                mBuilder.setChannelId("adroitauto");
+            }
             // Build the notification and show it.
             mNotifyMgr.notify(notification_id, mBuilder.build());
         }
