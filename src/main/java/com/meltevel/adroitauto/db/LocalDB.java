@@ -1000,14 +1000,14 @@ public class LocalDB {
 
 
     /**
-     * Replaces the whole tyre table with tyreData, using the same delete-then-insert order as
-     * insertBranchUsers; a failed insert leaves the table empty.
+     * Replaces the whole tyre table with tyreData, using the same delete-then-insert order and the
+     * same outcome on a failed insert as insertBranchUsers.
      */
     public void insertTyres(List<TyreData> tyreData) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteTyres();
             db.meltevelDao().insertAllTyres(tyreData);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1032,10 +1032,10 @@ public class LocalDB {
      * Replaces all declarations with declarationList. An empty list leaves the table empty.
      */
     public void insertDeclarations(List<Declaration> declarationList) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteDeclarations();
             db.meltevelDao().insertAllDeclarations(declarationList);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1061,10 +1061,10 @@ public class LocalDB {
      * Replaces every language row. Rows missing from multiLanguageList are gone after the call.
      */
     public void insertAllMultiLanguage(List<MultiLanguage> multiLanguageList) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteMultiLanguage();
             db.meltevelDao().insertAllMultiLanguage(multiLanguageList);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1118,10 +1118,10 @@ public class LocalDB {
      */
     @SuppressLint("CheckResult")
     public void insertAllCities(List<Cities> cities) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteCities();
             db.meltevelDao().insertAllCities(cities);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1149,10 +1149,10 @@ public class LocalDB {
      */
     @SuppressLint("CheckResult")
     public void insertAllPincodes(List<Pincodes> pincodesList) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deletePincodes();
             db.meltevelDao().insertAllPincodes(pincodesList);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1179,10 +1179,10 @@ public class LocalDB {
      */
     @SuppressLint("CheckResult")
     public void insertAllMMV(List<MMV> templateData) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteMMV();
             db.meltevelDao().insertAllMMV(templateData);
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1391,11 +1391,11 @@ public class LocalDB {
     @SuppressLint("CheckResult")
     public void insertCategoryType(Categories categories) {
 
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteCategoryType();
             db.meltevelDao().insertCategoryType(categories);
 
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -2337,11 +2337,11 @@ public class LocalDB {
      */
     @SuppressLint("CheckResult")
     public void insertAllFreeLancerData(List<FreelancerData> freelancerData) {
-        Completable.fromAction(() -> {
+        Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteFreelancerData();
             db.meltevelDao().insertAllFreeLancerData(freelancerData);
 
-        }).observeOn(AndroidSchedulers.mainThread())
+        })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
