@@ -624,7 +624,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (remarks.getText().toString().length() >= 0) {
+                if (remarks.getText().toString().length() > 0) {
                     tl_remark.setError("");
                 } else {
                     tl_remark.setError(getString(R.string.remarks_mandatory));
