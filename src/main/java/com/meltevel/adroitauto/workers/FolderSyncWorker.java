@@ -393,14 +393,14 @@ public class FolderSyncWorker extends Worker {
                                         } else {
                                             // If the original video is gone, its compressed copy
                                             // is used. The worker looks first for
-                                            // Compressed_<reg_no>.mp4 in the files directory, then
+                                            // Compressed_<foldername>.mp4 in the files directory, then
                                             // for the compressor's temp copy. If neither exists,
                                             // the video is left out of the upload.
-                                            File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
+                                            File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + foldername + ".mp4");
                                             if (file1.exists()) {
                                                 imageList.add(file1.getAbsolutePath());
                                             } else {
-                                                File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
+                                                File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", foldername + ".mp4");
                                                 if (file2.exists()) {
                                                     imageList.add(file2.getAbsolutePath());
                                                 }
@@ -468,11 +468,11 @@ public class FolderSyncWorker extends Worker {
                                         if (new File(listFile[i].getAbsolutePath()).exists()) {
                                             imageList.add(listFile[i].getAbsolutePath());
                                         } else {
-                                            File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
+                                            File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + foldername + ".mp4");
                                             if (file1.exists()) {
                                                 imageList.add(file1.getAbsolutePath());
                                             } else {
-                                                File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
+                                                File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", foldername + ".mp4");
                                                 if (file2.exists()) {
                                                     imageList.add(file2.getAbsolutePath());
                                                 }
@@ -494,7 +494,6 @@ public class FolderSyncWorker extends Worker {
                                 } else {
                                     imageList.add(listFile[i].getAbsolutePath());
                                 }
-                                imageList.add(listFile[i].getAbsolutePath());
                             }
                         }
                     }
@@ -652,6 +651,7 @@ public class FolderSyncWorker extends Worker {
         final File cacheFile = new File(mContext.getFilesDir(), "Compressed_" + foldername + ".mp4");
         final long filesize = new File(path).length();
         VideoQuality quality = VideoQuality.VERY_HIGH;
+        compressType = "very_high";
         final String inputPath = path;
         List<Uri> sources = new ArrayList<>();
         if (tempFile != null) {
@@ -1360,7 +1360,7 @@ public class FolderSyncWorker extends Worker {
                                 }
 
                             } else {
-                                result.remove(image_path);
+                                result.remove(0);
                                 if (result.size() > 0) {
                                     if (new File(result.get(0)).exists()) {
                                         if (mRunning) {
@@ -1369,7 +1369,7 @@ public class FolderSyncWorker extends Worker {
                                         }
 
                                     } else {
-                                        result.remove(image_path);
+                                        result.remove(0);
                                     }
                                 } else {
                                     if (mRunning) {
@@ -1435,8 +1435,7 @@ public class FolderSyncWorker extends Worker {
         RetrofitClient.getInstance().apiCall(mContext, data, false, new APIResponse() {
             @Override
             public void onSuccess(String res) {
-                // A response that is not JSON or lacks status is only printed. No notification is
-                // shown and the chain stops.
+                // A response that is not JSON or lacks status ends in the failure notification.
                 JSONObject object = null;
                 try {
                     object = new JSONObject(res);
@@ -1480,6 +1479,7 @@ public class FolderSyncWorker extends Worker {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    casefailedNotification(0, e.getMessage(), 1);
                 }
 
             }
@@ -1548,11 +1548,11 @@ public class FolderSyncWorker extends Worker {
                                     }
                                     file.delete();
                                     if (reg_no != null && !reg_no.equalsIgnoreCase("")) {
-                                        File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
+                                        File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no.replace("folder_", "") + ".mp4");
                                         if (file2.exists()) {
                                             file2.delete();
                                         }
-                                        File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
+                                        File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + reg_no.replace("folder_", "") + ".mp4");
                                         if (file1.exists()) {
                                             file1.delete();
                                         }
@@ -1586,6 +1586,7 @@ public class FolderSyncWorker extends Worker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    casefailedNotification(0, e.getMessage(), 2);
                 }
 
 
@@ -1972,8 +1973,7 @@ public class FolderSyncWorker extends Worker {
      */
     public void casefailedNotification(int from, String res, int flag) {
 
-        // A null res throws at the first string check and is caught here. No notification is shown
-        // and mRunning stays set.
+        // A null res is shown as the no-internet text.
         try {
             if (mNotifyManager != null) {
                 mNotifyManager.cancel(1001);
@@ -1981,7 +1981,7 @@ public class FolderSyncWorker extends Worker {
 
             // This exact server message removes the folder's linked-image rows and resets its link
             // sync with an empty third value.
-            if (res.equalsIgnoreCase("Case is not in Pending Service")) {
+            if ("Case is not in Pending Service".equalsIgnoreCase(res)) {
                 LocalDB.getInstance(mContext).getDb().meltevelDao().deleteLinkedImagesByFolderName(reg_no);
                 LocalDB.getInstance(mContext).getDb().meltevelDao().updatefolderImageLinkSync("1", reg_no, "");
             }
@@ -2006,7 +2006,7 @@ public class FolderSyncWorker extends Worker {
                 mBuilder2 = new NotificationCompat.Builder(mContext);
             }
 
-            if ((res.equals("")) || (res.contains("timeout")) ||
+            if (res == null || (res.equals("")) || (res.contains("timeout")) ||
                     res.equals("http_gateway_timeout") || res.equals("http_client_timeout") ||
                     res.equals("http_bad_gateway") ||
                     res.equals("http_internal_error") ||
