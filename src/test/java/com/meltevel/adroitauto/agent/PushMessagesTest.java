@@ -10,10 +10,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.Login;
+import com.meltevel.adroitauto.R;
+import com.meltevel.adroitauto.activities.AssignedCasesActivity;
+import com.meltevel.adroitauto.cases.Step2Test;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.services.AssignedCaseBGService;
@@ -21,6 +27,7 @@ import com.meltevel.adroitauto.services.FCMMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -59,6 +66,39 @@ public class PushMessagesTest extends JobTest {
 
         fcm.onMessageReceived(push("6", "AC1002"));
         waitFor(() -> dao.getCaseByCaseid("AC1002", "102") == null, 10000);
+    }
+
+    /** The copy of an assigned case carries the form values already saved for it on the server. */
+    @Test
+    public void assignedCaseCopyKeepsItsSavedFormValues() throws Exception {
+        Login.asExecutive("FE1", "pass123");
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        // the executive fills step 2 of AC1002 from the assigned list (saved on the server) ...
+        AssignedCasesActivity assigned = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get();
+        RecyclerView list = assigned.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0, 10000);
+        tap(list.getChildAt(0).findViewById(10000));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok) != null, 10000);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+        waitFor(() -> shadowOf(assigned).peekNextStartedActivity() != null, 15000);
+        Step2Test.fillStep2(shadowOf(assigned).getNextStartedActivity());
+        waitFor(() -> server.caseById("AC1002").get("field_values").getAsString().contains("Petrol"), 10000);
+
+        // ... the device copy is removed, and the case is pushed again
+        FCMMessaging fcm = Robolectric.buildService(FCMMessaging.class).create().get();
+        fcm.onMessageReceived(push("6", "AC1002"));
+        waitFor(() -> dao.getCaseByCaseid("AC1002", "102") == null, 10000);
+        shadowOf((Application) context).clearStartedServices();
+        fcm.onMessageReceived(push("2", "AC1002"));
+        Intent copy = shadowOf((Application) context).getNextStartedService();
+        Robolectric.buildService(AssignedCaseBGService.class, copy).create().startCommand(0, 1);
+        waitFor(() -> dao.getCaseByCaseid("AC1002", "102") != null, 20000);
+        assertTrue(dao.getCaseByCaseid("AC1002", "102").getTemplate_data().contains("\"value\":\"Petrol\""));
+    }
+
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import com.meltevel.adroitauto.db.models.CreateCase;
+import com.meltevel.adroitauto.db.models.FeatureIcons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +95,13 @@ public class MigrationTest {
                     @Override
                     public void onCreate(SupportSQLiteDatabase db) {
                         for (String sql : baseTables) db.execSQL(sql);
-                        for (Migration m : chain) m.migrate(db);
+                        for (Migration m : chain) {
+                            if (m.startVersion == 17) {
+                                // an icon stored by version 17
+                                db.execSQL("INSERT INTO table_feature_icons (icon_id, imageurl, fromscreen) VALUES ('7', 'http://127.0.0.1:8765/files/icon7.png', 'sync')");
+                            }
+                            m.migrate(db);
+                        }
                     }
 
                     @Override
@@ -119,5 +126,8 @@ public class MigrationTest {
         assertEquals("1", dao.getFolder("MH09").getIs_sync());
         assertEquals(-1, dao.getFolder("MH09").getSelected_vehicle_segment_id());
         assertEquals(0, dao.getMessages().size());
+        FeatureIcons icon = dao.getImage("7", "overlay").blockingGet().get(0);
+        assertEquals("http://127.0.0.1:8765/files/icon7.png", icon.getImageurl());
+        assertEquals("sync", icon.getFromscreen());
     }
 }

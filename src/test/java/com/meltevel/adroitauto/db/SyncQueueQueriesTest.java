@@ -51,6 +51,7 @@ public class SyncQueueQueriesTest {
         addCase(EMP, "1", "4", "P2");
         addCase("OTHER", "1", "4", "P1");
         assertEquals(2, dao.getOfflineCases(EMP).size());
+        assertEquals(2, dao.getOfflineCustomerCases(EMP).size());
         assertEquals(1, dao.getOfflineCasesMnova(EMP, "P1").size());
         assertEquals(1, dao.getCIPCases(EMP).size());
     }
