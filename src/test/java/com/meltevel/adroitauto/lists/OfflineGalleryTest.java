@@ -164,6 +164,20 @@ public class OfflineGalleryTest extends JobTest {
     }
 
     @Test
+    public void syncOfAnOfflineFolderUploadsEachFileOnce() throws Exception {
+        video("VID_20261216100010.mp4");
+        photo("signature_20261216100020.jpg");
+        // a photo put into the folder without its captured-image row
+        Files.copy(new File(dir, "IMG_20261216100001.jpg").toPath(), new File(dir, "IMG_20261216100030.jpg").toPath());
+        SaveOffline.updateFolder(context, "MH02CD5678", "16-12-2026 10:05:00");
+        waitFor(() -> shadowOf((Application) context).peekNextStartedService() != null, 10000);
+        Robolectric.buildService(FolderSyncService.class, shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
+        assertEquals(9, server.records("gallery").size());
+        assertEquals(9, server.records("gallery_folders").get(0).get("count").getAsInt());
+    }
+
+    @Test
     public void syncOfACaseMediaFolderUploadsEachFileAndClosesTheFolder() throws Exception {
         // the media of an online case (tab "case images"): filesDir/onlineflow/folder_<rowid>, no folder row yet
         dir = new File(context.getFilesDir(), "onlineflow/folder_7");
