@@ -185,7 +185,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
                 // Three checks gate the next request. loading is true while a page is in flight.
                 // The list must not be empty, which also keeps layoutManager from being read
                 // before the first page has created it. scrollFlag is set once a page comes back
-                // short or a request fails.
+                // short or empty, or a request fails.
                 if (!loading) {
                     if (assignedCases.size() > 0) {
                         if (!scrollFlag) {
@@ -336,6 +336,8 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
         if (pageNo.equalsIgnoreCase("1")) {
             assignedCases.clear();
             assignedCasesPopUpInfo.clear();
+            if (casesAdapter != null)
+                casesAdapter.notifyDataSetChanged();
         }
         showProgressDialogInternal(getString(R.string.assignedc_loading), 1);
         HashMap<String, String> map = new HashMap<>();
@@ -349,14 +351,12 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
             public void onSuccess(String res) {
                 apiFlag = false;
                 calFlag = false;
+                loading = false;
                 try {
                     JSONObject job = new JSONObject(res);
                     int status = job.getInt("status");
                     String details = job.getString("details");
                     if (status == 1) {
-                        // Only status 1 and onFailure set loading back to false. After any other
-                        // status it stays true, so scrolling requests nothing further.
-                        loading = false;
                         try {
                             JSONArray jsonArray = job.getJSONArray("cases");
                             if (jsonArray.length() > 0) {
@@ -398,6 +398,7 @@ public class BGVAssignedCaseActivity extends BaseActivity implements UpdateDataC
 
                                 dismissDialogInternal();
                             } else {
+                                scrollFlag = true;
                                 if (assignedCases.size() == 0) {
                                     if (casesAdapter != null)
                                         casesAdapter.notifyDataSetChanged();
