@@ -683,20 +683,20 @@ public class UnderReviewFragment extends Fragment{
 
                                 createCaseList.setSteps("1");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "1", createCase.getCase_id(), createCaseList.isScreen_1_flag(), true,true,true);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "1", createCase.getCase_id(), createCaseList.isScreen_1_flag(), true,true,true);
 
                             } else if (jsonObject.has("screen_3")) {
                                 createCaseList.setSteps("2");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true,true);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true,true);
                             } else if (jsonObject.has("screen_4")) {
                                 createCaseList.setSteps("3");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(), true);
                             } else {
                                 createCaseList.setSteps("4");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false,false);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false,false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -707,15 +707,15 @@ public class UnderReviewFragment extends Fragment{
                             if (jsonObject.has("screen_3")) {
                                 createCaseList.setSteps("2");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true, true);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "2", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), true, true);
                             } else if (jsonObject.has("screen_4")) {
 
                                 createCaseList.setSteps("3");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(),true);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(),true);
                             } else {
                                 createCaseList.setSteps("4");
-                                updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false,false);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false,false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -727,11 +727,11 @@ public class UnderReviewFragment extends Fragment{
                             if (jsonObject.has("screen_4")) {
                                 createCaseList.setSteps("3");
 
-                                updateBGVCaseScreen(createCase, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(),true);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "3", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), createCaseList.isScreen_3_flag(),true);
 
                             } else {
                                 createCaseList.setSteps("4");
-                                updateBGVCaseScreen(createCase, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false,false);
+                                updateBGVCaseScreen(createCaseList, getActivity(), "4", createCase.getCase_id(), createCaseList.isScreen_1_flag(), createCaseList.isScreen_2_flag(), false,false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
