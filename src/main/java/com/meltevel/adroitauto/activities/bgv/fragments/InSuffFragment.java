@@ -133,6 +133,9 @@ public class InSuffFragment extends Fragment {
                 // A refresh restarts from page 1 with an empty list, so the fresh first page is
                 // not appended to old rows.
                 submittedCases.clear();
+                if (casesAdapter != null) {
+                    casesAdapter.notifyDataSetChanged();
+                }
                 get_submittedCases(pageNo);
             } else {
                 Utility.serviceParams(getActivity());
@@ -151,6 +154,9 @@ public class InSuffFragment extends Fragment {
             if (Utility.checkInternetConnection(getActivity())) {
                 pageNo = 1;
                 submittedCases.clear();
+                if (casesAdapter != null) {
+                    casesAdapter.notifyDataSetChanged();
+                }
                 get_submittedCases(pageNo);
             } else {
                 Utility.serviceParams(getActivity());
@@ -260,6 +266,7 @@ public class InSuffFragment extends Fragment {
         RetrofitClient.getInstance().apiCall(getActivity(), params, false, new APIResponse() {
             @Override
             public void onSuccess(String response) {
+                loading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
@@ -267,7 +274,13 @@ public class InSuffFragment extends Fragment {
                     calFlag = false;
 
                     if (status == 1) {
-                        loading = false;
+                        // Page 1 replaces the list when its reply arrives.
+                        if (pageNo == 1) {
+                            submittedCases.clear();
+                            if (casesAdapter != null) {
+                                casesAdapter.notifyDataSetChanged();
+                            }
+                        }
                         try {
                             JSONArray jsonArray = jsonObject.getJSONArray("cases");
                             if (jsonArray.length() > 0) {
