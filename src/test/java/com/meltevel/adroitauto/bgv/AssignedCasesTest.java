@@ -1,6 +1,7 @@
 package com.meltevel.adroitauto.bgv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,11 @@ public class AssignedCasesTest extends BgvTest {
         JsonObject c = sendRemarks(R.id.btn_Reject);
         assertEquals("2", c.get("fe_accepted").getAsString());
         assertEquals("Rejected: Candidate moved out", lastRemark(c));
+        // with no case left, the list opened again says so and its loader goes
+        BGVAssignedCaseActivity again = Robolectric.buildActivity(BGVAssignedCaseActivity.class).setup().get();
+        TextView empty = again.findViewById(R.id.error);
+        waitFor(() -> again.getString(R.string.no_cases).equals(empty.getText().toString()), 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

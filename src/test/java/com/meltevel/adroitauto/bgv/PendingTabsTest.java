@@ -1,6 +1,7 @@
 package com.meltevel.adroitauto.bgv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,14 @@ public class PendingTabsTest extends BgvTest {
         assertEquals("start", service.getAction());
         assertEquals("SEC2001", caseId(tab(hub, 1, R.id.recycler_view, 1)));
 
+        // nothing is insufficient yet: the tab says so and its loader goes
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView none = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.error);
+        waitFor(() -> hub.getString(R.string.no_cases).equals(none.getText().toString()), 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         RecyclerView review = tab(hub, 2, R.id.rvList, 1);
         assertEquals("SEC2002", caseId(review));
         tap(review.getChildAt(0).findViewById(R.id.submit));
@@ -66,6 +75,10 @@ public class PendingTabsTest extends BgvTest {
         Intent redo = shadowOf(hub).getNextStartedActivity();
         assertEquals(BGVNewCaseStep2Activity.class.getName(), redo.getComponent().getClassName());
         assertEquals("BG2002", redo.getStringExtra("case_id"));
+        // resubmitted again, the case goes on from the copy the first tap kept on the device
+        tap(review.getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);
+        assertEquals(redo.getIntExtra("rowid", 0), shadowOf(hub).getNextStartedActivity().getIntExtra("rowid", 0));
 
         // back on the hub the resubmitted case is in progress
         BGVPendingCasesActivity again = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
