@@ -186,6 +186,14 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
     }
 
     @Override
+    protected void onDestroy() {
+        if (internalCaseActivity == this) {
+            internalCaseActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (Utility.checkInternetConnection(InternalCaseActivity.this)) {

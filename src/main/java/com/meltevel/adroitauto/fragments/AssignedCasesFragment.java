@@ -297,6 +297,14 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Syncing needs the fragment to be both started and visible. Whichever of onStart or

@@ -76,7 +76,7 @@ public class DirectCaseFragment extends Fragment implements UpdateDataCall, Offl
     static int itemPosition = -1;
     /**
      * Instance set as current by onStart or setUserVisibleHint; null until one of them runs with
-     * the tab visible.
+     * the tab visible, and again once that instance is destroyed.
      */
     public static DirectCaseFragment context;
     static List<CaseImages> caseImagesArrayList;
@@ -92,6 +92,14 @@ public class DirectCaseFragment extends Fragment implements UpdateDataCall, Offl
     public void onStop() {
         super.onStop();
         isStarted = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
     }
 
     @Override
