@@ -375,7 +375,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
     /**
      * Reloads the ids of cases already queued locally for upload before fetching page 1, so the
      * adapter can mark those rows as queued. apiFlag and calFlag stay true until the page request
-     * answers or the local query fails.
+     * answers, the local query fails, or the request is skipped during a drag.
      */
     public void getSyncCases() {
         pageNo = 1;
@@ -418,6 +418,9 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                         if (!isFinishing()) {
                             if (!scrollDetect) {
                                 get_assignedCases("" + pageNo);
+                            } else {
+                                apiFlag = false;
+                                calFlag = false;
                             }
                         }
                     }
