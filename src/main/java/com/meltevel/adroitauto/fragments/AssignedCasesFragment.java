@@ -3447,6 +3447,7 @@ public void deleteCaseImages(final CreateCase createCaseList, final int rowid, f
                         if (from == 1) {
                             if (previewUrlList.size() > 0) {
                                 // The cursor is reset so the preview pass starts at index 0.
+                                featureIconsArrayList = new ArrayList<>();
                                 fticons = 0;
                                 featureIconSync(createCase, previewUrlList, 2);
                             } else {
@@ -3475,6 +3476,7 @@ public void deleteCaseImages(final CreateCase createCaseList, final int rowid, f
                         dismissFeatureIconDialog();
                         if (from == 1) {
                             if (previewUrlList.size() > 0) {
+                                featureIconsArrayList = new ArrayList<>();
                                 fticons = 0;
                                 featureIconSync(createCase, previewUrlList, 2);
                             } else {
