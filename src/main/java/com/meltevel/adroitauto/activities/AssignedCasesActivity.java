@@ -609,7 +609,7 @@ public class AssignedCasesActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (remarks.getText().toString().length() >= 0) {
+                if (remarks.getText().toString().length() > 0) {
                     tl_remark.setError("");
                 } else {
                     tl_remark.setError(fragContext.getString(R.string.remarks_mandatory));

@@ -1503,9 +1503,8 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Any edit clears the field error; the mandatory messages are set by the submit
-                // handler.
-                if (appointmentDateTime.getText().toString().length() >= 0) {
+                // An empty field shows the mandatory message, any other text clears it.
+                if (appointmentDateTime.getText().toString().length() > 0) {
                     tl_datetime.setError("");
                 } else {
                     tl_datetime.setError(getString(R.string.date_time_mandatory));
@@ -1525,7 +1524,7 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (remarks.getText().toString().length() >= 0) {
+                if (remarks.getText().toString().trim().length() > 0) {
                     tl_remark.setError("");
                 } else {
                     tl_remark.setError(getString(R.string.remarks_mandatory));
@@ -3809,16 +3808,20 @@ public void deleteCaseImages(final CreateCase createCaseList, final int rowid, f
                         // outer catch leaves the rest of this row unbound.
                         String[] dateTimeArr = Utility.formattedDateTime(assignedCases.get(position).getAppointmentDateTime(), 5).split(" ");
                         int day1 = Integer.parseInt(dateTimeArr[0].trim());
-                        // Only days 1, 2 and 3 get a special suffix. Every other day gets "th",
-                        // e.g. 21 becomes "21th" and 12 becomes "12th".
+                        // Days 1, 21 and 31, 2 and 22, and 3 and 23 get their own suffix. Every
+                        // other day gets "th", e.g. 12 becomes "12th".
                         switch (day1) {
                             case 1:
+                            case 21:
+                            case 31:
                                 input = dateTimeArr[0]+"st";
                                 break;
                             case 2:
+                            case 22:
                                 input = dateTimeArr[0]+"nd";
                                 break;
                             case 3:
+                            case 23:
                                 input = dateTimeArr[0]+"rd";
                                 break;
                             default:
