@@ -97,7 +97,7 @@ public class ExpressFragment extends Fragment implements UpdateDataCall, Offline
     String case_auto_id = "";
     String secondary_case_id = "";
     /**
-     * Set to the holder created last by onCreateViewHolder. checkCaseStatus changes its button.
+     * Set to the holder created last by onCreateViewHolder.
      */
     RecyclerAdapterForOffline.MyViewHolder myholder;
     int rowid;
@@ -302,20 +302,21 @@ public class ExpressFragment extends Fragment implements UpdateDataCall, Offline
         if (itemPosition >= 0 && isReadyForUpload) {
             // A case with a server id goes through caseServed first. A case without one goes
             // straight to the step logic.
+            RecyclerAdapterForOffline.MyViewHolder rowHolder = (RecyclerAdapterForOffline.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(itemPosition);
             if (!createCase.get(itemPosition).getCase_id().equals("")) {
-                // myholder is whichever view holder onCreateViewHolder created last. Its button
+                // rowHolder is the laid-out holder of the row at itemPosition, if any. Its button
                 // text changes only when it currently reads "Submit".
-                if (myholder.submit.getText().toString().equalsIgnoreCase("Submit")) {
-                    myholder.submit.setText("Submitting");
-                    myholder.submit.setEnabled(false);
-                    myholder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                if (rowHolder != null && rowHolder.submit.getText().toString().equalsIgnoreCase("Submit")) {
+                    rowHolder.submit.setText("Submitting");
+                    rowHolder.submit.setEnabled(false);
+                    rowHolder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 caseServed(createCase.get(itemPosition), itemPosition);
             } else {
-                if (myholder.submit.getText().toString().equalsIgnoreCase("Submit")) {
-                    myholder.submit.setText("Submitting");
-                    myholder.submit.setEnabled(false);
-                    myholder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                if (rowHolder != null && rowHolder.submit.getText().toString().equalsIgnoreCase("Submit")) {
+                    rowHolder.submit.setText("Submitting");
+                    rowHolder.submit.setEnabled(false);
+                    rowHolder.submit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 afterCaseServed(createCase.get(itemPosition));
             }
