@@ -32,8 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Job 33: the executive's assigned cases (list, start trip with route recording, continue, reschedule). */
 public class AssignedCasesTest extends JobTest {
@@ -44,9 +46,7 @@ public class AssignedCasesTest extends JobTest {
     @Before
     public void openList() throws Exception {
         Login.asExecutive("FE1", "pass123");
-        activity = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get();
-        list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() > 0, 10000);
+        open();
         assertEquals("MH02CD5678", ((TextView) row().findViewById(R.id.txt_reg_no)).getText().toString());
     }
 
@@ -78,6 +78,22 @@ public class AssignedCasesTest extends JobTest {
     }
 
     @Test
+    public void continueCarriesTheSavedFieldValuesIntoTheTemplate() throws Exception {
+        Map<String, JsonObject> cases = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "actions"), "cases");
+        JsonObject odometer = new JsonObject();
+        odometer.addProperty("value", "45210");
+        JsonObject saved = new JsonObject();
+        saved.add("11", odometer);
+        cases.get("AC1002").add("field_values", saved);
+        open();
+        tap(row().findViewById(10000));
+        tap(dialogWith(R.id.txt_ok).findViewById(R.id.txt_ok));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 15000);
+        Intent step2 = shadowOf(activity).getNextStartedActivity();
+        assertTrue(step2.getStringExtra("template_data").contains("\"value\":\"45210\""));
+    }
+
+    @Test
     public void rescheduleSendsTheNewAppointment() throws Exception {
         tap(row().findViewById(R.id.appointment_ll));
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -91,6 +107,12 @@ public class AssignedCasesTest extends JobTest {
         JsonObject c = server.caseById("AC1002");
                 assertTrue(c.get("appointment_datetime").getAsString(), c.get("appointment_datetime").getAsString().endsWith("06:00:00"));
         waitFor(() -> ((TextView) row().findViewById(R.id.tvAppointmentTitle)).isShown(), 5000);
+    }
+
+    private void open() throws InterruptedException {
+        activity = Robolectric.buildActivity(AssignedCasesActivity.class).setup().get();
+        list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0, 10000);
     }
 
     private View row() {

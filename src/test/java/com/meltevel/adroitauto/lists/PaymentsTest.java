@@ -4,7 +4,9 @@ import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
 import static com.meltevel.adroitauto.lists.PendingCasesTest.localCase;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +20,7 @@ import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
+import com.meltevel.adroitauto.activities.CasePaymentActivity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.models.CreateCase;
@@ -75,6 +78,27 @@ public class PaymentsTest extends JobTest {
         JsonObject paid = server.records("payments").get(0);
         assertEquals("cash", paid.get("mode").getAsString());
         assertEquals("500", paid.get("amount").getAsString());
+    }
+
+    @Test
+    public void onlinePaymentWaitsForAValidMobileAndEmail() throws Exception {
+        CreateCase done = localCase("AC1002", "1", "4");
+        done.setCase_payment_done("n");
+        dao.insertCase(done);
+        Activity activity = openAssigned();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        tap(list.getChildAt(0).findViewById(10000));
+        Dialog fee = dialogWith(R.id.radio_fee_online);
+        fee.findViewById(R.id.radio_fee_online).performClick();
+        EditText mobile = fee.findViewById(R.id.mobile_no);
+        mobile.setText("9876543210");
+        mobile.setText("987654321");
+        ((EditText) fee.findViewById(R.id.email)).setText("owner@example.com");
+        tap(fee.findViewById(R.id.btn_continue));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        mobile.setText("9876543210");
+        tap(fee.findViewById(R.id.btn_continue));
+        assertEquals(CasePaymentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Activity openAssigned() throws InterruptedException {
