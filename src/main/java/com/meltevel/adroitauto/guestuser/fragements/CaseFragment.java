@@ -2194,14 +2194,15 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         mobile_no.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // userPhone is captured only when exactly 10 characters are present. Continue
-                // checks this same length.
+                // userPhone holds the number only while exactly 10 characters are present.
+                // Continue checks this same length.
                 if (s.toString().length() == 10) {
                     error_mobile_no.setError("");
                     userPhone = "";
                     userPhone = mobile_no.getText().toString().trim();
 
                 } else {
+                    userPhone = "";
                     error_mobile_no.setError(getActivity().getString(R.string.err_mobile));
                 }
             }
@@ -2229,7 +2230,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (remarks.getText().toString().length() >= 0) {
+                if (remarks.getText().toString().length() > 0) {
                     tl_remark.setError("");
                 } else {
                     tl_remark.setError(getActivity().getString(R.string.remarks_mandatory));
@@ -2248,6 +2249,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     userEmail = "";
                     userEmail = email.getText().toString().trim();
                 } else {
+                    userEmail = "";
                     error_email.setError(getActivity().getString(R.string.screen1_pls_enter_valid_email));
                 }
             }
@@ -2267,8 +2269,6 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onSingleClick(View v) {
 
-                // The email result below overwrites isAllGood, so the phone check's value does not
-                // carry past this point.
                 if (userPhone.length() != 10) {
                     error_mobile_no.setError(getActivity().getString(R.string.err_mobile));
                     isAllGood = false;
@@ -2277,7 +2277,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
                 if (validateEmail(userEmail)) {
-                    isAllGood = true;
+                    isAllGood = userPhone.length() == 10;
 
                 } else {
                     error_email.setError(getActivity().getString(R.string.screen1_pls_enter_valid_email));
@@ -2293,6 +2293,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     edittexterror.setVisibility(View.INVISIBLE);
                     if (seletecId == R.id.radio_fee_online) {
                         //when Online payment is selected
+                        if (!isAllGood) return;
 
 
                         Intent iCasePaymentActivity = new Intent(getActivity(), CasePaymentActivity.class);
