@@ -1915,8 +1915,6 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
                             featureIcons.setFromscreen("internal");
                             featureIconsArrayList.add(featureIcons);
                         }
-                        // The list keeps the overlay entries during the preview pass, so this save
-                        // receives both.
                         if (featureIconsArrayList.size() > 0) {
                             LocalDB.getInstance(getActivity()).insertSingleTemplateFeatureIcons(featureIconsArrayList);
                         }
@@ -1927,6 +1925,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
                         // with its own max.
                         if (from == 1) {
                             if (previewUrlList.size() > 0) {
+                                featureIconsArrayList = new ArrayList<>();
                                 fticons = 0;
                                 featureIconSync(createCase, previewUrlList, 2);
                             } else {
@@ -1954,6 +1953,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
 
                     if (from == 1) {
                         if (previewUrlList.size() > 0) {
+                            featureIconsArrayList = new ArrayList<>();
                             fticons = 0;
                             featureIconSync(createCase, previewUrlList, 2);
                         } else {
