@@ -155,6 +155,14 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
+    }
+
     /**
      * Refreshes only when the fragment is both started and visible. setUserVisibleHint covers the
      * other order, so whichever of the two happens last triggers the load.
