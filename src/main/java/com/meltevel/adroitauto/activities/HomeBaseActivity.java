@@ -3109,7 +3109,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                                 tyreData.setNo_tyres(no_tyres);
                                 tyreData.setTyre_name(name);
                                 // drop the leading comma
-                                tyreData.setTyre_values(values.substring(1, values.length()));
+                                tyreData.setTyre_values(values.isEmpty() ? "" : values.substring(1, values.length()));
                                 TyresDataArray.add(tyreData);
                             }
                         }
