@@ -1404,6 +1404,8 @@ public class LoginActivityNew extends AppCompatActivity {
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
+                    Validation validation = new Validation();
+                    validation.alertMessageDialog(LoginActivityNew.this, getString(R.string.login_title), e.getMessage());
                 }
             }
 
