@@ -4,6 +4,7 @@ import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.JobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,9 +17,13 @@ import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CreateCase;
+import com.meltevel.adroitauto.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Job 7: customer self-inspection login with mobile and registration number (requestcustomer): it opens step 2, or
@@ -59,6 +64,27 @@ public class CustomerLoginTest extends JobTest {
         Intent again = customerLogin();
         assertEquals(NewCaseStep3Activity.class.getName(), again.getComponent().getClassName());
         assertEquals(server.caseById("AC1001").get("field_values").getAsString(), again.getStringExtra("field_values"));
+    }
+
+    @Test
+    public void iconTheServerLacksDoesNotStopTheLogin() throws Exception {
+        server = withoutFile(server, "icons/2.png");
+        Intent next = customerLogin();
+        assertEquals(NewCaseStep2Activity.class.getName(), next.getComponent().getClassName());
+        try (Cursor icons = LocalDB.getInstance(context).getDb().getOpenHelper().getReadableDatabase()
+                .query("SELECT count(*) FROM table_feature_icons WHERE type = 'overlay'")) {
+            icons.moveToFirst();
+            assertEquals(2, icons.getInt(0));
+        }
+    }
+
+    /** Starts the stand-in again with one of its files (under files/) gone, so that download fails. */
+    static StandInServer withoutFile(StandInServer running, String file) throws Exception {
+        running.stop();
+        File dir = Files.createTempDirectory("standin").toFile();
+        StandInServer started = StandInServer.start(8765, dir);
+        assertTrue(new File(dir, "files/" + file).delete());
+        return started;
     }
 
     /** The customer item of the login screen with mobile 9000000004 and KA01AB1234; the screen it opens. */

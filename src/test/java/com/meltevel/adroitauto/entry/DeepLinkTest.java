@@ -54,6 +54,22 @@ public class DeepLinkTest extends JobTest {
         assertEquals(1, LocalDB.getInstance(context).getDb().meltevelDao().getAllCases("9000000004").size());
     }
 
+    @Test
+    public void linkWhosePathSaysLinkOpensTheCase() throws Exception {
+        Intent next = Login.nextActivity(open("https://inspection.example/applink?r_no=KA01AB1234&mobile=9000000004"), 15000);
+        assertNotNull("no next screen", next);
+        assertEquals(NewCaseStep2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("AC1001", next.getStringExtra("case_id"));
+    }
+
+    @Test
+    public void iconTheServerLacksDoesNotStopTheLink() throws Exception {
+        server = CustomerLoginTest.withoutFile(server, "overlays/101.png");
+        Intent next = Login.nextActivity(open("http://127.0.0.1:8765/selfinspect?r_no=KA01AB1234&mobile=9000000004"), 15000);
+        assertNotNull("no next screen", next);
+        assertEquals(NewCaseStep2Activity.class.getName(), next.getComponent().getClassName());
+    }
+
     private DeeplinkingActivity open(String url) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(DeeplinkingActivity.class.getName(), context.getPackageManager().resolveActivity(view, 0).activityInfo.name);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.meltevel.adroitauto.R;
@@ -80,9 +79,8 @@ public class LoginRulesTest extends JobTest {
 
         Intent next = Login.nextActivity(home, 10000);
         LoginActivityNew again = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
-        // the opening animation empties the form; the user taps the executive item and gets the remembered login
+        // the remembered login is in the form once the opening animation has run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((LinearLayout) again.findViewById(R.id.ll_group)).getChildAt(0).performClick();
         assertTrue(((CheckBox) again.findViewById(R.id.cb_remember)).isChecked());
         assertEquals("EXEC1", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
         assertEquals("pass123", ((EditText) again.findViewById(R.id.et_pwd)).getText().toString());
