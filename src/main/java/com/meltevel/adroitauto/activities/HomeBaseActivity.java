@@ -1324,7 +1324,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
             tv_title.setText(update_msg_title);
             tv_description.setText(Html.fromHtml(update_msg_body));
 
-            SpannableString spannableString = new SpannableString(update_msg_body);
+            SpannableString spannableString = new SpannableString(Html.fromHtml(update_msg_body));
             Linkify.addLinks(spannableString, Linkify.WEB_URLS);
             tv_description.setText(spannableString);
             tv_description.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1403,7 +1403,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                    && appUpdateInfo.isUpdateTypeAllowed(is_critical ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE)) {
                 try {
                     // Request code 11 identifies this update flow when its result comes back to
                     // the activity.
@@ -2232,6 +2232,9 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                                 LocalDB.getInstance(HomeBaseActivity.this).insertAllMMV(mmvArrayList);
                                 branchuser_pagination = 1;
                                 get_branch_users();
+                            } else {
+                                mmvflag = false;
+                                dismissDialogHomeBaseActivity();
                             }
 
                         } catch (Exception e) {
@@ -3548,8 +3551,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                                 }
                             }
                             // The sync date and flag are written only when at least one city
-                            // arrives. An empty list stores nothing and leaves the progress dialog
-                            // open.
+                            // arrives. An empty list stores nothing and closes the progress dialog.
                             if (cities.size() > 0) {
                                 Utility.eventTrack(HomeBaseActivity.this, "Agent Home Screen", "Sync process ended", DateFormat.format("dd-MM-yyyy hh:mm:ss", new java.util.Date()).toString());
                                 LocalDB.getInstance(getApplicationContext()).insertAllCities(cities);
@@ -3557,9 +3559,12 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                                 Pref.getIn().setSync_updatedate_guest(DateFormat.format("dd-MM-yyyy hh:mm:ss", new java.util.Date()).toString());
                                 Pref.getIn().setSync(true);
                                 dismissDialogHomeBaseActivity();
+                            } else {
+                                dismissDialogHomeBaseActivity();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissDialogHomeBaseActivity();
                         }
                     } else if (status == 90) {
                         dismissDialogHomeBaseActivity();
@@ -3718,6 +3723,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 // Declared outside the try so the finally block can read it. If the response fails
                 // to parse, it stays 0 and the task is not removed.
                 int status = 0;
+                boolean isMnova = Pref.getIn().isIsMnova();
                 try {
                     JSONObject reader = new JSONObject(res);
                     status = reader.getInt("status");
@@ -3779,7 +3785,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 } finally {
                     dismissDialogHomeBaseActivity();
                     //for mnova
-                    if (Pref.getIn().isIsMnova() && status == 1) {
+                    if (isMnova && status == 1) {
                         HomeBaseActivity.this.finishAndRemoveTask();
                     }
                 }
@@ -4066,8 +4072,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
             }
 
 
-        } else
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**
@@ -4530,7 +4535,8 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
     }
 
     /**
-     * Without fine location, fine and background are requested together. With fine already
+     * Without fine location, fine and background are requested together (from Android 11 fine
+     * alone, as the system ignores the pair there). With fine already
      * granted, only background is requested. Both use request code 101. Only when both are granted
      * does it go on to toogleDutyCode.
      */
@@ -4538,7 +4544,9 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
     public void requestLocationPermission() {
         boolean fine_location_status = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!fine_location_status) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+            ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
+                            : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                     101);
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
