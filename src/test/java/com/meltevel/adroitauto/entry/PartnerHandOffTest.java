@@ -59,6 +59,7 @@ public class PartnerHandOffTest extends JobTest {
         assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("aborted", server.caseById("AC1004").get("state").getAsString());
         assertEquals("401", server.records("logouts").get(0).get("employee_id").getAsString());
+        assertTrue(step3.isFinishing()); // the partner's task leaves recents after the logout
     }
 
     @Test
