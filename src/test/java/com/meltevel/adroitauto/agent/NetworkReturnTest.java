@@ -49,6 +49,9 @@ public class NetworkReturnTest extends JobTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> startedUpload(app), 5000);
         Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
+        // the network changes while the upload runs: the receiver stops the upload and starts it again
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> startedUpload(app), 5000);
         waitFor(() -> "submitted".equals(server.caseById("AC1002").get("state").getAsString()), 10000);
     }
 
