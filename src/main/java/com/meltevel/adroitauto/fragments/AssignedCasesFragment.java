@@ -886,8 +886,9 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
             }
         } else {
             //permission is not granted
-            ActivityCompat.requestPermissions(requireActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+            ActivityCompat.requestPermissions(requireActivity(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
+                    : new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1020);
         }
     }

@@ -456,7 +456,8 @@ public class CaseInProgressFragment extends Fragment {
         //Check if ForeGround Permission is Allowed or Not
         boolean isForegroundPermissionAllowed = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // With fine location already granted, background location is requested on its own.
-        // Otherwise both are requested together under code 1020.
+        // Otherwise fine location is requested under code 1020, together with background before
+        // Android 11.
         if (isForegroundPermissionAllowed) {
             //Requesting the Background Permissions
             boolean isBackGroundPermissionAllowed = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -464,7 +465,9 @@ public class CaseInProgressFragment extends Fragment {
                 ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1020);
             }
         } else {
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1020);
+            ActivityCompat.requestPermissions(requireActivity(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
+                    : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1020);
         }
     }
 
