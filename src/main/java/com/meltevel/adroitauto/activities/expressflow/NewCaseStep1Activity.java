@@ -3446,6 +3446,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                 // Set before syncing so a second miss on the same screen shows a toast instead of
                 // offering the sync dialog again. Both callers check this flag.
                 syncUserFlag = true;
+                branchuser_pagination = 1;
                 get_branch_users(mobile_num);
             }
         });
@@ -4784,7 +4785,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
             if (status == 1) {
                 try {
                     String direct_case, vahan_apiaccess_app;
-                    // these keep the last value read when a later HO entry omits the key
+                    // these fall back to "n", false and 0 for each HO entry that omits the key
                     String agr_ref_no_mandatory = "n";
                     boolean show_preview_image = false;
                     int preview_image_timer = 0;
@@ -4798,9 +4799,12 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                         client_id = jsonArray.getJSONObject(i).getString("id");
                         client_cat_id = jsonArray.getJSONObject(i).getString("client_cat_id");
                         agr_client_id = jsonArray.getJSONObject(i).getString("is_aggregator_client");
-                        // Unlike the three values above, direct_case and vahan_apiaccess_app fall
+                        // Like the three values above, direct_case and vahan_apiaccess_app fall
                         // back to "n" for every HO entry that lacks the key.
                         direct_case = jsonArray.getJSONObject(i).has("direct_case") ? jsonArray.getJSONObject(i).getString("direct_case") : "n";
+                        agr_ref_no_mandatory = "n";
+                        show_preview_image = false;
+                        preview_image_timer = 0;
                         if (jsonArray.getJSONObject(i).has("ref_no_mandatory")) {
                             agr_ref_no_mandatory = jsonArray.getJSONObject(i).getString("ref_no_mandatory");
                         }
