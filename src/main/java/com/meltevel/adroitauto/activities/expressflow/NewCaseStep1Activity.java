@@ -2551,7 +2551,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                         if (freelancerRo.size() == 0 && client_ofe_id.equalsIgnoreCase("")) {
 
                             if (lst.get(i).getRo_id().equalsIgnoreCase(selectedCompRoIdNew)) {
-                                ro_pos = i;
+                                ro_pos = mBean.size();
                             }
 
                             mBean.add(_pojo);
@@ -2582,7 +2582,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                             mBean.add(_pojo);
 
                             if (lst.get(i).getBo_id().equalsIgnoreCase(selectedBranchIdNew)) {
-                                bo_pos = i;
+                                bo_pos = mBean.size() - 1;
                             }
 
                         } else {
@@ -3633,7 +3633,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                             if (companiesBranch.size() == 2) {
                                 branchName.setSelection(1);
                                 if (aggregator_client_spinner.getVisibility() == View.VISIBLE && (aggregator_client_spinner.getSelection() == 0 || aggregator_client_spinner.getSelection() == -1)) {
-                                    if (aggregatorList.size() > 1) {
+                                    if (aggregatorList.size() != 2) {
                                         aggregator_client_spinner.performClick();
                                     } else {
                                         aggregator_client_spinner.setSelection(1);
