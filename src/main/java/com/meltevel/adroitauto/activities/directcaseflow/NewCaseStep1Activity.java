@@ -1105,10 +1105,10 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     generalPojo.setAggregatorclientid(branchUsers.get(i).getIs_aggregator_client());
                     generalPojo.setAdd_ref(branchUsers.get(i).getRef_no_mandatory());
                     bmArrayList.add(generalPojo);
-                    // Records the row index whose id matches selectedCompIdNew.
+                    // Records the list index whose id matches selectedCompIdNew.
                     // fetchCompanyDetails adds 1 for the placeholder when preselecting.
                     if (branchUsers.get(i).getClient_id().equalsIgnoreCase(selectedCompIdNew))
-                        client_pos = i;
+                        client_pos = bmArrayList.size() - 1;
                 }
             } else if (from == 1) {
                 if (!branchUsers.get(i).getRo_id().equals("") && !branchUsers.get(i).getRo_name().equals("")) {
@@ -1118,7 +1118,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     generalPojo.setAdd_ref(branchUsers.get(i).getRef_no_mandatory());
 
                     if (branchUsers.get(i).getRo_id().equalsIgnoreCase(selectedCompRoIdNew))
-                        ro_pos = i;
+                        ro_pos = bmArrayList.size();
                     bmArrayList.add(generalPojo);
                 }
             } else if (from == 2) {
@@ -1129,7 +1129,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     generalPojo.setAdd_ref(branchUsers.get(i).getRef_no_mandatory());
                     bmArrayList.add(generalPojo);
                     if (branchUsers.get(i).getBo_id().equalsIgnoreCase(selectedBranchIdNew))
-                        bo_pos = i;
+                        bo_pos = bmArrayList.size() - 1;
                 }
             }
         }
@@ -1691,7 +1691,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     // the only option when no freelancer is linked, then the only option in any
                     // case. Otherwise the dropdown is opened for the user.
                     if (client_pos != -1) {
-                        // client_pos is the index of the matching row in the query result. The +1
+                        // client_pos is the index of the matching entry in the company list. The +1
                         // skips the "Select company" placeholder, so a match at row 0 selects
                         // spinner position 1. add_ref_mand is read from that same entry so the
                         // reference rule matches the preselected company.
