@@ -81,7 +81,8 @@ public class ProfileCameraActivity extends AppCompatActivity {
             if (savedInstanceState != null) {
                 data = savedInstanceState.getString("data");
             }
-            flag = true;
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             launchCamera();
         }
     }
