@@ -74,8 +74,8 @@ public class CameraActivityAgent extends AppCompatActivity {
 
         Utility.eventTrack(CameraActivityAgent.this, "CameraActivityReject|" + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "CameraActivityReject| " + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile|Permission"), "");
         // Without the camera permission the camera is not launched here.
-        // onRequestPermissionsResult starts it once the dialog is answered. flag stays false on
-        // this path, so onResume skips location updates for this instance.
+        // onRequestPermissionsResult starts it once the dialog is answered. flag is true only while
+        // location permission is held too, so onResume never asks for updates without it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             flag = false;
             Utility.eventTrack(CameraActivityAgent.this, "CameraActivityReject|" + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "CameraActivityReject| " + (!Pref.getIn().isBGVVuser() ? "Automobile|Permission" : "BGV"), "");
@@ -86,7 +86,8 @@ public class CameraActivityAgent extends AppCompatActivity {
             if (savedInstanceState != null) {
                 data = savedInstanceState.getString("data");
             }
-            flag = true;
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             launchCamera();
         }
     }
@@ -162,8 +163,16 @@ public class CameraActivityAgent extends AppCompatActivity {
             final int requestCode,
             @NonNull final String[] permissions,
             @NonNull final int[] grantResults) {
-        // Runs for any request code and grant result.
-        launchCamera();
+        // The camera is launched only when the permission was granted; otherwise the activity
+        // finishes.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            launchCamera();
+        } else {
+            finish();
+        }
     }
 
     @Override
