@@ -78,8 +78,8 @@ public class CameraActivityReject extends AppCompatActivity {
         Utility.eventTrack(CameraActivityReject.this, "CameraActivityReject|" + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "CameraActivityReject| " + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile|Permission"), "");
 
         // When the permission is missing, request it and defer launchCamera to
-        // onRequestPermissionsResult. flag is left false on this path, so later resumes start no
-        // location updates.
+        // onRequestPermissionsResult. flag is true only while location permission is held too, so
+        // onResume never asks for updates without it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             flag = false;
             Utility.eventTrack(CameraActivityReject.this, "CameraActivityReject|" + (Pref.getIn().isBGVVuser() ? "BGV" : "Automobile"), "CameraActivityReject| " + (!Pref.getIn().isBGVVuser() ? "Automobile|Permission" : "BGV"), "");
@@ -93,7 +93,8 @@ public class CameraActivityReject extends AppCompatActivity {
                 data = savedInstanceState.getString("data");
                 case_id = savedInstanceState.getString("case_id");
             }
-            flag = true;
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             launchCamera();
         }
     }
@@ -163,9 +164,16 @@ public class CameraActivityReject extends AppCompatActivity {
             final int requestCode,
             @NonNull final String[] permissions,
             @NonNull final int[] grantResults) {
-        // Runs for any request code and grant result.
-        launchCamera();
-
+        // The camera is launched only when the permission was granted; otherwise the activity
+        // finishes.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            flag = ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            launchCamera();
+        } else {
+            finish();
+        }
     }
 
 
