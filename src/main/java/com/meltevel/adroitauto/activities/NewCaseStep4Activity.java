@@ -389,7 +389,7 @@ public class NewCaseStep4Activity extends BaseActivity {
                                                 if (min_max.length == 0) {
                                                     Utility.timePickerDialog(NewCaseStep4Activity.this, editText, textInputLayout, "", "");
                                                 } else {
-                                                    Utility.timePickerDialog(NewCaseStep4Activity.this, editText, textInputLayout, min_max[0], min_max[1]);
+                                                    Utility.timePickerDialog(NewCaseStep4Activity.this, editText, textInputLayout, min_max[0], min_max.length > 1 ? min_max[1] : "");
                                                 }
 
                                             }
@@ -406,7 +406,7 @@ public class NewCaseStep4Activity extends BaseActivity {
                                                 if (min_max.length == 0) {
                                                     Utility.datePickerDialog(NewCaseStep4Activity.this, editText, myCalendar, textInputLayout, "", "");
                                                 } else {
-                                                    Utility.datePickerDialog(NewCaseStep4Activity.this, editText, myCalendar, textInputLayout, min_max[0], min_max[1]);
+                                                    Utility.datePickerDialog(NewCaseStep4Activity.this, editText, myCalendar, textInputLayout, min_max[0], min_max.length > 1 ? min_max[1] : "");
                                                 }
                                             }
                                         });
