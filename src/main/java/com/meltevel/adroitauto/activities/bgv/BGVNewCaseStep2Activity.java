@@ -514,7 +514,7 @@ public class BGVNewCaseStep2Activity extends BaseActivity {
 
                                                         Utility.timePickerDialog(BGVNewCaseStep2Activity.this, editText, error, "", "");
                                                     } else {
-                                                        Utility.timePickerDialog(BGVNewCaseStep2Activity.this, editText, error, date[0], date[1]);
+                                                        Utility.timePickerDialog(BGVNewCaseStep2Activity.this, editText, error, date[0], date.length > 1 ? date[1] : "");
                                                     }
                                                 }
                                             });
@@ -536,7 +536,7 @@ public class BGVNewCaseStep2Activity extends BaseActivity {
                                                     if (date.length == 0) {
                                                         Utility.datePickerDialog(BGVNewCaseStep2Activity.this, editText, myCalendar, error, "", "");
                                                     } else {
-                                                        Utility.datePickerDialog(BGVNewCaseStep2Activity.this, editText, myCalendar, error, date[0], date[1]);
+                                                        Utility.datePickerDialog(BGVNewCaseStep2Activity.this, editText, myCalendar, error, date[0], date.length > 1 ? date[1] : "");
                                                     }
                                                 }
                                             });
@@ -1132,7 +1132,7 @@ public class BGVNewCaseStep2Activity extends BaseActivity {
                 });
         // Index 0 is the minimum date and index 1 the maximum. An empty part leaves that bound
         // unset.
-        String[] maxmindata = editText.getTag().toString().split(",");
+        String[] maxmindata = editText.getTag().toString().split(",", -1);
 
         if (!maxmindata[0].equalsIgnoreCase("")) {
             String[] mindate = maxmindata[0].split("/");
