@@ -270,9 +270,9 @@ public class VideoAudioTimeStampOnline extends Activity {
         super.onStop();
         // failed to record properly then delete the partial video
         if (outputFile.exists()) {
-            // A file shorter than min_time within the first minute is removed when the screen
+            // A file shorter than min_time is removed when the screen
             // stops. The timer is cancelled only when a file exists.
-            if (minute < 1 && seconds < min_time) {
+            if (hour * 3600 + minute * 60 + seconds < min_time) {
                 // if recording not properly done
                 outputFile.delete();
             }
@@ -286,7 +286,7 @@ public class VideoAudioTimeStampOnline extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Same short-file rule as onStop, repeated for the case where the screen is destroyed.
-        if (outputFile.exists() && minute < 1 && seconds < min_time) {
+        if (outputFile.exists() && hour * 3600 + minute * 60 + seconds < min_time) {
             // if recording not properly done
             outputFile.delete();
         }
@@ -358,11 +358,11 @@ public class VideoAudioTimeStampOnline extends Activity {
             }
 
             // No minimum length is enforced when min_time or max_time is 0 or the range is
-            // inverted. Otherwise only the seconds inside the first minute are compared. With
+            // inverted. Otherwise the whole elapsed time is compared. With
             // min_time 20, stopping at 0:15 is refused, while stopping at 1:05 is allowed.
             if (min_time == 0 || max_time == 0 || min_time >= max_time) {
                 Recording();
-            } else if (minute < 1 && seconds < min_time) {
+            } else if (hour * 3600 + minute * 60 + seconds < min_time) {
                 Toast.makeText(getApplicationContext(), getString(R.string.video_should_be) + " " + min_time + " " + getString(R.string.seconds), Toast.LENGTH_LONG).show();
             } else {
                 Recording();
@@ -403,7 +403,7 @@ public class VideoAudioTimeStampOnline extends Activity {
             if (mMuxer != null) {
                 if (min_time == 0 || max_time == 0 || min_time >= max_time) {
                     Recording();
-                } else if (minute < 1 && seconds < min_time) {
+                } else if (hour * 3600 + minute * 60 + seconds < min_time) {
                     // recording is shorter than the minimum length
                     Toast.makeText(getApplicationContext(), getString(R.string.video_should_be) + " " + min_time + " " + getString(R.string.seconds), Toast.LENGTH_LONG).show();
                 } else {
@@ -740,7 +740,7 @@ public class VideoAudioTimeStampOnline extends Activity {
             // short recording shows a popup and is kept running instead of leaving.
             if (min_time == 0 || max_time == 0 || min_time >= max_time) {
                 printPaths();
-            } else if (minute < 1 && seconds < min_time) {
+            } else if (hour * 3600 + minute * 60 + seconds < min_time) {
                 // recording is shorter than the minimum length
                 onBackPopup();
             } else {
