@@ -7964,7 +7964,7 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     JSONArray branchArray = listObj.getJSONArray("HO");
                     count = branchArray.length();
 
-                    // These keep their last value for entries that don't carry the key
+                    // These fall back to "n" and 0 for each entry that doesn't carry the key
                     String ref_no_mandatory = "n";
                     int show_preview_image = 0;
                     int preview_image_timer = 0;
@@ -7977,6 +7977,9 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                         // read with plain getString are required: a missing one throws and fails
                         // the whole page.
                         String direct_case = branchArray.getJSONObject(i).has("direct_case") ? branchArray.getJSONObject(i).getString("direct_case") : "n";
+                        ref_no_mandatory = "n";
+                        show_preview_image = 0;
+                        preview_image_timer = 0;
                         if (branchArray.getJSONObject(i).has("ref_no_mandatory")) {
                             ref_no_mandatory = branchArray.getJSONObject(i).getString("ref_no_mandatory");
                         }
