@@ -3325,13 +3325,16 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         try {
                             JSONObject json_list = jobj.getJSONObject("list");
                             JSONArray HO_array = json_list.getJSONArray("HO");
-                            // These keep their last value for head offices that omit the keys
+                            // These fall back to 0 and "n" for each head office that omits the keys
                             int show_pre = 0, preview_image = 0;
                             String ref_no = "n";
                             for (int i = 0; i < HO_array.length(); i++) {
                                 String client_name = HO_array.getJSONObject(i).getString("name");
                                 String client_id = HO_array.getJSONObject(i).getString("id");
                                 String client_cat_id = HO_array.getJSONObject(i).getString("client_cat_id");
+                                ref_no = "n";
+                                show_pre = 0;
+                                preview_image = 0;
                                 if (HO_array.getJSONObject(i).has("ref_no_mandatory")) {
                                     ref_no = HO_array.getJSONObject(i).getString("ref_no_mandatory");
                                 }
@@ -4895,7 +4898,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 try {
                     JSONArray array_users = object.getJSONObject("list").getJSONArray("HO");
                     count = array_users.length();
-                    // these keep the last read value when a later head office lacks the key
+                    // these fall back to "n" and 0 for each head office that lacks the key
                     String refMandatory = "n";
                     int showImage = 0;
                     int time = 0;
@@ -4904,8 +4907,11 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         String user_name = array_users.getJSONObject(i).getString("name");
                         String ho_id = array_users.getJSONObject(i).getString("id");
                         String client_cat_id = array_users.getJSONObject(i).getString("client_cat_id");
-                        // Unlike refMandatory, this falls back to "n" for each head office.
+                        // Like refMandatory, this falls back to "n" for each head office.
                         String directCase = array_users.getJSONObject(i).has("direct_case") ? array_users.getJSONObject(i).getString("direct_case") : "n";
+                        refMandatory = "n";
+                        showImage = 0;
+                        time = 0;
                         if (array_users.getJSONObject(i).has("ref_no_mandatory")) {
                             refMandatory = array_users.getJSONObject(i).getString("ref_no_mandatory");
                         }
