@@ -8203,11 +8203,12 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
         protected Void doInBackground(Void... voids) {
 
 
+            Cursor phones = null;
             try {
 
                 // One row per phone number, sorted by display name, so a contact with several
                 // numbers yields several entries.
-                Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         null,
                         null, "display_name ASC");
@@ -8282,6 +8283,9 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
                     });
                 }
 
+            } finally {
+                if (phones != null)
+                    phones.close();
             }
 
 
