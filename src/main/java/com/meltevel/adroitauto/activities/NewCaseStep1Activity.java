@@ -4897,9 +4897,9 @@ public class NewCaseStep1Activity extends BaseActivity implements UIUpdateConsta
         LocalDB.getInstance(NewCaseStep1Activity.this).getBranchUsers(from, comp_id, region_id, branch_id, branch_manager_id, new GetBranches() {
             @Override
             public void onSuccess(List<BranchUsers> branchUsers) {
-                // Payment modes are read only when the first record has both a bo_id and a
-                // bo_name.
-                if (!branchUsers.get(0).getBo_id().equals("") && !branchUsers.get(0).getBo_name().equals("")) {
+                // Payment modes are read only when there is a first record and it has both a
+                // bo_id and a bo_name.
+                if (!branchUsers.isEmpty() && !branchUsers.get(0).getBo_id().equals("") && !branchUsers.get(0).getBo_name().equals("")) {
 
                     // A new list is built on each call, so modes from an earlier lookup never
                     // carry over.
