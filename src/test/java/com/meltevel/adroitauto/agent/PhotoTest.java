@@ -2,11 +2,15 @@ package com.meltevel.adroitauto.agent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +27,7 @@ import com.meltevel.adroitauto.guestuser.NewCaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -50,8 +55,8 @@ public class PhotoTest extends JobTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    @Test
-    public void profilePhotoFromHome() throws Exception {
+    /** Home's profile screen, opened by a logged-in executive. */
+    private static UserDetailsActivity profileScreen() throws Exception {
         cameras();
         HomeActivity home = Login.home(Login.asExecutive("EXEC1", "pass123")).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
@@ -60,14 +65,37 @@ public class PhotoTest extends JobTest {
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
         UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, details).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return profile;
+    }
+
+    /** Taps the profile picture; returns the camera screen's intent. */
+    private static Intent selfieIntent(UserDetailsActivity profile) {
         profile.findViewById(R.id.user_pic).performClick();
         Intent selfie = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfileCameraActivity.class.getName(), selfie.getComponent().getClassName());
+        return selfie;
+    }
+
+    @Test
+    public void profilePhotoFromHome() throws Exception {
+        UserDetailsActivity profile = profileScreen();
+        Intent selfie = selfieIntent(profile);
         Activity selfieCamera = shoot(Robolectric.buildActivity(ProfileCameraActivity.class, selfie).setup().get());
         shadowOf(profile).receiveResult(selfie, shadowOf(selfieCamera).getResultCode(), shadowOf(selfieCamera).getResultIntent());
         waitFor(() -> Pref.getIn().getProfileImage().startsWith("http"), 10000);
         assertArrayEquals(Files.readAllBytes(new File(selfie.getStringExtra("path")).toPath()),
                 new URL(Pref.getIn().getProfileImage()).openStream().readAllBytes());
+    }
+
+    @Test
+    public void profileCameraClosesWhenCameraRefused() throws Exception {
+        UserDetailsActivity profile = profileScreen();
+        shadowOf((Application) context).denyPermissions(Manifest.permission.CAMERA);
+        ProfileCameraActivity camera = Robolectric.buildActivity(ProfileCameraActivity.class, selfieIntent(profile)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(camera.isFinishing());
+        assertNull(camera.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     @Test
