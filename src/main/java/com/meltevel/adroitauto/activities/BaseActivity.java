@@ -1360,10 +1360,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
 
             if (status == 1) {
                 try {
-                    // ref_no_mandatory, flag_preview_image and preview_image_timer are declared
-                    // outside the HO loop. An HO that lacks one of these keys keeps the value read
-                    // for the previous HO, and only the first HO falls back to "n" and 0.
-                    // direct_flow and vahan_api_accessible are reset for every HO.
+                    // ref_no_mandatory, flag_preview_image and preview_image_timer fall back to "n"
+                    // and 0 for every HO that lacks the key, as direct_flow and
+                    // vahan_api_accessible do.
                     String ref_no_mandatory = "n";
                     int preview_image_timer=0,flag_preview_image=0;
                     JSONArray hoArray = jsonObject.getJSONObject("list").getJSONArray("HO");
@@ -1381,6 +1380,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                         id = hoArray.getJSONObject(itr_ho).getString("id");
                         clinet_cat_id = hoArray.getJSONObject(itr_ho).getString("client_cat_id");
                         String direct_flow = "n";
+                        ref_no_mandatory = "n";
+                        flag_preview_image = 0;
+                        preview_image_timer = 0;
                         if (hoArray.getJSONObject(itr_ho).has("direct_case")) {
                             direct_flow = hoArray.getJSONObject(itr_ho).getString("direct_case");
                         }
@@ -2500,13 +2502,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                             int preview_image_timer=0,flag_preview_image=0;
                             AggregateClients aggregateClients;
                             JSONArray hoArray = jsonObject.getJSONObject("list").getJSONArray("HO");
-                            // ref_no_mandatory1 and the preview values are declared outside the HO
-                            // loop, so they carry over to an HO that lacks those keys.
+                            // ref_no_mandatory1 and the preview values fall back to "n" and 0 for
+                            // each HO that lacks those keys.
                             String ref_no_mandatory1="n";
                             for (int j = 0; j < hoArray.length(); j++) {
                                 name = hoArray.getJSONObject(j).getString("name");
                                 id = hoArray.getJSONObject(j).getString("id");
                                 clinet_cat_id = hoArray.getJSONObject(j).getString("client_cat_id");
+                                ref_no_mandatory1 = "n";
+                                flag_preview_image = 0;
+                                preview_image_timer = 0;
                                 if (hoArray.getJSONObject(j).has("ref_no_mandatory")) {
                                     ref_no_mandatory1 = hoArray.getJSONObject(j).getString("ref_no_mandatory");
                                 }
