@@ -1022,12 +1022,13 @@ public class NewCaseStep4Activity extends BaseActivity {
         mobile_no.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // userPhone takes a value only when the text is exactly 10 characters long. Other
-                // lengths show the mobile error instead.
+                // userPhone holds a value only while the text is exactly 10 characters long. Other
+                // lengths clear it and show the mobile error instead.
                 if (s.toString().length() == 10) {
                     error_mobile_no.setError("");
                     userPhone = mobile_no.getText().toString().trim();
                 } else {
+                    userPhone = "";
                     error_mobile_no.setError(getString(R.string.err_mobile));
                 }
             }
@@ -1069,11 +1070,12 @@ public class NewCaseStep4Activity extends BaseActivity {
         email.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // userEmail is set only from text that passes validateEmail.
+                // userEmail holds only text that passes validateEmail.
                 if (validateEmail(s.toString())) {
                     error_email.setError("");
                     userEmail = email.getText().toString().trim();
                 } else {
+                    userEmail = "";
                     error_email.setError(getString(R.string.screen1_pls_enter_valid_email));
                 }
             }
@@ -1103,7 +1105,7 @@ public class NewCaseStep4Activity extends BaseActivity {
                     error_email.setError(getString(R.string.screen1_pls_enter_valid_email));
                     isAllGood = false;
                 } else {
-                    isAllGood = true;
+                    isAllGood = userPhone.length() == 10;
                 }
 
                 // -1 means no payment mode is selected. The error text is shown and nothing else
@@ -1114,6 +1116,7 @@ public class NewCaseStep4Activity extends BaseActivity {
                 } else {
                     edittexterror.setVisibility(View.INVISIBLE);
                     if (selectedId == R.id.radio_fee_online) {
+                        if (!isAllGood) return;
                         // Customers have the case saved with "screen_5" and queued before the
                         // payment screen opens. Because of this, a later paid check in
                         // updateCaseDetails finds it already in the sync table.

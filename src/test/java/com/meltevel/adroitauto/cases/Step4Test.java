@@ -48,6 +48,7 @@ public class Step4Test extends CaseTest {
         Forms.idle(1000);
         Dialog fee = Forms.dialog();
         ((EditText) fee.findViewById(R.id.mobile_no)).setText("9876543210");
+        ((EditText) fee.findViewById(R.id.email)).setText("owner@example.com");
         return fee;
     }
 
