@@ -1058,7 +1058,7 @@ public class MyService extends Service {
                                 createCase.getCame_type().equalsIgnoreCase("gallery") || createCase.getCame_type().equalsIgnoreCase("normal_gallery_flow") ? "yes" : "no",
                                 createCase.getCame_type().equalsIgnoreCase("normal_gallery_flow") ? "yes" : "no");
                     } else if (from.equalsIgnoreCase("xpress")) {
-                        directCaseUpdate(createCase.getSubmit_initiated_at(), createCase.getBypass_screen2(),
+                        xpressCaseUpdate(createCase.getSubmit_initiated_at(), createCase.getBypass_screen2(),
                                 createCase.getCame_type().equalsIgnoreCase("gallery") || createCase.getCame_type().equalsIgnoreCase("normal_gallery_flow") ? "yes" : "no",
                                 createCase.getCame_type().equalsIgnoreCase("normal_gallery_flow") ? "yes" : "no");
                     } else {
@@ -1224,7 +1224,7 @@ public class MyService extends Service {
                         }
                     } else if (status == 90) {
                         try {
-                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, object.getString("popup_header"), object.getString("popup_description"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1300,7 +1300,7 @@ public class MyService extends Service {
         params.put("bypass_screen2", bypass_screen2);
         params.put("gallery_flow", gallery_flow);
         params.put("qc_template_id", qc_template_id);
-        params.put("normal_gallery_flow", gallery_flow);
+        params.put("normal_gallery_flow", normal_gallery_flow);
         params.put("device_current_time", Utility.getCurrentDate());
         params.put("case_auto_id", case_auto_id);
         params.put("secondary_case_id", secondary_case_id);
@@ -1395,7 +1395,7 @@ public class MyService extends Service {
         params.put("bypass_screen2", bypass_screen2);
         params.put("gallery_flow", gallery_flow);
         params.put("qc_template_id", qc_template_id);
-        params.put("normal_gallery_flow", gallery_flow);
+        params.put("normal_gallery_flow", normal_gallery_flow);
         params.put("device_current_time", Utility.getCurrentDate());
         if (Pref.getIn().getLoginType().equalsIgnoreCase("customer")) {
             params.put("customer_req", "1");
@@ -1656,7 +1656,7 @@ public class MyService extends Service {
                     // from these rows when they were read earlier.
                     LocalDB.getInstance(MyService.this).getDb().meltevelDao().deleteAllCaseImages(case_id);
                 }
-                if (!foldername.equalsIgnoreCase("")) {
+                if (foldername != null && !foldername.equalsIgnoreCase("")) {
                     Folder folder = LocalDB.getInstance(MyService.this).getDb().meltevelDao().getFolder(foldername);
                     // A folder is checked only when is_sync is "1" and sync_completed is "n", both
                     // compared case-insensitively.
@@ -2030,7 +2030,7 @@ public class MyService extends Service {
                             e.printStackTrace();
                         }
                     } else if (status == 90) {
-                        forceLogoutNotification(0, MyService.this.jsonObject.getString("popup_header"), MyService.this.jsonObject.getString("popup_description"));
+                        forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
 
                     } else if (jsonObject.has("delete_case")) {
                         try {
@@ -2815,9 +2815,9 @@ public class MyService extends Service {
             public void onError(String res) {
                 field_values = new Gson().toJson(fieldValuesHashMap);
                 template_data = finalTemplateCreation();
-                // This error path saves through updateCaseScreen with "screen_5" and the uploaded
-                // paths, unlike the other failure paths here.
-                updateCaseScreen(MyService.this, "4", field_values, template_data, template_id, case_id, rowid, "screen_5", false, false, true, true, uploadedimageData);
+                // This error path saves through updateBGVCaseScreen with step "4", like the other
+                // failure paths here.
+                updateBGVCaseScreen(MyService.this, "4", field_values, template_data, case_id, false, false, false, true);
                 casefailedNotification(1, res);
             }
 
@@ -2958,10 +2958,10 @@ public class MyService extends Service {
                         updateBGVCaseScreen(MyService.this, "6", field_values, template_data, case_id, false, false, false, true);
 
                         try{
-                            // This branch reads popup_header and popup_description from the
-                            // jsonObject field, not the local response parsed above. A missing key
+                            // This branch reads popup_header and popup_description from the local
+                            // response parsed above. A missing key
                             // throws and is caught here, after the screen update has already run.
-                            forceLogoutNotification(0, MyService.this.jsonObject.getString("popup_header"), MyService.this.jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -3593,7 +3593,7 @@ public class MyService extends Service {
         // This compares the original res, not message. Only a res that already equals the
         // no-internet text ends the run here. A timeout text remapped above still reaches the
         // connectivity check below.
-        if (res.equalsIgnoreCase(getResources().getString(R.string.oops_no_internet))) {
+        if (getResources().getString(R.string.oops_no_internet).equalsIgnoreCase(res)) {
             Utility.serviceParams(this, 0);
             mRunning = false;
             isServiceRunning=false;
@@ -3935,7 +3935,8 @@ public class MyService extends Service {
         VideoQuality videoQuality = VideoQuality.VERY_HIGH;
 
         List<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(tempFile));
+        if (tempFile != null)
+            uris.add(Uri.fromFile(tempFile));
 
         if (Utility.isFileGreaterThan50MB(new File(path))) {
             videoQuality = VideoQuality.MEDIUM;
@@ -4424,6 +4425,7 @@ public class MyService extends Service {
                                         }
                                     } else {
                                         result.remove(0);
+                                        continueLinkedUpload(result, folder_name, createCase);
                                     }
                                 } else {
                                     if (mRunning) {
@@ -4459,6 +4461,21 @@ public class MyService extends Service {
 
     }
 
+
+    private void continueLinkedUpload(ArrayList<LinkImages> result, String folder_name, CreateCase createCase) {
+        while (result.size() > 0 && !new File(result.get(0).getImage_path()).exists()) {
+            result.remove(0);
+        }
+        if (mRunning) {
+            if (result.size() > 0) {
+                apiCall(result, folder_name, createCase);
+            } else {
+                generateNotification(inc, max, 1);
+                showflag = false;
+                submitCaseLinking(createCase);
+            }
+        }
+    }
 
     public void submitCaseLinking(final CreateCase createCase) {
 
