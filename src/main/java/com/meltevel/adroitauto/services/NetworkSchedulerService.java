@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.SystemClock;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
@@ -76,7 +77,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                 // minute, and wakes the device to do it. The timing is inexact, so the system may
                 // shift or batch the firings. This is skipped once getSyncCases has cleared
                 // alarmMgr.
-                alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 60000, 60000, alarmIntent);
+                alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000, 60000, alarmIntent);
             }
 
             registerReceiver(mConnectivityReceiver,
