@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.AssignedCasesActivity;
@@ -265,6 +266,8 @@ public class Notification_BroadCast extends BroadcastReceiver {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A receiver context cannot hold the alert dialog, so the error is a toast.
+                    Toast.makeText(context, context.getString(R.string.data_connection_error), Toast.LENGTH_SHORT).show();
                 } finally {
                     // Dismisses the loader even when the response is not JSON or has no status or
                     // details.
