@@ -38,6 +38,7 @@ class AppPerm(private var activity: Activity?) {
             // The picked tree comes back to the activity's result handler under REQUEST_CODE.
             activity?.startActivityForResult(intent, REQUEST_CODE)
         } catch (e: Exception) {
+            activity?.let { Toast.makeText(it, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show() }
         }
     }
 
