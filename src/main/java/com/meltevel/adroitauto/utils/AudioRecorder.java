@@ -55,6 +55,7 @@ public class AudioRecorder {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         longRunningTaskFuture = executorService.submit(new RecordingRunnable());
+        executorService.shutdown();
 
     }
 
@@ -63,7 +64,7 @@ public class AudioRecorder {
      * Writes the database record first, then cancels the task and releases the recorder. Does
      * nothing if no recorder has been created yet.
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         if(recorder!=null) {
             if (folderName!=null){
                 CapturedImages image = new CapturedImages();
@@ -114,7 +115,7 @@ public class AudioRecorder {
      * Any other value stores a record as stopRecording() does, but here the recorder is released
      * before the database write.
      */
-    public void stopRecording(int save)  {
+    public synchronized void stopRecording(int save)  {
         if(recorder!=null) {
             if(longRunningTaskFuture!=null)
                 longRunningTaskFuture.cancel(true);
@@ -169,6 +170,7 @@ public class AudioRecorder {
 
         @Override
         public void run(){
+            synchronized (AudioRecorder.this) {
             // Any earlier file at this path is removed so the new take starts from an empty file.
             if(new File(filename).exists())
                 new File(filename).delete();
@@ -217,9 +219,13 @@ public class AudioRecorder {
                 recorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             }
 
             recorder.start();
+            }
         }
     }
 }
