@@ -28,6 +28,7 @@ public class BikeAnimation extends Animation
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight)
     {
+        super.initialize(width, height, parentWidth, parentHeight);
         cx = view.getBottom() + width / 2;
         cy = view.getRight() + height / 2;
         prevX = cx;
