@@ -93,6 +93,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void surfaceCreated(SurfaceHolder holder) {
         // The Surface has been created, now tell the camera where to draw the preview.
+        if (mCamera == null) {
+            return;
+        }
         try {
             mCamera.setPreviewDisplay(holder);
             mCamera.startPreview();
@@ -110,7 +113,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (mCamera != null) {
                 mCamera.stopPreview();
                 mCamera.release();
-
+                mCamera = null;
             }
         }
     }
@@ -135,7 +138,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             mCamera.startPreview();
 
         } catch (Exception e){
-            new StringBuilder().append("Error starting camera preview: ").append(e.getMessage());
+            e.printStackTrace();
         }
     }
 
