@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -155,7 +156,9 @@ class ImageExport {
                 saveflag = true
             } catch (e: IOException) {
                 saveflag = false
-                Toast.makeText(context, context.getString(R.string.data_export_failed), Toast.LENGTH_SHORT).show()
+                (context as Activity).runOnUiThread(java.lang.Runnable {
+                    Toast.makeText(context, context.getString(R.string.data_export_failed), Toast.LENGTH_SHORT).show()
+                })
                 // Rethrown so onFailure reports the message instead of onSuccess.
                 throw e
             } finally {
@@ -224,10 +227,12 @@ class ImageExport {
                             MediaStore.Files.getContentUri("external_primary")
                         }, contentValues
                     )
+                    var pfd: ParcelFileDescriptor? = null
+                    var fos: FileOutputStream? = null
                     try {
-                        val pfd = context.contentResolver.openFileDescriptor(pdfUri!!, "w")
+                        pfd = context.contentResolver.openFileDescriptor(pdfUri!!, "w")
                         val fileDescriptor = pfd!!.fileDescriptor
-                        val fos = FileOutputStream(fileDescriptor)
+                        fos = FileOutputStream(fileDescriptor)
                         val image_data = ByteArray(4096)
                         var read: Int
                         while (fis.read(image_data).also { read = it } > 0) {
@@ -238,13 +243,16 @@ class ImageExport {
                         pfd.close()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        fos?.close()
+                        pfd?.close()
+                        throw e as? IOException ?: IOException(e)
                     }
                     contentValues.clear()
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
                     context.contentResolver.update(pdfUri!!, contentValues, null, null)
-                    // Nothing is written to os. A null stream is treated as an IOException so the
-                    // entry gets deleted.
-                    os = contentResolver.openOutputStream(pdfUri)
+                    // Nothing is written to os, and "wa" keeps the bytes copied above. A null stream
+                    // is treated as an IOException so the entry gets deleted.
+                    os = contentResolver.openOutputStream(pdfUri, "wa")
                     if (os == null) {
                         throw IOException("Failed to get output stream.")
                     }
@@ -260,13 +268,16 @@ class ImageExport {
                     isPdfSaved = false
                     contentResolver.delete(pdfUri!!, null, null)
 
-                    Toast.makeText(context, context.getString(R.string.data_export_failed), Toast.LENGTH_SHORT).show()
+                    (context as Activity).runOnUiThread(java.lang.Runnable {
+                        Toast.makeText(context, context.getString(R.string.data_export_failed), Toast.LENGTH_SHORT).show()
+                    })
 
                     throw e
                 } finally {
                     if (os != null) {
                         os.close()
                     }
+                    fis.close()
                     // The UI-thread callback dismisses again. dismissDialogSubmit checks
                     // isShowing, so later calls do nothing.
                     dismissDialogSubmit()
@@ -312,13 +323,15 @@ class ImageExport {
                         shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uriArrayList)
                         // Grants the chosen app read access to the content URIs in EXTRA_STREAM.
                         shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        shareIntent.type = "image/*|application/pdf/*"
+                        shareIntent.type = "*/*"
                         context.startActivity(Intent.createChooser(shareIntent, "Export Data"))
                     }
                 })
             }.onFailure {
-                Toast.makeText(context, context.getString(R.string.data_export_failed), Toast.LENGTH_SHORT).show()
-                dismissDialogSubmit()
+                (context as Activity).runOnUiThread(java.lang.Runnable {
+                    Toast.makeText(context, context.getString(R.string.data_export_failed), Toast.LENGTH_SHORT).show()
+                    dismissDialogSubmit()
+                })
             }
         }
     }
