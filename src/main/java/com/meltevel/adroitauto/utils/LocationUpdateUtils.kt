@@ -1,13 +1,15 @@
 package com.meltevel.adroitauto.utils
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-var df = DecimalFormat("###.##") // 保留两位小数
+var df = DecimalFormat("###.##", DecimalFormatSymbols(Locale.ROOT)) // 保留两位小数
 fun getDistanceFromLatLonInM(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
     // Mean Earth radius in metres. This is the haversine formula.
     var R = 6371000
