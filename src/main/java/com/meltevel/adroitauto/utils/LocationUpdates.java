@@ -43,7 +43,7 @@ import java.util.List;
  * Reads device location into the static lat and lng, which every instance shares, so the last
  * writer wins.
  */
-public class LocationUpdates implements LocationListener,
+public class LocationUpdates implements LocationListener, com.google.android.gms.location.LocationListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     Context con;
     public static double lat;
@@ -183,10 +183,15 @@ public class LocationUpdates implements LocationListener,
 
     @Override
     public void onLocationChanged(Location location) {
-        // Updates only the static coordinates; the host screen is not notified here.
+        // Updates the static coordinates; the host screen is notified on the first fix.
         if (location != null) {
+            boolean first = loc == null;
+            loc = location;
             lat = location.getLatitude();
             lng = location.getLongitude();
+            if (first) {
+                getLocationUpdates();
+            }
         }
     }
 
