@@ -29,6 +29,7 @@ public class MyAnimation extends Animation {
 
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
         int width2 = width / 2, height2 = height / 2;
         cx = view.getBottom() + width2;
         cy = view.getRight() + height2;
