@@ -174,6 +174,14 @@ public class NotificationActivityNew extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only this screen's loader: the shared one may belong to the screen shown next.
+        if (Utility.progressDialog_loader != null && Utility.progressDialog_loader.getOwnerActivity() == this)
+            dismissDialogLocal();
+        super.onDestroy();
+    }
+
 
     /**
      * Logs out on the server with force_logout. Local state is cleared only when the reply has
