@@ -159,8 +159,12 @@ public class Utility {
             if (ctx instanceof Activity && ((Activity) ctx).isFinishing()) {
                 return;
             }
+            if (progressDialog_loader != null && progressDialog_loader.getOwnerActivity() != ctx) {
+                dismissDialog_Loader(ctx);
+            }
             if (progressDialog_loader == null) {
                 progressDialog_loader = new ProgressDialog_Loader(ctx, 0);
+                if (ctx instanceof Activity) progressDialog_loader.setOwnerActivity((Activity) ctx);
             }
             progressDialog_loader.setdata(title, desc);
             if (!progressDialog_loader.isShowing()) {
@@ -217,11 +221,13 @@ public class Utility {
             });
             if (!((Activity) ctx).isFinishing()) {
                 alert_dialog_forcelogout.show();
+                return;
             }
         } catch (Exception e) {
-            alert_dialog_forcelogout = null;
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+        alert_dialog_forcelogout = null;
+        ctx.startActivity(logout);
     }
 
     /** Shows the error of a reply whose status is not 1: validation descriptions for 3, else "details". */
