@@ -330,6 +330,7 @@ public class CaseSyncWorker extends Worker {
                                     deleteCaseFromCasesTable(table_cases.get(0).getCase_id(), Pref.getIn().getEmp_id());
                             table_cases.size();
                             Utility.eventTrack(mContext, "CaseSyncWorker", "CaseSyncWorker|Stoped", "");
+                            getSyncCases();
 
                         }
                     }
@@ -440,6 +441,7 @@ public class CaseSyncWorker extends Worker {
                                     .getDb().meltevelDao().
                                     deleteRowFromCasesTable(table_cases.get(0).getCase_initial_rowid(), Pref.getIn().getEmp_id());
                             table_cases.size();
+                            getSyncCases();
                         }
                     }
 
@@ -1167,7 +1169,7 @@ public class CaseSyncWorker extends Worker {
         mHashMap.put("bypass_screen2", bypass_screen2);
         mHashMap.put("gallery_flow", galleryflow);
         mHashMap.put("qc_template_id", qc_template_id);
-        mHashMap.put("normal_gallery_flow", galleryflow);
+        mHashMap.put("normal_gallery_flow", normal_gallery_flow);
         mHashMap.put("device_current_time", Utility.getCurrentDate());
         mHashMap.put("case_auto_id", case_auto_id);
         mHashMap.put("secondary_case_id", secondary_case_id);
@@ -1247,7 +1249,7 @@ public class CaseSyncWorker extends Worker {
         mHashMap.put("bypass_screen2", bypass_screen2);
         mHashMap.put("gallery_flow", galleryflow);
         mHashMap.put("qc_template_id", qc_template_id);
-        mHashMap.put("normal_gallery_flow", galleryflow);
+        mHashMap.put("normal_gallery_flow", normal_gallery_flow);
         mHashMap.put("device_current_time", Utility.getCurrentDate());
 
         // for customer
@@ -1498,7 +1500,7 @@ public class CaseSyncWorker extends Worker {
                                             ? "yes"
                                             : "no");
                         } else if (type.equalsIgnoreCase("xpress")) {
-                            directCaseUpdate(mCaseModel.getSubmit_initiated_at(), mCaseModel.getBypass_screen2(),
+                            xpressCaseUpdate(mCaseModel.getSubmit_initiated_at(), mCaseModel.getBypass_screen2(),
                                     ((mCaseModel.getCame_type().equalsIgnoreCase("gallery")
                                             || mCaseModel.getCame_type().equalsIgnoreCase("normal_gallery_flow"))
                                             ? "yes"
@@ -1820,7 +1822,7 @@ public class CaseSyncWorker extends Worker {
                         // Status 90 raises a force-logout notification. Any exception while
                         // reading its text falls back to apiErrorStatusRes.
                         if (status == 90) {
-                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, jobj.getString("popup_header"), jobj.getString("popup_description"));
                         } else {
                             apiErrorStatusRes(status, jobj);
                         }
@@ -1937,7 +1939,7 @@ public class CaseSyncWorker extends Worker {
                     try {
                         if (status == 90) {
                             // Status 90 here is handled the same way as in the express flow.
-                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, jobj.getString("popup_header"), jobj.getString("popup_description"));
 
                         } else {
                             apiErrorStatusRes(status, jobj);
@@ -2055,7 +2057,7 @@ public class CaseSyncWorker extends Worker {
                     } else if(status == 90){
                         // Status 90 leads to the force-logout notification instead of the generic
                         // error handler.
-                        forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                        forceLogoutNotification(0, jsonObject1.getString("popup_header"), jsonObject1.getString("popup_description"));
                     } else {
                         apiErrorStatusRes(status, jsonObject1);
                     }
@@ -2131,7 +2133,7 @@ public class CaseSyncWorker extends Worker {
                             e.printStackTrace();
                         }
                     } else if(status == 90){
-                        forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                        forceLogoutNotification(0, jsonObject1.getString("popup_header"), jsonObject1.getString("popup_description"));
                     } else {
                         // A rejected screen 2 removes the local case only when delete_case equals
                         // "y", ignoring letter case. Any other value, or no delete_case key, goes
@@ -2524,6 +2526,7 @@ public class CaseSyncWorker extends Worker {
                 template_data = finalTemplateCreation();
                 updateBGVCaseScreen(mContext, "5", field_values, template_data, case_id, false, false, true, true);
             }
+            return;
         } else {
             try {
                 // The current on-disk length is sent as filesize, separately from
@@ -2841,7 +2844,7 @@ public class CaseSyncWorker extends Worker {
 
                 field_values = new Gson().toJson(fieldValuesHashMap);
                 template_data = finalTemplateCreation();
-                updateCaseScreen(mContext, "4", field_values, template_data, template_id, case_id, rowid, "screen_5", false, false, true, true, uploadedimageData);
+                updateBGVCaseScreen(mContext, "4", field_values, template_data, case_id, false, false, false, true);
                 casefailedNotification(1, res);
             }
 
@@ -3520,12 +3523,13 @@ public class CaseSyncWorker extends Worker {
                 LocalDB.getInstance(mContext).getDb().meltevelDao().deleteRowFromCasesTableByCaseid(case_id, Pref.getIn().getEmp_id());
         // This tests the original res, not s. A timeout that was only shown as the no-internet
         // text falls through to the connectivity check, so syncing carries on with getSyncCases
-        // while the device is online.
+        // while the device is online; so does a failure whose row was removed. A case the server
+        // refused with its row kept would only be sent again at once, so syncing stops there.
         if (res == null || res.equalsIgnoreCase(mContext.getString(R.string.oops_no_internet))) {
             mRunning = false;
             isServiceRunning = false;
         } else {
-            if (Utility.checkInternetConnection(mContext))
+            if ((remove == 1 || !s.equals(res)) && Utility.checkInternetConnection(mContext))
                 getSyncCases();
             else
                 mRunning = isServiceRunning = false;
@@ -4315,6 +4319,7 @@ public class CaseSyncWorker extends Worker {
 
                                             } else {
                                                 result.remove(0);
+                                                uploadNextLinked(result, folder_name, createCase);
                                             }
                                         } else {
 
@@ -4357,6 +4362,20 @@ public class CaseSyncWorker extends Worker {
                 });
     }
 
+
+    private void uploadNextLinked(ArrayList<LinkImages> result, String folder_name, CreateCase createCase) {
+        while (result.size() > 0 && !new File(result.get(0).getImage_path()).exists()) {
+            result.remove(0);
+        }
+        if (!mRunning) return;
+        if (result.size() > 0) {
+            apiCall(result, folder_name, createCase);
+        } else {
+            generateNotification(inc, max, 1);
+            showflag = false;
+            submitCaseLinking(createCase);
+        }
+    }
 
     public void submitCaseLinking(CreateCase createCase){
 
