@@ -10,16 +10,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.activities.NewCaseStep4Activity;
 import com.meltevel.adroitauto.db.LocalDB;
+import com.meltevel.adroitauto.db.MeltevelDao;
+import com.meltevel.adroitauto.db.models.Table_Cases;
+import com.meltevel.adroitauto.lists.PendingCasesTest;
 import com.meltevel.adroitauto.services.MyService;
 import com.meltevel.adroitauto.utils.AppConstants;
+import com.meltevel.adroitauto.workers.CaseSyncWorker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,5 +108,22 @@ public class UploadTest extends CaseTest {
         List<WorkInfo> queued = WorkManager.getInstance(context).getWorkInfosForUniqueWork(AppConstants.TAG_CASE_SYNC_WORKER).get();
         assertEquals(1, queued.size());
         submittedWithItsFiles(caseId[0]);
+    }
+
+    /** A queued row whose case is no longer on the device is dropped, and the worker goes on with the case queued after it. */
+    @Test
+    public void workerGoesOnPastAQueuedRowWithoutItsCase() throws Exception {
+        Login.asExecutive("FE1", "pass123");
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        long row = dao.insertCase(PendingCasesTest.localCase("AC1002", "1", "4"));
+        for (String rowid : new String[]{"" + (row + 1), "" + row}) {
+            Table_Cases queued = new Table_Cases();
+            queued.setEmp_id("102");
+            queued.setCase_initial_rowid(rowid);
+            queued.setLogin_type("normal");
+            dao.insertTable_Cases(queued);
+        }
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(CaseSyncWorker.class));
+        waitFor(() -> "submitted".equals(server.caseById("AC1002").get("state").getAsString()), 20000);
     }
 }
