@@ -116,6 +116,7 @@ public class FolderSyncWorker extends Worker {
     ArrayList<String> imagesdateTime = new ArrayList<>();
     String case_id = "";
     List<LinkImages> linkImagesArrayList = null;
+    Map<String, String> linkedOriginalPaths = new HashMap<>();
     File tempFile;
     /**
      * Compression level sent in the compression report and stored on offline rows. compressVideo
@@ -165,10 +166,6 @@ public class FolderSyncWorker extends Worker {
                             // carries.
                             intent.setAction("stop");
                             mContext.stopService(intent);
-                            mRunning = true;
-                            if (!Pref.getIn().isBGVVuser()) {
-                                getFolders(mContext);
-                            }
                         } catch (Exception e) {
                             Log.d("ADROITAPP", "doWork: Error=" + e.getLocalizedMessage());
                         } finally {
@@ -588,13 +585,15 @@ public class FolderSyncWorker extends Worker {
                                                            File file1 = new File(mContext.getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
                                                            if (file1.exists()) {
                                                                // The compressed copy's path is written into the
-                                                               // in-memory entry only. The upload and the later
-                                                               // status update both use that path.
+                                                               // in-memory entry only, and the upload uses that path.
+                                                               // The status update maps it back to the original path.
+                                                               linkedOriginalPaths.put(file1.getAbsolutePath(), linkImagesArrayList.get(i).getImage_path());
                                                                linkImagesArrayList.get(i).setImage_path(file1.getAbsolutePath());
                                                                images.add(linkImagesArrayList.get(i));
                                                            } else {
                                                                File file2 = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
                                                                if (file2.exists()) {
+                                                                   linkedOriginalPaths.put(file2.getAbsolutePath(), linkImagesArrayList.get(i).getImage_path());
                                                                    linkImagesArrayList.get(i).setImage_path(file2.getAbsolutePath());
                                                                    images.add(linkImagesArrayList.get(i));
                                                                }
@@ -860,6 +859,7 @@ public class FolderSyncWorker extends Worker {
         // sent at submit. It also sends restart=1 to mark a new upload round. showflag is cleared
         // again before submitting.
         if (!showflag) {
+            inc = 0;
             count = result.size();
             showflag = true;
             max = result.size();
@@ -1044,10 +1044,10 @@ public class FolderSyncWorker extends Worker {
                     if (status == 1) {
                         obj.getString("url");
                         obj.getString("fieldname");
-                        // The linked row is marked "y", keyed by case_id and by the exact path
-                        // that was sent.
+                        // The linked row is marked "y", keyed by case_id and by the stored path
+                        // of the entry that was sent.
                         LocalDB.getInstance(mContext).getDb().meltevelDao()
-                                .updateLinkedImages(case_id, imagepath, "y");
+                                .updateLinkedImages(case_id, linkedOriginalPaths.containsKey(imagepath) ? linkedOriginalPaths.get(imagepath) : imagepath, "y");
                         result.remove(0);
                         if (result.size() > 0) {
                             // A next entry whose file is missing is dropped, and the entry after
@@ -1068,7 +1068,18 @@ public class FolderSyncWorker extends Worker {
                                         Log.d("ADROITAPP", "Runiing 5=" + mRunning);
 
                                     } else {
-                                        result.remove(0);
+                                        while (result.size() > 0 && !new File(result.get(0).getImage_path()).exists()) {
+                                            result.remove(0);
+                                        }
+                                        if (mRunning) {
+                                            if (result.size() > 0) {
+                                                apiCall(result, folder_name);
+                                            } else {
+                                                generateNotification(inc, max, 1);
+                                                showflag = false;
+                                                submitCaseLinking(case_id, folder_name);
+                                            }
+                                        }
                                     }
                                 } else {
                                     if (mRunning) {
@@ -1137,6 +1148,7 @@ public class FolderSyncWorker extends Worker {
 
 
         if (!showflag) {
+            inc = 0;
             count = result.size();
             showflag = true;
             max = result.size();
@@ -1369,7 +1381,18 @@ public class FolderSyncWorker extends Worker {
                                         }
 
                                     } else {
-                                        result.remove(0);
+                                        while (result.size() > 0 && !new File(result.get(0)).exists()) {
+                                            result.remove(0);
+                                        }
+                                        if (mRunning) {
+                                            if (result.size() > 0) {
+                                                apiCall(result, result.get(0), foldernametime, folder_type, folderPath);
+                                            } else {
+                                                generateNotification(inc, max, 2);
+                                                showflag = false;
+                                                submitFolder(folderPath, foldernametime, folder_type);
+                                            }
+                                        }
                                     }
                                 } else {
                                     if (mRunning) {
