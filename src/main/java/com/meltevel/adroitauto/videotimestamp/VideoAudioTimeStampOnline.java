@@ -221,7 +221,9 @@ public class VideoAudioTimeStampOnline extends Activity {
         }
         checkPermission();
         String action = getIntent().getAction();
-        startLocationUpdates();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+        }
 
         // The "Already created" action is set only in onCreate and cleared here. So only the first
         // resume of an instance keeps it. Any later resume, such as coming back from the
@@ -289,6 +291,14 @@ public class VideoAudioTimeStampOnline extends Activity {
         if (outputFile.exists() && hour * 3600 + minute * 60 + seconds < min_time) {
             // if recording not properly done
             outputFile.delete();
+        }
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (mp1 != null) {
+            mp1.release();
+            mp1 = null;
         }
     }
 
@@ -374,15 +384,15 @@ public class VideoAudioTimeStampOnline extends Activity {
                 Utility.eventTrack(this, "Android|Screen3|VideoCapture|Normal", "Screen3|VideoCapture|Start Button Click", "" + (case_id.equals("") ? rowid : case_id));
             }
 
-            // An empty carType plays no voice cues. The chassis cue plays from MListener once its
-            // player is prepared.
+            // An empty carType plays no voice cues. The chassis cue starts as soon as its
+            // player is created.
             if (!carType.equalsIgnoreCase("")) {
-                if (mp != null && mp.isPlaying()) {
-                    mp.stop();
+                if (mp != null) {
+                    mp.release();
                 }
                 mp = MediaPlayer.create(this, R.raw.v_chassis);
                 if (MListener != null && mp != null) {
-                    mp.setOnPreparedListener(MListener);
+                    mp.start();
                 }
             }
             ((RelativeLayout) findViewById(R.id.layProgress)).setVisibility(View.VISIBLE);
@@ -415,6 +425,9 @@ public class VideoAudioTimeStampOnline extends Activity {
                 imageViewcar.setVisibility(View.VISIBLE);
                 if (mMuxer == null) {
                     startRecording();
+                }
+                if (mMuxer == null) {
+                    return;
                 }
                 // tick the recording timer once a second
                 this.runOnUiThread(new Runnable() {
@@ -472,13 +485,13 @@ public class VideoAudioTimeStampOnline extends Activity {
                                                 // only the exterior cue runs.
                                                 if (totalseconds == 15) {
                                                     if (!carType.equalsIgnoreCase("")) {
-                                                        if (mp != null && mp.isPlaying()) {
-                                                            mp.stop();
+                                                        if (mp != null) {
+                                                            mp.release();
                                                         }
 
                                                         mp = MediaPlayer.create(VideoAudioTimeStampOnline.this, R.raw.v_exterior);
                                                         if (MListener != null) {
-                                                            mp.setOnPreparedListener(MListener);
+                                                            mp.start();
                                                         }
                                                     }
                                                     tv_titile.setText(getString(R.string.vehilce_exterior));
@@ -559,12 +572,12 @@ public class VideoAudioTimeStampOnline extends Activity {
                                                     }
                                                 } else if (totalseconds == max_time - 15) {
                                                     if (!carType.equalsIgnoreCase("")) {
-                                                        if (mp != null && mp.isPlaying()) {
-                                                            mp.stop();
+                                                        if (mp != null) {
+                                                            mp.release();
                                                         }
                                                         mp = MediaPlayer.create(VideoAudioTimeStampOnline.this, R.raw.v_interior);
                                                         if (MListener != null) {
-                                                            mp.setOnPreparedListener(MListener);
+                                                            mp.start();
                                                         }
                                                     }
 
@@ -631,9 +644,9 @@ public class VideoAudioTimeStampOnline extends Activity {
             alert_dialog.dismiss();
         }
 
-        // Any nonzero minute is counted as exactly 60 seconds. For example, 1:20 gives min_sec 80.
+        // Each whole minute is counted as 60 seconds. For example, 1:20 gives min_sec 80.
         if (minute != 0) {
-            min_sec = 60 + seconds;
+            min_sec = (minute * 60) + seconds;
         } else {
             min_sec = seconds;
         }
@@ -807,7 +820,8 @@ public class VideoAudioTimeStampOnline extends Activity {
     }
 
     /**
-     * Called on every resume. The callback is replaced each time and removed in onPause. Updates
+     * Called on every resume that has the location permission, so also on the resume after it is
+     * granted. The callback is replaced each time and removed in onPause. Updates
      * are delivered on the calling thread's looper.
      */
     protected void startLocationUpdates() {
@@ -895,6 +909,7 @@ public class VideoAudioTimeStampOnline extends Activity {
             mMuxer.prepare();
             mMuxer.startRecording();
         } catch (final IOException e) {
+            mMuxer = null;
             captureButton.setImageResource(R.drawable.ic_video_start);
         }
     }
