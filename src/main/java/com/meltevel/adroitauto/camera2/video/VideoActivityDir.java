@@ -467,7 +467,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                 mp= MediaPlayer.create(this, R.raw.v_chassis);
 
                 if (MListener != null && mp != null) {
-                    mp.setOnPreparedListener(MListener);
+                    mp.start();
                 }
             }
 
@@ -945,7 +945,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                                 }
                                             mp= MediaPlayer.create(VideoActivityDir.this, R.raw.v_exterior);
 
-                                            mp.setOnPreparedListener(MListener);
+                                            mp.start();
                                             }
 
                                             tv_titile.setText(getString(R.string.vehilce_exterior));
@@ -1039,8 +1039,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                         } else if (totalseconds == (max_time - 15)) {
 
                                             // A new player is created for each prompt after the
-                                            // previous one is stopped. Playback starts from
-                                            // MListener.
+                                            // previous one is stopped, and started at once.
                                             if(!carType.equalsIgnoreCase("")){
                                                 if(mp!=null)
                                                 {
@@ -1050,7 +1049,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                                 }
                                             mp= MediaPlayer.create(VideoActivityDir.this, R.raw.v_interior);
 
-                                            mp.setOnPreparedListener(MListener);
+                                            mp.start();
                                             }
                                             if (carType.equalsIgnoreCase("1")) {
                                                 tv_titile.setText(getString(R.string.vehilce_interior_odometer));
