@@ -353,7 +353,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
                 }
                 mp = MediaPlayer.create(this, R.raw.v_chassis);
                 if (MListener != null && mp != null)
-                    mp.setOnPreparedListener(MListener);
+                    mp.start();
             }
 
             imageViewcar.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
             mp = MediaPlayer.create(this, R.raw.v_exterior);
 
-            mp.setOnPreparedListener(MListener);
+            mp.start();
 
             tv_titile.setText(getString(R.string.vehilce_exterior));
 
@@ -814,7 +814,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
                 mp = MediaPlayer.create(this, R.raw.v_interior);
 
-                mp.setOnPreparedListener(MListener);
+                mp.start();
             }
             setVehicleImageType("dashboard");
             if(carType == 2)
