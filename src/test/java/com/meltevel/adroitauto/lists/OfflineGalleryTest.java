@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.dialogWith;
 import static com.meltevel.adroitauto.lists.AssignedCasesTest.tap;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import com.meltevel.adroitauto.activities.offlineimages.CameraActivityOffline;
 import com.meltevel.adroitauto.activities.offlineimages.video.OfflineVideoActivity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
+import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.db.models.CapturedImages;
 import com.meltevel.adroitauto.db.models.Folder;
 import com.meltevel.adroitauto.services.FolderSyncService;
@@ -62,6 +65,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 
 /** Job 38: the offline gallery of an executive (a folder of six photos taken offline for MH02CD5678). */
 public class OfflineGalleryTest extends JobTest {
@@ -215,6 +221,32 @@ public class OfflineGalleryTest extends JobTest {
         waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
         assertEquals(2, server.records("gallery").size());
         assertEquals("folder_8_20261216_100300", server.records("gallery_folders").get(0).get("folder_name").getAsString());
+    }
+
+    @Test
+    public void folderSyncWorkerTakingOverFromALongIdleServiceUploadsEachFileOnce() throws Exception {
+        dir = new File(context.getFilesDir(), "onlineflow/folder_9");
+        dir.mkdirs();
+        photo("IMG_20261216100401.jpg");
+        photo("IMG_20261216100402.jpg");
+        Folder queued = new Folder();
+        queued.setFoldername("folder_9");
+        queued.setFoldernametime("folder_9_20261216_100500");
+        queued.setFolderpath(dir.getAbsolutePath());
+        queued.setFolder_type("online");
+        queued.setIs_sync("2");
+        dao.insertFolder(queued);
+        // FolderSyncService still runs, and the app was last opened 20 minutes ago
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, FolderSyncService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Pref.getIn().setLastAppOpenTime(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 20 * 60000)));
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(FolderSyncWorker.class));
+        waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        assertEquals(2, server.records("gallery").size());
+        assertEquals(1, server.records("gallery_folders").size());
     }
 
     @Test
