@@ -3048,7 +3048,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                     JSONObject jsonObject = new JSONObject(res);
                     status = jsonObject.getInt("status");
                     // "details" must be present even on success. Without it, getString throws
-                    // before any logout step and only the loader is dismissed.
+                    // before any logout step and the data error is shown.
                     String details = jsonObject.getString("details");
                     if (status == 1) {
 
@@ -3108,6 +3108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Validation().showErrorAlert(context.getString(R.string.menu_logout), context.getString(R.string.data_connection_error), context, null, null);
                 } finally {
                     dismissDialog();
                     // After a successful logout, a Mnova session also removes its task from
