@@ -3731,7 +3731,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                     JSONObject reader = new JSONObject(res);
                     status = reader.getInt("status");
                     // Read before the status check. A response without "details" throws into the
-                    // outer catch, so none of the logout steps run even when status is 1.
+                    // outer catch, which shows the data error; no logout step runs even when status is 1.
                     String details = reader.getString("details");
 
                     if (status == 1) {
@@ -3785,6 +3785,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Validation().showErrorAlert("Logout!", getString(R.string.data_connection_error), HomeBaseActivity.this, null, null);
                 } finally {
                     dismissDialogHomeBaseActivity();
                     //for mnova
