@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -219,8 +220,8 @@ public class NotificationActivityNew extends AppCompatActivity {
                 String details;
                 try {
                     jsonObject = new JSONObject(response);
-                    // A missing "status" or "details" key throws. The catch below swallows it, so
-                    // nothing is cleared and no screen changes.
+                    // A missing "status" or "details" key throws. The catch below shows the data
+                    // error as a toast (this screen has finished); nothing is cleared and no screen changes.
                     status = jsonObject.getInt("status");
                     details = jsonObject.getString("details");
                     if (status == 1) {
@@ -268,6 +269,7 @@ public class NotificationActivityNew extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.data_connection_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
