@@ -85,6 +85,21 @@ public class LogoutTest extends JobTest {
     }
 
     @Test
+    public void answer90ReachingAClosingScreenStillLogsOut() throws Exception {
+        ActivityController<HomeActivity> home = Login.home(Login.asExecutive("EXEC1", "pass123"));
+        waitFor(() -> received("language_sync") != null, 30000);
+        post("generateotp", "mobile=9000000001&device_id=other-phone");
+        post("authenticate", "mobile=9000000001&device_id=other-phone&otp=" + server.lastOtp("9000000001"));
+
+        // the user leaves the screen before its answer comes: no dialog can show, the logout screen opens directly
+        home.pause().resume();
+        home.get().finish();
+        Intent push9 = Login.nextActivity(home.get(), 10000);
+        assertEquals("9", push9.getStringExtra("push_id"));
+        assertForcedLogout(push9);
+    }
+
+    @Test
     public void push9LogsOut() throws Exception {
         Login.asExecutive("EXEC1", "pass123");
         Bundle push = new Bundle();
