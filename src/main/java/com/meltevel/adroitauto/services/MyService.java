@@ -1343,7 +1343,7 @@ public class MyService extends Service {
                         }
                     } else if (status == 90) {
                         try {
-                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, object.getString("popup_header"), object.getString("popup_description"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1437,7 +1437,7 @@ public class MyService extends Service {
                         }
                     } else if (status == 90) {
                         try {
-                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, object.getString("popup_header"), object.getString("popup_description"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1844,7 +1844,7 @@ public class MyService extends Service {
                     }
                 } else if (status == 90) {
                     try {
-                        forceLogoutNotification(0, MyService.this.jsonObject.getString("popup_header"), MyService.this.jsonObject.getString("popup_description"));
+                        forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
                     } catch (Exception e) {
                         e.printStackTrace();
                         apiErrorStatusRes(status, jsonObject);
@@ -1955,7 +1955,7 @@ public class MyService extends Service {
                     }
                 } else if (status == 90) {
                     try {
-                        forceLogoutNotification(0, MyService.this.jsonObject.getString("popup_header"), MyService.this.jsonObject.getString("popup_description"));
+                        forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
                     } catch (Exception e) {
                         e.printStackTrace();
                         apiErrorStatusRes(status, jsonObject);
@@ -2150,7 +2150,7 @@ public class MyService extends Service {
                             e.printStackTrace();
                         }
                     } else if (status == 90) {
-                        forceLogoutNotification(0, MyService.this.jsonObject.getString("popup_header"), MyService.this.jsonObject.getString("popup_description"));
+                        forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
 
                     } else {
                         apiErrorStatusRes(status, jsonObject);
@@ -3045,7 +3045,7 @@ public class MyService extends Service {
                     } else if (status == 90) {
                         updateBGVCaseScreen(MyService.this, "6", field_values, template_data, case_id, false, false, false, true);
                         try{
-                            forceLogoutNotification(0, MyService.this.jsonObject.getString("popup_header"), MyService.this.jsonObject.getString("popup_description"));
+                            forceLogoutNotification(0, jsonObject.getString("popup_header"), jsonObject.getString("popup_description"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
