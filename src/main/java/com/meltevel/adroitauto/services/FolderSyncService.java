@@ -1076,6 +1076,7 @@ public class FolderSyncService extends Service {
 
                                     } else {
                                         filepathArray.remove(0);
+                                        continueLinkedUpload(filepathArray, filepath_edit, case_id);
                                     }
                                 } else {
                                     if (mRunning) {
@@ -1119,6 +1120,21 @@ public class FolderSyncService extends Service {
             }
         });
 
+    }
+
+    private void continueLinkedUpload(ArrayList<LinkImages> filepathArray, String filepath_edit, String case_id) {
+        while (filepathArray.size() > 0 && !new File(filepathArray.get(0).getImage_path()).exists()) {
+            filepathArray.remove(0);
+        }
+        if (mRunning) {
+            if (filepathArray.size() > 0) {
+                apiCall(filepathArray, filepath_edit);
+            } else {
+                generateNotification(inc, max, 1);
+                showflag = false;
+                submitCaseLinking(case_id, filepath_edit);
+            }
+        }
     }
 
     boolean showflag;
@@ -1384,6 +1400,7 @@ public class FolderSyncService extends Service {
                                         }
                                     } else {
                                         filepathArray.remove(0);
+                                        continueFolderUpload(filepathArray, foldernametime, folder_type, folder_path);
                                     }
                                 } else {
                                     if (mRunning) {
@@ -1424,6 +1441,21 @@ public class FolderSyncService extends Service {
             }
         });
 
+    }
+
+    private void continueFolderUpload(ArrayList<String> filepathArray, String foldernametime, String folder_type, String folder_path) {
+        while (filepathArray.size() > 0 && !new File(filepathArray.get(0)).exists()) {
+            filepathArray.remove(0);
+        }
+        if (mRunning) {
+            if (filepathArray.size() > 0) {
+                apiCall(filepathArray, filepathArray.get(0), foldernametime, folder_type, folder_path);
+            } else {
+                generateNotification(inc, max, 2);
+                showflag = false;
+                submitFolder(folder_path, foldernametime, folder_type);
+            }
+        }
     }
 
 
