@@ -1616,7 +1616,7 @@ public class CaseSyncWorker extends Worker {
                }
                // This folder check runs whether or not the case was submitted, so a pending folder
                // can finish syncing even when its files are kept.
-               if (!foldername.equalsIgnoreCase("")) {
+               if (foldername != null && !foldername.equalsIgnoreCase("")) {
                    Folder folder = LocalDB.getInstance(mContext).getDb().meltevelDao().getFolder(foldername);
                    // Sync is attempted only for folders flagged is_sync "1" whose sync_completed
                    // is still "n".
