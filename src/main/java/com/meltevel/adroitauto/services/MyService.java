@@ -373,12 +373,14 @@ public class MyService extends Service {
 
                         } else {
                             // With no matching case, the queue row is deleted so it is not picked
-                            // up again. The service stops only when that row was the last one
-                            // queued.
+                            // up again. The service stops when that row was the last one queued;
+                            // otherwise the next queued case is loaded.
                             Utility.serviceParams(MyService.this, 0);
                             LocalDB.getInstance(MyService.this).getDb().meltevelDao().deleteCaseFromCasesTable(table_cases.get(0).getCase_id(), Pref.getIn().getEmp_id());
                             if (table_cases.size() == 1) {
                                 stopMyService(1);
+                            } else {
+                                getSyncCases();
                             }
                             Utility.eventTrack(MyService.this, "My Service", "My Service|Stoped", "");
                         }
@@ -496,6 +498,8 @@ public class MyService extends Service {
                             LocalDB.getInstance(MyService.this).getDb().meltevelDao().deleteRowFromCasesTable(table_cases.get(0).getCase_initial_rowid(), Pref.getIn().getEmp_id());
                             if (table_cases.size() == 1) {
                                 stopMyService(1);
+                            } else {
+                                getSyncCases();
                             }
                         }
 
