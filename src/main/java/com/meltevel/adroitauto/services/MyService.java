@@ -3602,10 +3602,10 @@ public class MyService extends Service {
             mRunning = false;
             isServiceRunning=false;
         } else {
-            // For any failure other than the no-internet text, processing continues through
-            // getSyncCases only while a connection exists. Otherwise the running flags are
-            // cleared.
-            if (Utility.checkInternetConnection(this)) {
+            // For a connection-type failure, or one whose row was removed, processing continues
+            // through getSyncCases while a connection exists. A case the server refused with its
+            // row kept would only be sent again at once, so the running flags are cleared.
+            if ((status == 1 || !message.equals(res)) && Utility.checkInternetConnection(this)) {
 
                 getSyncCases();
             } else {
