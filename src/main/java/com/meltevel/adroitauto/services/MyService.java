@@ -4596,7 +4596,7 @@ public class MyService extends Service {
                     JSONObject job = new JSONObject(res);
                     int status = job.getInt("status");
                     // A missing "details" key throws here, and the whole logout is then skipped,
-                    // even when status is 1.
+                    // even when status is 1; the data error is shown instead.
                     String details = job.getString("details");
                     if (status == 1) {
 
@@ -4662,6 +4662,7 @@ public class MyService extends Service {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(MyService.this, getString(R.string.data_connection_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
