@@ -518,6 +518,7 @@ public class FolderSyncService extends Service {
 
 
     List<LinkImages> linkImagesArrayList = null;
+    Map<String, String> linkedOriginalPaths = new HashMap<>();
 
     /**
      * Builds the upload list for a linked folder from its stored link rows, keyed by case_id and
@@ -574,15 +575,18 @@ public class FolderSyncService extends Service {
                                                 } else {
                                                     // When the linked video file is gone, the queued row
                                                     // is pointed at the compressed or temp copy so that
-                                                    // apiCall uploads that file instead.
+                                                    // apiCall uploads that file instead; the status
+                                                    // update maps it back to the original path.
                                                     File tempfile = new File(getFilesDir().getAbsolutePath(), "Compressed_" + reg_no + ".mp4");
                                                     if (tempfile.exists()) {
+                                                        linkedOriginalPaths.put(tempfile.getAbsolutePath(), linkImagesArrayList.get(i).getImage_path());
                                                         linkImagesArrayList.get(i).setImage_path(tempfile.getAbsolutePath());
                                                         linkImagesArrayList1.add(linkImagesArrayList.get(i));
                                                     } else {
                                                         tempfile = new File(getFilesDir().getAbsolutePath() + File.separator + "VideoCompressor/Temp/", reg_no + ".mp4");
 
                                                         if (tempfile.exists()) {
+                                                            linkedOriginalPaths.put(tempfile.getAbsolutePath(), linkImagesArrayList.get(i).getImage_path());
                                                             linkImagesArrayList.get(i).setImage_path(tempfile.getAbsolutePath());
                                                             linkImagesArrayList1.add(linkImagesArrayList.get(i));
                                                         }
@@ -1056,7 +1060,7 @@ public class FolderSyncService extends Service {
 
                         // The link row is marked "y" by case_id and path, so a later scan of this
                         // folder skips it.
-                        LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().updateLinkedImages(case_id, image_path, "y");
+                        LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().updateLinkedImages(case_id, linkedOriginalPaths.containsKey(image_path) ? linkedOriginalPaths.get(image_path) : image_path, "y");
 
                         // The next entry is uploaded only if its file exists. A missing one is
                         // dropped and the entry after it is tried.
