@@ -110,9 +110,8 @@ public class UploadTest extends CaseTest {
         submittedWithItsFiles(caseId[0]);
     }
 
-    /** A queued row whose case is no longer on the device is dropped, and the worker goes on with the case queued after it. */
-    @Test
-    public void workerGoesOnPastAQueuedRowWithoutItsCase() throws Exception {
+    /** Queues a row whose case is no longer on the device, then the local case AC1002. */
+    private void queueRowWithoutItsCaseThenAC1002() throws Exception {
         Login.asExecutive("FE1", "pass123");
         MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
         long row = dao.insertCase(PendingCasesTest.localCase("AC1002", "1", "4"));
@@ -123,7 +122,21 @@ public class UploadTest extends CaseTest {
             queued.setLogin_type("normal");
             dao.insertTable_Cases(queued);
         }
+    }
+
+    /** A queued row whose case is no longer on the device is dropped, and the worker goes on with the case queued after it. */
+    @Test
+    public void workerGoesOnPastAQueuedRowWithoutItsCase() throws Exception {
+        queueRowWithoutItsCaseThenAC1002();
         WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(CaseSyncWorker.class));
+        waitFor(() -> "submitted".equals(server.caseById("AC1002").get("state").getAsString()), 20000);
+    }
+
+    /** MyService, started as home starts it, likewise drops that row and goes on with the next case. */
+    @Test
+    public void myServiceGoesOnPastAQueuedRowWithoutItsCase() throws Exception {
+        queueRowWithoutItsCaseThenAC1002();
+        Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
         waitFor(() -> "submitted".equals(server.caseById("AC1002").get("state").getAsString()), 20000);
     }
 }
