@@ -392,7 +392,7 @@ public class VideoAudioTimeStampOnline extends Activity {
                 }
                 mp = MediaPlayer.create(this, R.raw.v_chassis);
                 if (MListener != null && mp != null) {
-                    mp.start();
+                    MListener.onPrepared(mp);
                 }
             }
             ((RelativeLayout) findViewById(R.id.layProgress)).setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class VideoAudioTimeStampOnline extends Activity {
 
                                                         mp = MediaPlayer.create(VideoAudioTimeStampOnline.this, R.raw.v_exterior);
                                                         if (MListener != null) {
-                                                            mp.start();
+                                                            MListener.onPrepared(mp);
                                                         }
                                                     }
                                                     tv_titile.setText(getString(R.string.vehilce_exterior));
@@ -577,7 +577,7 @@ public class VideoAudioTimeStampOnline extends Activity {
                                                         }
                                                         mp = MediaPlayer.create(VideoAudioTimeStampOnline.this, R.raw.v_interior);
                                                         if (MListener != null) {
-                                                            mp.start();
+                                                            MListener.onPrepared(mp);
                                                         }
                                                     }
 

@@ -467,7 +467,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                 mp= MediaPlayer.create(this, R.raw.v_chassis);
 
                 if (MListener != null && mp != null) {
-                    mp.start();
+                    MListener.onPrepared(mp);
                 }
             }
 
@@ -945,7 +945,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                                 }
                                             mp= MediaPlayer.create(VideoActivityDir.this, R.raw.v_exterior);
 
-                                            mp.start();
+                                            MListener.onPrepared(mp);
                                             }
 
                                             tv_titile.setText(getString(R.string.vehilce_exterior));
@@ -1049,7 +1049,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                                                 }
                                             mp= MediaPlayer.create(VideoActivityDir.this, R.raw.v_interior);
 
-                                            mp.start();
+                                            MListener.onPrepared(mp);
                                             }
                                             if (carType.equalsIgnoreCase("1")) {
                                                 tv_titile.setText(getString(R.string.vehilce_interior_odometer));

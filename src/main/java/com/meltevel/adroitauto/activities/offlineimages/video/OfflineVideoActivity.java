@@ -353,7 +353,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
                 }
                 mp = MediaPlayer.create(this, R.raw.v_chassis);
                 if (MListener != null && mp != null)
-                    mp.start();
+                    MListener.onPrepared(mp);
             }
 
             imageViewcar.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
             mp = MediaPlayer.create(this, R.raw.v_exterior);
 
-            mp.start();
+            MListener.onPrepared(mp);
 
             tv_titile.setText(getString(R.string.vehilce_exterior));
 
@@ -814,7 +814,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
                 mp = MediaPlayer.create(this, R.raw.v_interior);
 
-                mp.start();
+                MListener.onPrepared(mp);
             }
             setVehicleImageType("dashboard");
             if(carType == 2)
