@@ -76,6 +76,17 @@ public abstract class CaseTest extends JobTest {
      */
     void submitFromPendingTab(int tab, String caseId) {
         startedServices(context);
+        continueOnPendingTab(tab);
+        for (int i = 0; i < 100 && !"submitted".equals(server.caseById(caseId).get("state").getAsString()); i++) {
+            Forms.idle(300);
+            if (startedServices(context).contains(MyService.class.getName())) {
+                Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Pending cases, tab "Express" (3) or "Direct" (4): Continue on the first case's row. */
+    void continueOnPendingTab(int tab) {
         InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
         Forms.idle(500);
         ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(tab);
@@ -87,12 +98,6 @@ public abstract class CaseTest extends JobTest {
         ArrayList<View> buttons = new ArrayList<>();
         root.findViewsWithText(buttons, tabs.getString(R.string.dialog_continue), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
-        for (int i = 0; i < 100 && !"submitted".equals(server.caseById(caseId).get("state").getAsString()); i++) {
-            Forms.idle(300);
-            if (startedServices(context).contains(MyService.class.getName())) {
-                Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 1);
-            }
-        }
     }
 
     /** The classes of the services started so far. */

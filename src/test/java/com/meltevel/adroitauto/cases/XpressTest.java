@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -15,22 +14,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.HomeActivity;
-import com.meltevel.adroitauto.activities.InternalTabsActivity;
 import com.meltevel.adroitauto.activities.expressflow.NewCaseStep1Activity;
 import com.meltevel.adroitauto.activities.expressflow.NewCaseStep3Activity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.models.CreateCase;
 import com.meltevel.adroitauto.services.MyService;
 
-import androidx.viewpager.widget.ViewPager;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /** Job 31: an Xpress case: step 1 (case_check, add_express_case), straight to step 3, then submitted from the pending Xpress tab (upload and final submit). */
 public class XpressTest extends CaseTest {
@@ -73,17 +64,7 @@ public class XpressTest extends CaseTest {
     @Test
     public void answer90ToTheXpressSubmitPostsTheLogoutNotice() throws Exception {
         capturedXpressCaseWithoutScreen3();
-        InternalTabsActivity tabs = Robolectric.buildActivity(InternalTabsActivity.class).setup().get();
-        Forms.idle(500);
-        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(3);
-        Forms.idle(1000);
-        View root = tabs.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Forms.idle(300);
-        ArrayList<View> buttons = new ArrayList<>();
-        root.findViewsWithText(buttons, tabs.getString(R.string.dialog_continue), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        continueOnPendingTab(3);
         Forms.idle(1000);
         post("generateotp", "mobile=9000000001&device_id=other-phone");
         post("authenticate", "mobile=9000000001&device_id=other-phone&otp=" + server.lastOtp("9000000001"));
@@ -121,15 +102,6 @@ public class XpressTest extends CaseTest {
         ((EditText) a.findViewById(R.id.vehical_reg_no)).setText(regNo);
         Forms.pick(a, R.id.veh_location_spinner, "Showroom");
         ((RadioGroup) a.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
-        Intent step3 = submitStep1(a);
-        return step3;
-    }
-
-    private void post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/" + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().readAllBytes();
+        return submitStep1(a);
     }
 }

@@ -33,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -123,14 +120,6 @@ public class LogoutTest extends JobTest {
         assertEquals("1", logout.get("force_logout").getAsString());
         assertEquals("101", logout.get("employee_id").getAsString());
         assertFalse(Pref.getIn().getUserLoginStatus());
-    }
-
-    private void post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/" + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().readAllBytes();
     }
 
     private JsonObject received(String action) {
