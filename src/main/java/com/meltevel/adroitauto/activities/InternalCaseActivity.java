@@ -2458,7 +2458,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
 
         @Override
         public CasesHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View v = (View) getLayoutInflater().inflate(
+            View v = getLayoutInflater().inflate(
                     R.layout.internalcase_list, viewGroup, false);
             return new CasesHolder(v);
         }

@@ -117,11 +117,11 @@ public class MultiLanguageActivity extends Activity {
      * Clears every row before marking tv, so at most one row shows the check.
      */
     public void changeSelectLang(View tv) {
-        ((TextView) tvEnglish).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        ((TextView) tvBengali).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        ((TextView) tvTelugu).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        ((TextView) tvHindi).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        ((TextView) tvTamil).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        tvEnglish.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        tvBengali.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        tvTelugu.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        tvHindi.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        tvTamil.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         ((TextView) tv).setCompoundDrawablesWithIntrinsicBounds
                 (null, getResources().getDrawable(R.drawable.ic_check), null, null);
     }

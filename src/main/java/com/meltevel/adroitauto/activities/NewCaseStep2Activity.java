@@ -1777,7 +1777,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                             // Only children that have their own rule entry cascade further. The
                             // rules must not form a cycle, or this recursion never ends.
                             if(jsonMap.has(jsonArray.getInt(j)+""))
-                                showAllChilds((MaterialSpinner) spinner);
+                                showAllChilds(spinner);
 
                         }
                     }
@@ -1863,7 +1863,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                             }
 
                             if(extraJsonMap.has(jsonArray.getInt(j)+""))
-                                extraShowAllChilds((MaterialSpinner) spinner);
+                                extraShowAllChilds(spinner);
 
                         }
                     }
@@ -1888,7 +1888,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                                     spinner.setSelection(1);
                                 }
                                 if(extraJsonMap.has(jsonArray.getInt(j)+""))
-                                    extraShowAllChilds((MaterialSpinner) spinner);
+                                    extraShowAllChilds(spinner);
                             }
 
                             if (findViewById(jsonArray.getInt(j)) instanceof MaterialSpinner) {
@@ -3208,7 +3208,7 @@ public class NewCaseStep2Activity extends BaseActivity {
                 LinearLayout axlechildlayout = (LinearLayout) child.findViewById(R.id.subchildlayout);
 
                 // Ids are derived from the row position
-                materialSpinner.setId(((int) (190000 + i + 1)));
+                materialSpinner.setId(190000 + i + 1);
                 // The inner layout gets the 1-based row number, so row 0 is 1 and the spare row is
                 // totalAxle + 1.
                 axlechildlayout.setId((i + 1));
@@ -3336,13 +3336,13 @@ public class NewCaseStep2Activity extends BaseActivity {
             MaterialSpinner materialSpinner = (MaterialSpinner) child.findViewById(R.id.spinner);
             materialSpinner.setHint(tyresArrayList.get(i).getId());
             // The first tyre gets 190001, the second 190002, and so on in list order.
-            materialSpinner.setId(((int) (190000 + i + 1)));
+            materialSpinner.setId(190000 + i + 1);
 
             if (features.getField_type().equalsIgnoreCase("tyres_with_make_new")) {
                 EditText makeET = (EditText) child.findViewById(R.id.makeET);
                 // Make fields follow the same order from 130001, so a spinner and its make field
                 // share the same offset.
-                makeET.setId(((int) (130000 + i + 1)));
+                makeET.setId(130000 + i + 1);
             }
 
             // The placeholder is prepended so index 0 means nothing chosen. A normal tyre yields
@@ -5145,13 +5145,13 @@ public class NewCaseStep2Activity extends BaseActivity {
                             // Each tyre spinner gets an id from the axle position and tyre index,
                             // e.g. pos 2 and i 0 give 2900000 + 1 + 2000 = 2902001. Ids stay
                             // distinct only while an axle has fewer than 1000 tyres.
-                            spinner1.setId((int) (2900000 + (i + 1) + (pos * 1000)));
+                            spinner1.setId(2900000 + (i + 1) + (pos * 1000));
 
                             if (features.getField_type().equalsIgnoreCase("tyres_with_make_new")) {
                                 EditText makeET = view2.findViewById(R.id.makeET);
                                 // The make field follows the same scheme from a 2300000 base, so
                                 // pos 2 and i 0 give 2302001 and pair with spinner 2902001.
-                                makeET.setId((int) (2300000 + (i + 1) + (pos * 1000)));
+                                makeET.setId(2300000 + (i + 1) + (pos * 1000));
                             }
 
                             // The placeholder sits at index 0, so real conditions start at 1.

@@ -134,14 +134,14 @@ public class SignUpActivity extends AppCompatActivity {
                     // container uses the id plus 600000. For id 12 that gives 12, 200012 and
                     // 600012. globalValidation and callTextView find views only through these
                     // offsets, so field ids must stay below 200000 or the ranges overlap.
-                    child.setId((int) (field.getId() + 600000));
+                    child.setId(field.getId() + 600000);
 
                     TextInputLayout error = (TextInputLayout) child.findViewById(R.id.textinputlayout);
-                    error.setId((int) (field.getId() + 200000));
+                    error.setId(field.getId() + 200000);
                     error.setHint(Utility.Hintwithstar(this, field.getDisplay_name()));
 
                     MaterialAutoCompleteTextView spinner = (MaterialAutoCompleteTextView) child.findViewById(R.id.spinner);
-                    spinner.setId((int) (field.getId()));
+                    spinner.setId(field.getId());
                     if (field.getField_name().equalsIgnoreCase("state")) {
                         stateSpinner = spinner;
 
@@ -165,12 +165,12 @@ public class SignUpActivity extends AppCompatActivity {
                 } else if (field.getValidation().getField_type().equalsIgnoreCase("edittext")) {
 
                     child = getLayoutInflater().inflate(R.layout.edittextlayout_new_design, null);
-                    child.setId((int) (field.getId() + 600000));
+                    child.setId(field.getId() + 600000);
 
                     TextInputLayout error = (TextInputLayout) child.findViewById(R.id.textinputlayout);
                     EditText et = (EditText) child.findViewById(R.id.txtEdit);
-                    et.setId((int) (field.getId()));
-                    error.setId((int) (field.getId() + 200000));
+                    et.setId(field.getId());
+                    error.setId(field.getId() + 200000);
                     error.setHint(Utility.Hintwithstar(this, field.getDisplay_name()));
 
                     if (field.getValidation().getElement_type().equalsIgnoreCase("email")) {
@@ -199,7 +199,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                     if (field.getField_name().equalsIgnoreCase("business_type")) {
                         child = getLayoutInflater().inflate(R.layout.agent_multi_select_layout, null);
-                        child.setId((int) (field.getId() + 600000));
+                        child.setId(field.getId() + 600000);
 
                         businessLinearLayout = child.findViewById(R.id.ll1);
 
@@ -264,10 +264,10 @@ public class SignUpActivity extends AppCompatActivity {
                         int px_margin = (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
                         child = getLayoutInflater().inflate(R.layout.agent_multi_sub_select_layout, null);
-                        child.setId((int) (field.getId() + 600000));
+                        child.setId(field.getId() + 600000);
                         serviceLinearLayout = (LinearLayout) child.findViewById(R.id.ll2);
                         textInputLayout = (TextInputLayout) child.findViewById(R.id.textinputlayout);
-                        textInputLayout.setId((int) (field.getId() + 200000));
+                        textInputLayout.setId(field.getId() + 200000);
 
                         serviceLinearLayout.setVisibility(View.VISIBLE);
 

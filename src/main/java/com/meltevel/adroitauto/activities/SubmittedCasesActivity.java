@@ -1069,11 +1069,11 @@ public class SubmittedCasesActivity extends BaseActivity {
         final TextView txt_link = (TextView) alert_dialog.findViewById(R.id.txt_link);
         final TextView txt_hold_case = (TextView) alert_dialog.findViewById(R.id.txt_hold_case);
         final TextView txt_fraud_case = alert_dialog.findViewById(R.id.txt_fraud_case);
-        final View image_view = (View) alert_dialog.findViewById(R.id.image_view);
-        final View payment_view = (View) alert_dialog.findViewById(R.id.payment_view);
-        final View resend_view = (View) alert_dialog.findViewById(R.id.resend_view);
-        final View hold_case_view = (View) alert_dialog.findViewById(R.id.hold_case_view);
-        final View fraud_case_view = (View) alert_dialog.findViewById(R.id.fraud_case_view);
+        final View image_view = alert_dialog.findViewById(R.id.image_view);
+        final View payment_view = alert_dialog.findViewById(R.id.payment_view);
+        final View resend_view = alert_dialog.findViewById(R.id.resend_view);
+        final View hold_case_view = alert_dialog.findViewById(R.id.hold_case_view);
+        final View fraud_case_view = alert_dialog.findViewById(R.id.fraud_case_view);
         final LinearLayout ll_close = (LinearLayout) alert_dialog.findViewById(R.id.ll_close);
 
 
@@ -2016,7 +2016,7 @@ public class SubmittedCasesActivity extends BaseActivity {
                 btn_share_pdf = (Button) v.findViewById(R.id.btn_share_pdf);
                 btn_save_pdf = (Button) v.findViewById(R.id.btn_save_pdf);
                 btn_open_pdf = (Button) v.findViewById(R.id.btn_open_pdf);
-                view2 = (View) v.findViewById(R.id.view2);
+                view2 = v.findViewById(R.id.view2);
 
 
                 btn_share_pdf.setOnClickListener(new OnSingleClickListener() {

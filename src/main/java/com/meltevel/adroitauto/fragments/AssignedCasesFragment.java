@@ -1451,7 +1451,7 @@ public class AssignedCasesFragment extends Fragment implements UpdateDataCall, O
      */
     private void rescheduleAppointment(final int pos,final List<AssignedCases> assignedCasesList) {
         final AssignedCases assignedCases=assignedCasesList.get(pos);
-        int width = (int)(getActivity().getResources().getDisplayMetrics().widthPixels);
+        int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 
         LocaleManager.setLocale(getActivity());
         final BottomSheetDialog alert_dialog = new BottomSheetDialog(getActivity(),R.style.CloseBottomSheetDialogTheme);

@@ -677,7 +677,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall, Offline
                 date = (TextView) view.findViewById(R.id.createdDate);
                 imgDelete = (ImageView) view.findViewById(R.id.delete);
                 headpending = (TextView) view.findViewById(R.id.pending);
-                headerView = (View) view.findViewById(R.id.pendingView2);
+                headerView = view.findViewById(R.id.pendingView2);
                 progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
                 ll_submit = (LinearLayout) view.findViewById(R.id.ll_submit);
 

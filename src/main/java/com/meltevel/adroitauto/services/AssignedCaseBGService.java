@@ -855,7 +855,7 @@ public class AssignedCaseBGService extends IntentService {
             notificationManager.cancelAll();
             // The id is taken from the current second, so logouts in different seconds post
             // separate notifications instead of replacing one.
-            notificationManager.notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE) + 0, (Notification) mBuilder.build());
+            notificationManager.notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE) + 0, mBuilder.build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

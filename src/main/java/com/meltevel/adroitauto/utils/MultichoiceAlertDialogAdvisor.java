@@ -22,7 +22,6 @@ import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.SignUpActivity;
 import com.meltevel.adroitauto.model.advisor.Business_service_types;
 import com.meltevel.adroitauto.model.advisor.NameIDPojo;
-import com.meltevel.adroitauto.model.advisor.Service_type;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,8 +109,8 @@ public class MultichoiceAlertDialogAdvisor extends Dialog {
                 if (business_id_list.contains(ls.get(i).getId())) {
                     for (int j = 0; j < ls.get(i).getService_type().size(); j++) {
                         NameIDPojo nameIDPojo = new NameIDPojo();
-                        nameIDPojo.setName(((Service_type) ls.get(i).getService_type().get(j)).getName());
-                        nameIDPojo.setId(((Service_type) ls.get(i).getService_type().get(j)).getId());
+                        nameIDPojo.setName(ls.get(i).getService_type().get(j).getName());
+                        nameIDPojo.setId(ls.get(i).getService_type().get(j).getId());
                         if (first){
                             nameIDPojo.setParent(ls.get(i).getName());
                             first = false;

@@ -33,7 +33,6 @@ import com.meltevel.adroitauto.camera2.video.VideoActivityDir;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.Pref;
 import com.meltevel.adroitauto.model.imagedata.Groups;
-import com.meltevel.adroitauto.model.imagedata.Images;
 import com.meltevel.adroitauto.utils.BikeAnimation;
 import com.meltevel.adroitauto.utils.Bt_Dialog;
 import com.meltevel.adroitauto.utils.LocaleManager;
@@ -679,7 +678,7 @@ public class VideoAudioTimeStampOnline extends Activity {
                                 // Otherwise result 198 is returned to the caller.
                                 if (mode != null && mode.equalsIgnoreCase("direct")) {
                                     ArrayList<Groups> specialImagesArray = NewCaseStep3Activity.specialImagesArray;
-                                    if (specialImagesArray != null && specialImagesArray.size() > 0 && ((Images) specialImagesArray.get(0).getImages().get(0)).getValue().equalsIgnoreCase("")) {
+                                    if (specialImagesArray != null && specialImagesArray.size() > 0 && specialImagesArray.get(0).getImages().get(0).getValue().equalsIgnoreCase("")) {
                                         Intent intent = new Intent(VideoAudioTimeStampOnline.this, CameraActivity.class);
                                         Utility.eventTrack(VideoAudioTimeStampOnline.this, "Android|Screen3|VideoCapture|Xpress", "Screen3|VideoCapture|xpress|Navigating to Images Screen", "" + (case_id.equals("") ? rowid : case_id));
                                         intent.putExtra("arrpos", 0);
@@ -697,7 +696,7 @@ public class VideoAudioTimeStampOnline extends Activity {
                                     }
                                 } else if (mode != null && mode.equalsIgnoreCase("xpress")) {
                                     ArrayList<Groups> specialImagesArray = com.meltevel.adroitauto.activities.expressflow.NewCaseStep3Activity.specialImagesArray;
-                                    if (specialImagesArray != null && specialImagesArray.size() > 0 && ((Images) specialImagesArray.get(0).getImages().get(0)).getValue().equalsIgnoreCase("")) {
+                                    if (specialImagesArray != null && specialImagesArray.size() > 0 && specialImagesArray.get(0).getImages().get(0).getValue().equalsIgnoreCase("")) {
                                         Intent intent = new Intent(VideoAudioTimeStampOnline.this, CameraActivity.class);
                                         Utility.eventTrack(VideoAudioTimeStampOnline.this, "Android|Screen3|VideoCapture|Xpress", "Screen3|VideoCapture|xpress|Navigating to Images Screen", "" + (case_id.equals("") ? rowid : case_id));
                                         intent.putExtra("arrpos", 0);
@@ -715,7 +714,7 @@ public class VideoAudioTimeStampOnline extends Activity {
                                     }
                                 } else {
                                     ArrayList<Groups> specialImagesArray = com.meltevel.adroitauto.activities.NewCaseStep3Activity.specialImagesArray;
-                                    if (specialImagesArray != null && specialImagesArray.size() > 0 && ((Images) specialImagesArray.get(0).getImages().get(0)).getValue().equalsIgnoreCase("")) {
+                                    if (specialImagesArray != null && specialImagesArray.size() > 0 && specialImagesArray.get(0).getImages().get(0).getValue().equalsIgnoreCase("")) {
                                         Utility.eventTrack(VideoAudioTimeStampOnline.this, "Android|Screen3|VideoCapture|Norma", "Screen3|VideoCapture|normal|Navigating to Images Screen", "" + (case_id.equals("") ? rowid : case_id));
                                         Intent intent = new Intent(VideoAudioTimeStampOnline.this, CameraActivity.class);
                                         intent.putExtra("arrpos", 0);

@@ -74,7 +74,7 @@ public class AgencyCustomAdapter extends BaseAdapter {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View v = (View) inflter.inflate(R.layout.text_spiner_agency, null);
+        View v = inflter.inflate(R.layout.text_spiner_agency, null);
         TextView title = (TextView) v.findViewById(R.id.header);
         TextView subheader = (TextView) v.findViewById(R.id.subheader);
         title.setText(adapterData.get(position).getAgency_name());

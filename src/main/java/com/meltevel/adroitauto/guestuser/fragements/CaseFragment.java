@@ -907,7 +907,7 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 btn_share_pdf = (Button) view.findViewById(R.id.btn_share_pdf);
                 btn_save_pdf = (Button) view.findViewById(R.id.btn_save_pdf);
                 btn_open_pdf = (Button) view.findViewById(R.id.btn_open_pdf);
-                divider = (View) view.findViewById(R.id.view2);
+                divider = view.findViewById(R.id.view2);
 
                 btn_share_pdf.setOnClickListener(new OnSingleClickListener() {
                     @Override

@@ -198,7 +198,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall {
         tv_fullcase = (TextView) view.findViewById(R.id.pending);
 
         nodata = (LinearLayout) view.findViewById(R.id.rl_nodata);
-        v_fullcase = (View) view.findViewById(R.id.pendingView2);
+        v_fullcase = view.findViewById(R.id.pendingView2);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         no_data_txt = (TextView) view.findViewById(R.id.error);
         return view;
