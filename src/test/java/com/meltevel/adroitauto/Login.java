@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Logs in through the app's own login screen as its users do (job 4 for executives/client users, the agent item
- * with its password for agents) and returns the screen the login opens next; a user of both categories picks
- * automobile. The job tests of every area use it.
+ * Logs in through the app's own login screen as its users do (username and password for executives/client
+ * users, the agent item with its password for agents) and returns the screen the login opens next; a user of both
+ * categories picks automobile. The job tests of every area use it.
  */
 public final class Login {
 

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 46: the agent's case list (guest_submitted_cases), remark history (remarkshistory), resuming a case, its fee (cash or online), its report. */
+/** The agent's case list (guest_submitted_cases), remark history (remarkshistory), resuming a case, its fee (cash or online), its report. */
 public class AgentCasesTest extends JobTest {
 
     @Test

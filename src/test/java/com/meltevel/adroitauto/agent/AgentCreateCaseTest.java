@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 45: the agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens;
+/** The agent creates a case from the home card (guest_addCase), chooses to do it himself (guest_request_service), step 2 opens;
  * or hands it to an agency, and the Requested tab counts it (guest_cases_count). */
 public class AgentCreateCaseTest extends JobTest {
 

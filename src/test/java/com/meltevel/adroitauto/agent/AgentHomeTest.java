@@ -19,7 +19,7 @@ import com.meltevel.adroitauto.guestuser.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 44: the agent home after login: homeapi, the guest master-data sync chain, counts. */
+/** The agent home after login: homeapi, the guest master-data sync chain, counts. */
 public class AgentHomeTest extends JobTest {
 
     @Test

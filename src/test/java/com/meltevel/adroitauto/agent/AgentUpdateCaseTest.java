@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 47: the agent updates a case from his list with a new document photo and what he typed (guestupdatecasedetails). */
+/** The agent updates a case from his list with a new document photo and what he typed (guestupdatecasedetails). */
 public class AgentUpdateCaseTest extends JobTest {
 
     /** Home (which syncs the master data the form's lists need), the case list, Update on the agent's case. */

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 48: the support chat bot, opened from the login screen (after the first-run language choice) by a user who is not logged in. */
+/** The support chat bot, opened from the login screen (after the first-run language choice) by a user who is not logged in. */
 public class ChatSupportTest extends JobTest {
 
     private RecyclerView chats;

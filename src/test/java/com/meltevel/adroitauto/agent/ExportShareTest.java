@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.zip.ZipFile;
 
 /**
- * Job 52: an offline gallery folder (five photos and the video) exported as a ZIP into Downloads and shared to
+ * An offline gallery folder (five photos and the video) exported as a ZIP into Downloads and shared to
  * WhatsApp through the Export and Share buttons of its row; picking a storage folder.
  */
 public class ExportShareTest extends JobTest {

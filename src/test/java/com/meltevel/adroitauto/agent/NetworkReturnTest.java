@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 51: the home screen schedules the network job, which outlives WorkManager's scheduling; a case queued while
+ * The home screen schedules the network job, which outlives WorkManager's scheduling; a case queued while
  * offline is uploaded once the job, run by JobScheduler, sees the network return.
  */
 public class NetworkReturnTest extends JobTest {

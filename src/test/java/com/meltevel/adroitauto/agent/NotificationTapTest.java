@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 50: tapping a push's notice opens its screen; tapping a saved report's notice opens the report in a PDF viewer. */
+/** Tapping a push's notice opens its screen; tapping a saved report's notice opens the report in a PDF viewer. */
 public class NotificationTapTest extends JobTest {
 
     /** Delivers a push to FCMMessaging as Firebase hands it over, and taps the notice it posts; returns the screen the tap opens. */

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 53: a profile photo taken from home's profile screen and held by the stand-in, and an agent's document (RC) photo taken from the new-case form. */
+/** A profile photo taken from home's profile screen and held by the stand-in, and an agent's document (RC) photo taken from the new-case form. */
 public class PhotoTest extends JobTest {
 
     /** Presses the shutter and waits until the camera screen closes. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 49: pushes as Firebase delivers them to FCMMessaging, for a logged-in executive. */
+/** Pushes as Firebase delivers them to FCMMessaging, for a logged-in executive. */
 public class PushMessagesTest extends JobTest {
 
     private static RemoteMessage push(String pushId, String caseId) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 39: the BGV user's assigned cases, accepting one and continuing it into the form.
+ * The BGV user's assigned cases, accepting one and continuing it into the form.
  */
 public class AssignedCasesTest extends BgvTest {
 

@@ -95,7 +95,7 @@ public abstract class BgvTest extends JobTest {
     }
 
     /**
-     * Job 40's way through the form of the case the intent opens (BG2001 from the assigned cases
+     * The way through the form of the case the intent opens (BG2001 from the assigned cases
      * unless given): screen 2 (a typed value, the residence type: the client's value copied in when
      * there is one, else picked; a photo for the field), step 3 (one photo), screen 4 (remarks);
      * the case ends queued for upload and the app goes home.
@@ -143,7 +143,7 @@ public abstract class BgvTest extends JobTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(screen4).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 41's way up for the queued case: the background service uploads it until the server holds it for review. */
+    /** The way up for the queued case: the background service uploads it until the server holds it for review. */
     void uploadQueuedCase(String caseId) throws Exception {
         uploadQueuedCase(caseId, () -> Robolectric.buildService(MyService.class, new Intent(context, MyService.class).setAction("start")).create().startCommand(0, 0));
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 40: the BGV form (screen 2 with a photo for a field, step 3 photos, screen 4), recorded in
+ * The BGV form (screen 2 with a photo for a field, step 3 photos, screen 4), recorded in
  * the background per screen, ending queued for upload.
  */
 public class CaseFormTest extends BgvTest {

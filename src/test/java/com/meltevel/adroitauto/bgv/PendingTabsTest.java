@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 42: the BGV pending tabs: uploads (a queued case), under review (a case sent back for redo,
+ * The BGV pending tabs: uploads (a queued case), under review (a case sent back for redo,
  * resubmitted), in progress (continued after the server confirms it, or flagged insufficient) and
  * insufficient.
  */

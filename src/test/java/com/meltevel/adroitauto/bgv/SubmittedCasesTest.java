@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 43: the BGV user's submitted cases, filtered by stage, and a case's report downloaded.
+ * The BGV user's submitted cases, filtered by stage, and a case's report downloaded.
  */
 public class SubmittedCasesTest extends BgvTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 41: the queued BGV case goes up in the background: its photos and recordings one by one,
+ * The queued BGV case goes up in the background: its photos and recordings one by one,
  * a field's photos together, then the case details.
  */
 public class UploadTest extends BgvTest {

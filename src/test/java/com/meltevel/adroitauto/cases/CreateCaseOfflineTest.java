@@ -14,7 +14,7 @@ import com.meltevel.adroitauto.db.models.CreateCase;
 
 import org.junit.Test;
 
-/** Job 25: with no network, step 1 saves the case on the phone only and opens step 2 for it. */
+/** With no network, step 1 saves the case on the phone only and opens step 2 for it. */
 public class CreateCaseOfflineTest extends CaseTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 24: a client executive creates a case online in step 1 and keeps it for himself. */
+/** A client executive creates a case online in step 1 and keeps it for himself. */
 public class CreateCaseOnlineTest extends CaseTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.meltevel.adroitauto.db.models.CreateCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 32: a Direct case for a freelancer's number: step 1 (add_direct_case), step 3 captures, then submitted from the pending Direct tab (editcasedetails_direct). */
+/** A Direct case for a freelancer's number: step 1 (add_direct_case), step 3 captures, then submitted from the pending Direct tab (editcasedetails_direct). */
 public class DirectTest extends CaseTest {
 
     @Test

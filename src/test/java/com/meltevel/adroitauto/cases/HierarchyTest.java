@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 26: an executive who is not a client user types a person's mobile number in step 1 and gets the client
+ * An executive who is not a client user types a person's mobile number in step 1 and gets the client
  * hierarchy: a branch executive's, or a freelancer's preferred client. (Numbers not on the phone yet are fetched by
  * "Sync Users": DirectTest.)
  */

@@ -19,7 +19,7 @@ import com.meltevel.adroitauto.db.models.CreateCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 27: the step 2 form built from the template's screen_2, saved on the server and locally, then step 3. */
+/** The step 2 form built from the template's screen_2, saved on the server and locally, then step 3. */
 public class Step2Test extends CaseTest {
 
     @Test

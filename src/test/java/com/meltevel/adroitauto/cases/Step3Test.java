@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 28: step 3 captures from the template's screen_3: the walk-around video, then the photos, the signature; step 4 gets them. */
+/** Step 3 captures from the template's screen_3: the walk-around video, then the photos, the signature; step 4 gets them. */
 public class Step3Test extends CaseTest {
 
     @Test

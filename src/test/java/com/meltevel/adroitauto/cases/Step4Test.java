@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 29: step 4 form, the fee check, the fee taken in cash or paid online, the case queued for upload. */
+/** Step 4 form, the fee check, the fee taken in cash or paid online, the case queued for upload. */
 public class Step4Test extends CaseTest {
 
     private NewCaseStep4Activity step4;

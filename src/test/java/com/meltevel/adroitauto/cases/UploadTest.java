@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.List;
 
 /**
- * Job 30: a submitted case goes up in the background: the home screen starts MyService for it, or the case-sync
+ * A submitted case goes up in the background: the home screen starts MyService for it, or the case-sync
  * worker queued when that service ends takes it; each uploads every file and submits the case.
  */
 public class UploadTest extends CaseTest {

@@ -23,7 +23,7 @@ import com.meltevel.adroitauto.services.MyService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 31: an Xpress case: step 1 (case_check, add_express_case), straight to step 3, then submitted from the pending Xpress tab (upload and final submit). */
+/** An Xpress case: step 1 (case_check, add_express_case), straight to step 3, then submitted from the pending Xpress tab (upload and final submit). */
 public class XpressTest extends CaseTest {
 
     @Test

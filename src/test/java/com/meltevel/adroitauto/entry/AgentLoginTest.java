@@ -21,7 +21,7 @@ import com.meltevel.adroitauto.db.Pref;
 
 import org.junit.Test;
 
-/** Job 6: agent (guest) login by OTP (guestlogin, guestotpcheck) and by password (is_agent=1). */
+/** Agent (guest) login by OTP (guestlogin, guestotpcheck) and by password (is_agent=1). */
 public class AgentLoginTest extends JobTest {
 
     @Test

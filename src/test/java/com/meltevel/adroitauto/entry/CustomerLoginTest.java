@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 7: customer self-inspection login with mobile and registration number (requestcustomer): it opens step 2, or
+ * Customer self-inspection login with mobile and registration number (requestcustomer): it opens step 2, or
  * step 3 once step 2 is saved.
  */
 public class CustomerLoginTest extends JobTest {

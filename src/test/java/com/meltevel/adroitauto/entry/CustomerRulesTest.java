@@ -25,7 +25,7 @@ import com.meltevel.adroitauto.services.MyService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules under jobs 7 and 8: a case already on the phone is reused, unknown requests are refused, a link waits for uploads. */
+/** The rules of the customer login and the self-inspection link: a case already on the phone is reused, unknown requests are refused, a link waits for uploads. */
 public class CustomerRulesTest extends JobTest {
 
     @Test

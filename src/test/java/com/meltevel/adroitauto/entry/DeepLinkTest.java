@@ -19,7 +19,7 @@ import com.meltevel.adroitauto.db.Pref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the customer opens the self-inspection link the server texted; the app logs them in to their case. */
+/** The customer opens the self-inspection link the server texted; the app logs them in to their case. */
 public class DeepLinkTest extends JobTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 12: an agent asks from the drawer for their account to be deleted (advisor_deletion_request). */
+/** An agent asks from the drawer for their account to be deleted (advisor_deletion_request). */
 public class DeleteAccountTest extends JobTest {
 
     @Test

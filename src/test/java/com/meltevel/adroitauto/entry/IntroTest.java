@@ -21,7 +21,7 @@ import com.meltevel.adroitauto.guestuser.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the intro walkthrough after a first login, paged through to its end, then the (agent's) home. */
+/** The intro walkthrough after a first login, paged through to its end, then the (agent's) home. */
 public class IntroTest extends JobTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: a first-run user taps Get Started, chooses Hindi or Telugu and goes on to the login and home screens in that locale; later from the drawer. */
+/** A first-run user taps Get Started, chooses Hindi or Telugu and goes on to the login and home screens in that locale; later from the drawer. */
 public class LanguageTest extends JobTest {
 
     @Test

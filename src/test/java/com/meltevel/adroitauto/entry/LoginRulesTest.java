@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The rules of job 4's login: a user with no category chooses one; refused logins leave the user logged out; "remember me" outlives a logout. */
+/** The rules of the password login: a user with no category chooses one; refused logins leave the user logged out; "remember me" outlives a logout. */
 public class LoginRulesTest extends JobTest {
 
     @Test

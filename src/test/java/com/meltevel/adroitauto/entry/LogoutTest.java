@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 11: logout from the drawer (app_logout; the launcher then opens the login screen), and the forced logouts
+ * Logout from the drawer (app_logout; the launcher then opens the login screen), and the forced logouts
  * (status 90 answers, push 9).
  */
 public class LogoutTest extends JobTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 5: executive/client login with mobile and OTP (generateotp, resend, authenticate). */
+/** Executive/client login with mobile and OTP (generateotp, resend, authenticate). */
 public class OtpLoginTest extends JobTest {
 
     @Test

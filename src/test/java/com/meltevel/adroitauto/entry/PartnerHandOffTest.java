@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the partner app hands a user and a proposal over (MnovaSplash extras, bypassmnovalogin). */
+/** The partner app hands a user and a proposal over (MnovaSplash extras, bypassmnovalogin). */
 public class PartnerHandOffTest extends JobTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.meltevel.adroitauto.db.Pref;
 
 import org.junit.Test;
 
-/** Job 4: executive/client login with username and password, then the intro (first run) on the way to home. */
+/** Executive/client login with username and password, then the intro (first run) on the way to home. */
 public class PasswordLoginTest extends JobTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 10: an agent registers from the login screen (advisor_signup_form, guestloadallcities, advisor_signup). */
+/** An agent registers from the login screen (advisor_signup_form, guestloadallcities, advisor_signup). */
 public class SignUpTest extends JobTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23: accepting or rejecting an auto-allocated case, from its push and from the auto-cases tab. */
+/** Accepting or rejecting an auto-allocated case, from its push and from the auto-cases tab. */
 public class AutoAllocationTest extends JobTest {
 
     /** The offer push the server's allocation sends (push_id 10). */

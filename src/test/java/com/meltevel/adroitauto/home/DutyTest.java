@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the on-duty toggle with its location report (location_track), its conditions, and the off-duty alarm (AlarmBroadCast). */
+/** The on-duty toggle with its location report (location_track), its conditions, and the off-duty alarm (AlarmBroadCast). */
 public class DutyTest extends JobTest {
 
     @Test

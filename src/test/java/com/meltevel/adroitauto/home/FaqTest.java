@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 21: the FAQ screen: questions, one answer open at a time. */
+/** The FAQ screen: questions, one answer open at a time. */
 public class FaqTest extends JobTest {
 
     @Test

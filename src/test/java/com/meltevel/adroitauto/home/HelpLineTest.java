@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the helpline screen: dial the region's number, send feedback with picked images. */
+/** The helpline screen: dial the region's number, send feedback with picked images. */
 public class HelpLineTest extends JobTest {
 
     @Test

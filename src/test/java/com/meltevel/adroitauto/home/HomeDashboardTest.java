@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 13: the home dashboard after login (homeapi: counts, pie chart, cards by flags, badge). */
+/** The home dashboard after login (homeapi: counts, pie chart, cards by flags, badge). */
 public class HomeDashboardTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.meltevel.adroitauto.services.IconSyncService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the feature and overlay icon sync the master-data sync ends with (IconSyncService, LongThread). */
+/** The feature and overlay icon sync the master-data sync ends with (IconSyncService, LongThread). */
 public class IconSyncTest extends JobTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.meltevel.adroitauto.services.IconSyncService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: the master-data sync chain the first home screen runs (automobile, BGV, agent). */
+/** The master-data sync chain the first home screen runs (automobile, BGV, agent). */
 public class MasterSyncTest extends JobTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: the notification tray (notification_tray), its search by case id, and opening the row's case screen. */
+/** The notification tray (notification_tray), its search by case id, and opening the row's case screen. */
 public class NotificationTrayTest extends JobTest {
 
     @Test

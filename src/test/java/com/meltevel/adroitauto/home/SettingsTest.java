@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the settings screen (sync, update check, preview switch, stop uploads, language; an agent's sync). */
+/** The settings screen (sync, update check, preview switch, stop uploads, language; an agent's sync). */
 public class SettingsTest extends JobTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: a user of both categories switches from automobile to BGV (home screen, settings). */
+/** A user of both categories switches from automobile to BGV (home screen, settings). */
 public class SwitchCategoryTest extends JobTest {
 
     @Test

@@ -21,7 +21,7 @@ import com.meltevel.adroitauto.activities.VideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 20: the tutorials list (tutorial_info) and playing one (VideoActivity). */
+/** The tutorials list (tutorial_info) and playing one (VideoActivity). */
 public class TutorialsTest extends JobTest {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 33: the executive's assigned cases (list, start trip with route recording, continue, reschedule). */
+/** The executive's assigned cases (list, start trip with route recording, continue, reschedule). */
 public class AssignedCasesTest extends JobTest {
 
     Activity activity;

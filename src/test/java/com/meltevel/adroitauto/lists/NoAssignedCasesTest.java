@@ -13,7 +13,7 @@ import com.meltevel.adroitauto.utils.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 33, no cases: the list answers with none and the loader goes away (it used to spin on). */
+/** No assigned cases: the list answers with none and the loader goes away. */
 public class NoAssignedCasesTest extends JobTest {
 
     @Test

@@ -69,7 +69,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-/** Job 38: the offline gallery of an executive (a folder of six photos taken offline for MH02CD5678). */
+/** The offline gallery of an executive (a folder of six photos taken offline for MH02CD5678). */
 public class OfflineGalleryTest extends JobTest {
 
     MeltevelDao dao;
@@ -101,7 +101,7 @@ public class OfflineGalleryTest extends JobTest {
         View row = folders.getChildAt(0);
         assertEquals("MH02CD5678", ((TextView) row.findViewById(R.id.folderName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.folderSize)).getText().toString().startsWith("6 "));
-        // Export and Share of the row: ExportShareTest (job 52)
+        // Export and Share of the row: ExportShareTest
 
         tap(row.findViewById(R.id.trash));
         tap(dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok));

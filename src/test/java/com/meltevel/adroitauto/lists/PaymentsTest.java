@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job 35: payments of a listed case whose customer pays the fee (Rs 500). */
+/** Payments of a listed case whose customer pays the fee (Rs 500). */
 public class PaymentsTest extends JobTest {
 
     MeltevelDao dao;

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36: the pending-cases hub of an executive (in progress, uploads, Xpress, direct). */
+/** The pending-cases hub of an executive (in progress, uploads, Xpress, direct). */
 public class PendingCasesTest extends JobTest {
 
     MeltevelDao dao;

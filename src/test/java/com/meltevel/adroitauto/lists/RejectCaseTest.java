@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 34: the executive rejects an assigned case with a reason, remarks and two photos. */
+/** The executive rejects an assigned case with a reason, remarks and two photos. */
 public class RejectCaseTest extends JobTest {
 
     RecyclerView list;

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 36: the Requested tab of a client executive (a case waiting for the customer's self-inspection). */
+/** The Requested tab of a client executive (a case waiting for the customer's self-inspection). */
 public class RequestedCasesTest extends JobTest {
 
     MeltevelDao dao;

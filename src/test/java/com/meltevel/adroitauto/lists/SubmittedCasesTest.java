@@ -43,7 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 37: the executive's submitted cases (stage filters, hold, suspicious, report). */
+/** The executive's submitted cases (stage filters, hold, suspicious, report). */
 public class SubmittedCasesTest extends JobTest {
 
     SubmittedCasesActivity activity;
