@@ -27,9 +27,9 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 final class Actions {
-    static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    interface H {
+    interface Handler {
         JsonObject run(Req q) throws Exception;
     }
 
@@ -50,12 +50,12 @@ final class Actions {
         String action = "";
         String device = "";
         String mode = "plain";
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         List<Part> files = new ArrayList<>();
         JsonObject user;
 
-        String s(String k) {
-            String v = p.get(k);
+        String param(String k) {
+            String v = params.get(k);
             return v == null ? "" : v.trim();
         }
 
@@ -81,7 +81,7 @@ final class Actions {
     final String base;
     private final JsonObject seed;
     private final JsonObject settings;
-    private final Map<String, H> table = new HashMap<>();
+    private final Map<String, Handler> table = new HashMap<>();
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, JsonObject> sessions = new HashMap<>();
     final Map<String, JsonObject> cases = new LinkedHashMap<>();
@@ -128,8 +128,8 @@ final class Actions {
     synchronized JsonObject dispatch(Req q) throws Exception {
         JsonArray fileNames = new JsonArray();
         q.files.forEach(f -> fileNames.add(f.name + "=" + f.filename));
-        log("received", o("host", q.host, "action", q.action, "mode", q.mode, "params", G.toJsonTree(q.p), "files", fileNames));
-        H h = table.get(q.action);
+        log("received", json("host", q.host, "action", q.action, "mode", q.mode, "params", GSON.toJsonTree(q.params), "files", fileNames));
+        Handler h = table.get(q.action);
         if (h == null) {
             return err(0, "Unknown action " + q.action);
         }
@@ -138,9 +138,9 @@ final class Actions {
             q.user = users.get(str(s, "user"));
         }
         if (!PUBLIC.contains(q.action)) {
-            String emp = q.s("employee_id");
+            String emp = q.param("employee_id");
             if (q.user == null || (!emp.isEmpty() && !emp.equals(q.uid()))) {
-                return o("status", 90, "popup_header", "Logged out",
+                return json("status", 90, "popup_header", "Logged out",
                         "popup_description", "You are logged out on this device. Please log in again.", "details", "Logged out");
             }
         }
@@ -179,190 +179,190 @@ final class Actions {
         logs.computeIfAbsent(kind, k -> new ArrayList<>()).add(record);
     }
 
-    private void t(String action, H h) {
+    private void handle(String action, Handler h) {
         table.put(action, h);
     }
 
     private void register() {
         // login, session, account
-        t("generateotp", q -> sendOtp(q, "exec"));
-        t("guestlogin", q -> sendOtp(q, "agent"));
-        t("authenticate", q -> checkOtp(q, "exec"));
-        t("guestotpcheck", q -> checkOtp(q, "agent"));
-        t("password_authenticate", this::passwordLogin);
-        t("requestcustomer", this::customerLogin);
-        t("bypassmnovalogin", this::mnovaLogin);
-        t("getsessionkey", this::sessionKey);
-        t("app_logout", q -> {
+        handle("generateotp", q -> sendOtp(q, "exec"));
+        handle("guestlogin", q -> sendOtp(q, "agent"));
+        handle("authenticate", q -> checkOtp(q, "exec"));
+        handle("guestotpcheck", q -> checkOtp(q, "agent"));
+        handle("password_authenticate", this::passwordLogin);
+        handle("requestcustomer", this::customerLogin);
+        handle("bypassmnovalogin", this::mnovaLogin);
+        handle("getsessionkey", this::sessionKey);
+        handle("app_logout", q -> {
             sessions.remove(q.device);
-            log("logouts", o("employee_id", q.s("employee_id"), "force_logout", q.s("force_logout")));
+            log("logouts", json("employee_id", q.param("employee_id"), "force_logout", q.param("force_logout")));
             return ok("You are logged out.");
         });
-        t("advisor_signup_form", q -> o("status", 1, "data", seed.get("signup_form")));
-        t("advisor_signup", this::signup);
-        t("advisor_deletion_request", q -> {
-            log("deletion_requests", o("employee_id", q.uid(), "mobile", q.s("mobile")));
+        handle("advisor_signup_form", q -> json("status", 1, "data", seed.get("signup_form")));
+        handle("advisor_signup", this::signup);
+        handle("advisor_deletion_request", q -> {
+            log("deletion_requests", json("employee_id", q.uid(), "mobile", q.param("mobile")));
             return ok("Your request to delete the account is received. It will be processed within 7 days.");
         });
-        t("homeapi", this::home);
-        t("bgv_homeapi", this::home);
-        t("fcm_register", q -> logged(q, "fcm_tokens", "fcm_token", "from"));
-        t("location_track", q -> logged(q, "locations", "latitude", "longitude", "tracking_type", "onduty", "from_type", "device_current_time"));
-        t("export_gallery_logs", q -> logged(q, "gallery_exports", "folder_name", "reg_no", "image_count", "video_count", "audio_count"));
-        t("feedback", q -> {
+        handle("homeapi", this::home);
+        handle("bgv_homeapi", this::home);
+        handle("fcm_register", q -> logged(q, "fcm_tokens", "fcm_token", "from"));
+        handle("location_track", q -> logged(q, "locations", "latitude", "longitude", "tracking_type", "onduty", "from_type", "device_current_time"));
+        handle("export_gallery_logs", q -> logged(q, "gallery_exports", "folder_name", "reg_no", "image_count", "video_count", "audio_count"));
+        handle("feedback", q -> {
             JsonArray saved = saveParts(q, "feedback/" + q.uid(), n -> n.startsWith("feedback_files"));
-            log("feedback", o("employee_id", q.uid(), "remarks", q.s("remarks"), "files", saved));
-            return q.s("remarks").isEmpty() ? validation(List.of("Remarks are required")) : ok("Thank you for your feedback.");
+            log("feedback", json("employee_id", q.uid(), "remarks", q.param("remarks"), "files", saved));
+            return q.param("remarks").isEmpty() ? validation(List.of("Remarks are required")) : ok("Thank you for your feedback.");
         });
-        t("update_profile_pic", q -> {
+        handle("update_profile_pic", q -> {
             Part pic = part(q, "profile_pic");
             q.user.addProperty("profile_pic", save("profile/" + q.uid() + "/" + safe(pic.filename), pic.data));
-            return o("status", 1, "msg", "Profile photo updated.", "profile_pic", str(q.user, "profile_pic"));
+            return json("status", 1, "msg", "Profile photo updated.", "profile_pic", str(q.user, "profile_pic"));
         });
-        t("tutorial_info", q -> paged(o("status", 1), "tutorial_info", list(seed.getAsJsonArray("tutorials")), q, 20));
-        t("notification_tray", q -> {
+        handle("tutorial_info", q -> paged(json("status", 1), "tutorial_info", list(seed.getAsJsonArray("tutorials")), q, 20));
+        handle("notification_tray", q -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject n : logs.getOrDefault("notifications", List.of())) {
                 if (q.uid().equals(str(n, "employee_id"))) {
-                    mine.add(0, o("case_id", str(n, "case_id"), "title", str(n, "title"), "message", str(n, "message"),
+                    mine.add(0, json("case_id", str(n, "case_id"), "title", str(n, "title"), "message", str(n, "message"),
                             "timestamp", str(n, "at"), "push_id", str(n, "push_id")));
                 }
             }
-            return paged(o("status", 1), "data", mine, q, 20);
+            return paged(json("status", 1), "data", mine, q, 20);
         });
-        t("chat_bot", this::chat);
+        handle("chat_bot", this::chat);
         // master data
-        t("mmv", q -> o("status", 1, "categories", seed.get("mmv")));
-        t("branchusersnew", this::branchUsers);
-        t("guestbranchusersnew", this::branchUsers);
-        t("freelancer_users", q -> {
+        handle("mmv", q -> json("status", 1, "categories", seed.get("mmv")));
+        handle("branchusersnew", this::branchUsers);
+        handle("guestbranchusersnew", this::branchUsers);
+        handle("freelancer_users", q -> {
             JsonArray l = new JsonArray();
             for (JsonElement f : seed.getAsJsonArray("freelancers")) {
                 JsonObject j = f.getAsJsonObject().deepCopy();
                 j.addProperty("preferred_clients", j.get("preferred_clients").toString());
                 l.add(j);
             }
-            return o("status", 1, "list", l);
+            return json("status", 1, "list", l);
         });
-        t("paginated_templates", this::pagedTemplates);
-        t("loadallcities", this::cities);
-        t("guestloadallcities", this::cities);
-        t("tyresdata", q -> o("status", 1, "tyres", seed.get("tyres")));
-        t("customer_declarations", q -> o("status", 1, "list", seed.get("declarations")));
-        t("language_sync", q -> o("status", 1, "data", seed.get("languages")));
-        t("updated_feature_icons_master", q -> iconSync(q, "icons", "featureicons", "updatedfeatureicons"));
-        t("updated_feature_overlay_images_master", q -> iconSync(q, "overlays", "featureOverlayImages", "updatedfeatureOverlayImages"));
-        t("templates", this::templates);
-        t("bgv_templates", this::templates);
-        t("get_location_info", this::locationInfo);
-        t("vahan_api_request", this::vahan);
+        handle("paginated_templates", this::pagedTemplates);
+        handle("loadallcities", this::cities);
+        handle("guestloadallcities", this::cities);
+        handle("tyresdata", q -> json("status", 1, "tyres", seed.get("tyres")));
+        handle("customer_declarations", q -> json("status", 1, "list", seed.get("declarations")));
+        handle("language_sync", q -> json("status", 1, "data", seed.get("languages")));
+        handle("updated_feature_icons_master", q -> iconSync(q, "icons", "featureicons", "updatedfeatureicons"));
+        handle("updated_feature_overlay_images_master", q -> iconSync(q, "overlays", "featureOverlayImages", "updatedfeatureOverlayImages"));
+        handle("templates", this::templates);
+        handle("bgv_templates", this::templates);
+        handle("get_location_info", this::locationInfo);
+        handle("vahan_api_request", this::vahan);
         // automobile cases
-        t("case_check", this::caseCheck);
-        t("addcasedetails", q -> createCase(q, "normal"));
-        t("add_express_case", q -> createCase(q, "xpress"));
-        t("add_direct_case", q -> createCase(q, "direct"));
-        t("guest_addCase", q -> createCase(q, "guest"));
-        t("clients_request", this::clientsRequest);
-        t("guest_request_service", this::guestRequest);
-        t("editcasedetails", this::editCase);
-        t("editcasedetails_direct", this::editCase);
-        t("mediaupload", q -> upload(q, "mediaupload"));
-        t("offline_gallery_caselinking_mediaupload", q -> upload(q, "gallery_files"));
-        t("offline_gallery_caselinking_sync", this::linkingSync);
-        t("offline_gallery_mediaupload", this::galleryUpload);
-        t("offline_gallery_sync", this::gallerySync);
-        t("caseserved", q -> mine(q) != null && open(mine(q)) ? ok("Case is open.") : err(19, "This case is already served or closed."));
-        t("casedeletion", this::deleteCase);
-        t("rejected_cases_list", this::rejectedList);
-        t("case_fe_reject", this::feReject);
-        t("accept_case_location", q -> {
+        handle("case_check", this::caseCheck);
+        handle("addcasedetails", q -> createCase(q, "normal"));
+        handle("add_express_case", q -> createCase(q, "xpress"));
+        handle("add_direct_case", q -> createCase(q, "direct"));
+        handle("guest_addCase", q -> createCase(q, "guest"));
+        handle("clients_request", this::clientsRequest);
+        handle("guest_request_service", this::guestRequest);
+        handle("editcasedetails", this::editCase);
+        handle("editcasedetails_direct", this::editCase);
+        handle("mediaupload", q -> upload(q, "mediaupload"));
+        handle("offline_gallery_caselinking_mediaupload", q -> upload(q, "gallery_files"));
+        handle("offline_gallery_caselinking_sync", this::linkingSync);
+        handle("offline_gallery_mediaupload", this::galleryUpload);
+        handle("offline_gallery_sync", this::gallerySync);
+        handle("caseserved", q -> mine(q) != null && open(mine(q)) ? ok("Case is open.") : err(19, "This case is already served or closed."));
+        handle("casedeletion", this::deleteCase);
+        handle("rejected_cases_list", this::rejectedList);
+        handle("case_fe_reject", this::feReject);
+        handle("accept_case_location", q -> {
             JsonObject c = need(assigned(q), err(0, "This case is not assigned to you."));
             c.addProperty("trip_started_on", now("dd-MM-yyyy HH:mm:ss"));
-            c.addProperty("accept_case_lat", q.s("accept_case_lat"));
-            c.addProperty("accept_case_lon", q.s("accept_case_lon"));
-            return o("status", 1, "data", o("trip_started_on", str(c, "trip_started_on"), "template_id", str(c, "template_id")));
+            c.addProperty("accept_case_lat", q.param("accept_case_lat"));
+            c.addProperty("accept_case_lon", q.param("accept_case_lon"));
+            return json("status", 1, "data", json("trip_started_on", str(c, "trip_started_on"), "template_id", str(c, "template_id")));
         });
-        t("appointment_update", q -> {
+        handle("appointment_update", q -> {
             JsonObject c = need(assigned(q), err(0, "This case is not assigned to you."));
-            c.addProperty("appointment_datetime", q.s("appointment_datetime"));
-            remark(c, q.user, "Appointment " + q.s("appointment_datetime") + ": " + q.s("remarks"));
-            return o("status", 1, "msg", "Appointment updated.", "data", o("appointment_datetime", q.s("appointment_datetime")));
+            c.addProperty("appointment_datetime", q.param("appointment_datetime"));
+            remark(c, q.user, "Appointment " + q.param("appointment_datetime") + ": " + q.param("remarks"));
+            return json("status", 1, "msg", "Appointment updated.", "data", json("appointment_datetime", q.param("appointment_datetime")));
         });
-        t("assignedcases", this::assignedCases);
-        t("get_case_template_id", q -> {
+        handle("assignedcases", this::assignedCases);
+        handle("get_case_template_id", q -> {
             JsonObject c = need(mine(q), err(0, "Case not found."));
-            return o("status", 1, "data", o("template_id", str(c, "template_id"), "template", templateJson(template(str(c, "template_id"))),
+            return json("status", 1, "data", json("template_id", str(c, "template_id"), "template", templateJson(template(str(c, "template_id"))),
                     "screen", str(c, "screen"), "bypass_screen2", or(str(c, "bypass_screen2"), "n")));
         });
-        t("submitted_cases", q -> submittedList(q, "auto", "automobile"));
-        t("bgv_submitted_cases", q -> submittedList(q, "bgv", "bgv"));
-        t("guest_submitted_cases", this::guestCases);
-        t("guest_cases_count", q -> {
+        handle("submitted_cases", q -> submittedList(q, "auto", "automobile"));
+        handle("bgv_submitted_cases", q -> submittedList(q, "bgv", "bgv"));
+        handle("guest_submitted_cases", this::guestCases);
+        handle("guest_cases_count", q -> {
             int[] n = new int[3];
             for (JsonObject c : cases.values()) {
                 if (q.uid().equals(str(c, "created_by"))) {
                     n[guestTab(c, q.uid())]++;
                 }
             }
-            return o("status", 1, "data", o("inprogress_cases", n[0], "completed_cases", n[1], "requested_cases", n[2]));
+            return json("status", 1, "data", json("inprogress_cases", n[0], "completed_cases", n[1], "requested_cases", n[2]));
         });
-        t("remarkshistory", q -> {
+        handle("remarkshistory", q -> {
             // the agent's case list asks by the case's numeric id (its "id")
             for (JsonObject k : cases.values()) {
-                if (q.s("case_id").equals(str(k, "case_auto_id"))) {
-                    q.p.put("case_id", str(k, "case_id"));
+                if (q.param("case_id").equals(str(k, "case_auto_id"))) {
+                    q.params.put("case_id", str(k, "case_id"));
                 }
             }
             JsonObject c = mine(q);
             JsonArray r = c == null || !c.has("remarks") ? new JsonArray() : c.getAsJsonArray("remarks");
-            return o("status", 1, "cases", r, "details", r.size() == 0 ? "No remarks yet." : "");
+            return json("status", 1, "cases", r, "details", r.size() == 0 ? "No remarks yet." : "");
         });
-        t("guestupdatecasedetails", this::guestUpdate);
-        t("customer_service_link", this::serviceLink);
-        t("case_hold_suspicious", q -> {
+        handle("guestupdatecasedetails", this::guestUpdate);
+        handle("customer_service_link", this::serviceLink);
+        handle("case_hold_suspicious", q -> {
             JsonObject c = need(mine(q), err(0, "Case not found."));
-            boolean hold = "1".equals(q.s("action_flag"));
+            boolean hold = "1".equals(q.param("action_flag"));
             c.addProperty(hold ? "hold" : "suspicious", 1);
-            c.addProperty(hold ? "hold_remarks" : "suspicious_remarks", q.s("remarks"));
-            remark(c, q.user, (hold ? "Put on hold: " : "Marked suspicious: ") + q.s("remarks"));
-            return o("status", 1, "msg", hold ? "Case is put on hold." : "Case is marked suspicious.");
+            c.addProperty(hold ? "hold_remarks" : "suspicious_remarks", q.param("remarks"));
+            remark(c, q.user, (hold ? "Put on hold: " : "Marked suspicious: ") + q.param("remarks"));
+            return json("status", 1, "msg", hold ? "Case is put on hold." : "Case is marked suspicious.");
         });
-        t("get_payment_info", this::paymentInfo);
-        t("update_payment_status", this::paymentUpdate);
-        t("request_payment_link", this::paymentLink);
-        t("auto_allocation_accept_reject", this::autoAllocation);
-        t("mnova_abort_case", q -> {
-            JsonObject c = cases.get(q.s("case_id"));
+        handle("get_payment_info", this::paymentInfo);
+        handle("update_payment_status", this::paymentUpdate);
+        handle("request_payment_link", this::paymentLink);
+        handle("auto_allocation_accept_reject", this::autoAllocation);
+        handle("mnova_abort_case", q -> {
+            JsonObject c = cases.get(q.param("case_id"));
             if (c != null && open(c)) {
                 c.addProperty("state", "aborted");
             }
             return ok("Case aborted.");
         });
         // background verification
-        t("bgv_assignedcases", this::bgvAssigned);
-        t("bgv_fe_accept_case", this::bgvAccept);
-        t("bgv_insuff_submit_remarks", q -> {
+        handle("bgv_assignedcases", this::bgvAssigned);
+        handle("bgv_fe_accept_case", this::bgvAccept);
+        handle("bgv_insuff_submit_remarks", q -> {
             JsonObject c = need(assigned(q), err(0, "This case is not assigned to you."));
             c.addProperty("state", "insufficient");
-            remark(c, q.user, "Insufficient: " + q.s("remarks"));
+            remark(c, q.user, "Insufficient: " + q.param("remarks"));
             return ok("Remarks submitted.");
         });
-        t("bgv_case_served", q -> {
+        handle("bgv_case_served", q -> {
             JsonObject c = assigned(q);
             return c != null && open(c) ? ok("Case is open.") : err(19, "This case is already served or closed.");
         });
-        t("bgv_media_upload", q -> upload(q, "bgv_media_upload"));
-        t("bgv_multiple_media_upload", this::bgvMultiUpload);
-        t("bgv_submit_case_details", this::editCase);
-        t("bgv_redo_case_details", this::editCase);
-        t("bgv_review_cases", q -> bgvList(q, c -> "review".equals(str(c, "state")) || "redo".equals(str(c, "state"))));
-        t("bgv_insuff_pending_cases", q -> bgvList(q, c -> "insufficient".equals(str(c, "state"))));
+        handle("bgv_media_upload", q -> upload(q, "bgv_media_upload"));
+        handle("bgv_multiple_media_upload", this::bgvMultiUpload);
+        handle("bgv_submit_case_details", this::editCase);
+        handle("bgv_redo_case_details", this::editCase);
+        handle("bgv_review_cases", q -> bgvList(q, c -> "review".equals(str(c, "state")) || "redo".equals(str(c, "state"))));
+        handle("bgv_insuff_pending_cases", q -> bgvList(q, c -> "insufficient".equals(str(c, "state"))));
     }
 
     // ---------------------------------------------------------------- login and sessions
 
     private JsonObject startSession(Req q, JsonObject u, String mobile) {
-        JsonObject s = o("dyn_key", Aes.randomKey(), "mobile", mobile);
+        JsonObject s = json("dyn_key", Aes.randomKey(), "mobile", mobile);
         if (u != null) {
             bind(q, s, u);
         }
@@ -398,7 +398,7 @@ final class Actions {
     }
 
     private JsonObject sendOtp(Req q, String kind) {
-        String mobile = q.s("mobile");
+        String mobile = q.param("mobile");
         JsonObject u = userBy("mobile", mobile, kind);
         if (blocked(u)) {
             return err(14, "This mobile number has no access.");
@@ -406,17 +406,17 @@ final class Actions {
         String otp = Aes.otp();
         otps.put(mobile, otp);
         System.out.println("[stand-in SMS] to " + mobile + ": your OTP is " + otp);
-        log("sms", o("mobile", mobile, "text", "Your OTP is " + otp));
+        log("sms", json("mobile", mobile, "text", "Your OTP is " + otp));
         return withKeys(ok("OTP sent to " + mobile), startSession(q, null, mobile), u);
     }
 
     private JsonObject checkOtp(Req q, String kind) {
-        String mobile = q.s("mobile");
+        String mobile = q.param("mobile");
         JsonObject u = userBy("mobile", mobile, kind);
         if (blocked(u)) {
             return err(14, "This mobile number has no access.");
         }
-        if (q.s("otp").isEmpty() || !q.s("otp").equals(otps.get(mobile))) {
+        if (q.param("otp").isEmpty() || !q.param("otp").equals(otps.get(mobile))) {
             return err(0, "The OTP is wrong. Please try again.");
         }
         otps.remove(mobile);
@@ -429,9 +429,9 @@ final class Actions {
     }
 
     private JsonObject passwordLogin(Req q) {
-        boolean agent = "1".equals(q.s("is_agent"));
-        JsonObject u = userBy("username", q.s("username"), agent ? "agent" : null);
-        if (u == null || !str(u, "password").equals(q.s("password")) || agent != "agent".equals(str(u, "kind"))) {
+        boolean agent = "1".equals(q.param("is_agent"));
+        JsonObject u = userBy("username", q.param("username"), agent ? "agent" : null);
+        if (u == null || !str(u, "password").equals(q.param("password")) || agent != "agent".equals(str(u, "kind"))) {
             return err(0, "Wrong username or password.");
         }
         if (blocked(u)) {
@@ -442,32 +442,32 @@ final class Actions {
     }
 
     private JsonObject customerLogin(Req q) {
-        String mobile = q.s("mobile");
-        String reg = norm(q.s("reg_no"));
+        String mobile = q.param("mobile");
+        String reg = norm(q.param("reg_no"));
         for (JsonObject c : cases.values()) {
             if (open(c) && "3".equals(str(c, "request_type")) && mobile.equals(str(c, "cp_mobile")) && reg.equals(norm(str(c, "reg_no")))) {
-                JsonObject u = o("id", mobile, "kind", "customer", "mobile", mobile, "first_name", str(c, "cp_name"), "encryption", "No");
+                JsonObject u = json("id", mobile, "kind", "customer", "mobile", mobile, "first_name", str(c, "cp_name"), "encryption", "No");
                 users.put(mobile, u);
                 JsonObject s = startSession(q, u, mobile);
-                return withKeys(o("status", 1, "data", customerData(c), "language_data", seed.get("languages"), "errorApi", base + "errorlog"), s, u);
+                return withKeys(json("status", 1, "data", customerData(c), "language_data", seed.get("languages"), "errorApi", base + "errorlog"), s, u);
             }
         }
         return err(0, "No inspection request was found for this mobile number and registration number.");
     }
 
     private JsonObject mnovaLogin(Req q) {
-        JsonObject u = userBy("mnova_user_id", q.s("user_id"), "mnova");
+        JsonObject u = userBy("mnova_user_id", q.param("user_id"), "mnova");
         if (u == null) {
-            u = userBy("mobile", q.s("mobile"), "mnova");
+            u = userBy("mobile", q.param("mobile"), "mnova");
         }
         if (blocked(u) || !"mnova".equals(str(u, "kind"))) {
             return err(14, "This partner user has no access.");
         }
         JsonObject r = loginAnswer(u);
         for (JsonObject c : cases.values()) {
-            if ("redo".equals(str(c, "state")) && !q.s("proposal_id").isEmpty() && q.s("proposal_id").equals(str(c, "proposal_id"))) {
+            if ("redo".equals(str(c, "state")) && !q.param("proposal_id").isEmpty() && q.param("proposal_id").equals(str(c, "proposal_id"))) {
                 JsonObject t = template(str(c, "template_id"));
-                JsonObject redo = o("business_type_id", str(c, "business_type_id"), "service_type_id", str(c, "service_type_id"),
+                JsonObject redo = json("business_type_id", str(c, "business_type_id"), "service_type_id", str(c, "service_type_id"),
                         "product_type_id", str(c, "product_type_id"), "product_sub_type_id", str(c, "product_sub_type_id"),
                         "client_id", str(c, "cho_id"), "template_id", str(c, "template_id"), "template_json", templateJson(t),
                         "qc_template_id", str(t, "qc_template_id"), "case_id", str(c, "case_id"), "field_values", jsonText(c, "field_values"),
@@ -482,7 +482,7 @@ final class Actions {
     }
 
     private JsonObject sessionKey(Req q) {
-        String mobile = q.s("mobile");
+        String mobile = q.param("mobile");
         JsonObject s = sessions.get(q.device);
         if (s == null || !mobile.equals(str(s, "mobile"))) {
             s = startSession(q, null, mobile);
@@ -490,7 +490,7 @@ final class Actions {
             s.addProperty("dyn_key", Aes.randomKey());
         }
         JsonObject u = s.has("user") ? users.get(str(s, "user")) : userBy("mobile", mobile, null);
-        return withKeys(o("status", 1), s, u);
+        return withKeys(json("status", 1), s, u);
     }
 
     private JsonObject loginAnswer(JsonObject u) {
@@ -509,11 +509,11 @@ final class Actions {
             f.add("feature_aliases", seed.getAsJsonObject("mnova").get("feature_aliases"));
             f.add("report_field_aliases", seed.getAsJsonObject("mnova").get("report_field_aliases"));
         }
-        return o("status", 1, "fields", f, "errorApi", base + "errorlog", "details", "Welcome " + str(u, "first_name"));
+        return json("status", 1, "fields", f, "errorApi", base + "errorlog", "details", "Welcome " + str(u, "first_name"));
     }
 
     private JsonObject agentAnswer(JsonObject u) {
-        JsonObject f = o("mobile", str(u, "mobile"), "username", str(u, "username"), "employee_id", str(u, "id"),
+        JsonObject f = json("mobile", str(u, "mobile"), "username", str(u, "username"), "employee_id", str(u, "id"),
                 "name", (str(u, "first_name") + " " + str(u, "last_name")).trim(), "counts", counts(u),
                 "prefered_list", u.has("prefered_list") ? u.get("prefered_list") : new JsonArray());
         for (String k : new String[]{"branch_users_count", "show_payment_flow", "mincompression", "mediumcompression", "maxcompression",
@@ -522,7 +522,7 @@ final class Actions {
         }
         List<JsonObject> hos = visibleHos(u);
         f.add("business_types", hos.isEmpty() ? new JsonArray() : hos.get(0).get("bussiness_type").deepCopy());
-        return o("status", 1, "fields", f, "errorApi", base + "errorlog", "details", "Welcome " + str(u, "first_name"));
+        return json("status", 1, "fields", f, "errorApi", base + "errorlog", "details", "Welcome " + str(u, "first_name"));
     }
 
     private JsonObject home(Req q) {
@@ -530,7 +530,7 @@ final class Actions {
         f.addProperty("name", (str(q.user, "first_name") + " " + str(q.user, "last_name")).trim());
         f.addProperty("user_category", num(str(q.user, "user_category"), 1));
         f.add("counts", counts(q.user));
-        return o("status", 1, "fields", f, "errorApi", base + "errorlog");
+        return json("status", 1, "fields", f, "errorApi", base + "errorlog");
     }
 
     /** The settings a user gets: the common ones, with the user's own "settings" (seed) over them. */
@@ -564,33 +564,33 @@ final class Actions {
                 n[4] += mine && open(c) ? 1 : 0;
             }
         }
-        return o("automobile", o("assigned_cases", n[0], "submitted_cases", n[1], "requested_cases", n[2], "completed_cases", n[3],
-                "inprogress_cases", n[4]), "bgv", o("bgv_assigned_cases", n[5], "bgv_submitted_cases", n[6], "insuff_cases", n[7],
+        return json("automobile", json("assigned_cases", n[0], "submitted_cases", n[1], "requested_cases", n[2], "completed_cases", n[3],
+                "inprogress_cases", n[4]), "bgv", json("bgv_assigned_cases", n[5], "bgv_submitted_cases", n[6], "insuff_cases", n[7],
                 "review_cases", n[8]));
     }
 
     private JsonObject signup(Req q) {
         List<String> errs = new ArrayList<>();
-        if (q.s("name").isEmpty()) {
+        if (q.param("name").isEmpty()) {
             errs.add("Name is required");
         }
-        if (!q.s("mobile").matches("[5-9][0-9]{9}")) {
+        if (!q.param("mobile").matches("[5-9][0-9]{9}")) {
             errs.add("Enter a valid 10-digit mobile number");
-        } else if (userBy("mobile", q.s("mobile"), null) != null) {
+        } else if (userBy("mobile", q.param("mobile"), null) != null) {
             errs.add("This mobile number is already registered");
         }
         if (!errs.isEmpty()) {
             return validation(errs);
         }
         String id = String.valueOf(++seq);
-        String[] name = (q.s("name") + " ").split(" ", 2);
-        JsonObject u = o("id", id, "username", "AGENT" + id, "password", "", "mobile", q.s("mobile"), "kind", "agent", "first_name", name[0],
-                "last_name", name[1].trim(), "email", q.s("email"), "user_type", "3", "user_category", 1, "encryption", "No",
-                "state", q.s("state"), "city", q.s("city"), "business_type", q.s("business_type"), "service_type", q.s("service_type"),
+        String[] name = (q.param("name") + " ").split(" ", 2);
+        JsonObject u = json("id", id, "username", "AGENT" + id, "password", "", "mobile", q.param("mobile"), "kind", "agent", "first_name", name[0],
+                "last_name", name[1].trim(), "email", q.param("email"), "user_type", "3", "user_category", 1, "encryption", "No",
+                "state", q.param("state"), "city", q.param("city"), "business_type", q.param("business_type"), "service_type", q.param("service_type"),
                 "prefered_list", preferredAll());
         users.put(id, u);
         log("signups", u.deepCopy());
-        return o("status", 1, "message", "Registration done. Log in with the OTP sent to " + q.s("mobile") + ".");
+        return json("status", 1, "message", "Registration done. Log in with the OTP sent to " + q.param("mobile") + ".");
     }
 
     // ---------------------------------------------------------------- master data
@@ -618,7 +618,7 @@ final class Actions {
             JsonObject ho = e.getAsJsonObject();
             JsonObject ro = ho.getAsJsonArray("RO").get(0).getAsJsonObject();
             JsonObject bo = ro.getAsJsonArray("BO").get(0).getAsJsonObject();
-            l.add(o("cho_id", str(ho, "id"), "cro_id", str(ro, "id"), "cbo_id", str(bo, "id"), "name", str(ho, "name") + " - " + str(bo, "name")));
+            l.add(json("cho_id", str(ho, "id"), "cro_id", str(ro, "id"), "cbo_id", str(bo, "id"), "name", str(ho, "name") + " - " + str(bo, "name")));
         }
         return l;
     }
@@ -626,10 +626,10 @@ final class Actions {
     private JsonObject branchUsers(Req q) {
         List<JsonObject> hos = visibleHos(q.user);
         int size = settings.get("branch_users_count").getAsInt();
-        int page = Math.max(1, num(q.s("page"), 1));
+        int page = Math.max(1, num(q.param("page"), 1));
         JsonArray l = new JsonArray();
         hos.stream().skip((long) (page - 1) * size).limit(size).forEach(h -> l.add(h.deepCopy()));
-        return o("status", 1, "list", o("HO", l), "next_page", page * size < hos.size() ? "y" : "n");
+        return json("status", 1, "list", json("HO", l), "next_page", page * size < hos.size() ? "y" : "n");
     }
 
     private List<JsonObject> visibleTemplates(JsonObject u) {
@@ -649,10 +649,10 @@ final class Actions {
     private JsonObject pagedTemplates(Req q) {
         List<JsonObject> all = visibleTemplates(q.user);
         int size = settings.get("template_count").getAsInt();
-        int page = Math.max(1, num(q.s("page"), 1));
+        int page = Math.max(1, num(q.param("page"), 1));
         JsonArray l = new JsonArray();
         all.stream().skip((long) (page - 1) * size).limit(size).forEach(t -> l.add(templateRow(t)));
-        return o("status", 1, "templates", l, "total_templates", all.size());
+        return json("status", 1, "templates", l, "total_templates", all.size());
     }
 
     private JsonObject templateRow(JsonObject t) {
@@ -691,12 +691,12 @@ final class Actions {
             return "";
         }
         JsonObject j = seed.getAsJsonObject("layouts").getAsJsonObject(str(t, "layout")).deepCopy();
-        JsonObject vr = o("mandatory", 0, "min_length", 0, "max_length", 100, "regex", "", "err_msg", "", "min_value", 0, "max_value", 0,
+        JsonObject vr = json("mandatory", 0, "min_length", 0, "max_length", 100, "regex", "", "err_msg", "", "min_value", 0, "max_value", 0,
                 "min_date", "", "max_date", "", "min_time", "", "max_time", "", "transform", "");
-        JsonObject feature = o("field_value", "", "alias_name", "", "alias_id", "", "value", "", "parent_id", 0, "child_ids", new JsonArray(),
+        JsonObject feature = json("field_value", "", "alias_name", "", "alias_id", "", "value", "", "parent_id", 0, "child_ids", new JsonArray(),
                 "images", new JsonArray());
-        JsonObject image = o("value", "", "field_value", "", "overlay_image_id", "", "icon_id", "", "fieldname", "", "latitude", "",
-                "longitude", "", "capture_time", "", "element_type", "image", "validation_rules", o("mandatory", 0));
+        JsonObject image = json("value", "", "field_value", "", "overlay_image_id", "", "icon_id", "", "fieldname", "", "latitude", "",
+                "longitude", "", "capture_time", "", "element_type", "image", "validation_rules", json("mandatory", 0));
         for (Map.Entry<String, JsonElement> screen : j.entrySet()) {
             for (JsonElement v : screen.getValue().getAsJsonObject().getAsJsonArray("values")) {
                 JsonObject block = v.getAsJsonObject();
@@ -731,37 +731,37 @@ final class Actions {
         JsonArray l = new JsonArray();
         for (JsonElement i : seed.getAsJsonArray(kind)) {
             int id = i.getAsJsonObject().get("id").getAsInt();
-            l.add(o("id", id, "value", base + "files/" + kind + "/" + id + ".png"));
+            l.add(json("id", id, "value", base + "files/" + kind + "/" + id + ".png"));
         }
         return l;
     }
 
     /** Full list, or for "modified_records" what changed since this user's last full sync (the seed icons never change). */
     private JsonObject iconSync(Req q, String kind, String fullKey, String changesKey) {
-        String sync = or(q.s("sync_type"), "all_records");
+        String sync = or(q.param("sync_type"), "all_records");
         Long last = iconSync.get(kind + ":" + q.uid());
-        JsonObject r = o("status", 1, "sync_type", sync);
+        JsonObject r = json("status", 1, "sync_type", sync);
         if ("all_records".equals(sync)) {
             r.add(fullKey, iconList(kind));
             iconSync.put(kind + ":" + q.uid(), System.currentTimeMillis());
         } else {
-            r.add(changesKey, o("insert", last == null ? iconList(kind) : new JsonArray(), "update", new JsonArray(), "delete", new JsonArray()));
+            r.add(changesKey, json("insert", last == null ? iconList(kind) : new JsonArray(), "update", new JsonArray(), "delete", new JsonArray()));
             iconSync.putIfAbsent(kind + ":" + q.uid(), System.currentTimeMillis());
         }
         return r;
     }
 
     private JsonObject templates(Req q) {
-        JsonObject t = template(q.s("template_id"));
+        JsonObject t = template(q.param("template_id"));
         if (t == null) {
-            t = templateFor(q.s("client_id"), q.s("product_sub_type_id"), "");
+            t = templateFor(q.param("client_id"), q.param("product_sub_type_id"), "");
         }
         if (t == null) {
             return err(0, "No template found for this case.");
         }
         JsonArray rows = new JsonArray();
         rows.add(templateRow(t));
-        return o("status", 1, "templates", rows, "featureicons", iconList("icons"), "overlay_images", iconList("overlays"),
+        return json("status", 1, "templates", rows, "featureicons", iconList("icons"), "overlay_images", iconList("overlays"),
                 "language_data", seed.get("languages"), "details", "");
     }
 
@@ -771,13 +771,13 @@ final class Actions {
             c.getAsJsonObject().remove("lat");
             c.getAsJsonObject().remove("lng");
         }));
-        return o("status", 1, "list", l);
+        return json("status", 1, "list", l);
     }
 
     /** Nearest seed city to the given point. */
     private JsonObject locationInfo(Req q) {
-        double lat = dbl(q.s("latitude"));
-        double lng = dbl(q.s("longitude"));
+        double lat = dbl(q.param("latitude"));
+        double lng = dbl(q.param("longitude"));
         JsonObject best = null;
         String state = "";
         String stateName = "";
@@ -795,34 +795,34 @@ final class Actions {
             }
         }
         if (best == null || bestD > 4) {
-            return o("status", 1, "data", "null");
+            return json("status", 1, "data", "null");
         }
-        return o("status", 1, "data", str(best, "name") + ", " + stateName, "fields", o("city_id", str(best, "id"), "state_id", state));
+        return json("status", 1, "data", str(best, "name") + ", " + stateName, "fields", json("city_id", str(best, "id"), "state_id", state));
     }
 
     private JsonObject vahan(Req q) {
-        JsonElement v = seed.getAsJsonObject("vahan").get(norm(q.s("reg_no")));
+        JsonElement v = seed.getAsJsonObject("vahan").get(norm(q.param("reg_no")));
         if (v == null) {
-            return err(0, "No registration record found for " + q.s("reg_no") + ".");
+            return err(0, "No registration record found for " + q.param("reg_no") + ".");
         }
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         if (c != null) {
             c.addProperty("vahan_data", v.toString());
         }
-        return o("status", 1, "data", v.toString());
+        return json("status", 1, "data", v.toString());
     }
 
     private JsonObject chat(Req q) {
-        String sub = q.s("sub_action");
-        String msg = q.s("message");
+        String sub = q.param("sub_action");
+        String msg = q.param("message");
         if ("case_status".equals(sub)) {
-            JsonObject c = cases.get(or(q.s("case_id"), msg));
+            JsonObject c = cases.get(or(q.param("case_id"), msg));
             String answer = c == null ? "No case was found with the id " + msg + "."
                     : "Case " + str(c, "case_id") + " (" + str(c, "reg_no") + ") is " + stateLabel(c) + ".";
-            return o("status", 1, "bot_response", answer);
+            return json("status", 1, "bot_response", answer);
         }
         if (msg.isEmpty()) {
-            return o("status", 1, "bot_response", "Hello! How can I help you today?", "chatbot_inputs", seed.get("chat"));
+            return json("status", 1, "bot_response", "Hello! How can I help you today?", "chatbot_inputs", seed.get("chat"));
         }
         for (JsonElement item : seed.getAsJsonArray("chat")) {
             JsonObject i = item.getAsJsonObject();
@@ -830,22 +830,22 @@ final class Actions {
                 for (JsonElement qa : i.getAsJsonArray("faq_items").get(0).getAsJsonObject().getAsJsonArray("que_ans")) {
                     for (String w : msg.toLowerCase().split("\\W+")) {
                         if (w.length() > 3 && str(qa.getAsJsonObject(), "que").toLowerCase().contains(w)) {
-                            return o("status", 1, "bot_response", str(qa.getAsJsonObject(), "ans"));
+                            return json("status", 1, "bot_response", str(qa.getAsJsonObject(), "ans"));
                         }
                     }
                 }
             }
         }
-        return o("status", 0, "details", "No answer found.");
+        return json("status", 0, "details", "No answer found.");
     }
 
     // ---------------------------------------------------------------- cases
 
     private JsonObject caseCheck(Req q) {
-        String reg = norm(q.s("reg_no"));
+        String reg = norm(q.param("reg_no"));
         for (JsonObject c : cases.values()) {
             if (!"bgv".equals(str(c, "kind")) && reg.equals(norm(str(c, "reg_no"))) && !Set.of("deleted", "aborted").contains(str(c, "state"))) {
-                return o("status", 20, "details", "Registration number " + q.s("reg_no") + " is already in case " + str(c, "case_id") + ".");
+                return json("status", 20, "details", "Registration number " + q.param("reg_no") + " is already in case " + str(c, "case_id") + ".");
             }
         }
         return ok("No case with this registration number.");
@@ -853,20 +853,20 @@ final class Actions {
 
     private JsonObject createCase(Req q, String flow) throws Exception {
         List<String> errs = new ArrayList<>();
-        if (!"direct".equals(flow) && norm(q.s("reg_no")).length() < 5) {
+        if (!"direct".equals(flow) && norm(q.param("reg_no")).length() < 5) {
             errs.add("The registration number needs at least 5 characters");
         }
-        if (!q.s("cp_mobile").isEmpty() && !q.s("cp_mobile").matches("[5-9][0-9]{9}")) {
+        if (!q.param("cp_mobile").isEmpty() && !q.param("cp_mobile").matches("[5-9][0-9]{9}")) {
             errs.add("The customer mobile must be a valid 10-digit number");
         }
-        if (q.s("product_sub_type_id").isEmpty()) {
+        if (q.param("product_sub_type_id").isEmpty()) {
             errs.add("The product sub type is required");
         }
-        JsonObject c = cases.get(q.s("case_id"));
-        if (c == null && "mnova".equals(str(q.user, "kind")) && !q.s("proposal_id").isEmpty()) {
+        JsonObject c = cases.get(q.param("case_id"));
+        if (c == null && "mnova".equals(str(q.user, "kind")) && !q.param("proposal_id").isEmpty()) {
             for (JsonObject other : cases.values()) {
-                if (q.s("proposal_id").equals(str(other, "proposal_id")) && !Set.of("deleted", "aborted").contains(str(other, "state"))) {
-                    JsonObject r = validation(List.of("Proposal " + q.s("proposal_id") + " already has case " + str(other, "case_id")));
+                if (q.param("proposal_id").equals(str(other, "proposal_id")) && !Set.of("deleted", "aborted").contains(str(other, "state"))) {
+                    JsonObject r = validation(List.of("Proposal " + q.param("proposal_id") + " already has case " + str(other, "case_id")));
                     r.add("data", caseJson(other));
                     return r;
                 }
@@ -875,7 +875,7 @@ final class Actions {
         if (!errs.isEmpty()) {
             return validation(errs);
         }
-        if ("y".equals(q.s("chk_version")) && num(q.s("version_code"), 0) < settings.get("min_version_code").getAsInt()) {
+        if ("y".equals(q.param("chk_version")) && num(q.param("version_code"), 0) < settings.get("min_version_code").getAsInt()) {
             return err(15, "Please update the app to create cases.");
         }
         if (c == null) {
@@ -883,39 +883,39 @@ final class Actions {
         } else if (!open(c)) {
             return err(19, "This case is already closed.");
         }
-        for (Map.Entry<String, String> e : q.p.entrySet()) {
+        for (Map.Entry<String, String> e : q.params.entrySet()) {
             if (!TECH.contains(e.getKey()) && !OWNED.contains(e.getKey())) {
                 c.addProperty(e.getKey(), e.getValue());
             }
         }
-        c.addProperty("reg_no", norm(q.s("reg_no")));
-        if ("2".equals(q.s("fee_payment_mode"))) {
-            c.addProperty("total_fee", name("fee:" + q.s("service_type_id") + ":" + q.s("product_sub_type_id")));
+        c.addProperty("reg_no", norm(q.param("reg_no")));
+        if ("2".equals(q.param("fee_payment_mode"))) {
+            c.addProperty("total_fee", name("fee:" + q.param("service_type_id") + ":" + q.param("product_sub_type_id")));
         }
         if (str(c, "template_id").isEmpty()) {
-            JsonObject t = templateFor(q.s("cho_id"), q.s("product_sub_type_id"), q.s("service_type_id"));
+            JsonObject t = templateFor(q.param("cho_id"), q.param("product_sub_type_id"), q.param("service_type_id"));
             c.addProperty("template_id", t == null ? "" : str(t, "template_id"));
         }
         Part rc = part(q, "rcimage");
         if (rc != null) {
             c.addProperty("rc_image", save("uploads/" + str(c, "case_id") + "/rc_" + safe(rc.filename), rc.data));
         }
-        if (!q.s("remarks").isEmpty()) {
-            remark(c, q.user, q.s("remarks"));
+        if (!q.param("remarks").isEmpty()) {
+            remark(c, q.user, q.param("remarks"));
         }
-        JsonObject data = o("case_id", str(c, "case_id"), "case_auto_id", c.get("case_auto_id").getAsInt(), "secondary_case_id", str(c, "secondary_case_id"));
+        JsonObject data = json("case_id", str(c, "case_id"), "case_auto_id", c.get("case_auto_id").getAsInt(), "secondary_case_id", str(c, "secondary_case_id"));
         if ("guest".equals(flow)) {
-            JsonElement f = index.get("rf:" + q.s("service_type_id"));
-            JsonObject flags = f == null ? o() : f.getAsJsonObject();
-            data.add("request_flags", o("request_meltevel", or(str(flags, "request_meltevel"), "y"), "request_agency", or(str(flags, "request_agency"), "y"),
+            JsonElement f = index.get("rf:" + q.param("service_type_id"));
+            JsonObject flags = f == null ? json() : f.getAsJsonObject();
+            data.add("request_flags", json("request_meltevel", or(str(flags, "request_meltevel"), "y"), "request_agency", or(str(flags, "request_agency"), "y"),
                     "request_customer", or(str(flags, "request_customer"), "y"), "request_self", or(str(flags, "request_self"), "y")));
         }
-        return o("status", 1, "data", data, "details", "Case " + str(c, "case_id") + " saved.");
+        return json("status", 1, "data", data, "details", "Case " + str(c, "case_id") + " saved.");
     }
 
     private JsonObject newCase(String kind, String flow, JsonObject u) {
         int n = ++seq;
-        JsonObject c = o("case_id", ("bgv".equals(kind) ? "BG" : "AC") + n, "case_auto_id", n, "secondary_case_id", "SEC" + n, "kind", kind,
+        JsonObject c = json("case_id", ("bgv".equals(kind) ? "BG" : "AC") + n, "case_auto_id", n, "secondary_case_id", "SEC" + n, "kind", kind,
                 "flow", flow, "state", "open", "created_by", str(u, "id"), "assigned_to", str(u, "id"), "request_type", "9",
                 "created_date", now("dd-MM-yyyy HH:mm:ss"),
                 "created_source", "agent".equals(str(u, "kind")) ? "agent" : "mnova".equals(str(u, "kind")) ? "partner" : "app");
@@ -931,27 +931,27 @@ final class Actions {
     }
 
     private void notify(String userId, JsonObject c, String pushId, String title, String message) {
-        log("notifications", o("employee_id", userId, "case_id", str(c, "case_id"), "push_id", pushId, "title", title, "message", message));
+        log("notifications", json("employee_id", userId, "case_id", str(c, "case_id"), "push_id", pushId, "title", title, "message", message));
     }
 
     private void remark(JsonObject c, JsonObject u, String text) {
         if (!c.has("remarks")) {
             c.add("remarks", new JsonArray());
         }
-        c.getAsJsonArray("remarks").add(o("remarks", text, "created_date", now("dd-MM-yyyy HH:mm:ss"),
+        c.getAsJsonArray("remarks").add(json("remarks", text, "created_date", now("dd-MM-yyyy HH:mm:ss"),
                 "created_by", (str(u, "first_name") + " " + str(u, "last_name")).trim()));
     }
 
     private JsonObject clientsRequest(Req q) {
         JsonObject c = mine(q);
         need(open(c) ? c : null, err(0, "Case not found."));
-        String type = q.s("clients_request");
+        String type = q.param("clients_request");
         switch (type) {
             case "1":
-                if (q.s("request_to").isEmpty()) {
+                if (q.param("request_to").isEmpty()) {
                     return validation(List.of("Select the user to send the case to"));
                 }
-                assign(c, q.s("request_to"), q.uid());
+                assign(c, q.param("request_to"), q.uid());
                 break;
             case "2":
                 assign(c, str(settings, "pool_user"), q.uid());
@@ -967,26 +967,26 @@ final class Actions {
                 return validation(List.of("Unknown request type " + type));
         }
         c.addProperty("request_type", type);
-        c.addProperty("request_branch", q.s("branch_id"));
+        c.addProperty("request_branch", q.param("branch_id"));
         return ok("Request saved for case " + str(c, "case_id") + ".");
     }
 
     private JsonObject guestRequest(Req q) {
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         if (c == null || !q.uid().equals(str(c, "created_by"))) {
             return err(0, "Case not found.");
         }
-        String fr = q.s("fr_request");
-        boolean asking = "2".equals(fr) && "request".equals(q.s("sub_action"));
+        String fr = q.param("fr_request");
+        boolean asking = "2".equals(fr) && "request".equals(q.param("sub_action"));
         if (!open(c) || (!asking && c.has("guest_request"))) {
-            return o("status", 23, "message", "A request is already raised for case " + str(c, "case_id") + ".");
+            return json("status", 23, "message", "A request is already raised for case " + str(c, "case_id") + ".");
         }
         switch (fr) {
             case "9":
                 assign(c, q.uid(), q.uid());
                 c.addProperty("guest_request", fr);
                 JsonObject r = templates(withTemplate(q, c));
-                r.add("data", o("case_id", str(c, "case_id"), "bypass_screen2", or(str(c, "bypass_screen2"), "n")));
+                r.add("data", json("case_id", str(c, "case_id"), "bypass_screen2", or(str(c, "bypass_screen2"), "n")));
                 return r;
             case "1":
                 assign(c, str(settings, "pool_user"), q.uid());
@@ -998,31 +998,31 @@ final class Actions {
                 break;
             case "2":
                 if (asking) {
-                    return o("status", 1, "agencies_list", seed.get("agencies"), "message", "Choose an agency.");
+                    return json("status", 1, "agencies_list", seed.get("agencies"), "message", "Choose an agency.");
                 }
                 for (JsonElement a : seed.getAsJsonArray("agencies")) {
                     JsonObject ag = a.getAsJsonObject();
-                    if (str(ag, "agency_id").equals(q.s("agency_id"))) {
+                    if (str(ag, "agency_id").equals(q.param("agency_id"))) {
                         if (ag.get("disable_flag").getAsInt() == 1) {
-                            return o("status", 26, "message", str(ag, "disable_msg"));
+                            return json("status", 26, "message", str(ag, "disable_msg"));
                         }
                         assign(c, "", q.uid());
                         c.addProperty("agency_id", str(ag, "agency_id"));
                         c.addProperty("guest_request", fr);
-                        return o("status", 1, "message", "Case " + str(c, "case_id") + " is allocated to " + str(ag, "agency_name") + ".");
+                        return json("status", 1, "message", "Case " + str(c, "case_id") + " is allocated to " + str(ag, "agency_name") + ".");
                     }
                 }
-                return o("status", 26, "message", "Agency not found.");
+                return json("status", 26, "message", "Agency not found.");
             default:
                 return validation(List.of("Unknown request " + fr));
         }
         c.addProperty("guest_request", fr);
-        return o("status", 1, "message", "Request raised for case " + str(c, "case_id") + ".");
+        return json("status", 1, "message", "Request raised for case " + str(c, "case_id") + ".");
     }
 
     private Req withTemplate(Req q, JsonObject c) {
         Req t = new Req();
-        t.p.put("template_id", str(c, "template_id"));
+        t.params.put("template_id", str(c, "template_id"));
         t.user = q.user;
         return t;
     }
@@ -1034,15 +1034,15 @@ final class Actions {
         for (String k : new String[]{"template_id", "field_values", "qc_template_id", "qc_template_values", "screen_2_data", "screen_4_data",
                 "bypass_screen2", "bypass_screen4", "tracking_details", "submit_initiated_at", "submit_completed_at", "gallery_flow",
                 "normal_gallery_flow", "foldername", "retake", "lat", "lng"}) {
-            if (q.p.containsKey(k)) {
-                c.addProperty(k, q.s(k));
+            if (q.params.containsKey(k)) {
+                c.addProperty(k, q.param(k));
             }
         }
-        if ("screen_2".equals(q.s("screen"))) {
+        if ("screen_2".equals(q.param("screen"))) {
             c.addProperty("screen", "screen_2");
             return ok("Details saved.");
         }
-        c.addProperty("screen", q.s("screen"));
+        c.addProperty("screen", q.param("screen"));
         c.addProperty("state", "bgv".equals(str(c, "kind")) ? "review" : "submitted");
         c.addProperty("stage_id", "3");
         c.addProperty("submitted_by", q.uid());
@@ -1078,22 +1078,22 @@ final class Actions {
             return validation(List.of("No file was received"));
         }
         JsonObject m = saveMedia(c, q, f);
-        return o("status", 1, "url", str(m, "url"), "fieldname", str(m, "fieldname"), "details", "Uploaded.");
+        return json("status", 1, "url", str(m, "url"), "fieldname", str(m, "fieldname"), "details", "Uploaded.");
     }
 
     private JsonObject saveMedia(JsonObject c, Req q, Part f) throws Exception {
         String ext = f.filename.contains(".") ? f.filename.substring(f.filename.lastIndexOf('.')) : "";
-        String field = str(c, "case_id") + "_" + or(q.s("image_id"), "file") + "_" + (++fileSeq) + ext;
+        String field = str(c, "case_id") + "_" + or(q.param("image_id"), "file") + "_" + (++fileSeq) + ext;
         String url = save("uploads/" + str(c, "case_id") + "/" + field, f.data);
-        JsonObject m = o("image_id", q.s("image_id"), "feature_group_id", q.s("feature_group_id"), "image_type", q.s("image_type"),
+        JsonObject m = json("image_id", q.param("image_id"), "feature_group_id", q.param("feature_group_id"), "image_type", q.param("image_type"),
                 "url", url, "fieldname", field, "original_name", f.filename, "size", f.data.length, "action", q.action,
-                "latitude", q.s("latitude"), "longitude", q.s("longitude"), "capture_time", q.s("capture_time"));
+                "latitude", q.param("latitude"), "longitude", q.param("longitude"), "capture_time", q.param("capture_time"));
         if (!c.has("media")) {
             c.add("media", new JsonArray());
         }
         JsonArray media = c.getAsJsonArray("media");
-        for (int i = media.size() - 1; i >= 0 && !q.s("image_id").isEmpty(); i--) {
-            if (q.s("image_id").equals(str(media.get(i).getAsJsonObject(), "image_id")) && q.s("image_type").equals(str(media.get(i).getAsJsonObject(), "image_type"))
+        for (int i = media.size() - 1; i >= 0 && !q.param("image_id").isEmpty(); i--) {
+            if (q.param("image_id").equals(str(media.get(i).getAsJsonObject(), "image_id")) && q.param("image_type").equals(str(media.get(i).getAsJsonObject(), "image_type"))
                     && !"bgv_multiple_media_upload".equals(q.action)) {
                 media.remove(i);
             }
@@ -1117,7 +1117,7 @@ final class Actions {
                 urls.add(str(m, "url"));
             }
         }
-        return names.size() == 0 ? validation(List.of("No file was received")) : o("status", 1, "fieldname", names, "url", urls);
+        return names.size() == 0 ? validation(List.of("No file was received")) : json("status", 1, "fieldname", names, "url", urls);
     }
 
     private JsonObject linkingSync(Req q) throws Exception {
@@ -1125,10 +1125,10 @@ final class Actions {
         need(open(c) ? c : null, served(c));
         long got = c.has("media") ? c.getAsJsonArray("media").asList().stream()
                 .filter(m -> "offline_gallery_caselinking_mediaupload".equals(str(m.getAsJsonObject(), "action"))).count() : 0;
-        if (got < num(q.s("count"), 0)) {
-            return validation(List.of("Only " + got + " of " + q.s("count") + " files were received"));
+        if (got < num(q.param("count"), 0)) {
+            return validation(List.of("Only " + got + " of " + q.param("count") + " files were received"));
         }
-        q.p.put("screen", "screen_4");
+        q.params.put("screen", "screen_4");
         return editCase(q);
     }
 
@@ -1137,24 +1137,24 @@ final class Actions {
         if (f == null) {
             return validation(List.of("No file was received"));
         }
-        String field = or(q.s("image_name"), f.filename);
-        String url = save("gallery/" + safe(q.s("folder_name")) + "/" + safe(field), f.data);
-        log("gallery", o("employee_id", q.uid(), "reg_no", q.s("reg_no"), "folder_name", q.s("folder_name"), "folder_type", q.s("folder_type"),
-                "segment_type", q.s("segment_type"), "image_type", q.s("image_type"), "url", url, "fieldname", field, "size", f.data.length));
-        return o("status", 1, "url", url, "fieldname", field);
+        String field = or(q.param("image_name"), f.filename);
+        String url = save("gallery/" + safe(q.param("folder_name")) + "/" + safe(field), f.data);
+        log("gallery", json("employee_id", q.uid(), "reg_no", q.param("reg_no"), "folder_name", q.param("folder_name"), "folder_type", q.param("folder_type"),
+                "segment_type", q.param("segment_type"), "image_type", q.param("image_type"), "url", url, "fieldname", field, "size", f.data.length));
+        return json("status", 1, "url", url, "fieldname", field);
     }
 
     private JsonObject gallerySync(Req q) {
-        long got = logs.getOrDefault("gallery", List.of()).stream().filter(g -> q.s("folder_name").equals(str(g, "folder_name"))).count();
-        if (got < num(q.s("count"), 0)) {
-            return validation(List.of("Only " + got + " of " + q.s("count") + " files of folder " + q.s("folder_name") + " were received"));
+        long got = logs.getOrDefault("gallery", List.of()).stream().filter(g -> q.param("folder_name").equals(str(g, "folder_name"))).count();
+        if (got < num(q.param("count"), 0)) {
+            return validation(List.of("Only " + got + " of " + q.param("count") + " files of folder " + q.param("folder_name") + " were received"));
         }
-        log("gallery_folders", o("employee_id", q.uid(), "reg_no", q.s("reg_no"), "folder_name", q.s("folder_name"), "count", got));
-        return ok("Folder " + q.s("folder_name") + " is synced.");
+        log("gallery_folders", json("employee_id", q.uid(), "reg_no", q.param("reg_no"), "folder_name", q.param("folder_name"), "count", got));
+        return ok("Folder " + q.param("folder_name") + " is synced.");
     }
 
     private JsonObject deleteCase(Req q) {
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         if (c == null) {
             return err(17, "This case is not on the server.");
         }
@@ -1172,7 +1172,7 @@ final class Actions {
         JsonArray out = new JsonArray();
         JsonArray ids;
         try {
-            ids = JsonParser.parseString(or(q.s("case_ids"), "[]")).getAsJsonArray();
+            ids = JsonParser.parseString(or(q.param("case_ids"), "[]")).getAsJsonArray();
         } catch (RuntimeException e) {
             return validation(List.of("case_ids must be a JSON array"));
         }
@@ -1183,7 +1183,7 @@ final class Actions {
                 out.add(id.getAsString());
             }
         }
-        return o("status", 1, "list", out);
+        return json("status", 1, "list", out);
     }
 
     private JsonObject feReject(Req q) throws Exception {
@@ -1194,10 +1194,10 @@ final class Actions {
         }
         JsonArray saved = saveParts(q, "uploads/" + str(c, "case_id") + "/rejection", n -> n.startsWith("fe_rejection_files"));
         c.addProperty("assigned_to", "");
-        c.addProperty("rejection_note", q.s("rejection_reason") + ": " + q.s("remarks"));
+        c.addProperty("rejection_note", q.param("rejection_reason") + ": " + q.param("remarks"));
         c.add("rejection_files", saved);
-        remark(c, q.user, "Rejected by the field executive: " + q.s("rejection_reason") + " - " + q.s("remarks"));
-        notify(str(c, "created_by"), c, "4", "Case rejected", "Case " + str(c, "case_id") + " was rejected: " + q.s("rejection_reason"));
+        remark(c, q.user, "Rejected by the field executive: " + q.param("rejection_reason") + " - " + q.param("remarks"));
+        notify(str(c, "created_by"), c, "4", "Case rejected", "Case " + str(c, "case_id") + " was rejected: " + q.param("rejection_reason"));
         return ok("Case " + str(c, "case_id") + " is rejected.");
     }
 
@@ -1205,15 +1205,15 @@ final class Actions {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : cases.values()) {
             if (!"bgv".equals(str(c, "kind")) && open(c) && q.uid().equals(str(c, "assigned_to"))
-                    && (q.s("case_id").isEmpty() || q.s("case_id").equals(str(c, "case_id")))) {
+                    && (q.param("case_id").isEmpty() || q.param("case_id").equals(str(c, "case_id")))) {
                 l.add(caseJson(c));
             }
         }
-        return paged(o("status", 1, "details", l.isEmpty() ? "No cases are assigned to you." : ""), "cases", l, q, 20);
+        return paged(json("status", 1, "details", l.isEmpty() ? "No cases are assigned to you." : ""), "cases", l, q, 20);
     }
 
     private JsonObject submittedList(Req q, String kind, String countsKey) {
-        String stage = or(q.s("stage_filters"), "0");
+        String stage = or(q.param("stage_filters"), "0");
         Map<String, Integer> counts = new LinkedHashMap<>();
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : cases.values()) {
@@ -1228,7 +1228,7 @@ final class Actions {
         }
         JsonObject fc = new JsonObject();
         counts.forEach((k, v) -> fc.addProperty(k, String.valueOf(v)));
-        return paged(o("status", 1, "filter_counts", o(countsKey, fc)), "cases", l, q, 20);
+        return paged(json("status", 1, "filter_counts", json(countsKey, fc)), "cases", l, q, 20);
     }
 
     /** Agent tabs: 0 in progress (the agent inspects it), 1 completed, 2 requested (someone else inspects it). */
@@ -1237,31 +1237,31 @@ final class Actions {
     }
 
     private JsonObject guestCases(Req q) {
-        int tab = num(q.s("from_tab"), 0);
+        int tab = num(q.param("from_tab"), 0);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : cases.values()) {
             if (q.uid().equals(str(c, "created_by")) && !Set.of("deleted", "aborted").contains(str(c, "state")) && guestTab(c, q.uid()) == tab) {
                 l.add(0, guestJson(c, tab));
             }
         }
-        return paged(o("status", 1), "cases", l, q, 20);
+        return paged(json("status", 1), "cases", l, q, 20);
     }
 
     private JsonObject guestUpdate(Req q) throws Exception {
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         if (c == null || !q.uid().equals(str(c, "created_by")) || !open(c)) {
             return err(0, "This case can no longer be changed.");
         }
         for (String k : new String[]{"cp_name", "cp_mobile", "vehicle_name", "reg_no", "chassis_no", "fee_payment_mode", "vehicle_state", "vehicle_city"}) {
-            if (q.p.containsKey(k)) {
-                c.addProperty(k, "reg_no".equals(k) ? norm(q.s(k)) : q.s(k));
+            if (q.params.containsKey(k)) {
+                c.addProperty(k, "reg_no".equals(k) ? norm(q.param(k)) : q.param(k));
             }
         }
         Part rc = part(q, "rcimage");
         if (rc != null) {
             c.addProperty("rc_image", save("uploads/" + str(c, "case_id") + "/rc_" + safe(rc.filename), rc.data));
         }
-        remark(c, q.user, or(q.s("remarks"), "Case details updated"));
+        remark(c, q.user, or(q.param("remarks"), "Case details updated"));
         return ok("Case " + str(c, "case_id") + " is updated.");
     }
 
@@ -1271,17 +1271,17 @@ final class Actions {
 
     private void sms(String mobile, String text) {
         System.out.println("[stand-in SMS] to " + mobile + ": " + text);
-        log("sms", o("mobile", mobile, "text", text));
+        log("sms", json("mobile", mobile, "text", text));
     }
 
     private JsonObject serviceLink(Req q) {
         JsonObject c = mine(q);
         need(open(c) ? c : null, err(0, "Case not found."));
-        if ("1".equals(q.s("resend_link"))) {
+        if ("1".equals(q.param("resend_link"))) {
             sms(str(c, "cp_mobile"), "Inspect your vehicle " + str(c, "reg_no") + ": " + selfLink(c));
-            return o("status", 1, "msg", "The link is sent again to " + str(c, "cp_mobile") + ".");
+            return json("status", 1, "msg", "The link is sent again to " + str(c, "cp_mobile") + ".");
         }
-        return o("status", 1, "url", selfLink(c));
+        return json("status", 1, "url", selfLink(c));
     }
 
     // ---------------------------------------------------------------- payments
@@ -1298,7 +1298,7 @@ final class Actions {
     }
 
     private JsonObject payData(JsonObject c) {
-        return o("order_id", str(c, "order_id"), "payment_id", str(c, "payment_id"), "payment_mobile", str(c, "payment_mobile"),
+        return json("order_id", str(c, "order_id"), "payment_id", str(c, "payment_id"), "payment_mobile", str(c, "payment_mobile"),
                 "payment_status", str(c, "payment_status"), "payment_status_id", num(str(c, "payment_status_id"), 0));
     }
 
@@ -1306,10 +1306,10 @@ final class Actions {
         JsonObject c = need(mine(q), err(0, "Case not found."));
         order(c);
         if ("y".equals(str(c, "paid"))) {
-            return o("status", 34, "details", "The fee of case " + str(c, "case_id") + " is already paid.", "data", o("paid", 1));
+            return json("status", 34, "details", "The fee of case " + str(c, "case_id") + " is already paid.", "data", json("paid", 1));
         }
         double fee = dbl(str(c, "total_fee"));
-        return o("status", 1, "data", o("paid", fee > 0 ? 0 : 1, "payment_amount", fee, "link", base + "pay/" + str(c, "order_id"),
+        return json("status", 1, "data", json("paid", fee > 0 ? 0 : 1, "payment_amount", fee, "link", base + "pay/" + str(c, "order_id"),
                 "order_id", str(c, "order_id"), "payment_id", str(c, "payment_id"), "mobile", str(c, "payment_mobile")));
     }
 
@@ -1317,10 +1317,10 @@ final class Actions {
         JsonObject c = need(mine(q), err(0, "Case not found."));
         order(c);
         if ("y".equals(str(c, "paid"))) {
-            return o("status", 29, "details", "The fee of case " + str(c, "case_id") + " is already paid.", "data", payData(c));
+            return json("status", 29, "details", "The fee of case " + str(c, "case_id") + " is already paid.", "data", payData(c));
         }
-        markPaid(c, "1".equals(q.s("payment_mode")) ? "cash" : "2".equals(q.s("payment_mode")) ? "cheque" : "offline", q.user, q.s("remarks"));
-        return o("status", 1, "msg", "Payment recorded.", "data", payData(c));
+        markPaid(c, "1".equals(q.param("payment_mode")) ? "cash" : "2".equals(q.param("payment_mode")) ? "cheque" : "offline", q.user, q.param("remarks"));
+        return json("status", 1, "msg", "Payment recorded.", "data", payData(c));
     }
 
     private void markPaid(JsonObject c, String how, JsonObject by, String remarks) {
@@ -1329,7 +1329,7 @@ final class Actions {
         c.addProperty("payment_status", "Paid");
         c.addProperty("payment_status_id", 1);
         remark(c, by, "Fee paid by " + how + (remarks.isEmpty() ? "" : ": " + remarks));
-        log("payments", o("case_id", str(c, "case_id"), "order_id", str(c, "order_id"), "amount", str(c, "total_fee"), "mode", how));
+        log("payments", json("case_id", str(c, "case_id"), "order_id", str(c, "order_id"), "amount", str(c, "total_fee"), "mode", how));
         notify(str(c, "created_by"), c, "5", "Payment received", "The fee of case " + str(c, "case_id") + " is paid.");
     }
 
@@ -1337,9 +1337,9 @@ final class Actions {
         JsonObject c = need(mine(q), err(0, "Case not found."));
         order(c);
         if ("y".equals(str(c, "paid"))) {
-            return o("status", 29, "details", "The fee of case " + str(c, "case_id") + " is already paid.", "data", payData(c));
+            return json("status", 29, "details", "The fee of case " + str(c, "case_id") + " is already paid.", "data", payData(c));
         }
-        String mobile = or(q.s("payment_mobile"), str(c, "cp_mobile"));
+        String mobile = or(q.param("payment_mobile"), str(c, "cp_mobile"));
         if (!mobile.matches("[5-9][0-9]{9}")) {
             return validation(List.of("Enter a valid 10-digit mobile number"));
         }
@@ -1347,7 +1347,7 @@ final class Actions {
         c.addProperty("payment_status", "Link sent");
         c.addProperty("payment_status_id", 2);
         sms(mobile, "Pay the inspection fee of case " + str(c, "case_id") + ": " + base + "pay/" + str(c, "order_id"));
-        return o("status", 1, "msg", "Payment link sent to " + mobile + ".", "data", payData(c));
+        return json("status", 1, "msg", "Payment link sent to " + mobile + ".", "data", payData(c));
     }
 
     /** The payment page the app's WebView opens (CasePaymentActivity): a POST pays and calls the app's JS bridge. */
@@ -1355,7 +1355,7 @@ final class Actions {
         for (JsonObject c : cases.values()) {
             if (orderId.equals(str(c, "order_id"))) {
                 if (pay && !"y".equals(str(c, "paid"))) {
-                    markPaid(c, "online", o("first_name", "Payment gateway"), "");
+                    markPaid(c, "online", json("first_name", "Payment gateway"), "");
                 }
                 String info = "Rs " + str(c, "total_fee") + " for case " + str(c, "case_id");
                 return "y".equals(str(c, "paid"))
@@ -1368,17 +1368,17 @@ final class Actions {
     }
 
     private JsonObject autoAllocation(Req q) {
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         if (c == null || !open(c) || !q.uid().equals(str(c, "offered_to"))) {
-            return o("status", 0, "message", "This case is no longer available.", "details", "This case is no longer available.");
+            return json("status", 0, "message", "This case is no longer available.", "details", "This case is no longer available.");
         }
         c.addProperty("offered_to", "");
-        if ("accept".equals(q.s("from"))) {
+        if ("accept".equals(q.param("from"))) {
             assign(c, q.uid(), q.uid());
-            return o("status", 1, "message", "Case " + str(c, "case_id") + " is now assigned to you.");
+            return json("status", 1, "message", "Case " + str(c, "case_id") + " is now assigned to you.");
         }
-        remark(c, q.user, "Auto allocation rejected: " + q.s("reason"));
-        return o("status", 1, "message", "Case " + str(c, "case_id") + " is rejected.");
+        remark(c, q.user, "Auto allocation rejected: " + q.param("reason"));
+        return json("status", 1, "message", "Case " + str(c, "case_id") + " is rejected.");
     }
 
     // ---------------------------------------------------------------- BGV
@@ -1397,20 +1397,20 @@ final class Actions {
                 l.add(j);
             }
         }
-        return paged(o("status", 1, "details", l.isEmpty() ? "No cases are assigned to you." : ""), "cases", l, q, 20);
+        return paged(json("status", 1, "details", l.isEmpty() ? "No cases are assigned to you." : ""), "cases", l, q, 20);
     }
 
     private JsonObject bgvAccept(Req q) {
         JsonObject c = assigned(q);
         need(open(c) ? c : null, err(0, "This case is not assigned to you."));
-        if ("1".equals(q.s("accept"))) {
+        if ("1".equals(q.param("accept"))) {
             c.addProperty("fe_accepted", "1");
             return ok("Case " + str(c, "case_id") + " is accepted.");
         }
         c.addProperty("fe_accepted", "2");
         c.addProperty("assigned_to", "");
-        remark(c, q.user, "Rejected: " + q.s("reject_remarks"));
-        notify(str(c, "created_by"), c, "4", "Case rejected", "Case " + str(c, "case_id") + " was rejected: " + q.s("reject_remarks"));
+        remark(c, q.user, "Rejected: " + q.param("reject_remarks"));
+        notify(str(c, "created_by"), c, "4", "Case rejected", "Case " + str(c, "case_id") + " was rejected: " + q.param("reject_remarks"));
         return ok("Case " + str(c, "case_id") + " is rejected.");
     }
 
@@ -1421,7 +1421,7 @@ final class Actions {
                 l.add(submittedJson(c));
             }
         }
-        return paged(o("status", 1), "cases", l, q, 20);
+        return paged(json("status", 1), "cases", l, q, 20);
     }
 
     // ---------------------------------------------------------------- answer shapes
@@ -1533,7 +1533,7 @@ final class Actions {
     private JsonObject guestJson(JsonObject c, int tab) {
         JsonObject a = caseJson(c);
         JsonObject s = submittedJson(c);
-        return o("proposal_id", str(c, "case_id"), "id", str(c, "case_auto_id"), "cp_name", str(c, "cp_name"), "cp_mobile", str(c, "cp_mobile"),
+        return json("proposal_id", str(c, "case_id"), "id", str(c, "case_auto_id"), "cp_name", str(c, "cp_name"), "cp_mobile", str(c, "cp_mobile"),
                 "vehicle_name", or(str(c, "vehicle_name"), str(a, "mmv")), "reg_no", str(c, "reg_no"), "secondary_case_id", str(c, "secondary_case_id"),
                 "stage", str(s, "stage"), "status", str(s, "status"), "report", str(c, "report"), "report_status", c.has("report") ? "1" : "0",
                 "image", str(s, "image"), "image_pdf_report", str(c, "image_pdf_report"), "requested_msg", tab == 2 ? requestedMsg(c) : "",
@@ -1601,7 +1601,7 @@ final class Actions {
 
     /** The case when the caller created it, inspects it, or is its customer. */
     private JsonObject mine(Req q) {
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         String id = q.uid();
         boolean ok = c != null && (id.equals(str(c, "created_by")) || id.equals(str(c, "assigned_to")) || id.equals(str(c, "submitted_by"))
                 || ("customer".equals(str(q.user, "kind")) && id.equals(str(c, "cp_mobile"))));
@@ -1609,7 +1609,7 @@ final class Actions {
     }
 
     private JsonObject assigned(Req q) {
-        JsonObject c = cases.get(q.s("case_id"));
+        JsonObject c = cases.get(q.param("case_id"));
         return c != null && q.uid().equals(str(c, "assigned_to")) ? c : null;
     }
 
@@ -1633,9 +1633,9 @@ final class Actions {
     }
 
     private JsonObject logged(Req q, String kind, String... keys) {
-        JsonObject r = o("employee_id", q.uid());
+        JsonObject r = json("employee_id", q.uid());
         for (String k : keys) {
-            r.addProperty(k, q.s(k));
+            r.addProperty(k, q.param(k));
         }
         log(kind, r);
         return ok("Saved.");
@@ -1687,8 +1687,8 @@ final class Actions {
     }
 
     private JsonObject paged(JsonObject r, String key, List<JsonObject> all, Req q, int size) {
-        int page = num(q.s("page"), 0);
-        int n = Math.max(1, num(q.s("no_of_records"), size));
+        int page = num(q.param("page"), 0);
+        int n = Math.max(1, num(q.param("no_of_records"), size));
         List<JsonObject> sub = page <= 0 ? all : all.subList(Math.min((page - 1) * n, all.size()), Math.min(page * n, all.size()));
         JsonArray a = new JsonArray();
         sub.forEach(a::add);
@@ -1741,28 +1741,28 @@ final class Actions {
         return new SimpleDateFormat(format).format(new Date());
     }
 
-    static JsonObject o(Object... kv) {
+    static JsonObject json(Object... kv) {
         JsonObject j = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
-            j.add((String) kv[i], v instanceof JsonElement ? ((JsonElement) v).deepCopy() : G.toJsonTree(v == null ? "" : v));
+            j.add((String) kv[i], v instanceof JsonElement ? ((JsonElement) v).deepCopy() : GSON.toJsonTree(v == null ? "" : v));
         }
         return j;
     }
 
     static JsonObject ok(String details) {
-        return o("status", 1, "details", details, "msg", details, "message", details);
+        return json("status", 1, "details", details, "msg", details, "message", details);
     }
 
     static JsonObject err(int status, String details) {
-        return o("status", status, "details", details, "msg", details, "message", details, "title", "Alert");
+        return json("status", status, "details", details, "msg", details, "message", details, "title", "Alert");
     }
 
     static JsonObject validation(List<String> errors) {
         JsonArray a = new JsonArray();
-        errors.forEach(e -> a.add(o("description", e)));
+        errors.forEach(e -> a.add(json("description", e)));
         JsonObject r = err(3, String.join("\n", errors));
-        r.add("validationErrors", o("validationerror", a));
+        r.add("validationErrors", json("validationerror", a));
         return r;
     }
 }

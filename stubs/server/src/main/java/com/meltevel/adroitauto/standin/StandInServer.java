@@ -142,7 +142,7 @@ public final class StandInServer {
                 try {
                     rec = JsonParser.parseString(text).getAsJsonObject();
                 } catch (RuntimeException e) {
-                    rec = Actions.o("raw", text);
+                    rec = Actions.json("raw", text);
                 }
                 actions.log("error_logs", rec);
                 send(ex, 200, "{\"status\":1}", "application/json");
@@ -191,20 +191,20 @@ public final class StandInServer {
                 if (key == null || key.isEmpty()) {
                     return "{\"status\":22}";
                 }
-                q.p = Actions.G.fromJson(Aes.dec(key, fields.get("encrypted_data")), new TypeToken<LinkedHashMap<String, String>>() {
+                q.params = Actions.GSON.fromJson(Aes.dec(key, fields.get("encrypted_data")), new TypeToken<LinkedHashMap<String, String>>() {
                 }.getType());
             } catch (Exception e) {
                 return "session".equals(q.mode) ? "{\"status\":22}" : Actions.err(0, "The request could not be decrypted.").toString();
             }
         } else {
-            q.p = fields;
+            q.params = fields;
             q.device = fields.getOrDefault("device_id", "");
         }
         JsonObject answer = actions.dispatch(q);
         int status = answer.get("status").getAsInt();
-        String json = Actions.G.toJson(answer);
+        String json = Actions.GSON.toJson(answer);
         boolean wrap = ("login".equals(q.mode) && status == 1) || ("session".equals(q.mode) && status != 21 && status != 22);
-        return wrap ? Actions.G.toJson(Actions.o("status", status, "encrypted_data", Aes.enc(key, json))) : json;
+        return wrap ? Actions.GSON.toJson(Actions.json("status", status, "encrypted_data", Aes.enc(key, json))) : json;
     }
 
     private static void multipart(byte[] b, String boundary, Map<String, String> fields, List<Actions.Part> files) {
