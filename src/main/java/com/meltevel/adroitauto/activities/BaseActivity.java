@@ -528,7 +528,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
      * Returns true only when camera is already granted. false means a request with code 1111 went
      * out, and its result arrives later.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getPermisionForCamerarFromScreen3() {
         boolean flag = true;
         int check_camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -545,7 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
      * Returns true only when fine location is already granted. false means a request with code
      * 7777 went out, and its result arrives later.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getPermisionForLocationFromScreen3() {
         boolean flag = true;
         int check_camera_location = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -561,7 +561,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
      * Returns true only when audio is already granted. false means a request with code 5555 went
      * out, and its result arrives later.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getpermissionaudioFromScreen3() {
         boolean flag = true;
         int check_camera_audio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
@@ -748,7 +748,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
 
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermisionForCamera() {
         int check_camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         boolean has_camera = check_camera == PackageManager.PERMISSION_GRANTED;
@@ -774,7 +774,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermisionForLocation() {
         int check_camera_location = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         // In this method, has_camera holds the fine-location result and has_camera2 holds the
@@ -810,7 +810,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionaudio() {
         int check_audio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         boolean has_audio = check_audio == PackageManager.PERMISSION_GRANTED;
@@ -828,7 +828,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionReadContact() {
         int check_contact = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         boolean has_contact = check_contact == PackageManager.PERMISSION_GRANTED;

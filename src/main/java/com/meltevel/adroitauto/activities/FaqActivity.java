@@ -59,7 +59,7 @@ public class FaqActivity extends AppCompatActivity
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // The getColor overload that takes a theme needs API 23; older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.white, this.getTheme()));
 

@@ -184,7 +184,7 @@ public class HelpLineActivity extends AppCompatActivity {
                 // READ_MEDIA_IMAGES (SDK 33+) replaces the storage permissions for images. Request
                 // code 2 is the permission request, and request code 1 is the picker result
                 // handled in onActivityResult.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(HelpLineActivity.this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(HelpLineActivity.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 2);
                     } else {
@@ -230,7 +230,7 @@ public class HelpLineActivity extends AppCompatActivity {
                     // SDK 29 matches the split in onActivityResult, so the upload reads the list
                     // that was actually filled. Uploading with no images picked sends an empty
                     // array.
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         uploadFilesQ();
                     }else {
                         uploadFiles();
@@ -261,7 +261,7 @@ public class HelpLineActivity extends AppCompatActivity {
                     for (int i = 0; i < count; i++) {
                         // From SDK 29 the content Uris are kept and uploaded through DocumentFile.
                         // Below 29 each Uri is resolved to a file path for a File-based upload.
-                        if(Build.VERSION.SDK_INT >= 29) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri uri = data.getClipData().getItemAt(i).getUri();
                             try {
                                 filesUri.add(uri);
@@ -280,7 +280,7 @@ public class HelpLineActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if(filesUri.size()>0) {
                             // Decoding the bitmap from the content resolver is kept off the UI
                             // thread. Only the Glide load into the view is posted back with
@@ -322,14 +322,14 @@ public class HelpLineActivity extends AppCompatActivity {
                     }
                 }else {
                     Uri uri = data.getData();
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             filesUri.add(uri);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
                         }
-                        if(Build.VERSION.SDK_INT >= 29) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(filesUri.size()>0) {
                                 new Thread(new Runnable() {
                                     public void run() {
@@ -379,7 +379,7 @@ public class HelpLineActivity extends AppCompatActivity {
         // This block runs for every activity result, not only request code 1, and only acts once a
         // list is non-empty. The branch must match the SDK split used when filling the lists and
         // when choosing the upload method.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (filesUri.size() > 0) {
                 // More than five picks discards the whole selection rather than trimming it. For
                 // example, 6 images clears the list and count and shows the toast, while 5 images

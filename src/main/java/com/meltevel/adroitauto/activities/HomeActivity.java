@@ -1210,7 +1210,7 @@ public class HomeActivity extends HomeBaseActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermisionForLocationHome() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1222,7 +1222,7 @@ public class HomeActivity extends HomeBaseActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getNotificationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
@@ -1917,7 +1917,7 @@ public class HomeActivity extends HomeBaseActivity {
                             // From API 26 a background start must go through
                             // startForegroundService, and the service must then call
                             // startForeground promptly or the system stops it.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ContextCompat.startForegroundService(context, serviceIntent);
                             } else {
                                 // Below API 26 a plain startService is allowed.
@@ -1930,7 +1930,7 @@ public class HomeActivity extends HomeBaseActivity {
                         if (!IconSyncService.isServiceRunning) {
                             Intent serviceIntent = new Intent(context, IconSyncService.class);
                             serviceIntent.setAction("start");
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ContextCompat.startForegroundService(context, serviceIntent);
                             } else {
                                 context.startService(serviceIntent);

@@ -2032,7 +2032,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
      */
     public void callMain(int from) {
         boolean notification_per = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (notification_per) {
                 permissionCheck(from);
             } else {
@@ -4196,7 +4196,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         }
         super.onResume();
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getPermisionForCamerarFromScreen3() {
         boolean camera_permision = false;
         if (ContextCompat.checkSelfPermission(this,
@@ -4216,7 +4216,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getPermisionForLocationFromScreen3() {
         boolean locationaccess_permision = false;
         if (ContextCompat.checkSelfPermission(this,
@@ -4232,7 +4232,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         }
         return locationaccess_permision;
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getpermissionaudioFromScreen3() {
 
         boolean audioAccessP = false;

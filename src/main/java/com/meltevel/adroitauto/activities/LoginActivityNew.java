@@ -2604,7 +2604,7 @@ public class LoginActivityNew extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermisionForLocation() {
         boolean permissionLocation = ContextCompat.checkSelfPermission(LoginActivityNew.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (permissionLocation == false) {
@@ -2634,7 +2634,7 @@ public class LoginActivityNew extends AppCompatActivity {
 
 
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermisionForCamera() {
         boolean permissionCamera = ContextCompat.checkSelfPermission(LoginActivityNew.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (permissionCamera == false) {
@@ -2657,7 +2657,7 @@ public class LoginActivityNew extends AppCompatActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionaudio() {
         boolean permissionRecord = ContextCompat.checkSelfPermission(LoginActivityNew.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         if (permissionRecord == false) {
@@ -2674,7 +2674,7 @@ public class LoginActivityNew extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionReadContact() {
         boolean permissionRead = ContextCompat.checkSelfPermission(LoginActivityNew.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         if (permissionRead == false) {

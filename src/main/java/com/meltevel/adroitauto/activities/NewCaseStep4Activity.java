@@ -175,7 +175,7 @@ public class NewCaseStep4Activity extends BaseActivity {
      * them on.
      */
     @SuppressLint("ResourceType")
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -221,7 +221,7 @@ public class NotificationTrayActivity extends AppCompatActivity {
         // The light status bar flag gives dark icons, which stay readable on the white bar color
         // set next.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.white, getTheme()));
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.white));

@@ -1170,7 +1170,7 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean getPermisionForStorage() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED) {

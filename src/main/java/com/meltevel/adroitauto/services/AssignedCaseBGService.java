@@ -705,7 +705,7 @@ public class AssignedCaseBGService extends IntentService {
         mNotifyManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification needs an existing channel. Creating "adroitauto" again with
         // the same id leaves a single channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel androidChannel = new NotificationChannel("adroitauto",
                     "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT);
             androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -757,7 +757,7 @@ public class AssignedCaseBGService extends IntentService {
     public void generateNotification(int type) {
         if (mNotifyManager == null) {
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel androidChannel = new NotificationChannel("adroitauto",
                         "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT);
                 androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -828,7 +828,7 @@ public class AssignedCaseBGService extends IntentService {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel androidChannel = new NotificationChannel("adroitauto",
                         "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT);
                 androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -888,7 +888,7 @@ public class AssignedCaseBGService extends IntentService {
         }
         if (mNotifyManager1 == null) {
             mNotifyManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel androidChannel = new NotificationChannel("adroitauto",
                         "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT);
                 androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -204,7 +204,7 @@ public class MyService extends Service {
         try {
             // Below API 26 the start came through WakefulBroadcastReceiver, and this releases the
             // wake lock it holds. A failure here is caught so that it cannot block the sync below.
-            if (Objects.nonNull(intent) && Build.VERSION.SDK_INT < 26) {
+            if (Objects.nonNull(intent) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 WakefulBroadcastReceiver.completeWakefulIntent(intent);
             }
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class MyService extends Service {
     void stopMyService(int from) {
         mRunning = false;
         isServiceRunning = false;
-        if (from == 1 && Build.VERSION.SDK_INT < 26) {
+        if (from == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancelAll();
 

@@ -3638,7 +3638,7 @@ public class CaseSyncWorker extends Worker {
     /**
      * Callers must check for SDK 26 or later first, as addNotification does.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     void makeNotificationChannel(String id, String name, int importance) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         channel.setShowBadge(true); // set false to disable badges, Oreo exclusive

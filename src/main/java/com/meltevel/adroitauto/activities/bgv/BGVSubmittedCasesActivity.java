@@ -1023,7 +1023,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
         // API 33 and above ask for READ_MEDIA_IMAGES and older releases ask for
         // WRITE_EXTERNAL_STORAGE. With the permission already granted the download starts at once,
         // otherwise onRequestPermissionsResult starts it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PERMISSION_REQUEST_STORAGE);
             } else {
@@ -1046,7 +1046,7 @@ public class BGVSubmittedCasesActivity extends BaseActivity {
         // Only the first permission and result are checked. A denial does nothing, and the user
         // has to tap the download link again.
         if (requestCode == PERMISSION_REQUEST_STORAGE) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (permissions[0].equals(Manifest.permission.READ_MEDIA_IMAGES) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     getPdfFile(case_id, url);
 

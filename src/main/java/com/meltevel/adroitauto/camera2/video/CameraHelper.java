@@ -3,6 +3,7 @@ package com.meltevel.adroitauto.camera2.video;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -105,7 +106,7 @@ public class CameraHelper {
      *                 Camera.CameraInfo.CAMERA_FACING_BACK.
      * @return A default {@link Camera} object. Returning default camera for specified position.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static Camera getDefaultCamera(int position) {
         // Find the total number of cameras available
         int numberOfCameras = Camera.getNumberOfCameras();

@@ -1050,11 +1050,11 @@ public class CaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean getPermissionStorage(String case_id, String report) {
         // API 33 and above request READ_MEDIA_IMAGES, lower levels request WRITE_EXTERNAL_STORAGE.
         // When the permission is already held, the download starts immediately.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED) {

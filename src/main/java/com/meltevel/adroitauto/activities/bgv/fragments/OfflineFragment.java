@@ -1261,7 +1261,7 @@ public class OfflineFragment extends Fragment implements UpdateDataCall {
     /**
      * NotificationChannel exists only from API 26.
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     void makeNotificationChannel(String id, String name, int importance) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         channel.setShowBadge(true);
