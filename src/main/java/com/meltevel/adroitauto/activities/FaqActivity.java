@@ -200,7 +200,7 @@ public class FaqActivity extends AppCompatActivity
             @Override
             public void onExpansionUpdate(float expansionFraction, int state) {
                 // state 2: the layout is expanding
-                if (state == 2) {
+                if (state == ExpandableLayout.EXPANDING) {
                     // Scrolls as the row grows so the opening answer stays in view; runs on every
                     // update while expanding.
                     recyclerView.smoothScrollToPosition(getAdapterPosition());

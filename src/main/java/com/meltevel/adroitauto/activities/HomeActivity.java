@@ -1205,7 +1205,7 @@ public class HomeActivity extends HomeBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 resumes case creation through callHomeFn. super is not called, as the
         // suppression notes.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CHECK_SETTINGS) {
             callHomeFn();
         }
     }

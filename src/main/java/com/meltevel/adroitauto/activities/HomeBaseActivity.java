@@ -816,7 +816,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
 
                             // The outcome of the system dialog is delivered to onActivityResult
                             // with request code 1.
-                            status.startResolutionForResult(HomeBaseActivity.this, 1);
+                            status.startResolutionForResult(HomeBaseActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
@@ -1407,7 +1407,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 try {
                     // Request code 11 identifies this update flow when its result comes back to
                     // the activity.
-                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, is_critical ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE, HomeBaseActivity.this, 11);
+                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, is_critical ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE, HomeBaseActivity.this, RC_APP_UPDATE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -3922,7 +3922,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_LOCATION) {
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equalsIgnoreCase(
                         android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -3957,7 +3957,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 }
             }
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == PERMISSION_REQUEST_CODE_AUDIO) {
             boolean cameraAccepted = false;
             boolean contactAccepted = false;
             // Only a single granted entry counts as success. The other permissions are then
@@ -3978,7 +3978,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.permission_audio_denied), Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
             boolean cameraAccepted = false;
             boolean contactAccepted = false;
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -4001,7 +4001,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         getResources().getString(R.string.permission_camera_denied), Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == 5) {
+        } else if (requestCode == PERMISSION_REQUEST_CODE_GALLERY) {
             boolean contactAccepted = false;
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
@@ -4017,14 +4017,14 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         getResources().getString(R.string.permission_storage_denied), Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == 6) {
+        } else if (requestCode == PERMISSION_REQUEST_CODE_READCONTACT) {
             if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 declineAlertMessageDialog(6);
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.permission_readcontact_denied), Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == 29) {
+        } else if (requestCode == PERMISSION_REQUEST_CODE_NOTIFICATION) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(),
                         "Notification permission allowed", Toast.LENGTH_SHORT).show();
@@ -4036,7 +4036,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         getResources().getString(R.string.permission_notification_denied), Toast.LENGTH_SHORT).show();
             }
 
-        }else if (requestCode == 7) {
+        }else if (requestCode == PERMISSION_REQUEST_CODE_LOCATION) {
 
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -4261,7 +4261,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The result arrives in onRequestPermissionsResult with request code 7.
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    7);
+                    PERMISSION_REQUEST_CODE_LOCATION);
         } else {
             boolean camstatus = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             boolean audiostatus = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
@@ -4293,7 +4293,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 Manifest.permission.CAMERA
         ) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA},
-                    1);
+                    PERMISSION_REQUEST_CODE_CAMERA);
         } else {
             if (!Pref.getIn().getLoginType().equalsIgnoreCase("guest")) {
 
@@ -4318,7 +4318,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 Manifest.permission.RECORD_AUDIO
         ) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                    2);
+                    PERMISSION_REQUEST_CODE_AUDIO);
         } else {
             boolean read_contactstatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             if (!Pref.getIn().isCustomer() && !Pref.getIn().getLoginType().equalsIgnoreCase("guest") && !read_contactstatus)
@@ -4336,7 +4336,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 Manifest.permission.READ_CONTACTS
         ) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
-                    6);
+                    PERMISSION_REQUEST_CODE_READCONTACT);
         }
     }
 
@@ -4513,7 +4513,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                     getPermisionForLocation();
                 } else if (from == 29) {
                     // The grant result comes back with request code 29.
-                    HomeBaseActivity.this.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 29);
+                    HomeBaseActivity.this.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE_NOTIFICATION);
                 } else if(from == 19){
                     Intent cases = new Intent(HomeBaseActivity.this, InternalTabsActivity.class);
                     overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);
@@ -4551,10 +4551,10 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
             ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                             ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
                             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
-                    101);
+                    REQUEST_CODE_PERMISSIONS_LOCATION);
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
-                    101);
+                    REQUEST_CODE_PERMISSIONS_LOCATION);
         } else {
             toogleDutyCode();
         }

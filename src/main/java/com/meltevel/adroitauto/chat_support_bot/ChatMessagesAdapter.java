@@ -327,7 +327,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
             @Override
             public void onExpansionUpdate(float expansionFraction, int state) {
                 // state 2: the layout is expanding
-                if (state == 2) {
+                if (state == ExpandableLayout.EXPANDING) {
                     // Keeps the row that is opening in view as it grows.
                     recyclerView.smoothScrollToPosition(getAdapterPosition());
                 }

@@ -760,7 +760,7 @@ public class HomeActivity extends HomeBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only request code 1 is handled, and it leads to callHomeFn.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CHECK_SETTINGS) {
             callHomeFn();
         }
     }

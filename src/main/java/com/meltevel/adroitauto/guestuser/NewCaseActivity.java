@@ -2785,7 +2785,7 @@ public class NewCaseActivity extends BaseActivity implements UIUpdateConstants {
         super.onActivityResult(requestCode, resultCode, data);
 
         // For request 303, a cancelled or failed result clears rcpath so no stale path is reused.
-        if (requestCode == 303) {
+        if (requestCode == CAPTURE_RC_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     rc_image.setScaleType(ImageView.ScaleType.CENTER_CROP);

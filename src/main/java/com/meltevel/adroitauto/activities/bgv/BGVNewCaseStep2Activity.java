@@ -1893,7 +1893,7 @@ public class BGVNewCaseStep2Activity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 12 returns images for one feature, read from the extras "features", "data",
         // "feature_group_id" and "feature_pos". A result with no data intent is ignored.
-        if (requestCode == 12 && data != null) {
+        if (requestCode == TAKE_MULTI_PICTURE && data != null) {
             Features features = new Gson().fromJson(data.getExtras().getString("features"), Features.class);
 
             // This feature's old paths are dropped first, so a result with no usable images leaves
@@ -4134,7 +4134,7 @@ public class BGVNewCaseStep2Activity extends BaseActivity {
                     bundle.putInt("Position", 0);
                     intent.putExtras(bundle);
                     // The camera result returns with request code 12.
-                    startActivityForResult(intent, 12);
+                    startActivityForResult(intent, TAKE_MULTI_PICTURE);
                 } else {
                     Toast.makeText(BGVNewCaseStep2Activity.this, features.getName() + getString(R.string.image_upload_count_is_0), Toast.LENGTH_SHORT).show();
                 }
@@ -4452,7 +4452,7 @@ public class BGVNewCaseStep2Activity extends BaseActivity {
 
                         i.putExtras(bundle);
                         // Request code 12 marks this capture when the result comes back.
-                        startActivityForResult(i, 12);
+                        startActivityForResult(i, TAKE_MULTI_PICTURE);
                     } else {
                         Toast.makeText(BGVNewCaseStep2Activity.this, features.getName() + " " + getString(R.string.image_upload_count_is_0), Toast.LENGTH_SHORT).show();
                     }

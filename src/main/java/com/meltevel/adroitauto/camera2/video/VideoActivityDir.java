@@ -251,7 +251,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
             return false;
         } else {
             return true;
@@ -264,7 +264,7 @@ public class VideoActivityDir extends CameraConstants implements TextureView.Sur
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             if(grantResults.length == 1){
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

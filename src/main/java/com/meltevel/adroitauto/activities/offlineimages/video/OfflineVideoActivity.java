@@ -247,7 +247,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
             return false;
         }
         return true;
@@ -269,7 +269,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                if (requestCode == 1) {
+                if (requestCode == PERMISSION_REQUEST_CODE) {
                     if (grantResults.length == 1) {
                         int CameraPermisson = grantResults[0];
                     }
