@@ -923,9 +923,9 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         calendar.set(Calendar.SECOND, getRandom(59));
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            am.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), pendingIntent);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
-            am.setExact(0, calendar.getTimeInMillis(), pendingIntent);
+            am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
 
     }
@@ -3771,7 +3771,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                             NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             nMgr.cancelAll();
                             Intent intent1 = new Intent(HomeBaseActivity.this, LoginActivityNew.class);
-                            intent1.addFlags(276922368);
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent1);
                         } catch (Exception e) {
                             e.printStackTrace();

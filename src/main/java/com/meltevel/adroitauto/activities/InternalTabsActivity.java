@@ -52,6 +52,7 @@ import com.meltevel.adroitauto.utils.LocaleManager;
 import com.meltevel.adroitauto.utils.LocationUpdates;
 import com.meltevel.adroitauto.utils.Utility;
 import com.meltevel.adroitauto.utils.Validation;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -881,7 +882,7 @@ public class InternalTabsActivity extends BaseActivity  {
         dialog.setDismissWithAnimation(true);
         dialog.getBehavior().setDraggable(false);
         // expanded state
-        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
         TextView txtResponse = dialog.findViewById(R.id.txt_response);
         TextView btnClose = dialog.findViewById(R.id.btn_close);
@@ -952,7 +953,7 @@ public class InternalTabsActivity extends BaseActivity  {
         fee_alert_dialog.setCancelable(true);
         fee_alert_dialog.getBehavior().setDraggable(false);
         // expanded state
-        fee_alert_dialog.getBehavior().setState(3);
+        fee_alert_dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         final Button btnContinue = (Button) fee_alert_dialog.findViewById(R.id.btn_continue);
         final TextView edittexterror = (TextView) fee_alert_dialog.findViewById(R.id.edittexterror);
         TextView tvAmount = fee_alert_dialog.findViewById(R.id.tvAmount);

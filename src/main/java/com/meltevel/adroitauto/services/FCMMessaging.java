@@ -1,5 +1,6 @@
 package com.meltevel.adroitauto.services;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -348,7 +349,7 @@ public class FCMMessaging extends FirebaseMessagingService {
                 // Creating a channel that already exists does not reset its importance. The id
                 // "adroitauto" is shared with generateAutoCaseNotification.
                 NotificationChannel mChannel = new NotificationChannel("adroitauto", "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT);
-                mChannel.setLockscreenVisibility(0);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 getManager(getApplicationContext()).createNotificationChannel(mChannel);
                 builder = new NotificationCompat.Builder(context, "adroitauto");
             } else {
@@ -418,7 +419,7 @@ public class FCMMessaging extends FirebaseMessagingService {
             NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel("adroitauto", "MeltevelAuto App", NotificationManager.IMPORTANCE_DEFAULT);
-                mChannel.setLockscreenVisibility(0);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 getManager(getApplicationContext()).createNotificationChannel(mChannel);
                 builder = new NotificationCompat.Builder(context, "adroitauto");
             } else {

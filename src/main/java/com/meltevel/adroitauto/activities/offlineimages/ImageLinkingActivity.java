@@ -1192,7 +1192,7 @@ public class ImageLinkingActivity extends AppCompatActivity implements itemClick
 
 
         // -1 is MATCH_PARENT for both width and height, so the sheet fills the screen.
-        dialog_yt.getWindow().setLayout(-1, -1);
+        dialog_yt.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         dialog_yt.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
