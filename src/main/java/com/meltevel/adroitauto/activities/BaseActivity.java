@@ -1428,19 +1428,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                         JSONArray roArray = hoArray.getJSONObject(itr_ho).getJSONArray("RO");
                         if (roArray.length() > 0) {
                             for (int itr_ro = 0; itr_ro < roArray.length(); itr_ro++) {
-                                BM roArray1111;
+                                BM roArray1;
                                 Gson gson = new Gson();
-                                roArray1111 = gson.fromJson(roArray.getJSONObject(itr_ro).toString(), BM.class);
+                                roArray1 = gson.fromJson(roArray.getJSONObject(itr_ro).toString(), BM.class);
                                 String ro_payment_mode;
                                 // agr_client_level "1" on an RO makes it reuse the HO's business
                                 // types and payment modes, stored under the RO id. Any other value
                                 // uses the RO's own.
                                 if(roArray.getJSONObject(itr_ro).getString("agr_client_level").equalsIgnoreCase("1")){
-                                    businessType(roArray1111.getId(),hoArray.getJSONObject(itr_ho).getJSONArray("bussiness_type"));
+                                    businessType(roArray1.getId(),hoArray.getJSONObject(itr_ho).getJSONArray("bussiness_type"));
                                     ro_payment_mode=hoArray.getJSONObject(itr_ho).getString("payment_modes");
                                 }else{
                                     ro_payment_mode = roArray.getJSONObject(itr_ro).getString("payment_modes");
-                                    businessType(roArray1111.getId(),roArray.getJSONObject(itr_ro).getJSONArray("bussiness_type"));
+                                    businessType(roArray1.getId(),roArray.getJSONObject(itr_ro).getJSONArray("bussiness_type"));
                                 }
 
                                 JSONArray boArray = roArray.getJSONObject(itr_ro).getJSONArray("BO");
@@ -1476,17 +1476,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                                 if (beArray.length() > 0) {
                                                     for (int itr_be = 0; itr_be < beArray.length(); itr_be++) {
                                                         BE beArray1 = gson.fromJson(beArray.getJSONObject(itr_be).toString(), BE.class);
-                                                        saveBranchUsers(flag_preview_image,preview_image_timer,id, name, clinet_cat_id, client_payment_mode, ro_payment_mode, bo_payment_mode, is_aggregator_client, location_list_applicable, location_list, express_flow_eligible, direct_flow, roArray1111, boArray1, bmsArray1, beArray1, ref_no_mandatory,vahan_api_accessible);
+                                                        saveBranchUsers(flag_preview_image,preview_image_timer,id, name, clinet_cat_id, client_payment_mode, ro_payment_mode, bo_payment_mode, is_aggregator_client, location_list_applicable, location_list, express_flow_eligible, direct_flow, roArray1, boArray1, bmsArray1, beArray1, ref_no_mandatory,vahan_api_accessible);
                                                     }
                                                 } else {
                                                     BE beArray1 = new BE();
-                                                    saveBranchUsers(flag_preview_image,preview_image_timer,id, name, clinet_cat_id, client_payment_mode, ro_payment_mode, bo_payment_mode, is_aggregator_client, location_list_applicable, location_list, express_flow_eligible, direct_flow, roArray1111, boArray1, bmsArray1, beArray1, ref_no_mandatory,vahan_api_accessible);
+                                                    saveBranchUsers(flag_preview_image,preview_image_timer,id, name, clinet_cat_id, client_payment_mode, ro_payment_mode, bo_payment_mode, is_aggregator_client, location_list_applicable, location_list, express_flow_eligible, direct_flow, roArray1, boArray1, bmsArray1, beArray1, ref_no_mandatory,vahan_api_accessible);
                                                 }
                                             }
                                         } else {
                                             BM bmsArray1 = new BM();
                                             BE beArray1 = new BE();
-                                            saveBranchUsers(flag_preview_image,preview_image_timer,id, name, clinet_cat_id, client_payment_mode, ro_payment_mode, bo_payment_mode, is_aggregator_client, location_list_applicable, location_list, express_flow_eligible, direct_flow, roArray1111, boArray1, bmsArray1, beArray1, ref_no_mandatory,vahan_api_accessible);
+                                            saveBranchUsers(flag_preview_image,preview_image_timer,id, name, clinet_cat_id, client_payment_mode, ro_payment_mode, bo_payment_mode, is_aggregator_client, location_list_applicable, location_list, express_flow_eligible, direct_flow, roArray1, boArray1, bmsArray1, beArray1, ref_no_mandatory,vahan_api_accessible);
                                         }
                                     }
                                 }
