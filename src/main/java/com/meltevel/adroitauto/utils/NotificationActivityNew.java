@@ -118,10 +118,10 @@ public class NotificationActivityNew extends AppCompatActivity {
                             startActivity(intent11);
                             break;
                         case "4":
-                            Intent intent111 = new Intent(this, InternalTabsActivity.class);
-                            intent111.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                            Intent tabsIntent = new Intent(this, InternalTabsActivity.class);
+                            tabsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent111);
+                            startActivity(tabsIntent);
                             break;
                         case "5":
                         case "6":
