@@ -25,7 +25,7 @@ public class ProgressDialog_Custom extends Dialog {
     private int max = 100;
 
     @SuppressLint("MissingInflatedId")
-    public ProgressDialog_Custom(@NonNull Context context, int testHoursThemeDialog) {
+    public ProgressDialog_Custom(@NonNull Context context, int themeResId) {
         super(context);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCancelable(false);

@@ -21,7 +21,7 @@ public class ProgressDialog_Loader extends Dialog {
     private final ProgressBar progBar;
     private final TextView tv_title,tv_desc;
 
-    public ProgressDialog_Loader(@NonNull Context context, int testHoursThemeDialog) {
+    public ProgressDialog_Loader(@NonNull Context context, int themeResId) {
         super(context);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCancelable(false);
