@@ -461,7 +461,7 @@ public class HomeActivity extends HomeBaseActivity {
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // getting ReviewInfo object
-                reviewlnfo = task.getResult();
+                reviewInfo = task.getResult();
 
             } else {
                 // In App Review Failed to Start
@@ -2026,11 +2026,11 @@ public class HomeActivity extends HomeBaseActivity {
 
     //region In App Review
     private ReviewManager reviewManager;
-    private ReviewInfo reviewlnfo = null;
+    private ReviewInfo reviewInfo = null;
 
     void showReviewPopup() {
-        if (reviewManager != null && reviewlnfo != null) {
-            reviewManager.launchReviewFlow(HomeActivity.this, reviewlnfo).addOnCompleteListener(task -> {
+        if (reviewManager != null && reviewInfo != null) {
+            reviewManager.launchReviewFlow(HomeActivity.this, reviewInfo).addOnCompleteListener(task -> {
                 //update to pref here
                 Pref.getIn().setUpdateTime(Utility.getCurrentDate());
                 Pref.getIn().setUpdateFlag(true);
