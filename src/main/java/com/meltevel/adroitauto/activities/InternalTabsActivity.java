@@ -1267,8 +1267,8 @@ public class InternalTabsActivity extends BaseActivity  {
         params.put("cp_lon", "" + LocationUpdates.lng);
         // The "Other|" prefix is stripped before sending, so "Other|Yard 3" is sent as "Yard 3".
         // getVehicle_location must not be null.
-        String csts = data_Case.getVehicle_location().replace("Other|", "");
-        params.put("vehicle_location", csts);
+        String vehicleLocation = data_Case.getVehicle_location().replace("Other|", "");
+        params.put("vehicle_location", vehicleLocation);
         params.put("reg_no", data_Case.getReg_num());
         params.put("foldername", data_Case.getFoldername());
         params.put("product_type_id", data_Case.getProduct_id());
