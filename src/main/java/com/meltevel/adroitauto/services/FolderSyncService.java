@@ -354,7 +354,7 @@ public class FolderSyncService extends Service {
                                         casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),3);
                                         break;
 
-                                    } else if (Utility.isFileLessThan5MB(new File(listFile[i].getAbsolutePath()))) {
+                                    } else if (Utility.isFileAtLeast5MB(new File(listFile[i].getAbsolutePath()))) {
                                         compressFlag = true;
                                         compressVideo(caseImages.getImage_path(), folder_path, foldernametime, "", folder_type, foldername);
                                         break;
@@ -442,7 +442,7 @@ public class FolderSyncService extends Service {
                                         casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),3);
                                         break;
 
-                                    } else if (Utility.isFileLessThan5MB(new File(listFile[i].getAbsolutePath()))) {
+                                    } else if (Utility.isFileAtLeast5MB(new File(listFile[i].getAbsolutePath()))) {
                                         compressFlag = true;
                                         compressVideo(capturedImages.getImage_path(), folder_path, foldernametime, "", folder_type, foldername);
                                         break;
@@ -560,7 +560,7 @@ public class FolderSyncService extends Service {
                                             compressFlag = true;
                                             casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),4);
                                             break;
-                                        } else if (Utility.isFileLessThan5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
+                                        } else if (Utility.isFileAtLeast5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
                                             compressFlag = true;
                                             compressVideo(capturedImages.getImage_path(), folder_path, foldernametime, case_id, folder_type, foldername);
                                             break;

@@ -3809,10 +3809,10 @@ public class MyService extends Service {
                                     // run with the corrupted-video notification.
                                     if (mData.getUploaded().equalsIgnoreCase("n") && mData.getImage_path().contains(".mp4")) {
                                         if (Utility.videoFileIsCorrupted(MyService.this, mData.getImage_path())) {
-                                            // When isFileLessThan5MB is true the video is
+                                            // When isFileAtLeast5MB is true the video is
                                             // compressed and the pass stops. Otherwise it is
                                             // queued for upload as it is.
-                                            if (Utility.isFileLessThan5MB(new File(mData.getImage_path()))) {
+                                            if (Utility.isFileAtLeast5MB(new File(mData.getImage_path()))) {
                                                 compressFlag = true;
                                                 compressVideo(mData.getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), mDataModel);
                                                 break;
@@ -3872,7 +3872,7 @@ public class MyService extends Service {
                                     if (linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("n") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("c")) {
                                         if (linkImagesArrayList.get(i).getImage_path().contains(".mp4")) {
                                             if (Utility.videoFileIsCorrupted(MyService.this, linkImagesArrayList.get(i).getImage_path())) {
-                                                if (Utility.isFileLessThan5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
+                                                if (Utility.isFileAtLeast5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
                                                     compressFlag = true;
                                                     compressVideo(linkImagesArrayList.get(i).getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), mDataModel);
                                                     break;

@@ -342,8 +342,8 @@ public class Utility {
         }
     }
 
-    /** Despite the name: true when the video is 5 MB or more, i.e. large enough that callers compress it. */
-    public static boolean isFileLessThan5MB(File file) {
+    /** True when the video is 5 MB or more, i.e. large enough that callers compress it. */
+    public static boolean isFileAtLeast5MB(File file) {
         return file.length() >= 5 * MB;
     }
 

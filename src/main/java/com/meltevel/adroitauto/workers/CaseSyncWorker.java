@@ -3678,13 +3678,13 @@ public class CaseSyncWorker extends Worker {
                                 CapturedImages capturedImages = LocalDB.getInstance(mContext).getDb().meltevelDao().getCapturedImagesDataByPath(linkImagesArrayList.get(i).getImage_path());
                                 if (capturedImages != null) {
                                     // For an unuploaded video with a captured row: when
-                                    // videoFileIsCorrupted returns true and the file is under 5
-                                    // MB, compressVideo takes over and the loop stops; at 5 MB or
-                                    // more it is uploaded as is; when it returns false the case
+                                    // videoFileIsCorrupted returns true and the file is 5 MB or
+                                    // more, compressVideo takes over and the loop stops; under 5
+                                    // MB it is uploaded as is; when it returns false the case
                                     // fails.
                                     if (capturedImages.getUploaded().equalsIgnoreCase("n") && capturedImages.getImage_path().contains(".mp4")) {
                                         if (Utility.videoFileIsCorrupted(mContext, capturedImages.getImage_path())) {
-                                            if (Utility.isFileLessThan5MB(new File(capturedImages.getImage_path()))) {
+                                            if (Utility.isFileAtLeast5MB(new File(capturedImages.getImage_path()))) {
                                                 compressFlag = true;
                                                 compressVideo(capturedImages.getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), createCase);
                                                 break;
@@ -3732,7 +3732,7 @@ public class CaseSyncWorker extends Worker {
                                     if (linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("n") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("c")) {
                                         if (linkImagesArrayList.get(i).getImage_path().contains(".mp4")) {
                                             if (Utility.videoFileIsCorrupted(mContext, linkImagesArrayList.get(i).getImage_path())) {
-                                                if (Utility.isFileLessThan5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
+                                                if (Utility.isFileAtLeast5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
                                                     compressFlag = true;
                                                     compressVideo(linkImagesArrayList.get(i).getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), createCase);
                                                     break;

@@ -371,11 +371,11 @@ public class FolderSyncWorker extends Worker {
                                         casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 3);
                                         break;
                                     }
-                                    // When Utility.isFileLessThan5MB returns true, the video goes
+                                    // When Utility.isFileAtLeast5MB returns true, the video goes
                                     // to compressVideo and the scan stops here. The compression
                                     // callbacks rescan the folder once the row has been marked
                                     // "c".
-                                    if (Utility.isFileLessThan5MB(new File(listFile[i].getAbsolutePath()))) {
+                                    if (Utility.isFileAtLeast5MB(new File(listFile[i].getAbsolutePath()))) {
                                         compressFlag = true;
                                         compressVideo(caseImages.getImage_path(), folderPath, foldernametime, "", folder_type, foldername);
                                         break;
@@ -452,7 +452,7 @@ public class FolderSyncWorker extends Worker {
                                         casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 3);
                                         break;
                                     }
-                                    if (Utility.isFileLessThan5MB(new File(listFile[i].getAbsolutePath()))) {
+                                    if (Utility.isFileAtLeast5MB(new File(listFile[i].getAbsolutePath()))) {
                                         compressFlag = true;
                                         compressVideo(capturedImages.getImage_path(), folderPath, foldernametime, "", folder_type, foldername);
                                         break;
@@ -570,7 +570,7 @@ public class FolderSyncWorker extends Worker {
                                                        casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 4);
                                                        break;
                                                    }
-                                                   if (Utility.isFileLessThan5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
+                                                   if (Utility.isFileAtLeast5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
                                                        compressFlag = true;
                                                        compressVideo(capturedImages.getImage_path(), folderPath, foldernametime, case_id, folder_type, foldername);
                                                        break;
