@@ -344,11 +344,11 @@ public class FolderSyncService extends Service {
                                 // a not yet uploaded video is checked and compressed before upload
                                 if ((caseImages.getUploaded().equalsIgnoreCase("") || caseImages.getUploaded().equalsIgnoreCase("n")) && caseImages.getImage_path().contains(".mp4")) {
                                     // A video is treated as unusable when
-                                    // Utility.videoFileIsCorrupted returns false. The failure
+                                    // Utility.videoFileIsReadable returns false. The failure
                                     // notification with from 3 resets the folder sync state and
                                     // stops the chain. compressFlag only keeps this pass from
                                     // uploading.
-                                    if (!Utility.videoFileIsCorrupted(this, caseImages.getImage_path())) {
+                                    if (!Utility.videoFileIsReadable(this, caseImages.getImage_path())) {
 
                                         compressFlag = true;
                                         casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),3);
@@ -395,7 +395,7 @@ public class FolderSyncService extends Service {
                                 // case_id makes apiCall and submitFolder send foldernametime as
                                 // reg_no.
                                 if (listFile[i].getAbsolutePath().contains(".mp4")) {
-                                    if (!Utility.videoFileIsCorrupted(this, listFile[i].getAbsolutePath())) {
+                                    if (!Utility.videoFileIsReadable(this, listFile[i].getAbsolutePath())) {
 
                                         compressFlag = true;
                                         casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),3);
@@ -436,7 +436,7 @@ public class FolderSyncService extends Service {
 
                                 // a not yet uploaded video is checked and compressed before upload
                                 if ((capturedImages.getUploaded().equalsIgnoreCase("") || capturedImages.getUploaded().equalsIgnoreCase("n")) && capturedImages.getImage_path().contains(".mp4")) {
-                                    if (!Utility.videoFileIsCorrupted(this, capturedImages.getImage_path())) {
+                                    if (!Utility.videoFileIsReadable(this, capturedImages.getImage_path())) {
 
                                         compressFlag = true;
                                         casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),3);
@@ -473,7 +473,7 @@ public class FolderSyncService extends Service {
                                 }
                             } else {
                                 if (listFile[i].getAbsolutePath().contains(".mp4")) {
-                                    if (!Utility.videoFileIsCorrupted(this, listFile[i].getAbsolutePath())) {
+                                    if (!Utility.videoFileIsReadable(this, listFile[i].getAbsolutePath())) {
 
                                         compressFlag = true;
                                         casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),3);
@@ -556,7 +556,7 @@ public class FolderSyncService extends Service {
                                     // Only status "n" triggers the video check here. An empty
                                     // status goes to the queueing branch below.
                                     if (capturedImages.getUploaded().equalsIgnoreCase("n") && capturedImages.getImage_path().contains(".mp4")) {
-                                        if (!Utility.videoFileIsCorrupted(FolderSyncService.this, capturedImages.getImage_path())) {
+                                        if (!Utility.videoFileIsReadable(FolderSyncService.this, capturedImages.getImage_path())) {
                                             compressFlag = true;
                                             casefailedNotification(1,getString(R.string.folder_sync_video_corrupted),4);
                                             break;
@@ -814,10 +814,10 @@ public class FolderSyncService extends Service {
                     public void onComplete() {
 
                         // The video counts as usable only when it exists and
-                        // Utility.videoFileIsCorrupted returns true. It is then marked "c" and the
+                        // Utility.videoFileIsReadable returns true. It is then marked "c" and the
                         // folder is scanned again, which moves it into the upload list. Otherwise
                         // the folder sync is marked failed and the chain stops.
-                        if (new File(destinationPath).exists() && Utility.videoFileIsCorrupted(FolderSyncService.this, destinationPath)) {
+                        if (new File(destinationPath).exists() && Utility.videoFileIsReadable(FolderSyncService.this, destinationPath)) {
                             if (folder_type.equalsIgnoreCase("online")) {
                                 LocalDB.getInstance(FolderSyncService.this).getDb().meltevelDao().updateCaseImageData(reg_no.replace("folder_", ""), destinationPath, "c");
                             } else {

@@ -1730,10 +1730,10 @@ public class MyService extends Service {
                         pictureFacer subFolder = new pictureFacer();
                         subFolder.setPicturName(file.getName());
                         subFolder.setPicturePath(file.getAbsolutePath());
-                        // An .mp4 counts, and sets the video flag, only when videoFileIsCorrupted
+                        // An .mp4 counts, and sets the video flag, only when videoFileIsReadable
                         // returns true. Otherwise it is left out of the count entirely.
                         if (file.getAbsolutePath().contains(".mp4")) {
-                            if (Utility.videoFileIsCorrupted(MyService.this, file.getAbsolutePath())) {
+                            if (Utility.videoFileIsReadable(MyService.this, file.getAbsolutePath())) {
                                 pictures.add(subFolder);
                                 isVideoMatching = true;
                             }
@@ -3805,10 +3805,10 @@ public class MyService extends Service {
                                 if (mData != null) {
                                     // This is the branch where a captured-image record exists for
                                     // the link. An unuploaded mp4 continues only when
-                                    // videoFileIsCorrupted returns true. A false result ends the
+                                    // videoFileIsReadable returns true. A false result ends the
                                     // run with the corrupted-video notification.
                                     if (mData.getUploaded().equalsIgnoreCase("n") && mData.getImage_path().contains(".mp4")) {
-                                        if (Utility.videoFileIsCorrupted(MyService.this, mData.getImage_path())) {
+                                        if (Utility.videoFileIsReadable(MyService.this, mData.getImage_path())) {
                                             // When isFileAtLeast5MB is true the video is
                                             // compressed and the pass stops. Otherwise it is
                                             // queued for upload as it is.
@@ -3871,7 +3871,7 @@ public class MyService extends Service {
                                     // compress rules as above.
                                     if (linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("n") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("c")) {
                                         if (linkImagesArrayList.get(i).getImage_path().contains(".mp4")) {
-                                            if (Utility.videoFileIsCorrupted(MyService.this, linkImagesArrayList.get(i).getImage_path())) {
+                                            if (Utility.videoFileIsReadable(MyService.this, linkImagesArrayList.get(i).getImage_path())) {
                                                 if (Utility.isFileAtLeast5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
                                                     compressFlag = true;
                                                     compressVideo(linkImagesArrayList.get(i).getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), mDataModel);
@@ -4090,7 +4090,7 @@ public class MyService extends Service {
                     @Override
                     public void onComplete() {
 
-                        if (new File(destination).exists() && Utility.videoFileIsCorrupted(MyService.this, destination)) {
+                        if (new File(destination).exists() && Utility.videoFileIsReadable(MyService.this, destination)) {
                             LocalDB.getInstance(MyService.this).getDb().meltevelDao().updateCapturedImage(reg_no, destination, "c", compressType, filesize+"");
                             getLinkedImages(mCitizenData);
                         } else {

@@ -325,8 +325,8 @@ public class Utility {
         }
     }
 
-    /** Despite the name: true when the video can be read (it has a duration), false when it is corrupted. */
-    public static boolean videoFileIsCorrupted(Context ctx, String path) {
+    /** True when the video can be read (it has a duration), false when it is corrupted. */
+    public static boolean videoFileIsReadable(Context ctx, String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(ctx, Uri.fromFile(new File(path)));

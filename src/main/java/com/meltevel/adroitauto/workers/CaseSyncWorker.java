@@ -1695,8 +1695,8 @@ public class CaseSyncWorker extends Worker {
                         obj.setPicturePath(f[d].getAbsolutePath());
                         if (f[d].getAbsolutePath().contains(".mp4")) {
                             // A video is listed, and counted toward the video condition, only when
-                            // Utility.videoFileIsCorrupted returns true.
-                            if (Utility.videoFileIsCorrupted(mContext, f[d].getAbsolutePath())) {
+                            // Utility.videoFileIsReadable returns true.
+                            if (Utility.videoFileIsReadable(mContext, f[d].getAbsolutePath())) {
                                 imagesNameList.add(obj);
                                 listingvideo_status = true;
                             }
@@ -3678,12 +3678,12 @@ public class CaseSyncWorker extends Worker {
                                 CapturedImages capturedImages = LocalDB.getInstance(mContext).getDb().meltevelDao().getCapturedImagesDataByPath(linkImagesArrayList.get(i).getImage_path());
                                 if (capturedImages != null) {
                                     // For an unuploaded video with a captured row: when
-                                    // videoFileIsCorrupted returns true and the file is 5 MB or
+                                    // videoFileIsReadable returns true and the file is 5 MB or
                                     // more, compressVideo takes over and the loop stops; under 5
                                     // MB it is uploaded as is; when it returns false the case
                                     // fails.
                                     if (capturedImages.getUploaded().equalsIgnoreCase("n") && capturedImages.getImage_path().contains(".mp4")) {
-                                        if (Utility.videoFileIsCorrupted(mContext, capturedImages.getImage_path())) {
+                                        if (Utility.videoFileIsReadable(mContext, capturedImages.getImage_path())) {
                                             if (Utility.isFileAtLeast5MB(new File(capturedImages.getImage_path()))) {
                                                 compressFlag = true;
                                                 compressVideo(capturedImages.getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), createCase);
@@ -3731,7 +3731,7 @@ public class CaseSyncWorker extends Worker {
                                     // path and state, without the fallback paths.
                                     if (linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("n") || linkImagesArrayList.get(i).getUploaded().equalsIgnoreCase("c")) {
                                         if (linkImagesArrayList.get(i).getImage_path().contains(".mp4")) {
-                                            if (Utility.videoFileIsCorrupted(mContext, linkImagesArrayList.get(i).getImage_path())) {
+                                            if (Utility.videoFileIsReadable(mContext, linkImagesArrayList.get(i).getImage_path())) {
                                                 if (Utility.isFileAtLeast5MB(new File(linkImagesArrayList.get(i).getImage_path()))) {
                                                     compressFlag = true;
                                                     compressVideo(linkImagesArrayList.get(i).getImage_path(), linkImagesArrayList.get(i).getFolderpath(), linkImagesArrayList.get(i).getFoldername(), createCase);
@@ -3957,9 +3957,9 @@ public class CaseSyncWorker extends Worker {
                     @Override
                     public void onComplete() {
                         // The record is updated and linking continues only when the destination
-                        // exists and Utility.videoFileIsCorrupted returns true for it. Otherwise
+                        // exists and Utility.videoFileIsReadable returns true for it. Otherwise
                         // the case is reported through the failure notification.
-                        if (new File(destination).exists() && Utility.videoFileIsCorrupted(mContext, destination)) {
+                        if (new File(destination).exists() && Utility.videoFileIsReadable(mContext, destination)) {
                             LocalDB.getInstance(mContext).getDb().meltevelDao().updateCapturedImage(reg_no, destination, "c", compressType, filesize + "");
                             getLinkedImages(createCase);
                         } else {

@@ -363,10 +363,10 @@ public class FolderSyncWorker extends Worker {
                                 // A pending video is checked for corruption and compressed before upload
                                 if ((caseImages.getUploaded().equalsIgnoreCase("") || caseImages.getUploaded().equalsIgnoreCase("n"))
                                         && caseImages.getImage_path().contains(".mp4")) {
-                                    // When Utility.videoFileIsCorrupted returns false, the scan
+                                    // When Utility.videoFileIsReadable returns false, the scan
                                     // stops and a failure with flag 3 is shown. That failure
                                     // clears mRunning, so no upload follows.
-                                    if (!Utility.videoFileIsCorrupted(mContext, caseImages.getImage_path())) {
+                                    if (!Utility.videoFileIsReadable(mContext, caseImages.getImage_path())) {
                                         compressFlag = true;
                                         casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 3);
                                         break;
@@ -410,7 +410,7 @@ public class FolderSyncWorker extends Worker {
                             } else if (listFile[i].getAbsolutePath().contains(".mp4")) {
                                 // A video with no DB row still has to pass the same corruption
                                 // check before it is added.
-                                if (!Utility.videoFileIsCorrupted(mContext, listFile[i].getAbsolutePath())) {
+                                if (!Utility.videoFileIsReadable(mContext, listFile[i].getAbsolutePath())) {
                                     compressFlag = true;
                                     casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 3);
                                     break;
@@ -447,7 +447,7 @@ public class FolderSyncWorker extends Worker {
                                 // A pending video is checked for corruption and compressed before upload
                                 if ((capturedImages.getUploaded().equalsIgnoreCase("") || capturedImages.getUploaded().equalsIgnoreCase("n"))
                                         && capturedImages.getImage_path().contains(".mp4")) {
-                                    if (!Utility.videoFileIsCorrupted(mContext, capturedImages.getImage_path())) {
+                                    if (!Utility.videoFileIsReadable(mContext, capturedImages.getImage_path())) {
                                         compressFlag = true;
                                         casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 3);
                                         break;
@@ -481,7 +481,7 @@ public class FolderSyncWorker extends Worker {
                                 }
                             } else {
                                 if (listFile[i].getAbsolutePath().contains(".mp4")) {
-                                    if (!Utility.videoFileIsCorrupted(mContext, listFile[i].getAbsolutePath())) {
+                                    if (!Utility.videoFileIsReadable(mContext, listFile[i].getAbsolutePath())) {
                                         compressFlag = true;
                                         casefailedNotification(1, mContext.getString(R.string.folder_sync_video_corrupted), 3);
                                         break;
@@ -563,7 +563,7 @@ public class FolderSyncWorker extends Worker {
                                                    .meltevelDao().getCapturedImagesDataByPath(linkImagesArrayList.get(i).getImage_path());
                                            if (capturedImages != null) {
                                                if (capturedImages.getUploaded().equalsIgnoreCase("n") && capturedImages.getImage_path().contains(".mp4")) {
-                                                   if (!Utility.videoFileIsCorrupted(mContext, capturedImages.getImage_path())) {
+                                                   if (!Utility.videoFileIsReadable(mContext, capturedImages.getImage_path())) {
                                                        compressFlag = true;
                                                        // Flag 4 resets only this folder's link-sync state.
                                                        // Flag 3 also resets the folder sync.
@@ -773,7 +773,7 @@ public class FolderSyncWorker extends Worker {
     /**
      * Finishes a compression. On the io scheduler, from 1 copies the compressed source over the
      * original destination, and any other value deletes the compressed source. Back on the main
-     * thread, the destination must exist and Utility.videoFileIsCorrupted must return true. In
+     * thread, the destination must exist and Utility.videoFileIsReadable must return true. In
      * that case the row is marked "c", offline rows also store compressType and the original size,
      * and the matching scan is rerun. Otherwise a failure is shown and the chain stops.
      */
@@ -806,7 +806,7 @@ public class FolderSyncWorker extends Worker {
 
                     @Override
                     public void onComplete() {
-                        if (new File(destination).exists() && Utility.videoFileIsCorrupted(mContext, destination)) {
+                        if (new File(destination).exists() && Utility.videoFileIsReadable(mContext, destination)) {
                             if (folder_type.equalsIgnoreCase("online")) {
                                 LocalDB.getInstance(mContext).getDb().
                                         meltevelDao().updateCaseImageData(reg_no.replace("folder_", ""), destination, "c");
