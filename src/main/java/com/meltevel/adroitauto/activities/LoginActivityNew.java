@@ -1356,10 +1356,10 @@ public class LoginActivityNew extends AppCompatActivity {
 
 
 
-    public void autenticateOtp(String employee_id, String password, String otp) {
+    public void autenticateOtp(String employee_id, String mobile, String otp) {
         HashMap<String, String> params = new HashMap<>();
         params.put("employee_id", employee_id);
-        params.put("mobile", password);
+        params.put("mobile", mobile);
         params.put("otp", otp);
         params.put("action", getResources().getString(R.string.authenticate));
         RetrofitClient.getInstance().apiCall(this, params, true, new APIResponse() {
