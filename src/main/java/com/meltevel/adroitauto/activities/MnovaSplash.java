@@ -649,9 +649,9 @@ public class MnovaSplash extends Activity {
             LocalDB.getInstance(this).insertAllBusinessType(businessTypeArrayList, 0);
     }
 
-    void saveProductType(ArrayList<ProductType> businessTypeArrayList) {
-        if (businessTypeArrayList.size() > 0)
-            LocalDB.getInstance(this).insertAllProductType(businessTypeArrayList, 0);
+    void saveProductType(ArrayList<ProductType> productTypeArrayList) {
+        if (productTypeArrayList.size() > 0)
+            LocalDB.getInstance(this).insertAllProductType(productTypeArrayList, 0);
     }
 
     void saveProductSubType(ArrayList<ProductSubTypes> productSubTypeArrayList) {
