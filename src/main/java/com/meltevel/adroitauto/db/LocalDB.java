@@ -1178,10 +1178,10 @@ public class LocalDB {
      * Replaces all make, model and variant rows at once.
      */
     @SuppressLint("CheckResult")
-    public void insertAllMMV(List<MMV> templateData) {
+    public void insertAllMMV(List<MMV> mmvs) {
         Completable.fromAction(() -> db.runInTransaction(() -> {
             db.meltevelDao().deleteMMV();
-            db.meltevelDao().insertAllMMV(templateData);
+            db.meltevelDao().insertAllMMV(mmvs);
         })).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
