@@ -1454,9 +1454,9 @@ public class LocalDB {
     public void getPrefferedusers(GetPrefferedUsers prefferedUsers) {
         db.meltevelDao().getPrefferedUsers().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<PrefferedUsers>>() {
             @Override
-            public void accept(List<PrefferedUsers> cities) throws Exception {
+            public void accept(List<PrefferedUsers> users) throws Exception {
                 try {
-                    prefferedUsers.onSuccess(cities);
+                    prefferedUsers.onSuccess(users);
                 } catch (Exception e) {
                     prefferedUsers.onFailure(e.getMessage());
                 }
