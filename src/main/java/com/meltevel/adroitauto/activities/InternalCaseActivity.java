@@ -1059,8 +1059,8 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
      * label equals "Cash" and 2 for any other choice.
      */
     public void paymentInfoDialog(int pos, List<AssignedCases> assignedCases) {
-        AssignedCases submittedCases;
-        submittedCases = assignedCases.get(pos);
+        AssignedCases assignedCase;
+        assignedCase = assignedCases.get(pos);
         LocaleManager.setLocale(this);
         BottomSheetDialog alert_dialog = new BottomSheetDialog(context, R.style.CloseBottomSheetDialogTheme);
         alert_dialog.setContentView(R.layout.bt_dialog_payment);
@@ -1090,7 +1090,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                     payment_mode = 1;
 
                     try {
-                        Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Cash",""+submittedCases.getCase_id());
+                        Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Cash",""+assignedCase.getCase_id());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1099,7 +1099,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                     payment_mode = 2;
 
                     try {
-                        Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Cheque",""+submittedCases.getCase_id());
+                        Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Cheque",""+assignedCase.getCase_id());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1114,7 +1114,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                 alert_dialog.dismiss();
 
                 try {
-                    Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Close",""+submittedCases.getCase_id());
+                    Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Close",""+assignedCase.getCase_id());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1126,7 +1126,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
             @Override
             public void onSingleClick(View v) {
                 try {
-                    Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Save",""+submittedCases.getCase_id());
+                    Utility.eventTrack(InternalCaseActivity.this,"AssignedCases","Assigned Case|Offline payment confirmation|Save",""+assignedCase.getCase_id());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1137,10 +1137,10 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                 } else {
                     edittexterror.setVisibility(View.INVISIBLE);
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("payment_id", submittedCases.getPayment_id());
-                    headers.put("mobile", submittedCases.getPayment_mobile());
-                    headers.put("order_id", submittedCases.getOrder_id());
-                    headers.put("case_id", submittedCases.getCase_id());
+                    headers.put("payment_id", assignedCase.getPayment_id());
+                    headers.put("mobile", assignedCase.getPayment_mobile());
+                    headers.put("order_id", assignedCase.getOrder_id());
+                    headers.put("case_id", assignedCase.getCase_id());
                     headers.put("payment_mode", payment_mode + "");
                     headers.put("remarks", remarks.getText().toString());
                     alert_dialog.dismiss();
@@ -1159,8 +1159,8 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
      * icon; later taps clear the text.
      */
     public void resendLinkDialog(int pos, List<AssignedCases> assignedCases) {
-        AssignedCases submittedCases;
-        submittedCases = assignedCases.get(pos);
+        AssignedCases assignedCase;
+        assignedCase = assignedCases.get(pos);
         LocaleManager.setLocale(this);
         BottomSheetDialog alert_dialog = new BottomSheetDialog(context, R.style.CloseBottomSheetDialogTheme);
         alert_dialog.setDismissWithAnimation(true);
@@ -1173,7 +1173,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
         EditText mobile = alert_dialog.findViewById(R.id.mobile);
         LinearLayout ll_close = alert_dialog.findViewById(R.id.ll_close);
 
-        mobile.setText(submittedCases.getPayment_mobile());
+        mobile.setText(assignedCase.getPayment_mobile());
         mobile.setEnabled(false);
 
         mobile.setTextColor(getResources().getColor(R.color.gray));
@@ -1199,7 +1199,7 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
             }
         });
 
-        mobile.setText(submittedCases.getPayment_mobile());
+        mobile.setText(assignedCase.getPayment_mobile());
         mobile.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1246,10 +1246,10 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                 } else {
                     tl_mobile.setError("");
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("payment_id", submittedCases.getPayment_id());
+                    headers.put("payment_id", assignedCase.getPayment_id());
                     headers.put("mobile", mobile.getText().toString());
-                    headers.put("order_id", submittedCases.getOrder_id());
-                    headers.put("case_id", submittedCases.getCase_id());
+                    headers.put("order_id", assignedCase.getOrder_id());
+                    headers.put("case_id", assignedCase.getCase_id());
                     alert_dialog.dismiss();
                     updatePaymentInfo(pos, (ArrayList<AssignedCases>) assignedCases, headers, 1);
                 }
