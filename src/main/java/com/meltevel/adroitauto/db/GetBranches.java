@@ -7,5 +7,5 @@ import java.util.List;
 public interface GetBranches {
     void onFailure(String msg);
 
-    void onSuccess(List<BranchUsers> aggregateClientsArrayList);
+    void onSuccess(List<BranchUsers> branchUsers);
 }

@@ -9,5 +9,5 @@ import org.json.JSONException;
 public interface GetBusinessType {
     void onFailure(String msg);
 
-    void onSuccess(List<BusinessType> aggregateClientsArrayList) throws JSONException;
+    void onSuccess(List<BusinessType> businessTypes) throws JSONException;
 }

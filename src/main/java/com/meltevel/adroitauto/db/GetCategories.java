@@ -7,5 +7,5 @@ import java.util.List;
 public interface GetCategories {
     void onFailure(String msg);
 
-    void onSuccess(List<Categories> aggregateClientsArrayList);
+    void onSuccess(List<Categories> categories);
 }

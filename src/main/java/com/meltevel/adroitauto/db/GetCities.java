@@ -7,5 +7,5 @@ import java.util.List;
 public interface GetCities {
     void onFailure(String msg);
 
-    void onSuccess(List<Cities> aggregateClientsArrayList);
+    void onSuccess(List<Cities> cities);
 }

@@ -7,5 +7,5 @@ import java.util.List;
 public interface GetFeatureIcons {
     void onFailure(String msg);
 
-    void onSuccess(List<FeatureIcons> aggregateClientsArrayList);
+    void onSuccess(List<FeatureIcons> featureIcons);
 }
