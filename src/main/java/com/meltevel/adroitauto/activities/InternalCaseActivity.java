@@ -1440,14 +1440,14 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                     JSONArray jarr = jobj.getJSONObject("screen_2").getJSONArray("values");
                                     for (int i = 0; i < jarr.length(); i++) {
 
-                                        JSONArray jSONArray6 = jarr.getJSONObject(i).getJSONArray("features");
-                                        for (int j = 0; j < jSONArray6.length(); j++) {
+                                        JSONArray featureArray = jarr.getJSONObject(i).getJSONArray("features");
+                                        for (int j = 0; j < featureArray.length(); j++) {
                                             JSONObject jobj2 = new JSONObject(assignedCases.getField_values());
-                                            Features features = new Gson().fromJson(jobj2.getString(jSONArray6.getJSONObject(j).getString("id")), Features.class);
+                                            Features features = new Gson().fromJson(jobj2.getString(featureArray.getJSONObject(j).getString("id")), Features.class);
                                             View view = getLayoutInflater().inflate(R.layout.view_layout, null);
                                             TextView textView = view.findViewById(R.id.txt_head);
                                             TextView textView1 = view.findViewById(R.id.txt_value);
-                                            textView.setText("" + jSONArray6.getJSONObject(j).getString("name"));
+                                            textView.setText("" + featureArray.getJSONObject(j).getString("name"));
                                             textView1.setText("" + features.getValue());
 
                                             if (!features.getValue().equals("")) {
@@ -1571,13 +1571,13 @@ public class InternalCaseActivity extends BaseActivity implements UpdateDataCall
                                     JSONObject jobj = new JSONObject(template_data);
                                     JSONArray jarr = jobj.getJSONObject("screen_2").getJSONArray("values");
                                     for (int i = 0; i < jarr.length(); i++) {
-                                        JSONArray jSONArray6 = jarr.getJSONObject(i).getJSONArray("features");
-                                        for (int j = 0; j < jSONArray6.length(); j++) {
-                                            Features features = new Gson().fromJson(jSONArray6.get(j).toString(), Features.class);
+                                        JSONArray featureArray = jarr.getJSONObject(i).getJSONArray("features");
+                                        for (int j = 0; j < featureArray.length(); j++) {
+                                            Features features = new Gson().fromJson(featureArray.get(j).toString(), Features.class);
                                             features.setValue(fieldValuesHashMap.get("" + features.getId()) != null ? fieldValuesHashMap.get("" + features.getId()).getValue() : "");
-                                            jSONArray6.put(j, new JSONObject(new Gson().toJson(features)));
+                                            featureArray.put(j, new JSONObject(new Gson().toJson(features)));
                                         }
-                                        jobj.getJSONObject("screen_2").getJSONArray("values").getJSONObject(i).put("features", jSONArray6);
+                                        jobj.getJSONObject("screen_2").getJSONArray("values").getJSONObject(i).put("features", featureArray);
                                     }
                                     template_data = jobj.toString();
                                 } catch (Exception e) {
