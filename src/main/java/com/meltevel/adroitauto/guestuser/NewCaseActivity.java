@@ -2741,8 +2741,8 @@ public class NewCaseActivity extends BaseActivity implements UIUpdateConstants {
 
         Pattern pattern = null;
         Matcher matcher = null;
-        String ip_ADDRESS_PATTERN = "^[A-Z]{2}\\s[0-9]{2}\\s[A-Z]{2}\\s[0-9]{4}$";
-        pattern = pattern.compile(ip_ADDRESS_PATTERN);
+        String regNoPattern = "^[A-Z]{2}\\s[0-9]{2}\\s[A-Z]{2}\\s[0-9]{4}$";
+        pattern = pattern.compile(regNoPattern);
         matcher = pattern.matcher(num);
 
         // Returns true only for a non-empty, purely alphanumeric string with at least one digit
