@@ -4319,7 +4319,7 @@ public class CaseSyncWorker extends Worker {
 
                                             } else {
                                                 result.remove(0);
-                                                uploadNextLinked(result, folder_name, createCase);
+                                                continueLinkedUpload(result, folder_name, createCase);
                                             }
                                         } else {
 
@@ -4363,7 +4363,7 @@ public class CaseSyncWorker extends Worker {
     }
 
 
-    private void uploadNextLinked(ArrayList<LinkImages> result, String folder_name, CreateCase createCase) {
+    private void continueLinkedUpload(ArrayList<LinkImages> result, String folder_name, CreateCase createCase) {
         while (result.size() > 0 && !new File(result.get(0).getImage_path()).exists()) {
             result.remove(0);
         }
