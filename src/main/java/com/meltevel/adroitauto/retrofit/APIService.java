@@ -56,6 +56,7 @@ public interface APIService {
     @Multipart
     @POST
     Call<String> postFile(@Header("User-Agent") String token,
+                          @Url String url,
                           @PartMap Map<String, RequestBody> params,
                           @PartMap Map<String, String> others_params);
 
