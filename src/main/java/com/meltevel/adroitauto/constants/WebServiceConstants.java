@@ -59,7 +59,7 @@ public interface WebServiceConstants {
     String ACTION_GET_BANK_BRANCH_USER = "GetBankBranchUser";
 
 
-    String BASE_URL = "http://203.0.113.10:81/androidapp/service.asmx";
+    String BASE_URL = "https://203.0.113.10:81/androidapp/service.asmx";
 
     String NAME_SPACE = "http://tempuri.org/";
 
