@@ -386,11 +386,7 @@ public class IconSyncService extends Service implements Handler.Callback {
                         // forceLogoutNotification.
                         Utility.forceLogoutAlert(IconSyncService.this, pop_header, pop_description);
                     } else {
-                        updateNotification();
-                        Pref.getIn().setSync_updatedate(DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
-                        Pref.getIn().setIcon_sync_updatedate(DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
-                        Pref.getIn().setVersion(88);
-                        Pref.getIn().setSync(true);
+                        apiErrorStatusRes(status, job);
                     }
                 } catch (Exception e) {
                     casefailedNotification(e.getMessage());
