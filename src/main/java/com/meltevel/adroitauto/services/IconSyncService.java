@@ -240,6 +240,7 @@ public class IconSyncService extends Service implements Handler.Callback {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            casefailedNotification(ex.getMessage());
                         }
                     } else if (status == 90) {
                         String pop_header = job.getString("popup_header");
@@ -374,8 +375,8 @@ public class IconSyncService extends Service implements Handler.Callback {
                                 }
                             }
                         } catch (Exception ex) {
-                            // Here, unlike the overlay stage, processing errors also show the
-                            // failure notification.
+                            // As in the overlay stage, processing errors show the failure
+                            // notification.
                             ex.printStackTrace();
                             casefailedNotification(ex.getMessage());
                         }
@@ -539,7 +540,7 @@ public class IconSyncService extends Service implements Handler.Callback {
 
     /**
      * Status 3 reports a validation description, and any other status reports "details". If the
-     * keys are missing, the error is only logged and no notification is shown.
+     * keys are missing, the parse error's message is reported instead.
      */
     public void apiErrorStatusRes(int status, JSONObject job) {
         Validation validation = new Validation();
@@ -558,12 +559,14 @@ public class IconSyncService extends Service implements Handler.Callback {
                 casefailedNotification(error_message);
             } catch (Exception e) {
                 e.printStackTrace();
+                casefailedNotification(e.getMessage());
             }
         } else {
             try {
                 casefailedNotification(job.getString("details"));
             } catch (Exception e) {
                 e.printStackTrace();
+                casefailedNotification(e.getMessage());
             }
         }
     }
