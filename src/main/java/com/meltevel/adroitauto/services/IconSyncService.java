@@ -54,7 +54,8 @@ import org.json.JSONObject;
 /**
  * Syncs feature icons in two stages, overlay icons first and then preview icons. Each stage calls
  * the API, applies deletions to the local database and downloads the listed images on a thread
- * pool. Progress, failure and completion are all shown through foreground notifications.
+ * pool. Progress and failure are shown through foreground notifications; the completion and
+ * forced-logout notices are posted as the service stops.
  */
 public class IconSyncService extends Service implements Handler.Callback {
     private NotificationManager mNotifyManager;
@@ -90,7 +91,7 @@ public class IconSyncService extends Service implements Handler.Callback {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Sync starts only with a connection and an intent whose action is "start". Anything else
-        // just resets the running flags.
+        // resets the running flags and stops the service.
         if (Utility.checkInternetConnection(this)) {
             if (intent != null && intent.getAction().equals("start")) {
                 // Prevents a second "start" command from launching a parallel sync while one is in
@@ -130,6 +131,7 @@ public class IconSyncService extends Service implements Handler.Callback {
             notificationManager.cancelAll();
         }
         Utility.eventTrack(this,"IconSyncService|Automobile","IconSyncService|Stopped","");
+        stopSelf();
     }
 
     /*Sync Feature icons and preview icons, Starts*/
@@ -386,6 +388,7 @@ public class IconSyncService extends Service implements Handler.Callback {
                         // In this stage status 90 goes to Utility.forceLogoutAlert rather than
                         // forceLogoutNotification.
                         Utility.forceLogoutAlert(IconSyncService.this, pop_header, pop_description);
+                        stopMyService(1);
                     } else {
                         apiErrorStatusRes(status, job);
                     }
@@ -755,7 +758,7 @@ public class IconSyncService extends Service implements Handler.Callback {
             notificationManager.cancelAll();
             //set notification id to date value
             int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
-            startForeground(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -780,7 +783,8 @@ public class IconSyncService extends Service implements Handler.Callback {
 
     /**
      * Completion notice. It has its own builder and id, so it does not reuse the fields left by
-     * the progress builder. cancelAll removes the progress notification first.
+     * the progress builder. cancelAll clears the other notices, and stopping the service removes
+     * the foreground progress notification.
      */
     public void updateNotification() {
         isServiceRunning = false;
@@ -812,7 +816,8 @@ public class IconSyncService extends Service implements Handler.Callback {
 
         mBuilder1.setProgress(0, 0, false);
         mNotifyManager1.cancelAll();
-        startForeground(NOTIFICATIONID1, mBuilder1.build());
+        mNotifyManager1.notify(NOTIFICATIONID1, mBuilder1.build());
+        stopSelf();
     }
 
     NotificationManager notificationManager = null;
