@@ -31,6 +31,7 @@ public class AlarmBroadCast extends BroadcastReceiver {
     Context context;
     LocationCallback callback;
     RefreshToggle refreshToggle;
+    PendingResult pendingResult;
     private LocationRequest mLocationRequest;
     /**
      * Both intervals are one second because only the first fix is used before updates are removed.
@@ -47,6 +48,8 @@ public class AlarmBroadCast extends BroadcastReceiver {
         if (Pref.getIn().isDuty_enable()) {
             // Kept because the location and API callbacks run after onReceive and need it.
             this.context = context;
+            // Holds the broadcast open until the report's reply, so the process is kept for it.
+            pendingResult = goAsync();
             Pref.getIn().setDuty_enable(false);
             tracking_type = 2;
             startLocationUpdates();
@@ -136,6 +139,7 @@ public class AlarmBroadCast extends BroadcastReceiver {
                 if (callback != null) {
                     LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(callback);
                 }
+                pendingResult.finish();
             }
 
             @Override
@@ -143,6 +147,7 @@ public class AlarmBroadCast extends BroadcastReceiver {
                 if (callback != null) {
                     LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(callback);
                 }
+                pendingResult.finish();
             }
         });
     }

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -27,7 +28,9 @@ import com.meltevel.adroitauto.services.AlarmBroadCast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The on-duty toggle with its location report (location_track), its conditions, and the off-duty alarm (AlarmBroadCast). */
@@ -55,8 +58,10 @@ public class DutyTest extends JobTest {
         assertEquals("12.97", on.get("latitude").getAsString());
 
         // the alarm goes off at the off-duty hour
-        AlarmBroadCast receiver = new AlarmBroadCast();
-        receiver.onReceive(context, alarmIntent);
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmBroadCast receiver = (AlarmBroadCast) shadowOf((Application) context).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof AlarmBroadCast).findFirst().get().broadcastReceiver;
         assertFalse(Pref.getIn().isDuty_enable());
         HomeSync.locationFix(receiver, 12.98, 77.6);
         waitFor(() -> server.records("locations").size() == 2, 10000);
@@ -65,6 +70,8 @@ public class DutyTest extends JobTest {
         assertEquals("2", off.get("tracking_type").getAsString());
         assertEquals("0", off.get("onduty").getAsString());
         assertNull(alarms.getNextScheduledAlarm());
+        assertTrue(shadowOf(receiver).wentAsync());
+        waitFor(() -> ((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture().isDone(), 10000);
     }
 
     @Test
