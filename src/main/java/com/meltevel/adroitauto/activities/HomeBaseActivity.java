@@ -224,6 +224,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
     ArrayList<TemplateData> totaltemplateDataList = new ArrayList<>();
     public boolean syncDone;
     boolean logoutFlag;
+    boolean deleteFlag;
     public boolean is_critical;
     RunningServices runningServices;
     RunningServices runningServices1;
@@ -1043,7 +1044,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         submitLocApi();
         if (logoutFlag) {
             logoutFlag = false;
-            logoutUser();
+            if (deleteFlag) deleteUserAccount(); else logoutUser();
         }
     }
 
@@ -3624,6 +3625,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 // click listener at once, on this thread. duty_switch must be non-null here.
                 if (Pref.getIn().isDuty_enable()) {
                     logoutFlag =true;
+                    deleteFlag = false;
                     toggleFlag = false;
                     duty_switch.performClick();
                 } else
@@ -3653,7 +3655,8 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
 
     /**
      * Same flow as logout(), but confirming ends in deleteUserAccount. When on duty it too goes
-     * through the duty switch, with the same flags as a logout.
+     * through the duty switch, with the same flags as a logout plus deleteFlag, so that
+     * onLocationChanged sends the deletion request instead of logging out.
      */
     public void deleteAccount() {
         LocaleManager.setLocale(this);
@@ -3678,6 +3681,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                 alert_dialog.dismiss();
                 if (Pref.getIn().isDuty_enable()) {
                     logoutFlag =true;
+                    deleteFlag = true;
                     toggleFlag = false;
                     duty_switch.performClick();
                 }else
