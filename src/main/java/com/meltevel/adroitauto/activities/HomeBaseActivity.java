@@ -2291,6 +2291,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         // lists.
         branchUsersArrayList.clear();
         aggregatorClientArrayList.clear();
+        businessTypeArrayList.clear();
         productTypeArrayList.clear();
         productSubTypeArrayList.clear();
 
@@ -3307,10 +3308,13 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
         RetrofitClient.getInstance().apiCall(HomeBaseActivity.this, hashMap, false, new APIResponse() {
             @Override
             public void onSuccess(String response) {
-                // Both lists hold only the current page. Earlier pages are already in the
+                // These lists hold only the current page. Earlier pages are already in the
                 // database, so clearing them here does not lose rows.
                 branchUsersArrayList.clear();
                 aggregatorClientArrayList.clear();
+                businessTypeArrayList.clear();
+                productTypeArrayList.clear();
+                productSubTypeArrayList.clear();
                 try {
                     JSONObject jobj = new JSONObject(response);
                     int status = jobj.getInt("status");

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltevel.adroitauto.Login;
+import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.activities.HomeActivity;
 import com.meltevel.adroitauto.db.Pref;
@@ -16,6 +21,8 @@ import com.meltevel.adroitauto.services.IconSyncService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** The master-data sync chain the first home screen runs (automobile, BGV, agent). */
 public class MasterSyncTest extends JobTest {
@@ -60,6 +67,23 @@ public class MasterSyncTest extends JobTest {
         assertTrue(HomeSync.rows(context, "table_branchusers") > 0);
         assertTrue(HomeSync.rows(context, "table_cities") > 0);
         assertNull(HomeSync.received(server, "mmv"));
+    }
+
+    @Test
+    public void agentResyncOnALaterDayStoresEachBusinessTypeOnce() throws Exception {
+        Login.asAgent("AGENT1", "pass123");
+        com.meltevel.adroitauto.guestuser.HomeActivity home = Robolectric.buildActivity(com.meltevel.adroitauto.guestuser.HomeActivity.class).setup().get();
+        waitFor(() -> !Pref.getIn().getSync_updatedate_guest().isEmpty(), 30000);
+        int types = HomeSync.rows(context, "table_businesstype");
+        assertTrue(types > 0);
+
+        // a day later the same screen syncs again before opening a new case
+        Pref.getIn().setSync_updatedate_guest("01-01-2020 10:00:00");
+        RecyclerView cards = home.findViewById(R.id.recycler_view);
+        HomeSync.tap(cards.getChildAt(0).findViewById(R.id.cardView_create_case));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> !Pref.getIn().getSync_updatedate_guest().startsWith("01-01-2020"), 30000);
+        assertEquals(types, HomeSync.rows(context, "table_businesstype"));
     }
 
     @Test
