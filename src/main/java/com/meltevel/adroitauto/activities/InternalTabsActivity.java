@@ -1317,9 +1317,9 @@ public class InternalTabsActivity extends BaseActivity  {
                             data_Case.setCase_id(caseId);
                             data_Case.setOffline_id(case_auto_id);
                             data_Case.setScreen_1_flag(false);
-                            // field_values, template_data and rowid here are the activity's
-                            // fields, not values taken from data_Case.
-                            updateFromOffline("submit_1", "4", field_values, template_data, rowid, false, true, true, true);
+                            // field_values, template_data and rowid are those of the offline
+                            // row in data_Case, so that row is the one moved to the server id.
+                            updateFromOffline("submit_1", "4", data_Case.getField_values(), data_Case.getTemplate_data(), data_Case.getRowid(), false, true, true, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
