@@ -1129,9 +1129,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
         hashMap.put("action", getResources().getString(R.string.branchusersnew));
         Utility.eventTrack(BaseActivity.this, "Home Screen|Automobile", "Sync process branch user api call","branch_users");
         // The lists are cleared per page so each page inserts only its own rows.
-        // businessTypeArrayList is not cleared here.
         branchUsersArrayList.clear();
         aggregatorClientArrayList.clear();
+        businessTypeArrayList.clear();
         productTypeArrayList.clear();
         productSubTypeArrayList.clear();
         RetrofitClient.getInstance().apiCall(BaseActivity.this, hashMap, false, new APIResponse() {
@@ -2489,6 +2489,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             public void onSuccess(String res) {
                 branchUsersArrayList.clear();
                 aggregatorClientArrayList.clear();
+                businessTypeArrayList.clear();
+                productTypeArrayList.clear();
+                productSubTypeArrayList.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");
