@@ -71,6 +71,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         mCamera = camera;
         Camera.Parameters parameters = camera.getParameters();
+        mSupportedPreviewSizes = parameters.getSupportedPreviewSizes();
         Size size = chooseOptimalSize(convertSizes(parameters.getSupportedPictureSizes()));
         try {
             parameters.setPictureSize(size.getWidth(), size.getHeight());

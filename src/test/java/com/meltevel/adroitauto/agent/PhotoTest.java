@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meltevel.adroitauto.JobTest;
 import com.meltevel.adroitauto.Login;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -111,5 +113,19 @@ public class PhotoTest extends JobTest {
         shadowOf(form).receiveResult(camera, shadowOf(rc).getResultCode(), shadowOf(rc).getResultIntent());
         assertTrue(new File(camera.getStringExtra("path")).exists());
         assertEquals(View.GONE, form.findViewById(R.id.val_image).getVisibility());
+    }
+
+    @Test
+    public void agentCameraPreviewIsTurnedUprightOnAPortraitDisplay() throws Exception {
+        cameras();
+        Login.asAgent("AGENT1", "pass123");
+        NewCaseActivity form = Robolectric.buildActivity(NewCaseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
+        form.findViewById(R.id.rc_image).performClick();
+        Activity camera = Robolectric.buildActivity(CameraActivityAgent.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View preview = ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        Camera device = ReflectionHelpers.getField(preview, "mCamera");
+        assertEquals(90, shadowOf(device).getDisplayOrientation()); // the display is at rotation 0
     }
 }
