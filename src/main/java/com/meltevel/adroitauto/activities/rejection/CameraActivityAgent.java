@@ -190,7 +190,7 @@ public class CameraActivityAgent extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         LocaleManager.setLocale(this);
-        // Location updates start only when the camera permission was held in onCreate.
+        // Location updates start only when the camera and location permissions are held.
         if (flag) {
             startLocationUpdates();
         }

@@ -190,7 +190,7 @@ public class CameraActivityReject extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         LocaleManager.setLocale(this);
-        // flag is true only when the permission was held in onCreate.
+        // flag is true only when the camera and location permissions are held.
         if (flag) {
             startLocationUpdates();
         }
