@@ -916,7 +916,7 @@ public class OfflineVideoActivity extends CameraConstants implements TextureView
     }
 
     /**
-     * Starts each prompt sound once its player reports prepared.
+     * Starts each prompt sound; MediaPlayer.create hands over its players already prepared.
      */
     public MediaPlayer.OnPreparedListener MListener = new MediaPlayer.OnPreparedListener() {
         public void onPrepared(MediaPlayer mediaPlayer) {
