@@ -144,6 +144,10 @@ public class RequestFragment extends Fragment {
 
                     @Override
                     public void onComplete() {
+                        // The user may have left the screen before the query completed.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The adapter is rebuilt around this same list object, so later removals
                         // from createCase are what the RecyclerView shows.
                         if (createCase.size() > 0) {

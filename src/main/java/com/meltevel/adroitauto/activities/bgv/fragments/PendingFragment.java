@@ -162,6 +162,10 @@ public class PendingFragment extends Fragment {
 
                     @Override
                     public void onComplete() {
+                        // The user may have left the screen before the query completed.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (createCase.size() > 0) {
                             rl_fullcase.setVisibility(View.VISIBLE);
                             nodata.setVisibility(View.GONE);
