@@ -234,6 +234,12 @@ public interface MeltevelDao {
     @Query("UPDATE table_bgv_create_case SET img_status=:img_status,steps=:steps,u_date=:c_date, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE case_id = :case_id AND user_id=:emp_id")
     void updateBGVCaseOffline(String steps, String c_date, String case_id, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id, String submitted_at);
 
+    /**
+     * Same as the update above, for a row that has no server case id yet: it is keyed by its row id.
+     */
+    @Query("UPDATE table_bgv_create_case SET img_status=:img_status,steps=:steps,u_date=:c_date, screen_1_flag = :screen1_flag , screen_2_flag = :screen2_flag , screen_3_flag = :screen3_flag, screen_4_flag = :screen4_flag, submit_initiated_at =:submitted_at WHERE `rowid` = :rowid AND user_id=:emp_id")
+    void updateBGVCaseOfflineByRowId(String steps, String c_date, int rowid, String img_status, boolean screen1_flag, boolean screen2_flag, boolean screen3_flag, boolean screen4_flag,String emp_id, String submitted_at);
+
     @Query("UPDATE table_bgv_create_case SET template_data=:template_data,template_id=:template_id WHERE case_id = :case_id")
     void updateBGVCaseTempalateData(String case_id, String template_data,String template_id);
 

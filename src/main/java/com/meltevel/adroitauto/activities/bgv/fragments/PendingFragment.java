@@ -696,7 +696,12 @@ public class PendingFragment extends Fragment {
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                LocalDB.getInstance(context).getDb().meltevelDao().updateBGVCaseOffline(step, Utility.getCurrentDate(), case_id, "n", s1, s2, s3, s4, Pref.getIn().getEmp_id(), Utility.getCurrentDate());
+                // An offline-only case has no server id, so only its own row is updated, by row id.
+                if (case_id.equals("")) {
+                    LocalDB.getInstance(context).getDb().meltevelDao().updateBGVCaseOfflineByRowId(step, Utility.getCurrentDate(), bgvCreateCase.getRowid(), "n", s1, s2, s3, s4, Pref.getIn().getEmp_id(), Utility.getCurrentDate());
+                } else {
+                    LocalDB.getInstance(context).getDb().meltevelDao().updateBGVCaseOffline(step, Utility.getCurrentDate(), case_id, "n", s1, s2, s3, s4, Pref.getIn().getEmp_id(), Utility.getCurrentDate());
+                }
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
