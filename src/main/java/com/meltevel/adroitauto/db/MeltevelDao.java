@@ -247,6 +247,9 @@ public interface MeltevelDao {
     @Query("DELETE FROM table_bgv_create_case WHERE case_id = :case_id and user_id=:emp_id")
     void deleteBGVCaseByCaseId(String case_id,String emp_id);
 
+    @Query("DELETE FROM table_bgv_create_case WHERE `rowid` = :rowid and user_id=:emp_id")
+    void deleteBGVCaseByRowId(int rowid,String emp_id);
+
 
 
 

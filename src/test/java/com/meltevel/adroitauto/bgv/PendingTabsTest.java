@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.meltevel.adroitauto.Login;
 import com.meltevel.adroitauto.R;
 import com.meltevel.adroitauto.activities.bgv.BGVAssignedCaseActivity;
 import com.meltevel.adroitauto.activities.bgv.BGVNewCaseStep2Activity;
@@ -22,12 +23,15 @@ import com.meltevel.adroitauto.activities.bgv.BGVPendingCasesActivity;
 import com.meltevel.adroitauto.db.LocalDB;
 import com.meltevel.adroitauto.db.MeltevelDao;
 import com.meltevel.adroitauto.db.Pref;
+import com.meltevel.adroitauto.db.models.BGVCreateCase;
 import com.meltevel.adroitauto.services.MyService;
 import com.meltevel.adroitauto.utils.Bt_Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * The BGV pending tabs: uploads (a queued case), under review (a case sent back for redo,
@@ -122,5 +126,43 @@ public class PendingTabsTest extends BgvTest {
         MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
         waitFor(() -> dao.getBGVCaseByCaseid("BG2001", Pref.getIn().getEmp_id()) == null, 10000);
         waitFor(() -> inProgress.getChildCount() == 0, 10000);
+    }
+
+    /**
+     * Two cases started on the device that have no server id yet: continuing one moves only that
+     * one on, and deleting it leaves the other on the device.
+     */
+    @Test
+    public void offlineCasesWithoutServerIdAreContinuedAndDeletedOneByOne() throws Exception {
+        Login.asExecutive("BGV1", "pass123");
+        MeltevelDao dao = LocalDB.getInstance(context).getDb().meltevelDao();
+        for (String name : new String[]{"Asha Rao", "Ravi Kumar"}) {
+            BGVCreateCase c = new BGVCreateCase();
+            c.setUser_id(Pref.getIn().getEmp_id());
+            c.setStatus("1");
+            c.setSteps("1");
+            c.setScreen_2_flag(false);
+            c.setCp_name(name);
+            c.setTemplate_data("{\"screen_2\":{}}");
+            c.setU_date("02-06-2024 11:30:00");
+            dao.insertBGVCase(c);
+        }
+        BGVPendingCasesActivity hub = Robolectric.buildActivity(BGVPendingCasesActivity.class).setup().get();
+        // the screen has room for one row; both are in the list
+        RecyclerView inProgress = tab(hub, 0, R.id.recycler_view, 1);
+        assertEquals(2, inProgress.getAdapter().getItemCount());
+        tap(inProgress.getChildAt(0).findViewById(R.id.submit));
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);
+        int tapped = shadowOf(hub).getNextStartedActivity().getIntExtra("rowid", 0);
+        List<BGVCreateCase> cases = dao.getAllBGVCases(Pref.getIn().getEmp_id());
+        assertEquals(2, cases.size());
+        for (BGVCreateCase c : cases) {
+            assertEquals(c.getRowid() == tapped, c.isScreen_2_flag());
+        }
+
+        tap(inProgress.getChildAt(0).findViewById(R.id.delete));
+        tap(((Bt_Dialog) ShadowDialog.getLatestDialog()).btn_ok);
+        waitFor(() -> inProgress.getAdapter().getItemCount() == 1, 10000);
+        assertEquals(1, dao.getAllBGVCases(Pref.getIn().getEmp_id()).size());
     }
 }

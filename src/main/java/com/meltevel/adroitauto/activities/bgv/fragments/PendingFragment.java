@@ -855,17 +855,24 @@ public class PendingFragment extends Fragment {
     }
 
     /**
-     * Deletes the case and its offline images on the io scheduler, then removes index pos from the
-     * list on the main thread. pos is the adapter position captured when the row was bound. An
-     * empty list triggers a reload so the empty state is shown. The host activity must be a
-     * BGVPendingCasesActivity for the count refresh.
+     * Deletes the case (and, for a case with a server id, its offline images) on the io scheduler,
+     * then removes index pos from the list on the main thread. pos is the adapter position
+     * captured when the row was bound. An empty list triggers a reload so the empty state is
+     * shown. The host activity must be a BGVPendingCasesActivity for the count refresh.
      */
     public void deleteOfflineCase(final int pos, final String case_id) {
+        // An offline-only case has no server id: only the row at pos is deleted, by its row id,
+        // since an empty case id would match every other offline-only case and image.
+        final int rowid = case_id.equals("") ? createCase.get(pos).getRowid() : 0;
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteBGVCaseByCaseId(case_id, Pref.getIn().getEmp_id());
-                LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteCaseImagesOfflineByCaseId(case_id);
+                if (case_id.equals("")) {
+                    LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteBGVCaseByRowId(rowid, Pref.getIn().getEmp_id());
+                } else {
+                    LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteBGVCaseByCaseId(case_id, Pref.getIn().getEmp_id());
+                    LocalDB.getInstance(getActivity()).getDb().meltevelDao().deleteCaseImagesOfflineByCaseId(case_id);
+                }
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
