@@ -429,9 +429,13 @@ public class HelpLineActivity extends AppCompatActivity {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // Download document ids are parsed as a long and appended to the public downloads
-                // content Uri. An id that is not numeric throws NumberFormatException out of this
-                // method.
+                // A "raw:" id already carries the file path after the prefix.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                // Other download document ids are parsed as a long and appended to the public
+                // downloads content Uri. An id that is not numeric throws NumberFormatException
+                // out of this method.
                 uri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
             } else if (isMediaDocument(uri)) {
