@@ -2207,8 +2207,7 @@ public class NewCaseStep4Activity extends BaseActivity {
             TextInputLayout inputLayout = findViewById(features.getId() + 200000);
             if (inputLayout != null && inputLayout.getVisibility() == View.VISIBLE
                     && findViewById(features.getId()+600000) != null && findViewById(features.getId()+600000).getVisibility() == View.VISIBLE) {
-                // Only mandatory multiselects are checked or stored. An optional one never reaches
-                // fieldValuesHashMap or features from this branch.
+                // Only mandatory multiselects are checked. An optional one is stored as picked.
                 if (features.getValidation_rules().getMandatory() == 1) {
                     // The selections are read from the EditText's text, and blank text counts as
                     // no choice.
@@ -2228,6 +2227,11 @@ public class NewCaseStep4Activity extends BaseActivity {
                         fieldValuesAuto.setValue(vehiclesValue.getText().toString());
                         fieldValuesHashMap.put("" + features.getId(), fieldValuesAuto);
                     }
+                } else {
+                    features.setValue(vehiclesValue.getText().toString());
+                    FieldValuesAuto fieldValuesAuto = new FieldValuesAuto();
+                    fieldValuesAuto.setValue(vehiclesValue.getText().toString());
+                    fieldValuesHashMap.put("" + features.getId(), fieldValuesAuto);
                 }
             } else {
                 if (inputLayout != null) {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.meltevel.adroitauto.R;
@@ -28,6 +32,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** Step 4 form, the fee check, the fee taken in cash or paid online, the case queued for upload. */
 public class Step4Test extends CaseTest {
@@ -35,15 +40,32 @@ public class Step4Test extends CaseTest {
     private NewCaseStep4Activity step4;
     private String caseId;
 
-    /** Steps 1 to 3 of a case whose customer pays, step 4 filled and submitted: returns the fee sheet. */
-    private Dialog feeSheet() throws Exception {
+    /** Steps 1 to 3 of a case whose customer pays: step 4 opens. */
+    private void openStep4() throws Exception {
         Devices.install();
         logInAndSync("EXEC1");
         Intent toStep4 = Step3Test.captureStep3(Step2Test.fillStep2(submitStep1(fillStep1("KA03XY4321", 1))));
         caseId = toStep4.getStringExtra("case_id");
         step4 = Robolectric.buildActivity(NewCaseStep4Activity.class, toStep4).setup().get();
         Forms.idle(300);
+    }
+
+    /** Step 4 filled (with the accessories ticked, if any) and submitted: returns the fee sheet. */
+    private Dialog feeSheet(String... accessories) throws Exception {
+        openStep4();
         Forms.pick(step4, 32, "Scratched");
+        if (accessories.length > 0) {
+            step4.findViewById(34).performClick();
+            Dialog pick = Forms.dialog();
+            RecyclerView list = pick.findViewById(R.id.list_spinner_make_selection);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1000, list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = list.getChildAt(i).findViewById(R.id.text);
+                if (Arrays.asList(accessories).contains(row.getText().toString())) row.performClick();
+            }
+            pick.findViewById(R.id.btn_apply).performClick();
+        }
         step4.findViewById(R.id.submit).performClick();
         Forms.idle(1000);
         Dialog fee = Forms.dialog();
@@ -74,6 +96,19 @@ public class Step4Test extends CaseTest {
         JsonObject onServer = server.caseById(caseId);
         assertEquals("y", onServer.get("paid").getAsString());
         assertEquals("cash", onServer.get("payment_type").getAsString());
+    }
+
+    /** An optional multiselect's picks are saved with the case. */
+    @Test
+    public void optionalAccessoriesSavedWithTheCase() throws Exception {
+        Dialog fee = feeSheet("Sunroof");
+        fee.findViewById(R.id.radio_fee_cash).performClick();
+        ((EditText) fee.findViewById(R.id.remarks)).setText("Rs 500 cash received");
+        fee.findViewById(R.id.btn_continue).performClick();
+
+        homeAndQueued();
+        String saved = LocalDB.getInstance(context).getDb().meltevelDao().getCaseByCaseid(caseId, "101").getField_values();
+        assertTrue(saved, saved.contains("\"34\":{\"value\":\"Sunroof\"}"));
     }
 
     /** The customer pays on the gateway's page (the stand-in's /pay/) in CasePaymentActivity's web view. */
