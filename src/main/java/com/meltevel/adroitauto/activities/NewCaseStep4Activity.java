@@ -2763,10 +2763,11 @@ public class NewCaseStep4Activity extends BaseActivity {
                                             showAllChilds(materialEditText);
                                         }
                                     }
-                                    // The error-bearing view for a field sits at its id plus
-                                    // 200000. Its error is cleared so a newly shown dependent
-                                    // field does not start flagged.
-                                    MaterialSpinner materialEditText = (MaterialSpinner) findViewById(200000 + jsonArray.getInt(j));
+                                    // The error-bearing view is a dropdown itself, or for other
+                                    // fields the layout at their id plus 200000. Its error is
+                                    // cleared so a newly shown dependent field does not start
+                                    // flagged.
+                                    TextInputLayout materialEditText = findViewById(findViewById(jsonArray.getInt(j)) instanceof MaterialSpinner ? jsonArray.getInt(j) : 200000 + jsonArray.getInt(j));
                                     materialEditText.setError("");
                                 }
 

@@ -111,6 +111,15 @@ public class Step4Test extends CaseTest {
         assertTrue(saved, saved.contains("\"34\":{\"value\":\"Sunroof\"}"));
     }
 
+    /** A "dependent" rule gives the child dropdown the rule's values. */
+    @Test
+    public void repaintedShowsThePartsToPick() throws Exception {
+        openStep4();
+        Forms.pick(step4, 35, "Repainted");
+        assertEquals(View.VISIBLE, step4.findViewById(600036).getVisibility());
+        Forms.pick(step4, 36, "Bonnet");
+    }
+
     /** The customer pays on the gateway's page (the stand-in's /pay/) in CasePaymentActivity's web view. */
     @Test
     public void onlineFeeOnThePaymentPageThenQueued() throws Exception {
