@@ -3125,10 +3125,10 @@ public class NewCaseStep4Activity extends BaseActivity {
                     }
                 }
 
-                // All rows are added to subchild first, then subchild is attached once. subchild
-                // must have no parent yet, because addView throws on a view that is already
-                // attached.
-                if (subchild != null) {
+                // All rows are added to subchild first, then subchild is attached on the first
+                // load only. A later load finds it still attached, and addView throws on a view
+                // that is already attached.
+                if (subchild != null && subchild.getParent() == null) {
                     subchildTyres.addView(subchild);
                 }
             }
