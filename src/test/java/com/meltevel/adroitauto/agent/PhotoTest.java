@@ -109,23 +109,14 @@ public class PhotoTest extends JobTest {
         form.findViewById(R.id.rc_image).performClick();
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(CameraActivityAgent.class.getName(), camera.getComponent().getClassName());
-        Activity rc = shoot(Robolectric.buildActivity(CameraActivityAgent.class, camera).setup().get());
+        Activity agentCamera = Robolectric.buildActivity(CameraActivityAgent.class, camera).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View preview = ((ViewGroup) agentCamera.findViewById(R.id.camera_preview)).getChildAt(0);
+        Camera device = ReflectionHelpers.getField(preview, "mCamera");
+        assertEquals(90, shadowOf(device).getDisplayOrientation()); // a portrait display turns the preview upright
+        Activity rc = shoot(agentCamera);
         shadowOf(form).receiveResult(camera, shadowOf(rc).getResultCode(), shadowOf(rc).getResultIntent());
         assertTrue(new File(camera.getStringExtra("path")).exists());
         assertEquals(View.GONE, form.findViewById(R.id.val_image).getVisibility());
-    }
-
-    @Test
-    public void agentCameraPreviewIsTurnedUprightOnAPortraitDisplay() throws Exception {
-        cameras();
-        Login.asAgent("AGENT1", "pass123");
-        NewCaseActivity form = Robolectric.buildActivity(NewCaseActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms after start are ignored
-        form.findViewById(R.id.rc_image).performClick();
-        Activity camera = Robolectric.buildActivity(CameraActivityAgent.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View preview = ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
-        Camera device = ReflectionHelpers.getField(preview, "mCamera");
-        assertEquals(90, shadowOf(device).getDisplayOrientation()); // the display is at rotation 0
     }
 }
