@@ -863,7 +863,7 @@ public class PendingFragment extends Fragment {
     public void deleteOfflineCase(final int pos, final String case_id) {
         // An offline-only case has no server id: only the row at pos is deleted, by its row id,
         // since an empty case id would match every other offline-only case and image.
-        final int rowid = case_id.equals("") ? createCase.get(pos).getRowid() : 0;
+        final int rowid = createCase.get(pos).getRowid();
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
