@@ -1084,6 +1084,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                         } catch (Exception e) {
                             e.printStackTrace();
                             mmvflag = false;
+                            dismissDialog();
                         }
                     } else if (status == 90) {
                         // Status 90 is a forced logout whose popup_header and popup_description

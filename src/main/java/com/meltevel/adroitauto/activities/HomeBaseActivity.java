@@ -2241,6 +2241,7 @@ public abstract class HomeBaseActivity extends AppCompatActivity implements loca
                         } catch (Exception e) {
                             e.printStackTrace();
                             mmvflag = false;
+                            dismissDialogHomeBaseActivity();
                         }
                     } else if (status == 90) {
                         mmvflag = false;
