@@ -651,17 +651,18 @@ public class CaseImageOnlineFragment extends Fragment implements itemClickListen
             });
 
             // Does nothing except show a toast without a connection. For online folders, code "5"
-            // registers a new Folder row and starts the sync service. Other codes go through the
-            // payment check (or straight to the case update when the payment flow is off). Offline
-            // folders are only marked pending and re-dated.
+            // registers a new Folder row and, as code "2" (a row still queued), starts the sync
+            // service. Other codes go through the payment check (or straight to the case update
+            // when the payment flow is off). Offline folders are only marked pending and re-dated.
             holder.sync.setOnClickListener(new CaseImageOnlineFragment.OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {
                     if (Utility.checkInternetConnection(folderContx)) {
                         try {
                             if (from == 1) {//ONLINE
-                                if (getOuterFragment().folders.get(position).getIs_sync().equalsIgnoreCase("5")) {
-                                    createFolder(folders.get(position).getFolderName(), folders.get(position).getPath());
+                                if (getOuterFragment().folders.get(position).getIs_sync().equalsIgnoreCase("5") || getOuterFragment().folders.get(position).getIs_sync().equalsIgnoreCase("2")) {
+                                    if (folders.get(position).getIs_sync().equalsIgnoreCase("5"))
+                                        createFolder(folders.get(position).getFolderName(), folders.get(position).getPath());
                                     folders.get(position).setIs_sync("2");
                                     notifyDataSetChanged();
                                     if (Utility.checkInternetConnection(getActivity())) {

@@ -205,6 +205,30 @@ public class OfflineGalleryTest extends JobTest {
     }
 
     @Test
+    public void caseMediaFolderStillQueuedSyncsFromItsButton() throws Exception {
+        // its sync was asked for before, and the folder row waits in the queue
+        dir = new File(context.getFilesDir(), "onlineflow/folder_6");
+        dir.mkdirs();
+        photo("IMG_20261216100151.jpg");
+        Folder queued = new Folder();
+        queued.setFoldername("folder_6");
+        queued.setFoldernametime("folder_6_20261216_100200");
+        queued.setFolderpath(dir.getAbsolutePath());
+        queued.setFolder_type("online");
+        queued.setIs_sync("2");
+        dao.insertFolder(queued);
+        ImagesActivity activity = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.images_pager)).setCurrentItem(1);
+        RecyclerView folders = list(activity, 1);
+        waitFor(() -> folders.getChildCount() == 1, 10000);
+        tap(folders.getChildAt(0).findViewById(10000));
+        waitFor(() -> shadowOf((Application) context).peekNextStartedService() != null, 5000);
+        Robolectric.buildService(FolderSyncService.class, shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
+        assertEquals("folder_6_20261216_100200", server.records("gallery_folders").get(0).get("folder_name").getAsString());
+    }
+
+    @Test
     public void folderSyncWorkerUploadsAFolderQueuedWhileTheServiceWasNotRunning() throws Exception {
         dir = new File(context.getFilesDir(), "onlineflow/folder_8");
         dir.mkdirs();
