@@ -210,13 +210,7 @@ public class OfflineGalleryTest extends JobTest {
         dir = new File(context.getFilesDir(), "onlineflow/folder_6");
         dir.mkdirs();
         photo("IMG_20261216100151.jpg");
-        Folder queued = new Folder();
-        queued.setFoldername("folder_6");
-        queued.setFoldernametime("folder_6_20261216_100200");
-        queued.setFolderpath(dir.getAbsolutePath());
-        queued.setFolder_type("online");
-        queued.setIs_sync("2");
-        dao.insertFolder(queued);
+        queued("folder_6", "folder_6_20261216_100200");
         ImagesActivity activity = Robolectric.buildActivity(ImagesActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.images_pager)).setCurrentItem(1);
         RecyclerView folders = list(activity, 1);
@@ -234,13 +228,7 @@ public class OfflineGalleryTest extends JobTest {
         dir.mkdirs();
         photo("IMG_20261216100201.jpg");
         photo("IMG_20261216100202.jpg");
-        Folder queued = new Folder();
-        queued.setFoldername("folder_8");
-        queued.setFoldernametime("folder_8_20261216_100300");
-        queued.setFolderpath(dir.getAbsolutePath());
-        queued.setFolder_type("online");
-        queued.setIs_sync("2");
-        dao.insertFolder(queued);
+        queued("folder_8", "folder_8_20261216_100300");
         WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(FolderSyncWorker.class));
         waitFor(() -> !server.records("gallery_folders").isEmpty(), 20000);
         assertEquals(2, server.records("gallery").size());
@@ -253,13 +241,7 @@ public class OfflineGalleryTest extends JobTest {
         dir.mkdirs();
         photo("IMG_20261216100401.jpg");
         photo("IMG_20261216100402.jpg");
-        Folder queued = new Folder();
-        queued.setFoldername("folder_9");
-        queued.setFoldernametime("folder_9_20261216_100500");
-        queued.setFolderpath(dir.getAbsolutePath());
-        queued.setFolder_type("online");
-        queued.setIs_sync("2");
-        dao.insertFolder(queued);
+        queued("folder_9", "folder_9_20261216_100500");
         // FolderSyncService still runs, and the app was last opened 20 minutes ago
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(context, FolderSyncService.class);
@@ -347,6 +329,17 @@ public class OfflineGalleryTest extends JobTest {
             return found[0] != null;
         }, 5000);
         return found[0].getView().findViewById(R.id.folderRecycler);
+    }
+
+    /** The folder row of a case media folder whose sync was asked for and waits in the queue. */
+    private void queued(String name, String nameTime) {
+        Folder queued = new Folder();
+        queued.setFoldername(name);
+        queued.setFoldernametime(nameTime);
+        queued.setFolderpath(dir.getAbsolutePath());
+        queued.setFolder_type("online");
+        queued.setIs_sync("2");
+        dao.insertFolder(queued);
     }
 
     /** A photo as CameraActivityOffline leaves it: the JPEG in the folder and its table_captured_images row. */
